@@ -317,7 +317,7 @@ public class CSVConverterActivity extends AppCompatActivity
 
                 System.out.println("+++++++++ Fichier : "+RapportActivity.ListeCSv[CntSelect].getFileName() +" : lue.");
 
-                String folder_main = RapportActivity.mCurrentFile;
+                String folder_main = String.valueOf(RapportActivity.mCurrentFile);
                 String filename = RapportActivity.ListeCSv[CntSelect].getFileName();
 
                 String filePath = folder_main + "/" + filename;

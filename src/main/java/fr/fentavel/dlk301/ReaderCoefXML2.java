@@ -84,13 +84,13 @@ public class ReaderCoefXML2 {
         // A non-numeric count throws NumberFormatException here, outside any try.
         int nbFormule = Integer.valueOf(FormuleActivity.readUserXmlFile(0,0)); // nombre de formules utilisateur
         for (int i=0; i < nbFormule ; i++ ) {
-            System.out.println(">>>XML.File>" + modifUserXML2.xmlValues.getFORM_NAME(0));
-            // The loaded user formula is always read back from slot 0 of modifUserXML2.xmlValues,
+            System.out.println(">>>XML.File>" + modifUserXML.xmlValues.getFORM_NAME(0));
+            // The loaded user formula is always read back from slot 0 of modifUserXML.xmlValues,
             // never from index i.
             FormuleActivity.readUserXmlFile(2,i); // charge la formule utilisateur d'index i
 
-            if (modifUserXML2.xmlValues.getFORM_CALCUL(0) == getTypeCalcul()) {
-                listCoef = modifUserXML2.xmlValues.listCOEFFICIENT(0,false);
+            if (modifUserXML.xmlValues.getFORM_CALCUL(0) == getTypeCalcul()) {
+                listCoef = modifUserXML.xmlValues.listCOEFFICIENT(0,false);
                 // A parse or index error aborts only this user formula. It is printed, its name is
                 // appended to VariableGeneral.messageErreur, and the loop moves to the next
                 // formula.
@@ -117,7 +117,7 @@ public class ReaderCoefXML2 {
                             }
                             // More than 4 means all five of K, L, A, B and N matched, so a shorter
                             // list can never match.
-                            if (ValideqP > 4) { System.out.println(">>>XML.B>" + modifUserXML2.xmlValues.getFORM_NAME(0)); setNom (modifUserXML2.xmlValues.getFORM_NAME(0)); }
+                            if (ValideqP > 4) { System.out.println(">>>XML.B>" + modifUserXML.xmlValues.getFORM_NAME(0)); setNom (modifUserXML.xmlValues.getFORM_NAME(0)); }
                             break;
                         case 2 :  // C1 ,N1, C2, N2, C3, N3 ,C4, N4
                             byte valid =0;
@@ -135,7 +135,7 @@ public class ReaderCoefXML2 {
                                 }
                             }
                             // More than 7 means all eight coefficients matched.
-                            if (valid > 7) { System.out.println(">>>XML.B>" + modifUserXML2.xmlValues.getFORM_NAME(0)); setNom (modifUserXML2.xmlValues.getFORM_NAME(0)); }
+                            if (valid > 7) { System.out.println(">>>XML.B>" + modifUserXML.xmlValues.getFORM_NAME(0)); setNom (modifUserXML.xmlValues.getFORM_NAME(0)); }
                             break;
                         case 3 :  // lignes PPPh PPPq
                             byte valid2 =0;
@@ -167,13 +167,13 @@ public class ReaderCoefXML2 {
                             }
                             // More than 49 means all 50 values matched: 25 rows times two columns.
                             // Each row adds at most 2, so the byte counter stays within range.
-                            if (valid2 > 49) { System.out.println(">>>XML.B>" + modifUserXML2.xmlValues.getFORM_NAME(0)); setNom (modifUserXML2.xmlValues.getFORM_NAME(0)); }
+                            if (valid2 > 49) { System.out.println(">>>XML.B>" + modifUserXML.xmlValues.getFORM_NAME(0)); setNom (modifUserXML.xmlValues.getFORM_NAME(0)); }
                             break;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println( ">>>XML_2.FORMULE.ERREUR>>>>>>>>>>>>>>>>"  + e.getMessage());
-                    VariableGeneral.messageErreur += "XML_2.FORMULE.ERREUR>" +  modifUserXML2.xmlValues.getFORM_NAME(0);
+                    VariableGeneral.messageErreur += "XML_2.FORMULE.ERREUR>" +  modifUserXML.xmlValues.getFORM_NAME(0);
                 }
             }
         }

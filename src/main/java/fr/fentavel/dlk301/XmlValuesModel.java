@@ -159,15 +159,15 @@ public class XmlValuesModel {
     public ArrayList<String> getLISTE_FAMILLE() {
         return LISTE_FAMILLE;
     }
-    public void setLISTE_FAMILLE(ArrayList<String> value) { this.LISTE_FAMILLE = value; }
+    public void setLISTE_FAMILLE(List<String> value) { this.LISTE_FAMILLE = new ArrayList<>(value); }
 
     public Integer sizeLISTE_FAMILLE() { return this.LISTE_FAMILLE.size(); }
 
     public ArrayList<String> getLISTE_TYPE() {
         return LISTE_TYPE;
     }
-    public void setLISTE_TYPE(ArrayList<String> value) {
-        this.LISTE_TYPE = value;
+    public void setLISTE_TYPE(List<String> value) {
+        this.LISTE_TYPE = new ArrayList<>(value);
     }
     public Integer sizeLISTE_TYPE() {
         return this.LISTE_TYPE.size();
@@ -175,8 +175,8 @@ public class XmlValuesModel {
     public ArrayList<String> getLISTE_CALCUL() {
         return LISTE_CALCUL;
     }
-    public void setLISTE_CALCUL(ArrayList<String> value) {
-        this.LISTE_CALCUL = value;
+    public void setLISTE_CALCUL(List<String> value) {
+        this.LISTE_CALCUL = new ArrayList<>(value);
     }
     public Integer sizeLISTE_CALCUL() {
         return this.LISTE_CALCUL.size();
@@ -198,8 +198,8 @@ public class XmlValuesModel {
     public String readFORM_ID(Integer ID) {
         return FORM_ID.get(ID);
     }
-    public void setFORM_ID(ArrayList<String> value) {
-        this.FORM_ID = value;
+    public void setFORM_ID(List<String> value) {
+        this.FORM_ID = new ArrayList<>(value);
     }
     public void addFORM_ID(Integer LocalID, String value) {
         // Inserts at LocalID and shifts later IDs up by one; LocalID may be at most the current
@@ -210,14 +210,14 @@ public class XmlValuesModel {
     public ArrayList<String> getFORM_FAMILLE() {
         return FORM_FAMILLE;
     }
-    public void setFORM_FAMILLE(ArrayList<String> value) {
-        this.FORM_FAMILLE = value;
+    public void setFORM_FAMILLE(List<String> value) {
+        this.FORM_FAMILLE = new ArrayList<>(value);
     }
     public ArrayList<String> getFORM_TYPE() {
         return FORM_TYPE;
     }
-    public void setFORM_TYPE(ArrayList<String> value) {
-        this.FORM_TYPE = value;
+    public void setFORM_TYPE(List<String> value) {
+        this.FORM_TYPE = new ArrayList<>(value);
     }
     public ArrayList<String> getFORM_CALCUL() {
         return FORM_CALCUL;
@@ -240,8 +240,8 @@ public class XmlValuesModel {
         }
         else return 0;
     }
-    public void setFORM_CALCUL(ArrayList<String> value) {
-        this.FORM_CALCUL = value;
+    public void setFORM_CALCUL(List<String> value) {
+        this.FORM_CALCUL = new ArrayList<>(value);
     }
     public ArrayList<String> getFORM_NAME() {
         return FORM_NAME;
@@ -249,14 +249,14 @@ public class XmlValuesModel {
     public String getFORM_NAME(int value) {
         return FORM_NAME.get(value);
     }
-    public void setFORM_NAME(ArrayList<String> value) {
-        this.FORM_NAME = value;
+    public void setFORM_NAME(List<String> value) {
+        this.FORM_NAME = new ArrayList<>(value);
     }
     public ArrayList<String> getFORM_HMAX() {
         return FORM_HMAX;
     }
-    public void setFORM_HMAX(ArrayList<String> value) {
-        this.FORM_HMAX = value;
+    public void setFORM_HMAX(List<String> value) {
+        this.FORM_HMAX = new ArrayList<>(value);
     }
     public int getSizeFORM_HMAX(int value) {
         return FORM_HMAX.size();
@@ -273,8 +273,8 @@ public class XmlValuesModel {
     public int getSizeFORM_QMAX(int value) {
         return FORM_QMAX.size();
     }
-    public void setFORM_QMAX(ArrayList<String> value) {
-        this.FORM_QMAX = value;
+    public void setFORM_QMAX(List<String> value) {
+        this.FORM_QMAX = new ArrayList<>(value);
     }
     public float getFloatQmax(int value) {
         // Same parsing rule as getFloatHmax.
@@ -283,8 +283,8 @@ public class XmlValuesModel {
     public ArrayList<String> getFORM_HPLEIN() {
         return FORM_HPLEIN;
     }
-    public void setFORM_HPLEIN(ArrayList<String> value) {
-        this.FORM_HPLEIN = value;
+    public void setFORM_HPLEIN(List<String> value) {
+        this.FORM_HPLEIN = new ArrayList<>(value);
     }
     public int getSizeFORM_HPLEIN(int value) {
         return FORM_HPLEIN.size();
@@ -297,8 +297,8 @@ public class XmlValuesModel {
     public ArrayList<String> getFORM_COEF() {
         return FORM_COEF;
     }
-    public void setFORM_COEF(ArrayList<String> value) {
-        this.FORM_COEF = value;
+    public void setFORM_COEF(List<String> value) {
+        this.FORM_COEF = new ArrayList<>(value);
     }
 
 
