@@ -827,7 +827,7 @@ public class Bilan extends AppCompatActivity {
         final TextView tTextHeureDebut = (TextView) findViewById(R.id.editTextHeureDebut);
         // The parsed value only sets the starting hour shown in the picker. If the text does not
         // parse, the current time is used instead.
-        final SimpleDateFormat MaDateFichier = new SimpleDateFormat("hh");
+        final SimpleDateFormat MaDateFichier = new SimpleDateFormat("HH");
         try {
             BilanDebut = MaDateFichier.parse(tTextHeureDebut.getText().toString());
         } catch (ParseException e) {

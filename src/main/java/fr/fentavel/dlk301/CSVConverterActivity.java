@@ -254,6 +254,7 @@ public class CSVConverterActivity extends AppCompatActivity
                             catch (Exception e)
                             {
                                 Toast.makeText(CSVConverterActivity.this, "Erreur de lecture du fichier CSV : "+e.getMessage(), Toast.LENGTH_LONG).show();
+                                VariableGeneral.CntProgress = 100;//stop dialog
                             }
 
                             mytimer.cancel();
@@ -691,6 +692,9 @@ public class CSVConverterActivity extends AppCompatActivity
         TextView textViewCSV = findViewById(R.id.textViewCSV);
         VariableGeneral.CntProgress = 2;
         textViewCSV.setText(textViewCSV.getText()+Newligne+Newligne+"Ouverture du fichier : "+FileName);
+        // Chaque lecture repart de drapeaux vides
+        VariableGeneral.valuesCAPTEUR = new Boolean[8192];
+        VariableGeneral.valuesRELAIS = new Boolean[8192];
 
         File file = new File(FileName);
 
@@ -859,7 +863,7 @@ public class CSVConverterActivity extends AppCompatActivity
                     //Convertir dès la lecture. Pour le 1er calcul.
                     VariableGeneral.valuesDATA[NumValeur] = Float.parseFloat(_DATA.replaceAll(",","."));
 
-                    // Only "1" is recorded, as true. Otherwise the slot stays as it was.
+                    // Only "1" is recorded, as true. Otherwise the slot stays null (cleared above).
                     if (_CAPTEUR.contains("1"))
                         VariableGeneral.valuesCAPTEUR[NumValeur] = true;
                     if (_RELAIS.contains("1"))

@@ -1028,7 +1028,11 @@ public class GraphicActivity extends AppCompatActivity {
             } catch (Exception Err) {
                 VariableGeneral.messageErreur = VariableGeneral.messageErreur + "\nErreur Graphic." + Err.getMessage();
                 System.out.println("Erreur Graphic." + Err.getMessage());
-                Toast.makeText(context, "ERREUR.Graphic..." + Err.getMessage(), Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(context, "ERREUR.Graphic..." + Err.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                });
                 Err.printStackTrace();
             }
             // This is set after the catch, so the progress thread in viewProgress stops and closes

@@ -100,7 +100,7 @@ public class RapportActivity extends AppCompatActivity {
         });
 
         // Must be set before the first chargeListeFichier, which lists this folder.
-        nomDuDossierActuel =VariableGeneral.AppName;
+        nomDuDossierActuel =DLK301.mCurrentDossier;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
