@@ -119,6 +119,13 @@ public class HypertermActivity extends AppCompatActivity {
                 RelacheRel();
             }
         });
+        // -------------------------------------------------------------------------------------
+        FermerIHM.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // fermer l'écran (onDestroy ferme la connexion)
+                finish();
+            }
+        });
 
         // --- Timer
         if (VariableGeneral.premierDemarrageHyperterminal) { // le premier demarrage n'est effectué que lors du demarrage de l'appli

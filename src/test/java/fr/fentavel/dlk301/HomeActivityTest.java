@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.appcompat.app.AlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -31,6 +37,32 @@ public class HomeActivityTest {
             Intent intent = shadowOf(home).getNextStartedActivity();
             assertEquals(ecrans[i].getName(), intent.getComponent().getClassName());
         }
+        c.destroy();
+    }
+
+    @Test
+    public void deconnexionDemandepuisQuitte() {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        c.get().findViewById(R.id.ButtonDeconnexion).performClick();
+        AlertDialog dialogue = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialogue.isShowing());
+        assertTrue(c.get().isFinishing() == false);
+        dialogue.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
+    }
+
+    @Test
+    public void resultDialogAfficheLaCleEtRenvoieLaSaisie() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ResultDialogActivity.class)
+                .putExtra("yourkey", "Valeur du DLK");
+        ActivityController<ResultDialogActivity> c = Robolectric.buildActivity(ResultDialogActivity.class, intent).setup();
+        ResultDialogActivity ecran = c.get();
+        assertEquals("Valeur du DLK", ((TextView) ecran.findViewById(R.id.displayintentextra)).getText().toString());
+        ((EditText) ecran.findViewById(R.id.returnValue)).setText("1234");
+        ecran.finish();
+        assertEquals("1234", shadowOf(ecran).getResultIntent().getStringExtra("returnkey"));
         c.destroy();
     }
 
