@@ -470,6 +470,8 @@ public class SimulatedDlk {
         }
         switch (etat) {
             case ATTENTE:
+                // a bare 'a' / 'b' (the terminal screen's relay buttons) drives relay 1 directly
+                if (c == 'a' || c == 'b') commandeDirecte(c);
                 dollars = c == '$' ? dollars + 1 : 0;
                 if (dollars == 3) {
                     dollars = 0;
