@@ -1,9 +1,8 @@
 package fr.fentavel.dlk301;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static fr.fentavel.dlk301.TestSupport.attendre;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,24 +44,23 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The reports on a site's CSV files, each job through RapportActivity's file dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RapportActivityTest {
 
     // A file as bCreerCSV names and writes it (notes E Extra (a)).
-    static final String CSV = "DLK_SITE-A_DEB-2023-03-05 12,00,00_FIN-2023-03-05 14,00,00_1.csv";
-    static final String ENTETE = "Appareil :;DLK\nNom du site actuel :;SITE-A\n"
+    private static final String CSV = "DLK_SITE-A_DEB-2023-03-05 12,00,00_FIN-2023-03-05 14,00,00_1.csv";
+    private static final String ENTETE = "Appareil :;DLK\nNom du site actuel :;SITE-A\n"
             + "DATE;HEURE;CAPTEUR;RELAIS;VOLUME(Litres)/Pas d'enr.\n3\n";
-    static final String MESURES = "05/03/23;12:00:00;0;0;0\n05/03/23;12:30:00;0;0;12.5\n05/03/23;13:00:00;1;0;10\n"
+    private static final String MESURES = "05/03/23;12:00:00;0;0;0\n05/03/23;12:30:00;0;0;12.5\n05/03/23;13:00:00;1;0;10\n"
             + "05/03/23;13:30:00;0;0;8,5\n05/03/23;14:00:00;0;1;20\n05/03/23;14:30:00;0;0;nan\n";
 
     private File dossier;
     private final List<ActivityController<?>> ouverts = new ArrayList<>();
 
     @Before
-    public void dossierDuSite() throws Exception {
+    public void unSiteAvecUnFichier() throws Exception {
         dossierDuSite("SITE-A");
         ecrire(CSV, ENTETE + MESURES);
         VariableGeneral.CntProgress = 0;
@@ -153,7 +151,7 @@ public class RapportActivityTest {
         bilan.findViewById(R.id.BtnBilanOK).performClick();
         ShadowActivity.IntentForResult demande = shadowOf(bilan).getNextStartedActivityForResult();
         CSVConverterActivity calcul = demarrer(CSVConverterActivity.class, demande.intent);
-        attendre(() -> texte(calcul, R.id.textViewCSV).contains("Totalisateur"));
+        attendre("le bilan calculé", () -> texte(calcul, R.id.textViewCSV).contains("Totalisateur"));
         calcul.findViewById(R.id.BtnCSV).performClick();
         assertTrue(calcul.isFinishing());
         shadowOf(bilan).receiveResult(demande.intent, shadowOf(calcul).getResultCode(), shadowOf(calcul).getResultIntent());
@@ -168,7 +166,7 @@ public class RapportActivityTest {
         choisir(rapport, CSV, R.id.radio_graphique);
         Activity graphique = suivante(rapport, GraphicActivity.class);
         Dialog progression = ShadowDialog.getLatestDialog();
-        attendre(() -> !progression.isShowing());
+        attendre("la fin de la progression", () -> !progression.isShowing());
         GraphView graphe = graphique.findViewById(R.id.graph);
         Series<?> serie = graphe.getSeries().get(0);
         assertEquals(20, serie.getHighestValueY(), 0);
@@ -184,7 +182,7 @@ public class RapportActivityTest {
         choisir(rapport, sansSecondes, R.id.radio_graphique);
         suivante(rapport, GraphicActivity.class);
         Dialog progression = ShadowDialog.getLatestDialog();
-        attendre(() -> !progression.isShowing());
+        attendre("la fin de la progression", () -> !progression.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ERREUR.Graphic..."));
     }
 
@@ -195,7 +193,7 @@ public class RapportActivityTest {
         AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Effacer un fichier CSV", shadowOf(confirmation).getTitle());
         cliquer(confirmation, DialogInterface.BUTTON_POSITIVE);
-        attendre(() -> !new File(dossier, CSV).exists());
+        attendre("l'effacement", () -> !new File(dossier, CSV).exists());
         assertEquals("[]", liste(rapport));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Fichier supprimé : "));
     }
@@ -209,7 +207,7 @@ public class RapportActivityTest {
             RapportActivity rapport = ouvrirRapport();
             choisir(rapport, CSV, R.id.radio_exporter_web);
             assertEquals("Accès internet validé", ShadowToast.getTextOfLatestToast());
-            attendre(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            attendre("la réponse du serveur", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && "Message du serveur".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
             String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
             int taille = (ENTETE + MESURES).length();
@@ -236,7 +234,7 @@ public class RapportActivityTest {
         bilan.findViewById(R.id.BtnBilanOK).performClick();
         demarrer(CSVConverterActivity.class, shadowOf(bilan).getNextStartedActivityForResult().intent);
         Dialog progression = ShadowDialog.getLatestDialog();
-        attendre(() -> !progression.isShowing());
+        attendre("la fin de la progression", () -> !progression.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur de lecture du fichier CSV : "));
     }
 
@@ -296,7 +294,7 @@ public class RapportActivityTest {
     private void enregistrerHoraire(RapportActivity rapport) {
         CSVConverterActivity conversion = (CSVConverterActivity) suivante(rapport, CSVConverterActivity.class);
         Dialog progression = ShadowDialog.getLatestDialog();
-        attendre(() -> !progression.isShowing());
+        attendre("la fin de la progression", () -> !progression.isShowing());
         conversion.findViewById(R.id.BtnCSV).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog ouvrir = ShadowAlertDialog.getLatestAlertDialog();
@@ -329,16 +327,5 @@ public class RapportActivityTest {
 
     private static String texte(View vue, int id) {
         return ((TextView) vue.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper until the condition holds (at most 20 s). */
-    private static void attendre(BooleanSupplier condition) {
-        long fin = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < fin) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        fail("délai dépassé");
     }
 }
