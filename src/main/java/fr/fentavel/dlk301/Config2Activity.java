@@ -166,7 +166,7 @@ public class Config2Activity extends AppCompatActivity {
                             },
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Toast.makeText(getApplicationContext(), "RESET Flash annulé !", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), "INIT Eeprom interne annulée !", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }

@@ -218,6 +218,10 @@ public class ConfigActivity extends AppCompatActivity  {
             bCoefPileCR.setText("CR2032");
         }
 
+        Totalisateur = 100.00f;         //Valeur >50 : pas de reset du totalisateur
+        NomBluetooth="";                //Le nom du module Bluetooth
+        CalHorloge = 0;                 //Calibration de l'horloge
+
         //Ouverture du lien avec le module Bluetooth
         checkCOM();
 
@@ -2296,9 +2300,6 @@ public class ConfigActivity extends AppCompatActivity  {
     public void onStart() {
         super.onStart();
         VariableGeneral.premierDemarrageConfig=true; //Force la lecture des données de config
-        Totalisateur = 100.00f;         //Valeur >50 : pas de reset du totalisateur
-        NomBluetooth="";                //Le nom du module Bluetooth
-        CalHorloge = 0;                 //Calibration de l'horloge
     }
 
     /***********************************************************************************************************************************************************************************************************/
