@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static fr.fentavel.dlk301.TestSupport.attendre;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import fr.fentavel.dlk301.stubs.SimulatedDlk;
 
@@ -42,20 +42,17 @@ public class ConfigActivityTest {
 
     @Before
     public void connecter() throws Exception {
-        dlk = SimulatedDlk.reset();
+        dlk = TestSupport.connecter();
         dlk.tempoCycleCapteur = 5;
         dlk.calHorloge = 7 | 0xf000;
         dlk.modeDeMesure = 1;
         dlk.motDePasse = 1234;
-        SimulatedDlk.pair();
-        assertTrue(BluetoothCommunication.BluetoothConnect1());
-        // as AccueilActivity does after its password check, before its drawer opens these screens
+        // as AccueilActivity does after its password check and its first reads, before its drawer opens these screens
         VariableGeneral.pref_Niveau = 3;
         VariableGeneral.AutorisationAcces = true;
         VariableGeneral.passWordValid = false;
         VariableGeneral.premierDemarrageConfig = true;
         VariableGeneral.CntProgress = 0;
-        VariableGeneral.StopProgress = false;
         ConfigActivity.EepromInterne = new v_Interne();
         assertTrue(new BluetoothProtocol().bLireSerial());
     }
@@ -83,7 +80,7 @@ public class ConfigActivityTest {
         dlk.tempoCycleCapteur = 8;
         cliquer(R.id.fab);
         valider("Recharger les données", 0, null);
-        attendre(() -> texte(R.id.ValTempoCycleCapteur).equals("800 mSec"));
+        attendre("rechargement", () -> texte(R.id.ValTempoCycleCapteur).equals("800 mSec"));
         // nothing edited: the back key leaves at once
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
@@ -93,12 +90,12 @@ public class ConfigActivityTest {
     public void nomDuModuleLuPuisRenommeEtRelu() {
         ouvrirConfig();
         cliquer(R.id.BtnNomBluetooth);
-        attendre(() -> texte(R.id.ValNomBluetooth).equals("*DLK301-PROT1-0042*"));
+        attendre("nom du module", () -> texte(R.id.ValNomBluetooth).equals("*DLK301-PROT1-0042*"));
         cliquer(R.id.ValNomBluetooth);
         AlertDialog d = dialogue("NOM BLUETOOTH");
         assertEquals("PROT1-0042", ((TextView) d.findViewById(R.id.inputText)).getText().toString());
         valider("NOM BLUETOOTH", R.id.inputText, "PROT1-0077");
-        attendre(() -> texte(R.id.ValNomBluetooth).equals("*DLK301-PROT1-0077*"));
+        attendre("nouveau nom relu", () -> texte(R.id.ValNomBluetooth).equals("*DLK301-PROT1-0077*"));
         assertEquals("DLK301-PROT1-0077", dlk.nomModule);
     }
 
@@ -126,7 +123,6 @@ public class ConfigActivityTest {
         shadowOf(ecran.get()).clickMenuItem(R.id.action_help);
         ecran.pause().stop().restart().resume();
         enregistrer();
-        attendre(() -> texte(R.id.ValCalHorloge).equals("-12 PPM"));
         assertEquals(7, dlk.tempoCycleCapteur);
         assertEquals(12, dlk.calHorloge);
         assertEquals(2, dlk.modeDeMesure);
@@ -134,6 +130,7 @@ public class ConfigActivityTest {
         assertArrayEquals(new int[]{5, 6, 25}, dlk.datePile);
         assertArrayEquals(new int[]{7, 8, 25}, dlk.dateCR);
         assertEquals("700 mSec", texte(R.id.ValTempoCycleCapteur));
+        assertEquals("-12 PPM", texte(R.id.ValCalHorloge));
         assertEquals("MODE SECTEUR", texte(R.id.ValModeDeMesure));
         assertEquals("07/08/2025", texte(R.id.ValDateCr2032));
         assertEquals("", texte(R.id.ValResetTotalisateur));
@@ -162,7 +159,7 @@ public class ConfigActivityTest {
         dialogue("Le mot de passe du DLK sera");
         assertEquals("5678", texte(R.id.ValChangeMDPduDLK));
         enregistrer();
-        attendre(() -> dlk.motDePasse == 5678);
+        assertEquals(5678, dlk.motDePasse);
     }
 
     @Test
@@ -178,7 +175,7 @@ public class ConfigActivityTest {
         dialogue("Le mot de passe est réinitilisé");
         assertEquals("0000", texte(R.id.ValChangeMDPduDLK));
         enregistrer();
-        attendre(() -> dlk.motDePasse == 0);
+        assertEquals(0, dlk.motDePasse);
     }
 
     @Test
@@ -214,7 +211,7 @@ public class ConfigActivityTest {
         ((Switch) dialogue("Etat Alimentation").findViewById(R.id.switch1)).setChecked(true);
         valider("Etat Alimentation", 0, null);
         enregistrer();
-        attendre(() -> texte(R.id.ValVersion).equals("v1.21"));
+        assertEquals("v1.21", texte(R.id.ValVersion));
         assertEquals("0042-301-2025", dlk.numeroSerie);
         assertArrayEquals(new int[]{1, 2, 20}, dlk.dateCreation);
         assertEquals(124, dlk.coefPile);
@@ -229,6 +226,7 @@ public class ConfigActivityTest {
         assertEquals(1, dlk.alimSatese5v);
         assertEquals("ABSENT", texte(R.id.ValEtatCapteurPresent));
         assertEquals("ON", texte(R.id.ValEtatAlimSatese5v));
+        assertEquals("6.3v (coef=124)", texte(R.id.ValCoefPile));
     }
 
     // ---- Config2Activity ---------------------------------------------------------------------
@@ -239,18 +237,18 @@ public class ConfigActivityTest {
         ecran = Robolectric.buildActivity(Config2Activity.class).setup();
         cliquer(R.id.BtnInitFlashExt);
         valider("RESET DES ENREGISTREMENTS", 0, null);
-        fermer("effacement total de la FLASH");
+        fermerMessage("effacement total de la FLASH");
         assertEquals(4, dlk.compteurEffacementFlash);
         cliquer(R.id.BtnInitEepromExt);
         valider("RESET CONFIGURATION", 0, null);
-        fermer("effacement total de la EEPROM");
+        fermerMessage("effacement total de la EEPROM");
         assertEquals(2, dlk.compteurEffacementEeprom);
         cliquer(R.id.BtnInitEepromInit);
         annuler("RESET INITAIL");
         assertEquals("INIT Eeprom interne annulée !", ShadowToast.getTextOfLatestToast());
         cliquer(R.id.BtnInitEepromInit);
         valider("RESET INITAIL", 0, null);
-        fermer("initialisation totale de la EEPROM INTERNE");
+        fermerMessage("initialisation totale de la EEPROM INTERNE");
         assertEquals("DLKxxx-00000000", dlk.numeroSerie);
         assertEquals(0, dlk.compteurEffacementEeprom);
         assertArrayEquals(new int[3], dlk.dateCreation);
@@ -279,20 +277,23 @@ public class ConfigActivityTest {
         ecran.destroy();
         // without a link the screen closes itself
         ecran = Robolectric.buildActivity(Config2Activity.class).setup();
-        attendre(() -> ecran.get().isFinishing());
+        attendre("fermeture", () -> ecran.get().isFinishing());
     }
 
     // ---- helpers -----------------------------------------------------------------------------
 
     private Activity ouvrirConfig() {
         ecran = Robolectric.buildActivity(ConfigActivity.class).setup();
-        attendre(() -> texte(R.id.ValNumSerial).equals(dlk.numeroSerie));
+        attendre("lecture de la configuration", () -> texte(R.id.ValNumSerial).equals(dlk.numeroSerie));
         return ecran.get();
     }
 
+    /** Enregistrer, then waits for the read-back (it shows the battery voltage measured since). */
     private void enregistrer() {
+        dlk.niveauPile = 6.3f;
         cliquer(R.id.BtnEnregistrerConfig);
         valider("Envoyer les données vers le DLK", 0, null);
+        attendre("relecture", () -> texte(R.id.ValCoefPile).startsWith("6.3v"));
     }
 
     private void changerMotDePasse(String ancien, String nouveau) {
@@ -330,13 +331,13 @@ public class ConfigActivityTest {
         idle();
     }
 
-    private void fermer(String texte) {
+    private void fermerMessage(String texte) {
         dialogue(texte).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
     }
 
     private AlertDialog dialogue(String texte) {
-        attendre(() -> trouver(texte) != null);
+        attendre(texte, () -> trouver(texte) != null);
         return trouver(texte);
     }
 
@@ -353,7 +354,7 @@ public class ConfigActivityTest {
     }
 
     private static void attendreFinProgression() {
-        attendre(() -> {
+        attendre("fin de la commande", () -> {
             for (Dialog d : ShadowDialog.getShownDialogs())
                 if (d instanceof ProgressDialog && d.isShowing()) return false;
             return true;
@@ -362,18 +363,5 @@ public class ConfigActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void attendre(BooleanSupplier condition) {
-        long fin = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("délai dépassé", System.currentTimeMillis() < fin);
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }
