@@ -269,6 +269,7 @@ public class ConfigActivityTest {
 
     @Test
     public void config2DlkMuetPuisSansLiaison() {
+        VariableGeneral.passWordValid = true;
         ecran = Robolectric.buildActivity(Config2Activity.class).setup();
         dlk.silent = true;
         cliquer(R.id.BtnInitDELVerte);
