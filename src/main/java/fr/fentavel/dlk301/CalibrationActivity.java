@@ -767,7 +767,7 @@ public class CalibrationActivity extends AppCompatActivity {
                     // Unlike the height dialog, this sets the correction to the entered value
                     // directly, with no reading involved.
                     VariableGeneral.Calibration.setActuelDistanceZero(Float.parseFloat(input.getText().toString()));
-                    String s = String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelDistanceZero()) + " V";
+                    String s = String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelDistanceZero()) + " mm";
                     ADistanceDuZero.setText(s);
                     ChampModifie = true;
                 }
