@@ -2,8 +2,14 @@ package fr.fentavel.dlk301;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import fr.fentavel.dlk301.stubs.SimulatedDlk;
@@ -43,5 +49,35 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the newest showing AlertDialog whose title contains the text (a ProgressDialog is one too). */
+    public static AlertDialog dialogue(String titre) {
+        AlertDialog[] trouve = new AlertDialog[1];
+        attendre("dialogue " + titre, () -> {
+            List<Dialog> liste = ShadowDialog.getShownDialogs();
+            for (int i = liste.size() - 1; i >= 0; i--) {
+                Dialog d = liste.get(i);
+                if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf(d).getTitle()).contains(titre)) {
+                    trouve[0] = (AlertDialog) d;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return trouve[0];
+    }
+
+    /** Presses a button (AlertDialog.BUTTON_POSITIVE / NEGATIVE / NEUTRAL) of that dialog and runs its click. */
+    public static void appuyer(String titre, int bouton) {
+        dialogue(titre).getButton(bouton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the text into the dialog's inputNumber field (fragment_float / fragment_entier) and presses OK. */
+    public static void saisir(AlertDialog d, String texte) {
+        ((EditText) d.findViewById(R.id.inputNumber)).setText(texte);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
