@@ -489,7 +489,7 @@ public class FormuleActivity extends AppCompatActivity {
         String ModifCALCUL=modifXML.xmlValues.getFORM_CALCUL().get(position);
         // Codes are matched with contains and later tests win. A code containing both "1" and "p"
         // shows the point-table text, and a code matching none is shown as it stands.
-        if(ModifCALCUL.contains("1")){ModifCALCUL="Q = K.(L+a.h).(h+n)^n";}
+        if(ModifCALCUL.contains("1")){ModifCALCUL="Q = K.(L+a.h).(h+b)^n";}
         if(ModifCALCUL.contains("2")){ModifCALCUL="Q = C1.h^N1 + C2.h^N2 + C3.h^N3 + C4.h^N4";}
         if(ModifCALCUL.contains("p")){ModifCALCUL="Q = [tableau de 25 points Hauteur/Débit]";}
         ValInfosCALCUL.setText(ModifCALCUL);

@@ -57,7 +57,7 @@ public class GridViewFormuleAdapter extends ArrayAdapter<FormuleItem> {
         // A calcul value containing "1" or "2" is replaced by the matching formula text. A value
         // containing both shows the second formula, since it is applied last.
         if (item.getCalcul().contains("1")){
-            holder.formuleCalcul.setText("Q = K.(L+a.h).(h+n)^n");
+            holder.formuleCalcul.setText("Q = K.(L+a.h).(h+b)^n");
         }
         if (item.getCalcul().contains("2")){
             holder.formuleCalcul.setText("Q = C1.h^N1 + C2.h^N2 + C3.h^N3 + C4.h^N4");

@@ -142,9 +142,8 @@ public class ParamCalculTableauActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the edit dialog for row iLigne (0-based, 0–24). H is pre-filled with its current value
-     * and fully selected, so typing replaces it. Q always starts empty and must be typed each
-     * time.
+     * Opens the edit dialog for row iLigne (0-based, 0–24). H and Q are pre-filled with their
+     * current values, H fully selected, so typing replaces it.
      */
     private void BtnChangeValue(int iLigne) {
         // lever une dialog box pour entrer saisir la hauteur
@@ -168,7 +167,7 @@ public class ParamCalculTableauActivity extends AppCompatActivity {
         int stop = AvalH.getText().length();
         Selection.setSelection(AvalH.getText(), 0, stop);
         //Chargement valeur Q
-        AvalQ.setText("");
+        AvalQ.setText(String.valueOf(VariableGeneral.SiteEnCours.getDebitPPP(pos)));
         stop = AvalQ.getText().length();
         Selection.setSelection(AvalQ.getText(), 0, stop);
 
@@ -177,13 +176,15 @@ public class ParamCalculTableauActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // H is stored before Q is parsed. If Q is empty or not a number, the new H
-                        // is already in SiteEnCours, the grid is not rebuilt, and only the error
-                        // toast appears.
+                        // Both values are parsed before either is stored, so a bad entry
+                        // leaves the row unchanged and only the error toast appears.
                         try {
                             // Appliquer les nouvelles valeurs
-                            VariableGeneral.SiteEnCours.setHauteurPPP(pos, Float.parseFloat(AvalH.getText().toString()));
-                            VariableGeneral.SiteEnCours.setDebitPPP(pos, Float.parseFloat(AvalQ.getText().toString()));
+                            float h = Float.parseFloat(AvalH.getText().toString());
+                            float q = Float.parseFloat(AvalQ.getText().toString());
+                            VariableGeneral.SiteEnCours.setHauteurPPP(pos, h);
+                            VariableGeneral.SiteEnCours.setDebitPPP(pos, q);
+                            ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                             chargeTableau();
 
                         } catch (Exception e) {
