@@ -63,6 +63,7 @@ public class ParametresActivity extends AppCompatActivity {
 
         //Gestion de la barre
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("Paramètres du site");
         setSupportActionBar(toolbar);
         toolbar.setSubtitle(VariableGeneral.AppName);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

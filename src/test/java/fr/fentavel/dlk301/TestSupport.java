@@ -2,7 +2,13 @@ package fr.fentavel.dlk301;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,5 +49,38 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Writes the formula library as the user would put it on the phone (the app ships none): the master
+     * file Documents/LOGISMA_VP/ISMA_Formule.xml ("Canal F1" type 1, "Canal F2" type 2, "Seuil T" 25-point
+     * table) and one user file UTILISATEUR_XML/ma_formule.xml ("Mon canal" type 1).
+     */
+    public static void ecrireFormules() throws IOException {
+        File dossier = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "LOGISMA_VP");
+        File utilisateur = new File(dossier, "UTILISATEUR_XML");
+        utilisateur.mkdirs();
+        for (File f : utilisateur.listFiles()) f.delete();
+        Files.write(new File(dossier, "ISMA_Formule.xml").toPath(), ("<formules><form>"
+                + formule(1, "1", "Canal F1", "<k>1.5</k><l>0</l><a>1</a><b>0</b><n>1.5</n>")
+                + formule(2, "2", "Canal F2", "<c1>0.5</c1><n1>1.5</n1><c2>0</c2><n2>0</n2><c3>0</c3><n3>0</n3><c4>0</c4><n4>0</n4>")
+                + formule(3, "p", "Seuil T", "<h>" + points(10) + "</h><q>" + points(1) + "</q>")
+                + "</form></formules>").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(utilisateur, "ma_formule.xml").toPath(), ("<formules><form>"
+                + formule(100, "1", "Mon canal", "<k>2.5</k><l>0</l><a>1</a><b>0</b><n>1.5</n>")
+                + "</form></formules>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The 25 points pas, 2 pas, ... 25 pas joined by ';' (ReaderCoefXML names a table only on all 25 rows). */
+    private static String points(int pas) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 1; i <= 25; i++) s.append(i == 1 ? "" : ";").append(i * pas);
+        return s.toString();
+    }
+
+    private static String formule(int id, String calcul, String nom, String coefs) {
+        return "<formule><id>" + id + "</id><famille>Canal</famille><type>Venturi</type><calcul>" + calcul
+                + "</calcul><name>" + nom + "</name><hmax>500</hmax><qmax>120</qmax><hplein>600</hplein>"
+                + "<coef open=\"1\">" + coefs + "</coef></formule>";
     }
 }
