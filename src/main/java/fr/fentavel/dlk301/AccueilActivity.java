@@ -369,6 +369,7 @@ public class AccueilActivity extends AppCompatActivity implements NavigationView
                 context, handler, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id_lay) {
                         dialog.dismiss();
+                        action = 1;
                         OpenCOM();
                     }
                 },
@@ -1314,7 +1315,7 @@ public class AccueilActivity extends AppCompatActivity implements NavigationView
                     }else
                         CntProgress = 100;
 
-                    rafraichirCouleurTextBtn();
+                    runOnUiThread(() -> rafraichirCouleurTextBtn());
                 } catch (Exception e) {
                     messageErreur += "\nAccueil.OpenCom Catch !";
                     e.printStackTrace();
@@ -1446,10 +1447,11 @@ public class AccueilActivity extends AppCompatActivity implements NavigationView
                 ChampModifie = false;
                 action = 2;
             } else{
+                VariableGeneral.CntProgress = 100;
                 action = 3;
 
                 String MessageErreur = "";
-                if(!retour1)
+                if(!retour2)
                     MessageErreur = "\nERREUR D'INITIALISATION DU DLK :\nErreur de lecture de l'heure !";
                 else
                     MessageErreur = "\nERREUR D'INITIALISATION DU DLK :";
