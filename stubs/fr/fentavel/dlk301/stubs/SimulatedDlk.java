@@ -104,6 +104,8 @@ public class SimulatedDlk {
     public volatile boolean silent;
     /** connect() of the socket fails (device off or out of range). */
     public volatile boolean horsDePortee;
+    /** Letters of the commands it does not know (no '=' after the letter), as a firmware without them. */
+    public volatile String sansReponse = "";
 
     // ---- identity (U, J, A, module) -----------------------------------------------------------
     public String identifiant = "DLK301-0042";
@@ -478,7 +480,7 @@ public class SimulatedDlk {
                 }
                 return;
             case LETTRE:
-                if ((LECTURES + ECRITURES + ACTIONS + COMMANDES + "DE").indexOf(c) >= 0) {
+                if ((LECTURES + ECRITURES + ACTIONS + COMMANDES + "DE").indexOf(c) >= 0 && sansReponse.indexOf(c) < 0) {
                     commande = c;
                     etat = Etat.DIESE;
                     envoyer("=\n");
