@@ -5420,7 +5420,7 @@ public boolean bLireParametres() throws InterruptedException {
             if ( i > 0 )    return false;    else      return true;
         }
 
-        private String convertDateEnrCSV(int iDeFin, int NoTable) {
+        String convertDateEnrCSV(int iDeFin, int NoTable) {
             int adresseAA;
             int adresseMM;
             int adresseJJ;
