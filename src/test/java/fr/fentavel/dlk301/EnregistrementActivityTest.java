@@ -53,16 +53,17 @@ public class EnregistrementActivityTest {
     }
 
     /** Accueil lit les statuts et le mot de passe du DLK, puis son bouton Enregistrements ouvre l'écran. */
-    private void ouvrirLesEnregistrements() {
+    private void ouvrirLesEnregistrements(boolean dlkMuet) {
         accueil = Robolectric.buildActivity(AccueilActivity.class).setup();
         TestSupport.attendre("l'accès au DLK", () -> VariableGeneral.AutorisationAcces);
+        dlk.silent = dlkMuet;
         accueil.get().findViewById(R.id.ButtonEnregistrements).performClick();
         Intent intent;  // après les écrans lancés par Accueil (mesure continue, permission)
         do intent = shadowOf(accueil.get()).getNextStartedActivity();
         while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(EnregistrementActivity.class.getName()));
         ecran = Robolectric.buildActivity(EnregistrementActivity.class, intent).setup();
         liste = ecran.get().findViewById(R.id.listViewTable);
-        TestSupport.attendre("la liste des tables", () -> liste.getAdapter() != null);
+        if (!dlkMuet) TestSupport.attendre("la liste des tables", () -> liste.getAdapter() != null);
     }
 
     private String ligne(int position) {
@@ -96,7 +97,7 @@ public class EnregistrementActivityTest {
 
     @Test
     public void lOuvertureListeLesTablesDuDlk() {
-        ouvrirLesEnregistrements();
+        ouvrirLesEnregistrements(false);
         // les 4 tables enregistrées du DLK (0 téléchargée, 1 et 2 utilisées, 3 actuelle), pas les 60 vides
         assertEquals(4, liste.getAdapter().getCount());
         SimulatedDlk.Table t3 = dlk.tables[3];
@@ -121,8 +122,15 @@ public class EnregistrementActivityTest {
     }
 
     @Test
+    public void unDlkQuiNeRepondPasDonneUnEchecDeLecture() {
+        ouvrirLesEnregistrements(true);
+        assertEquals("Echec de lecture des tables du DLK !", String.valueOf(shadowOf(dialogue("Enregistrements")).getMessage()));
+        assertEquals(null, liste.getAdapter());
+    }
+
+    @Test
     public void lesFiltresDEnrFiltrerActivityRestreignentLaListe() {
-        ouvrirLesEnregistrements();
+        ouvrirLesEnregistrements(false);
         // par site : la liste des sites d'EnrFiltrerActivity vient de dayOfWeekList
         filtrer(f -> {
             ListView sites = f.findViewById(R.id.listTable);
@@ -154,7 +162,7 @@ public class EnregistrementActivityTest {
 
     @Test
     public void uneTableDonneSonFichierCsvQueLesRapportsListent() throws Exception {
-        ouvrirLesEnregistrements();
+        ouvrirLesEnregistrements(false);
         shadowOf(liste).performItemClick(2);
         dialogue("Confirmation").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String message = String.valueOf(shadowOf(dialogue("Fichier CSV créé")).getMessage());
@@ -164,8 +172,7 @@ public class EnregistrementActivityTest {
         assertEquals(dossier, fichier.getParentFile());
         assertTrue(message, message.startsWith(fichier.getName()));
         SimulatedDlk.Table t2 = dlk.tables[2];
-        String debut = date(t2.enregistrements.get(0).date).replace(':', ',');
-        assertEquals("DLK_DEVERSOIR 2_DEB-" + debut + "_FIN-" + date(t2.enregistrements.get(287).date).replace(':', ',') + "_1.csv", fichier.getName());
+        assertEquals("DLK_DEVERSOIR 2_DEB-" + date(t2.enregistrements.get(0).date).replace(':', ',') + "_FIN-" + date(t2.enregistrements.get(287).date).replace(':', ',') + "_1.csv", fichier.getName());
         List<String> lignes = Files.readAllLines(fichier.toPath());
         assertEquals("Appareil :;DLK", lignes.get(0));
         assertEquals("Nom du site actuel :;DEVERSOIR 2", lignes.get(1));
