@@ -246,10 +246,12 @@ public class AccueilActivityTest {
         dlk.horsDePortee = true;
         accueil = Robolectric.buildActivity(AccueilActivity.class, versAccueil).setup();
         attendre("l'échec de connexion", () -> dialogue().contains("ECHEC DE CONNEXION"));
+        VariableGeneral.MessProgress = "";
         cliquer("Ok");
         // la nouvelle tentative, annulée : pas de relance, puis un bouton propose de reconnecter et le DLK est lu
         VariableGeneral.messageErreur = "";
-        attendre("la nouvelle tentative", () -> dialogue().contains("Ouverture de la communication"));
+        attendre("la nouvelle tentative", () -> dialogue().contains("Ouverture de la communication")
+                && VariableGeneral.MessProgress.startsWith("Ouverture du socket"));
         cliquer("ANNULER");
         attendre("la fin de la tentative", () -> VariableGeneral.messageErreur.contains("OpenCom failed"));
         patienter(1500);

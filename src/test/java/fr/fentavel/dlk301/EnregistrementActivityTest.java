@@ -43,6 +43,10 @@ public class EnregistrementActivityTest {
     public void connecter() {
         dlk = TestSupport.connecter();
         VariableGeneral.AutorisationAcces = false;
+        VariableGeneral.pref_MotDePasse = 0;  // le mot de passe des réglages, égal à celui du DLK simulé
+        VariableGeneral.AppName = SimulatedDlk.NOM_BLUETOOTH;  // comme DLK301 le donne à la connexion
+        VariableGeneral.pref_StorageFolder = false;
+        VariableGeneral.pref_SeparateurCSV = false;
         VariableGeneral.premierDemarrageAccueil = true;
     }
 
@@ -172,9 +176,9 @@ public class EnregistrementActivityTest {
         assertEquals(dossier, fichier.getParentFile());
         assertTrue(message, message.startsWith(fichier.getName()));
         SimulatedDlk.Table t2 = dlk.tables[2];
-        assertEquals("DLK_DEVERSOIR 2_DEB-" + date(t2.enregistrements.get(0).date).replace(':', ',') + "_FIN-" + date(t2.enregistrements.get(287).date).replace(':', ',') + "_1.csv", fichier.getName());
+        assertEquals(SimulatedDlk.NOM_BLUETOOTH + "_DEVERSOIR 2_DEB-" + date(t2.enregistrements.get(0).date).replace(':', ',') + "_FIN-" + date(t2.enregistrements.get(287).date).replace(':', ',') + "_1.csv", fichier.getName());
         List<String> lignes = Files.readAllLines(fichier.toPath());
-        assertEquals("Appareil :;DLK", lignes.get(0));
+        assertEquals("Appareil :;" + SimulatedDlk.NOM_BLUETOOTH, lignes.get(0));
         assertEquals("Nom du site actuel :;DEVERSOIR 2", lignes.get(1));
         assertEquals("DATE;HEURE;CAPTEUR;RELAIS;SURVERSE(min)", lignes.get(2));
         assertEquals("2", lignes.get(3));

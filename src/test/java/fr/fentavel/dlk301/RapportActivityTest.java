@@ -64,6 +64,7 @@ public class RapportActivityTest {
         dossierDuSite("SITE-A");
         ecrire(CSV, ENTETE + MESURES);
         VariableGeneral.CntProgress = 0;
+        VariableGeneral.pref_SeparateurCSV = false;
     }
 
     @After
