@@ -147,6 +147,8 @@ public class SimulatedDlk {
     // ---- clock, modes, error state, password (P/Q/R/S, X/Y, t/p, u) ---------------------------
     /** Device clock = phone clock + this offset (ms); 0 = on time. See horloge(). */
     public long decalageHorlogeMs;
+    /** Weekday last sent by S less the weekday of the date it set; clock reads answer jourSemaine(). */
+    public int ecartJourSemaine;
     public int calHorloge;
     public int modeDeMesure;
     public int tempoCycleCapteur;
@@ -353,6 +355,11 @@ public class SimulatedDlk {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis() + decalageHorlogeMs);
         return c;
+    }
+
+    /** The weekday the device keeps (1-7, as S sent it), moving on with its date. */
+    public int jourSemaine(Calendar h) {
+        return Math.floorMod(h.get(Calendar.DAY_OF_WEEK) - 1 + ecartJourSemaine, 7) + 1;
     }
 
     public Site site() {
@@ -649,7 +656,7 @@ public class SimulatedDlk {
                 trame(identifiant, s.nom, siteActif, t == null ? 0 : t.position, t == null ? 0 : t.pointeur(),
                         niveauPile, niveauCR, alimCapteur,
                         h.get(Calendar.HOUR_OF_DAY), h.get(Calendar.MINUTE), h.get(Calendar.SECOND),
-                        h.get(Calendar.DAY_OF_WEEK), h.get(Calendar.DAY_OF_MONTH), h.get(Calendar.MONTH) + 1,
+                        jourSemaine(h), h.get(Calendar.DAY_OF_MONTH), h.get(Calendar.MONTH) + 1,
                         h.get(Calendar.YEAR) - 2000, utilisees, presenceCapteur,
                         signalCapteur, hauteur, calcule, cumul, totalisateur, s.typeCalcul);
                 break;
@@ -685,7 +692,7 @@ public class SimulatedDlk {
                 trame(h.get(Calendar.HOUR_OF_DAY), h.get(Calendar.MINUTE), h.get(Calendar.SECOND));
                 break;
             case 'Q':
-                trame(h.get(Calendar.DAY_OF_WEEK), h.get(Calendar.DAY_OF_MONTH), h.get(Calendar.MONTH) + 1,
+                trame(jourSemaine(h), h.get(Calendar.DAY_OF_MONTH), h.get(Calendar.MONTH) + 1,
                         h.get(Calendar.YEAR) - 2000);
                 break;
             case 'e': {
@@ -762,12 +769,14 @@ public class SimulatedDlk {
             case 'S':
                 valeurs.add(v);
                 if (i == 3) {
-                    // the day of the week (value 0) follows from the date
+                    // the day of the week (value 0) is kept as sent, whatever the date
                     Calendar h = horloge();
                     reglerHorloge(new int[]{Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH},
                             new int[]{2000 + entier(valeurs.get(3), h.get(Calendar.YEAR) - 2000),
                                     entier(valeurs.get(2), h.get(Calendar.MONTH) + 1) - 1,
                                     entier(valeurs.get(1), h.get(Calendar.DAY_OF_MONTH))});
+                    int jourDeLaDate = horloge().get(Calendar.DAY_OF_WEEK);
+                    ecartJourSemaine = entier(valeurs.get(0), jourDeLaDate) - jourDeLaDate;
                     noter(horloge().getTimeInMillis(), "MISE A L'HEURE");
                 }
                 break;

@@ -675,6 +675,9 @@ public class AccueilActivity extends AppCompatActivity implements NavigationView
                 gsmDay = dayOfMonth;
                 gsmYear = year;
                 gsmMonth = month + 1;
+                Calendar dateChoisie = Calendar.getInstance();
+                dateChoisie.set(year, month, dayOfMonth);
+                gsmDayOfWeek = dateChoisie.get(Calendar.DAY_OF_WEEK);
                 demandeCorrigerHorloge();
             }
         }, gsmYear, gsmMonth - 1, gsmDay);
@@ -1098,6 +1101,11 @@ public class AccueilActivity extends AppCompatActivity implements NavigationView
                 }
             } else
                 Toast.makeText(this, "Accès non autorisé", Toast.LENGTH_SHORT).show();
+        }
+
+        if (id == R.id.nav_ListeSite) {
+            MonBoutonDialog = "Bsite";
+            ShowMonDialog(context);
         }
 
         if (id == R.id.nav_Website) {

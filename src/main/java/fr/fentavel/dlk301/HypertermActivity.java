@@ -193,7 +193,7 @@ private void EnvoiCommande() {
     try {
         // This writes on the socket that OpenCOM opened; no connection is made here.
         BluetoothCommunication.socketOutput.write(octet);
-    } catch (IOException e) {
+    } catch (Exception e) {
         e.printStackTrace();
     }
 
@@ -219,7 +219,7 @@ private void EnvoiCommande() {
             // nothing is pending.
             bytesDisponible = BluetoothCommunication.socketInput.available(); // available to read method//
             if (bytesDisponible>0)Toast.makeText(HypertermActivity.this, "Available=" + bytesDisponible, Toast.LENGTH_SHORT).show();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         String newline = System.getProperty("line.separator");

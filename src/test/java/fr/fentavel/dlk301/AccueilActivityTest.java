@@ -13,10 +13,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -154,6 +156,49 @@ public class AccueilActivityTest {
         cliquer("CORRECTION AUTOMATIQUE");
         attendre("l'horloge corrigée", () -> dialogue().contains("Correction de l'horloge du DLK avec succès"));
         assertTrue(String.valueOf(dlk.decalageHorlogeMs), Math.abs(dlk.decalageHorlogeMs) < 10_000);
+        cliquer("Fermer");
+
+        // correction manuelle : une date dans 8 jours, donc un autre jour de la semaine qu'aujourd'hui
+        tiroir(R.id.nav_horloge);
+        cliquer("CORRECTION MANUELLE");
+        Calendar choisie = Calendar.getInstance();
+        choisie.add(Calendar.DAY_OF_MONTH, 8);
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof DatePickerDialog) {
+                ((DatePickerDialog) d).updateDate(choisie.get(Calendar.YEAR), choisie.get(Calendar.MONTH), choisie.get(Calendar.DAY_OF_MONTH));
+                ((DatePickerDialog) d).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+            }
+        patienter(0);
+        cliquer("Ok");
+        attendre("l'horloge corrigée", () -> dialogue().contains("Correction de l'horloge du DLK avec succès"));
+        assertEquals(choisie.get(Calendar.DAY_OF_MONTH), dlk.horloge().get(Calendar.DAY_OF_MONTH));
+        assertEquals(choisie.get(Calendar.DAY_OF_WEEK), dlk.jourSemaine(dlk.horloge()));
+    }
+
+    @Test
+    public void laListeDesSitesSOuvreDuTiroirAvecLeBonMotDePasse() {
+        accueil = demarrer();
+        attendreMesureEnContinu();
+        shadowOf(accueil.get()).getNextStartedActivity();
+        tiroir(R.id.nav_ListeSite);
+        cliquer("Quitter");
+        Intent liste = shadowOf(accueil.get()).getNextStartedActivity();
+        assertEquals(ListeSiteActivity.class.getName(), liste.getComponent().getClassName());
+        VariableGeneral.premierDemarrageListeSite = true;
+        ListeSiteActivity sites = Robolectric.buildActivity(ListeSiteActivity.class, liste).setup().get();
+        ListView vue = sites.findViewById(R.id.listViewSite);
+        attendre("la liste des sites", () -> vue.getAdapter() != null && vue.getAdapter().getCount() == dlk.sites.size());
+        assertEquals("3) " + dlk.sites.get(2).nom + "   (ACTUEL)", vue.getAdapter().getItem(2));
+        sites.finish();
+        accueil.destroy();
+
+        dlk.motDePasse = 1234;
+        accueil = demarrer();
+        attendre("la lecture du DLK", () -> VariableGeneral.MotDePasse == 1234);
+        patienter(1500);
+        tiroir(R.id.nav_ListeSite);
+        cliquer("Quitter");
+        assertEquals("", ecranOuvert());
     }
 
     @Test

@@ -63,6 +63,12 @@ public class HypertermActivityTest {
         ecran.findViewById(R.id.LireDiag).performClick();
         String texte = ((TextView) ecran.findViewById(R.id.AfficheDiag)).getText().toString();
         assertTrue(texte, texte.contains("--------------------\n=\n"));
+
+        ecran.findViewById(R.id.BtnClose).performClick();
+        ecran.findViewById(R.id.Envoi).performClick();
+        ecran.findViewById(R.id.LireDiag).performClick();
+        texte = ((TextView) ecran.findViewById(R.id.AfficheDiag)).getText().toString();
+        assertTrue(texte, texte.endsWith("-"));
     }
 
     @Test
