@@ -335,6 +335,7 @@ public class ConfigActivityTest {
     private void fermerMessage(String texte) {
         dialogue(texte).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
+        attendreFinProgression();
     }
 
     private AlertDialog dialogue(String texte) {
@@ -354,10 +355,13 @@ public class ConfigActivityTest {
         return null;
     }
 
+    /** Waits for the progress dialogs to close and their fill threads (anonymous Thread classes of the screens) to end. */
     private static void attendreFinProgression() {
         attendre("fin de la commande", () -> {
             for (Dialog d : ShadowDialog.getShownDialogs())
                 if (d instanceof ProgressDialog && d.isShowing()) return false;
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t.isAlive() && t.getClass().getName().startsWith(Config2Activity.class.getName() + "$")) return false;
             return true;
         });
     }
