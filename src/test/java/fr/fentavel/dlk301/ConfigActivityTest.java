@@ -235,6 +235,7 @@ public class ConfigActivityTest {
     public void config2EffaceInitialiseEtCommandeRelaisEtDel() {
         VariableGeneral.passWordValid = true; // as the maker code dialog sets it before opening the screen
         ecran = Robolectric.buildActivity(Config2Activity.class).setup();
+        attendreFinProgression(); // the link check of onCreate, before a command resets the shared counter
         cliquer(R.id.BtnInitFlashExt);
         valider("RESET DES ENREGISTREMENTS", 0, null);
         fermerMessage("effacement total de la FLASH");
@@ -271,6 +272,7 @@ public class ConfigActivityTest {
     public void config2DlkMuetPuisSansLiaison() {
         VariableGeneral.passWordValid = true;
         ecran = Robolectric.buildActivity(Config2Activity.class).setup();
+        attendreFinProgression();
         dlk.silent = true;
         cliquer(R.id.BtnInitDELVerte);
         dialogue("Echec de la demande : DELVerte");
