@@ -34,8 +34,8 @@ public boolean VideBufferBT() {
             if (i > 0) { // si buffer
                 // Bytes read here are discarded. The loop ends as soon as available() reports 0,
                 // so bytes that arrive after that remain for the next read.
-                BluetoothCommunication.socketInput.read(b, 0, 1024);
-                VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "BT.BufferRestant:" + b.toString(); }
+                int n = BluetoothCommunication.socketInput.read(b, 0, 1024);
+                VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "BT.BufferRestant:" + new String(b, 0, n); }
             else { ok=false; }
         } catch (IOException e) {
             Log.e(TAG,"BT.socketInput.Read.catch",e);
@@ -122,7 +122,9 @@ public boolean bLireParametres() throws InterruptedException {
         // nbcycl here is the number of silent passes since the last chunk.
         Log.d(TAG, "TOR(J) Espace max=" + nbcycl + "(.) : " + sdebug);
         //**************************
-        Boolean erreur = ((nbcycl >= 5) && (ParametresActivity.ReceptionBufferParametres.length() < 50));
+        // A stop before the closing ')' leaves a partial buffer, which is not parsed.
+        Boolean erreur = ((nbcycl >= 5) && (ParametresActivity.ReceptionBufferParametres.length() < 50))
+                || (VariableGeneral.StopProgress && !ParametresActivity.ReceptionBufferParametres.contains(")"));
         if (!erreur) {
             // Values are separated by "\n", which matches the separator that bEnrParametres
             // appends to each value on Android.
@@ -5405,7 +5407,7 @@ public boolean bLireParametres() throws InterruptedException {
                     VariableGeneral.messageinfo += "\n=Trame incomplète:" + String.valueOf( cptTotalEnr );
                     return false;
                 }
-                VariableGeneral.messageinfo += "\n=:trouvé.";
+                if ( egalTrouve == 1 ) VariableGeneral.messageinfo += "\n=:trouvé.";
 
                 VariableGeneral.CntProgress = 99;
                 VariableGeneral.MessProgress = "Envoi '1'";
