@@ -56,19 +56,19 @@ public class modifUserXML {
     public static void ajouteMarque(String newMarque) {
         try {
             //On crée l'objet cible
-            File fichierXML2 = new File(VariableGeneral.fileXML.getName());
+            File fichierXML2 = new File(VariableGeneral.fileXML.getPath());
 
             //On vérifie que c'est bien un fichier
             if (fichierXML2.exists() && fichierXML2.canRead()) {
                 //lecture fichier
-                lireFichier(VariableGeneral.fileXML.getName());
+                lireFichier(VariableGeneral.fileXML.getPath());
                 //ajout d'un nouvel élément 'marque' :
                 racine.getChild("listfamille").addContent(new Element("name").setText(newMarque));
 
                 document.setContent(racine);
 
                 //enregistrement du fichier
-                enregistreFichier(VariableGeneral.fileXML.getName());
+                enregistreFichier(VariableGeneral.fileXML.getPath());
             } else {
                 System.out.println("--->Fichier XML introuvable");
             }
@@ -83,19 +83,19 @@ public class modifUserXML {
     public static void ajouteType(String newType) {
         try {
             //On crée l'objet cible
-            File fichierXML2 = new File(VariableGeneral.fileXML.getName());
+            File fichierXML2 = new File(VariableGeneral.fileXML.getPath());
 
             //On vérifie que c'est bien un fichier
             if (fichierXML2.exists() && fichierXML2.canRead()) {
                 //lecture fichier
-                lireFichier(VariableGeneral.fileXML.getName());
+                lireFichier(VariableGeneral.fileXML.getPath());
                 //ajout d'un nouvel élément 'type' :
                 racine.getChild("listtype").addContent(new Element("name").setText(newType));
 
                 document.setContent(racine);
 
                 //enregistrement du fichier
-                enregistreFichier(VariableGeneral.fileXML.getName());
+                enregistreFichier(VariableGeneral.fileXML.getPath());
             } else {
                 System.out.println("--->Fichier XML introuvable");
             }
@@ -111,19 +111,19 @@ public class modifUserXML {
     public static void supprMarque(String selMarque) {
         try {
             //On crée l'objet cible
-            File fichierXML2 = new File(VariableGeneral.fileXML.getName());
+            File fichierXML2 = new File(VariableGeneral.fileXML.getPath());
 
             //On vérifie que c'est bien un fichier
             if (fichierXML2.exists() && fichierXML2.canRead()) {
                 //lecture fichier
-                lireFichier(VariableGeneral.fileXML.getName());
+                lireFichier(VariableGeneral.fileXML.getPath());
                 Element myFamille = racine.getChild("listfamille");
                 int tailleElement = myFamille.getContentSize();
 
                 //Suppression de la marque par trouver la position;
                 for (int i = 0; i < tailleElement; i++) {
                     System.out.println(myFamille.getContent(i).getValue());
-                    if (myFamille.getContent(i).getValue().contains(selMarque)) {
+                    if (myFamille.getContent(i).getValue().equals(selMarque)) {
                         // Position de l'élément à détruire par sa valeur
                         System.out.println("A EFFACER : " + myFamille.getContent(i).getValue());
                         myFamille.removeContent(i);
@@ -136,7 +136,7 @@ public class modifUserXML {
                 document.setContent(racine);
 
                 //enregistrement du fichier
-                enregistreFichier(VariableGeneral.fileXML.getName());
+                enregistreFichier(VariableGeneral.fileXML.getPath());
 
             } else {
                 System.out.println("--->Fichier XML introuvable");
@@ -153,19 +153,19 @@ public class modifUserXML {
     public static void supprType(String selMarque) {
         try {
             //On crée l'objet cible
-            File fichierXML2 = new File(VariableGeneral.fileXML.getName());
+            File fichierXML2 = new File(VariableGeneral.fileXML.getPath());
 
             //On vérifie que c'est bien un fichier
             if (fichierXML2.exists() && fichierXML2.canRead()) {
                 //lecture fichier
-                lireFichier(VariableGeneral.fileXML.getName());
+                lireFichier(VariableGeneral.fileXML.getPath());
                 Element myType = racine.getChild("listtype");
                 int tailleElement = myType.getContentSize();
 
                 //Suppression du type par trouver la position;
                 for (int i = 0; i < tailleElement; i++) {
                     System.out.println(myType.getContent(i).getValue());
-                    if (myType.getContent(i).getValue().contains(selMarque)) {
+                    if (myType.getContent(i).getValue().equals(selMarque)) {
                         // Position de l'élément à détruire par sa valeur
                         System.out.println("A EFFACER : " + myType.getContent(i).getValue());
                         myType.removeContent(i);
@@ -178,7 +178,7 @@ public class modifUserXML {
                 document.setContent(racine);
 
                 //enregistrement du fichier
-                enregistreFichier(VariableGeneral.fileXML.getName());
+                enregistreFichier(VariableGeneral.fileXML.getPath());
 
             } else {
                 System.out.println("--->Fichier XML introuvable");
@@ -196,27 +196,24 @@ public class modifUserXML {
     static void supprFormule(String selID, String selType) {
         try {
             //On crée l'objet cible
-            File fichierXML2 = new File(VariableGeneral.fileXML.getName());
+            File fichierXML2 = new File(VariableGeneral.fileXML.getPath());
 
             //On vérifie que c'est bien un fichier
             if (fichierXML2.exists() && fichierXML2.canRead()) {
                 //lecture fichier
-                lireFichier(VariableGeneral.fileXML.getName());
+                lireFichier(VariableGeneral.fileXML.getPath());
                 Element myFormules = racine.getChild("form");
-                Integer id = 0;
 
                 for (Element f : myFormules.getChildren("formule")) {
-                    id++;
                     System.out.println("----->----- : " + f + "   " + f.getChild("id").getValue() + "   " + f.getChild("name").getText());
-                    if (f.getChild("id").getValue().contains(selID)) {
-                        // chaque formule est précédée d'un nœud texte, d'où la position id * 2 - 1
-                        System.out.println("A EFFACER : " + myFormules.getContent((id * 2) - 1).getValue());
-                        myFormules.removeContent((id * 2) - 1);
+                    if (f.getChild("id").getValue().equals(selID)) {
+                        System.out.println("A EFFACER : " + f.getValue());
+                        myFormules.removeContent(f);
 
                         document.setContent(racine);
 
                         //enregistrement du fichier
-                        enregistreFichier(VariableGeneral.fileXML.getName());
+                        enregistreFichier(VariableGeneral.fileXML.getPath());
                         break;
                     }
                 }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,7 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The formula library (list, search, details, import) and the three coefficient editors. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,5 +184,33 @@ public class FormuleActivityTest {
         assertTrue(ParametresActivity.ChampModifie);
         assertEquals("25.0", g.getAdapter().getItem(7));
         c.destroy();
+    }
+
+    /** A file of the user folder with this content, as VariableGeneral.fileXML (the file that modifUserXML edits). */
+    private static File fichierUtilisateur(String nom, String contenu) throws IOException {
+        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "LOGISMA_VP/UTILISATEUR_XML/" + nom);
+        Files.write(f.toPath(), contenu.getBytes(StandardCharsets.UTF_8));
+        VariableGeneral.fileXML = f;
+        return f;
+    }
+
+    private static String lire(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** modifUserXML edits the file of VariableGeneral.fileXML, and deletes the named entry, not one containing it. */
+    @Test
+    public void lesEditionsDUnFichierUtilisateurVisentLeBonElement() throws IOException {
+        File f = fichierUtilisateur("edition.xml", "<formules><listfamille><name>Canal Est</name><name>Canal</name></listfamille>"
+                + "<listtype><name>Venturi 2</name><name>Venturi</name></listtype>"
+                + "<form><formule><id>10</id><name>Dix</name></formule><formule><id>2</id><name>Deux</name></formule>"
+                + "<formule><id>1</id><name>Un</name></formule></form></formules>");
+        modifUserXML.ajouteMarque("Seuil");
+        modifUserXML.supprMarque("Canal");
+        modifUserXML.supprType("Venturi");
+        modifUserXML.supprFormule("1", "");
+        String s = lire(f);
+        for (String reste : new String[]{"Canal Est", "Seuil", "Venturi 2", "Dix", "Deux"}) assertTrue(reste, s.contains(reste));
+        for (String parti : new String[]{"<name>Canal</name>", "<name>Venturi</name>", "Un"}) assertFalse(parti, s.contains(parti));
     }
 }
