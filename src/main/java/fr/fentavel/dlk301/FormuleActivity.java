@@ -55,9 +55,9 @@ public class FormuleActivity extends AppCompatActivity {
      */
     public float coefC1,coefN1,coefC2,coefN2,coefC3,coefN3,coefC4,coefN4;
     /**
-     * Holds either an index into the master list or the rank of a user XML file, depending on the
-     * last tapped formula. importerFormule and importerUserFormule read it under those two
-     * meanings.
+     * Holds either an index into the master list or the rank of a user XML file. Each details
+     * dialog sets it back to its own formula when Importer is pressed, and importerFormule and
+     * importerUserFormule read it under those two meanings.
      */
     public static int positionFormule=1;
     /**
@@ -144,7 +144,7 @@ public class FormuleActivity extends AppCompatActivity {
                     // master formulas.
                     int sizeFormUser=Integer.valueOf(readUserXmlFile(0,0));
                     // There is no early exit. Every user file with the same name and a matching
-                    // calcul opens its own dialog, and positionFormule ends on the last match.
+                    // calcul opens its own dialog, which keeps its own file rank for Importer.
                     for (int j = 0; j < sizeFormUser; j++) {
                         // On lis une à une les formules user grâce à modifUserXML.xmlvalues
                         readUserXmlFile(2,j);
@@ -153,11 +153,11 @@ public class FormuleActivity extends AppCompatActivity {
                          && modifUserXML.xmlValues.getFORM_CALCUL().get(0).contains(gridAdapterFormule.getItem(position).getCalcul().toString())
                          &&gridAdapterFormule.getItem(position).getNom().toString().equals(modifUserXML.xmlValues.getFORM_NAME().get(0))) {
                             // User dialogs always use index 0 because modifUserXML.xmlValues only
-                            // holds the file loaded by readUserXmlFile(2,j). positionFormule then
-                            // keeps the file rank j, which importerUserFormule reloads.
-                            fragmentInfosFormuleUser(0);
+                            // holds the file loaded by readUserXmlFile(2,j). The dialog keeps the
+                            // file rank j, set just before, which importerUserFormule reloads.
                             // On redéfini la position de la formule dans le global
                             positionFormule=j;
+                            fragmentInfosFormuleUser(0);
 
                         }
 
@@ -166,8 +166,9 @@ public class FormuleActivity extends AppCompatActivity {
                 // On cherche ensuite la formule dans la liste des formules Master
                 Integer sizeFormMaster = modifXML.xmlValues.sizeFORM_ID();
                 // This search runs even after a user formula matched. A master match then opens a
-                // second dialog and overwrites positionFormule with the master index. A name that
-                // contains the grid name and has the same length is the same name.
+                // second dialog and sets positionFormule to the master index; the user dialog sets
+                // its own rank back on Importer. A name that contains the grid name and has the
+                // same length is the same name.
                 for (int j=0;j<sizeFormMaster;j++) {
                     // Si on a trouvé la formule Master (recherche sur le nom) !
                     if (modifXML.xmlValues.getFORM_NAME().get(j).contains(gridAdapterFormule.getItem(position).getNom().toString())
@@ -230,6 +231,8 @@ public class FormuleActivity extends AppCompatActivity {
         File MonDossier1 = new File(filePath1);
         // Ranks follow this listing order, and File.listFiles gives no ordering guarantee.
         File[] ListeFichier = MonDossier1.listFiles();
+        // A folder that cannot be listed (no storage permission) counts as holding no file.
+        if (ListeFichier == null) ListeFichier = new File[0];
         String NomXMLfichierACHARGER="";
         int nbXML = 0;
         // On parcours la liste des fichiers du dossier
@@ -505,8 +508,9 @@ public class FormuleActivity extends AppCompatActivity {
         adb.setPositiveButton("Importer", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    // importerFormule works from positionFormule, set by the click handler before
-                    // this dialog opened, not from the position argument.
+                    // importerFormule works from positionFormule, set back here to this dialog's
+                    // formula, since a later tap or dialog may have changed it.
+                    positionFormule = position;
                     importerFormule();
                     dialog.dismiss();
                 } catch(Exception e) {
@@ -556,6 +560,8 @@ public class FormuleActivity extends AppCompatActivity {
 
         myadapter = new ArrayAdapter<String>(context, R.layout.infoslistviewer, android.R.id.text1, listItems);
         infosList.setAdapter(myadapter);
+        // Rank of this dialog's user file, set by the click handler before the dialog opens.
+        final int rang = positionFormule;
 
         adb.setView(myLayout);
         // Importation de la formule
@@ -565,6 +571,7 @@ public class FormuleActivity extends AppCompatActivity {
                     System.out.println("InfoFormuleB = "+modifUserXML.xmlValues.getFORM_NAME().get(position)+ "  position="+position);
                     // importerUserFormule reloads the file at rank positionFormule, so it does not
                     // use whatever modifUserXML.xmlValues holds when the button is pressed.
+                    positionFormule = rang;
                     importerUserFormule();
                     dialog.dismiss();
                 } catch(Exception e) {

@@ -10,7 +10,7 @@ public class XmlValuesModel {
     private ArrayList<String> LISTE_FAMILLE;
     private ArrayList<String> LISTE_TYPE;
     private ArrayList<String> LISTE_CALCUL;
-    private ArrayList<String> FORM_ID;
+    private ArrayList<String> FORM_ID = new ArrayList<>();
     private ArrayList<String> FORM_FAMILLE;
     private ArrayList<String> FORM_TYPE;
     private ArrayList<String> FORM_CALCUL;
@@ -108,10 +108,11 @@ public class XmlValuesModel {
                     Q=String.valueOf(this.COEFFICIENT.get(LocalID).get(i));
                     System.out.println("H="+Hh);
                     System.out.println("Q="+Q);
-                    String[] value_h = Hh.split(";");
-                    String[] value_q = Q.split(";");
-                    // Field counts use limit -1 so trailing empty fields count: "10;20;" has 3
-                    // fields, while the split above gives 2 values.
+                    // Limit -1 keeps trailing empty fields, so the value arrays have the counted
+                    // sizes below: "10;20;" gives 3 fields, the last one empty.
+                    String[] value_h = Hh.split(";", -1);
+                    String[] value_q = Q.split(";", -1);
+                    // Field counts use limit -1 so trailing empty fields count.
                     int size_h =  Hh.split("\\;", -1).length;
                     int size_q =  Q.split("\\;", -1).length;
                     System.out.println("split = " + size_h + " " + size_q);

@@ -198,6 +198,59 @@ public class FormuleActivityTest {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** Two user files of one name: Importer in the first dialog imports that dialog's file, not the last one tapped. */
+    @Test
+    public void chaqueDialogueImporteSaPropreFormule() throws IOException {
+        fichierUtilisateur("autre.xml", "<formules><form><formule><id>101</id><famille>Canal</famille><type>Venturi</type>"
+                + "<calcul>1</calcul><name>Mon canal</name><coef open=\"1\"><k>7</k><l>0</l><a>1</a><b>0</b><n>1.5</n></coef></formule></form></formules>");
+        ActivityController<FormuleActivity> c = Robolectric.buildActivity(FormuleActivity.class).setup();
+        toucher(grille(c.get()), 0);
+        Dialog premier = ShadowDialog.getShownDialogs().get(0);
+        String k = (String) ((ListView) premier.findViewById(R.id.infosList)).getAdapter().getItem(0);
+        ok((AlertDialog) premier);
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(Float.parseFloat(k.substring(4)), VariableGeneral.SiteEnCours.getCoefficentFormule((char) 0), 0f);
+        c.destroy();
+    }
+
+    /** A user folder that cannot be listed (here a plain file in its place) leaves only the master formulas. */
+    @Test
+    public void unDossierUtilisateurIlisibleNeListeQueLesFormulesMaitre() throws IOException {
+        File dossier = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "LOGISMA_VP/UTILISATEUR_XML");
+        for (File f : dossier.listFiles()) f.delete();
+        dossier.delete();
+        Files.write(dossier.toPath(), new byte[0]);
+        try {
+            ActivityController<FormuleActivity> c = Robolectric.buildActivity(FormuleActivity.class).setup();
+            assertEquals(3, grille(c.get()).getAdapter().getCount());
+            c.destroy();
+        } finally {
+            dossier.delete();
+        }
+    }
+
+    /** With no master file, tapping a user formula opens its details. */
+    @Test
+    public void sansListeMaitreUneFormuleUtilisateurSOuvre() {
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "LOGISMA_VP/ISMA_Formule.xml").delete();
+        modifXML.xmlValues = new XmlValuesModel();  // a process that never read a master file
+        ActivityController<FormuleActivity> c = Robolectric.buildActivity(FormuleActivity.class).setup();
+        toucher(grille(c.get()), 0);
+        assertEquals("FORMULE = Mon canal", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        c.destroy();
+    }
+
+    /** A point table whose Q list ends in ';' and whose H list does not is shown row by row. */
+    @Test
+    public void unTableauAuPointVirguleFinalSAffiche() {
+        XmlValuesModel m = new XmlValuesModel();
+        m.setFORM_CALCUL(java.util.Arrays.asList("p"));
+        m.addListCOEFFICIENT();
+        m.addCOEFFICIENT(0, "10;20;30");
+        m.addCOEFFICIENT(0, "1;2;");
+        assertEquals("H=20 mm    Q=2 m3/h", m.listCOEFFICIENT(0, true)[1]);
+    }
+
     /** modifUserXML edits the file of VariableGeneral.fileXML, and deletes the named entry, not one containing it. */
     @Test
     public void lesEditionsDUnFichierUtilisateurVisentLeBonElement() throws IOException {
