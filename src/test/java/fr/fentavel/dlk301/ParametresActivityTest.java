@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -21,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import fr.fentavel.dlk301.stubs.SimulatedDlk;
 
@@ -77,6 +82,17 @@ public class ParametresActivityTest {
         assertEquals("Canal F2", texte(R.id.ValFormule));
         assertEquals(1.5f, VariableGeneral.SiteEnCours.getCoefficentFormule((char) 4), 0f);
         assertEquals(480f, VariableGeneral.SiteEnCours.getHauteurPPP((char) 24), 0f);
+    }
+
+    /** A master formula with a coefficient written "1,5" does not stop the search for the next ones. */
+    @Test
+    public void uneFormuleMaitreIlisibleNArretePasLaRecherche() throws Exception {
+        File maitre = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "LOGISMA_VP/ISMA_Formule.xml");
+        String s = new String(Files.readAllBytes(maitre.toPath()), StandardCharsets.UTF_8);
+        Files.write(maitre.toPath(), s.replace("<form>", "<form><formule><id>9</id><calcul>2</calcul><name>Virgule</name><coef open=\"1\">"
+                + "<c1>1,5</c1></coef></formule>").getBytes(StandardCharsets.UTF_8));
+        ouvrir();
+        assertEquals("Canal F2", texte(R.id.ValFormule));
     }
 
     /** Edits a value and a coefficient, is asked before leaving unsaved, then sends K and O. */
