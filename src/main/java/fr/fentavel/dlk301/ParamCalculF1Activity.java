@@ -129,8 +129,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    AVal_K.setText(input.getText().toString());
                     VariableGeneral.SiteEnCours.setCoefficientFormule('\0',Float.parseFloat(input.getText().toString())); //On met à jour la valeur K du site en cours.
+                    AVal_K.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
                     e.printStackTrace();
@@ -164,8 +164,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    AVal_L.setText(input.getText().toString());
                     VariableGeneral.SiteEnCours.setCoefficientFormule('\u0001',Float.parseFloat(input.getText().toString()));
+                    AVal_L.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
                     e.printStackTrace();
@@ -197,8 +197,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    AVal_A.setText(input.getText().toString());
                     VariableGeneral.SiteEnCours.setCoefficientFormule('\u0002',Float.parseFloat(input.getText().toString()));
+                    AVal_A.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
                     e.printStackTrace();
@@ -230,8 +230,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    AVal_B.setText(input.getText().toString());
                     VariableGeneral.SiteEnCours.setCoefficientFormule('\u0003',Float.parseFloat(input.getText().toString()));
+                    AVal_B.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
                     e.printStackTrace();
@@ -263,8 +263,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    AVal_N.setText(input.getText().toString());
                     VariableGeneral.SiteEnCours.setCoefficientFormule('\u0004',Float.parseFloat(input.getText().toString()));
+                    AVal_N.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
                     e.printStackTrace();

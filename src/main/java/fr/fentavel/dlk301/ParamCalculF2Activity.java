@@ -193,11 +193,11 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
-                    AVal_C1.setText(input.getText().toString());
                     // Float.parseFloat throws NumberFormatException on empty or non-numeric text,
                     // which the catch below turns into a toast. In that case neither the
-                    // coefficient nor ChampModifie is touched.
+                    // coefficient, the label nor ChampModifie is touched.
                     VariableGeneral.SiteEnCours.setCoefficientFormule((char)0, Float.parseFloat(input.getText().toString()));
+                    AVal_C1.setText(input.getText().toString());
                     //activer le boolb pour enregistre les paramétres dans la base
                     ParametresActivity.ChampModifie=true;
 
@@ -248,9 +248,9 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
-                    AVal_C2.setText(input.getText().toString());
                     // Index 1 here must stay in step with the index used for ValC2 in onCreate.
                     VariableGeneral.SiteEnCours.setCoefficientFormule((char)1, Float.parseFloat(input.getText().toString()));
+                    AVal_C2.setText(input.getText().toString());
                     //activer le boolb pour enregistre les paramétres dans la base
                     ParametresActivity.ChampModifie=true;
 
@@ -297,9 +297,9 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
-                    AVal_C3.setText(input.getText().toString());
                     // Index 2 here must stay in step with the index used for ValC3 in onCreate.
                     VariableGeneral.SiteEnCours.setCoefficientFormule((char)2, Float.parseFloat(input.getText().toString()));
+                    AVal_C3.setText(input.getText().toString());
                     //activer le boolb pour enregistre les paramétres dans la base
                     ParametresActivity.ChampModifie=true;
 
@@ -346,9 +346,9 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
-                    AVal_C4.setText(input.getText().toString());
                     // Index 3 here must stay in step with the index used for ValC4 in onCreate.
                     VariableGeneral.SiteEnCours.setCoefficientFormule((char)3, Float.parseFloat(input.getText().toString()));
+                    AVal_C4.setText(input.getText().toString());
                     //activer le boolb pour enregistre les paramétres dans la base
                     ParametresActivity.ChampModifie=true;
 
@@ -395,9 +395,9 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
-                    AVal_N1.setText(input.getText().toString());
                     // Index 4 here must stay in step with the index used for ValN1 in onCreate.
                     VariableGeneral.SiteEnCours.setCoefficientFormule((char)4, Float.parseFloat(input.getText().toString()));
+                    AVal_N1.setText(input.getText().toString());
                     //activer le boolb pour enregistre les paramétres dans la base
                     ParametresActivity.ChampModifie=true;
 
@@ -444,9 +444,9 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
-                    AVal_N2.setText(input.getText().toString());
                     // Index 5 here must stay in step with the index used for ValN2 in onCreate.
                     VariableGeneral.SiteEnCours.setCoefficientFormule((char)5, Float.parseFloat(input.getText().toString()));
+                    AVal_N2.setText(input.getText().toString());
                     //activer le boolb pour enregistre les paramétres dans la base
                     ParametresActivity.ChampModifie=true;
 
@@ -493,9 +493,9 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
-                    AVal_N3.setText(input.getText().toString());
                     // Index 6 here must stay in step with the index used for ValN3 in onCreate.
                     VariableGeneral.SiteEnCours.setCoefficientFormule((char)6, Float.parseFloat(input.getText().toString()));
+                    AVal_N3.setText(input.getText().toString());
                     //activer le boolb pour enregistre les paramétres dans la base
                     ParametresActivity.ChampModifie=true;
 
@@ -542,9 +542,9 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
-                    AVal_N4.setText(input.getText().toString());
                     // Index 7 here must stay in step with the index used for ValN4 in onCreate.
                     VariableGeneral.SiteEnCours.setCoefficientFormule((char)7, Float.parseFloat(input.getText().toString()));
+                    AVal_N4.setText(input.getText().toString());
                     //activer le boolb pour enregistre les paramétres dans la base
                     ParametresActivity.ChampModifie=true;
 

@@ -69,7 +69,9 @@ public class modifXML {
     static void enregistreFichier(String zNomDuFichier)throws Exception {
 
         XMLOutputter sortie = new XMLOutputter(Format.getPrettyFormat());
-        sortie.output(document, new FileOutputStream(zNomDuFichier));
+        try (FileOutputStream fichier = new FileOutputStream(zNomDuFichier)) {
+            sortie.output(document, fichier);
+        }
         System.out.println("--->ENREGISTREMENT:" + zNomDuFichier);
     }
 
@@ -192,6 +194,8 @@ public class modifXML {
                             org.w3c.dom.NodeList nCFG = nODE.item(i1FORM).getChildNodes();
                             coefcients.add(new ArrayList());
                             String formule_name ="";
+                            // Each formule starts empty, so a missing tag does not keep the previous formule's value.
+                            id = famille = type = calcul = name = hmax = qmax = hplein = oepn = "";
                             for (int i = 0; i < nCFG.getLength(); i++) {
                                 if (i == 1){
                                     formule_name = nCFG.item(i).getTextContent();

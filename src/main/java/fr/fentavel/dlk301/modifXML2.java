@@ -113,7 +113,9 @@ public class modifXML2 {
             // On utilise ici un affichage classique avec getPrettyFormat()
             XMLOutputter sortie = new XMLOutputter(Format.getPrettyFormat());
             // FileOutputStream truncates any existing file at this path.
-            sortie.output(document, new FileOutputStream(nomFichier));
+            try (FileOutputStream fichier = new FileOutputStream(nomFichier)) {
+                sortie.output(document, fichier);
+            }
             System.out.println("--->ENREGISTREMENT:" + nomFichier);
         }
 
@@ -267,9 +269,9 @@ public class modifXML2 {
                         List<String> COEF = new ArrayList<String>();
                         List<List<String>> COEFICIENT = new ArrayList<List<String>>();
                         Integer ValueCoef = 0;
-                        // These are declared outside the loop over formule elements. A formule
-                        // lacking a tag keeps the value from the previous formule, not an empty
-                        // string.
+                        // These are declared outside the loop over formule elements and emptied
+                        // at the start of each formule, so a formule lacking a tag gets an empty
+                        // string, not the value from the previous formule.
                         String xxID = new String();
                         String xxFAMILLE = new String();
                         String xxTYPE = new String();
@@ -286,6 +288,7 @@ public class modifXML2 {
                                 if (childList.item(i2).getNodeName().equals("formule")) {
                                     NodeList subChildList = childList.item(i2).getChildNodes();
                                     String NomFormule = "";
+                                    xxID = xxFAMILLE = xxTYPE = xxCALCUL = xxNAME = xxHMAX = xxQMAX = xxHPLEIN = xxCOEF = "";
                                     // One inner list per formule, added before its coef values are
                                     // read. ValueCoef is raised once per formule at the end, so
                                     // COEFICIENT.get(ValueCoef) is always the list just added.
