@@ -518,206 +518,204 @@ public class ReaderCoefXML {
             // A parse failure in one formula is caught here, as in the first pass: that formula
             // is skipped, its name is appended to messageErreur, and the loop continues.
             try {
+            // Same comparisons as the first pass, with the thresholds written directly: j > 4, j >
+            // 7 and j > 49.
+            switch (this.getTypeCalcul()) {
 
-                // Same comparisons as the first pass, with the thresholds written directly: j > 4, j >
-                // 7 and j > 49.
-                switch (this.getTypeCalcul()) {
+                case 1: //FRANCIS-MANUEL
+                    j = 0;
 
-                    case 1: //FRANCIS-MANUEL
-                        j = 0;
+                    for (int idc = 0; idc < textCoef.length; idc++) {
 
-                        for (int idc = 0; idc < textCoef.length; idc++) {
+                        float valdouble = Float.valueOf(textCoef[idc].replaceAll("[^0-9_^,_^._^-]", ""));
 
-                            float valdouble = Float.valueOf(textCoef[idc].replaceAll("[^0-9_^,_^._^-]", ""));
-
-                            switch (idc) {
-                                case 0:
-                                    // K
-                                    if (valdouble != this.getCoefK()) {
-                                        break;
-                                    }
-                                    System.out.println(">>>XML.FOUND.K=" + valdouble);
-                                    j++;
+                        switch (idc) {
+                            case 0:
+                                // K
+                                if (valdouble != this.getCoefK()) {
                                     break;
-                                case 1:
-                                    // L
-                                    if (valdouble != this.getCoefL()) {
-                                        break;
-                                    }
-                                    System.out.println(">>>XML.FOUND.L=" + valdouble);
-                                    j++;
-                                    break;
-                                case 2:
-                                    // A coefA
-                                    if (valdouble != this.getCoefA()) {
-                                        break;
-                                    }
-                                    System.out.println(">>>XML.FOUND.A=" + valdouble);
-                                    j++;
-                                    break;
-                                case 3:
-                                    // B coefB
-                                    if (valdouble != this.getCoefB()) {
-                                        break;
-                                    }
-                                    System.out.println(">>>XML.FOUND.B=" + valdouble);
-                                    j++;
-                                    break;
-                                case 4:
-                                    // N coefN
-                                    if (valdouble != this.getCoefN()) {
-                                        break;
-                                    }
-                                    System.out.println(">>>XML.FOUND.N=" + valdouble);
-                                    j++;
-                                    break;
-                            }
-                        }
-
-                        // trouvé ?
-                        if (j > 4)  // 0 a 4 identiques
-                        {
-                            System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(ilIDJ));
-                            this.setNom(modifXML.xmlValues.getFORM_NAME(ilIDJ));
-                        }
-                        break;
-
-                    case 2: // INEGALE
-                        j = 0;
-
-                        for (int idc = 0; idc < textCoef.length; idc++) {
-
-                            float valdouble = Float.valueOf(textCoef[idc].replaceAll("[^0-9_^,_^._^-]", ""));
-
-                            switch (idc) {
-                                case 0:
-                                    // C1
-                                    if (valdouble != this.getCoefC1()) {
-                                        break;
-                                    }
-                                    System.out.println(">>>XML.FOUND.C1=" + valdouble);
-                                    j++;
-                                    break;
-                                case 1:
-                                    // N1
-                                    if (valdouble != this.getCoefN1()) {
-                                        break;
-                                    }
-                                    System.out.println(">>>XML.FOUND.N1=" + valdouble);
-                                    j++;
-                                    break;
-                                case 2:
-                                    // C2
-                                    if (valdouble != this.getCoefC2()) {
-                                        break;
-                                    }
-                                    System.out.println(">>>XML.FOUND.C2=" + valdouble);
-                                    j++;
-                                    break;
-                                case 3:
-                                    // N2
-                                    if (valdouble != this.getCoefN2()) {
-                                        break;
-                                    }
-                                    System.out.println(">>>XML.FOUND.N2=" + valdouble);
-                                    j++;
-                                    break;
-                                case 4:
-                                    // C3
-                                    if (valdouble != this.getCoefC3()) {
-                                        break;
-                                    }
-                                    System.out.println(">>>XML.FOUND.C3=" + valdouble);
-                                    j++;
-                                    break;
-                                case 5:
-                                    // N3
-                                    if (valdouble != this.getCoefN3()) {
-                                        break;
-                                    }
-                                    System.out.println(">>>XML.FOUND.N3=" + valdouble);
-                                    j++;
-                                    break;
-                                case 6:
-                                    // C4
-                                    if (valdouble != this.getCoefC4()) {
-                                        break;
-                                    }
-                                    System.out.println(">>>XML.FOUND.C4=" + valdouble);
-                                    j++;
-                                    break;
-                                case 7:
-                                    // N4
-                                    if (valdouble != this.getCoefN4()) {
-                                        break;
-                                    }
-                                    System.out.println(">>>XML.FOUND.N4=" + valdouble);
-                                    j++;
-                                    break;
-                            }
-                        }
-
-                        // trouvé ?
-                        if (j > 7)  // 0 a 7 identiques
-                        {
-                            System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(ilIDJ));
-                            this.setNom(modifXML.xmlValues.getFORM_NAME(ilIDJ));
-                        }
-                        break;
-
-                    case 3: // Parshall
-                        j = 0;
-
-                        // méthode avec Array
-                        for (int idc = 0; idc < textCoef.length; idc++) {
-
-                            String ligne = new String(textCoef[idc]);
-                            String[] parts = ligne.split(" ");
-                            String valAffic = "";
-
-                            for (int f = 0; f < parts.length; f++) {
-                                valAffic = parts[f];
-
-                                if (valAffic.length() > 0) {
-
-                                    // Interdire le blanc server de séparation
-                                    float valdouble = 0f;
-                                    switch (f) {
-                                        case 0: // Hauteur
-                                            valdouble = Float.valueOf(valAffic.replaceAll("[^0-9_^,_^._^-]", ""));
-                                            if (valdouble != this.getCoefPPPh(((byte) idc))) {
-                                                break;
-                                            }
-                                            System.out.println(">>>XML.FOUND.PPPh=" + valdouble + "(" + parts[f] + ") ligne=" + f);
-                                            j++;
-                                            break;
-                                        case 1: // Débit
-                                            valdouble = Float.valueOf(valAffic.replaceAll("[^0-9_^,_^._^-]", ""));
-                                            if (valdouble != this.getCoefPPPq(((byte) idc))) {
-                                                break;
-                                            }
-                                            System.out.println(">>>XML.FOUND.PPPq=" + valdouble + " ligne" + f);
-                                            j++;
-                                            break;
-                                    }
                                 }
+                                System.out.println(">>>XML.FOUND.K=" + valdouble);
+                                j++;
+                                break;
+                            case 1:
+                                // L
+                                if (valdouble != this.getCoefL()) {
+                                    break;
+                                }
+                                System.out.println(">>>XML.FOUND.L=" + valdouble);
+                                j++;
+                                break;
+                            case 2:
+                                // A coefA
+                                if (valdouble != this.getCoefA()) {
+                                    break;
+                                }
+                                System.out.println(">>>XML.FOUND.A=" + valdouble);
+                                j++;
+                                break;
+                            case 3:
+                                // B coefB
+                                if (valdouble != this.getCoefB()) {
+                                    break;
+                                }
+                                System.out.println(">>>XML.FOUND.B=" + valdouble);
+                                j++;
+                                break;
+                            case 4:
+                                // N coefN
+                                if (valdouble != this.getCoefN()) {
+                                    break;
+                                }
+                                System.out.println(">>>XML.FOUND.N=" + valdouble);
+                                j++;
+                                break;
+                        }
+                    }
 
+                    // trouvé ?
+                    if (j > 4)  // 0 a 4 identiques
+                    {
+                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(ilIDJ));
+                        this.setNom(modifXML.xmlValues.getFORM_NAME(ilIDJ));
+                    }
+                    break;
+
+                case 2: // INEGALE
+                    j = 0;
+
+                    for (int idc = 0; idc < textCoef.length; idc++) {
+
+                        float valdouble = Float.valueOf(textCoef[idc].replaceAll("[^0-9_^,_^._^-]", ""));
+
+                        switch (idc) {
+                            case 0:
+                                // C1
+                                if (valdouble != this.getCoefC1()) {
+                                    break;
+                                }
+                                System.out.println(">>>XML.FOUND.C1=" + valdouble);
+                                j++;
+                                break;
+                            case 1:
+                                // N1
+                                if (valdouble != this.getCoefN1()) {
+                                    break;
+                                }
+                                System.out.println(">>>XML.FOUND.N1=" + valdouble);
+                                j++;
+                                break;
+                            case 2:
+                                // C2
+                                if (valdouble != this.getCoefC2()) {
+                                    break;
+                                }
+                                System.out.println(">>>XML.FOUND.C2=" + valdouble);
+                                j++;
+                                break;
+                            case 3:
+                                // N2
+                                if (valdouble != this.getCoefN2()) {
+                                    break;
+                                }
+                                System.out.println(">>>XML.FOUND.N2=" + valdouble);
+                                j++;
+                                break;
+                            case 4:
+                                // C3
+                                if (valdouble != this.getCoefC3()) {
+                                    break;
+                                }
+                                System.out.println(">>>XML.FOUND.C3=" + valdouble);
+                                j++;
+                                break;
+                            case 5:
+                                // N3
+                                if (valdouble != this.getCoefN3()) {
+                                    break;
+                                }
+                                System.out.println(">>>XML.FOUND.N3=" + valdouble);
+                                j++;
+                                break;
+                            case 6:
+                                // C4
+                                if (valdouble != this.getCoefC4()) {
+                                    break;
+                                }
+                                System.out.println(">>>XML.FOUND.C4=" + valdouble);
+                                j++;
+                                break;
+                            case 7:
+                                // N4
+                                if (valdouble != this.getCoefN4()) {
+                                    break;
+                                }
+                                System.out.println(">>>XML.FOUND.N4=" + valdouble);
+                                j++;
+                                break;
+                        }
+                    }
+
+                    // trouvé ?
+                    if (j > 7)  // 0 a 7 identiques
+                    {
+                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(ilIDJ));
+                        this.setNom(modifXML.xmlValues.getFORM_NAME(ilIDJ));
+                    }
+                    break;
+
+                case 3: // Parshall
+                    j = 0;
+
+                    // méthode avec Array
+                    for (int idc = 0; idc < textCoef.length; idc++) {
+
+                        String ligne = new String(textCoef[idc]);
+                        String[] parts = ligne.split(" ");
+                        String valAffic = "";
+
+                        for (int f = 0; f < parts.length; f++) {
+                            valAffic = parts[f];
+
+                            if (valAffic.length() > 0) {
+
+                                // Interdire le blanc server de séparation
+                                float valdouble = 0f;
+                                switch (f) {
+                                    case 0: // Hauteur
+                                        valdouble = Float.valueOf(valAffic.replaceAll("[^0-9_^,_^._^-]", ""));
+                                        if (valdouble != this.getCoefPPPh(((byte) idc))) {
+                                            break;
+                                        }
+                                        System.out.println(">>>XML.FOUND.PPPh=" + valdouble + "(" + parts[f] + ") ligne=" + f);
+                                        j++;
+                                        break;
+                                    case 1: // Débit
+                                        valdouble = Float.valueOf(valAffic.replaceAll("[^0-9_^,_^._^-]", ""));
+                                        if (valdouble != this.getCoefPPPq(((byte) idc))) {
+                                            break;
+                                        }
+                                        System.out.println(">>>XML.FOUND.PPPq=" + valdouble + " ligne" + f);
+                                        j++;
+                                        break;
+                                }
                             }
+
                         }
-                        // trouvé ?
-                        if (j > 49)  // 25 hauteurs et 25 débits identiques
-                        {
-                            System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(ilIDJ));
-                            this.setNom(modifXML.xmlValues.getFORM_NAME(ilIDJ));
+                    }
+                    // trouvé ?
+                    if (j > 49)  // 25 hauteurs et 25 débits identiques
+                    {
+                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(ilIDJ));
+                        this.setNom(modifXML.xmlValues.getFORM_NAME(ilIDJ));
 
-                            // Ends the tests for this formula, as the break below does. The next
-                            // formula is tested either way.
-                            continue; // prochaine formule
-                        }
-                        break;
+                        // Ends the tests for this formula, as the break below does. The next
+                        // formula is tested either way.
+                        continue; // prochaine formule
+                    }
+                    break;
 
-                } //******* Swict Type de calcul
-
+            } //******* Swict Type de calcul
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println(">>>XML.FORMULE.ERREUR>>>>>>>>>>>>>>>>" + e.getMessage());
