@@ -515,6 +515,9 @@ public class ReaderCoefXML {
 
             textCoef = modifXML.xmlValues.listCOEFFICIENT(ilIDJ, false);
 
+            // A parse failure in one formula is caught here, as in the first pass: that formula
+            // is skipped, its name is appended to messageErreur, and the loop continues.
+            try {
             // Same comparisons as the first pass, with the thresholds written directly: j > 4, j >
             // 7 and j > 49.
             switch (this.getTypeCalcul()) {
@@ -713,6 +716,11 @@ public class ReaderCoefXML {
                     break;
 
             } //******* Swict Type de calcul
+            } catch (Exception e) {
+                e.printStackTrace();
+                System.out.println(">>>XML.FORMULE.ERREUR>>>>>>>>>>>>>>>>" + e.getMessage());
+                VariableGeneral.messageErreur = VariableGeneral.messageErreur + "XML.FORMULE.ERREUR>" + modifXML.xmlValues.getFORM_NAME(ilIDJ);
+            }   // ****** Fin coefficient
 
         }//******************* Lecture fichier
 
