@@ -2,6 +2,7 @@ package fr.fentavel.dlk301;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -562,14 +563,18 @@ public class Bilan extends AppCompatActivity {
                 BilanCalculTexte1 = tTextCalculName1.getText().toString();
                 BilanCalculTexte2 = tTextCalculName2.getText().toString();
                 BilanCalculTexte3 = tTextCalculName3.getText().toString();
-                // An empty or non-numeric coefficient field throws NumberFormatException here.
-                // Nothing in this handler catches it, so the lists are not cleared and the
-                // converter is not started.
-                BilanCalculCoef1 = Float.parseFloat(tTextCalculCoef1.getText().toString());
-                BilanCalculCoef2 = Float.parseFloat(tTextCalculCoef2.getText().toString());
-                BilanCalculCoef3 = Float.parseFloat(tTextCalculCoef3.getText().toString());
-                BilanCalculActiverBache = cCheckBoxCalculBache.isChecked();
-                BilanCalculCoefBache = Float.parseFloat(tTextCalculCoefBache.getText().toString());
+                // An empty or non-numeric coefficient field is refused with a message: the lists
+                // are not cleared and the converter is not started.
+                try {
+                    BilanCalculCoef1 = Float.parseFloat(tTextCalculCoef1.getText().toString());
+                    BilanCalculCoef2 = Float.parseFloat(tTextCalculCoef2.getText().toString());
+                    BilanCalculCoef3 = Float.parseFloat(tTextCalculCoef3.getText().toString());
+                    BilanCalculActiverBache = cCheckBoxCalculBache.isChecked();
+                    BilanCalculCoefBache = Float.parseFloat(tTextCalculCoefBache.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "Erreur de saisie du coefficient !", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // RAZ des données avant le calcul
                 DonneeDate.clear();
                 DonneeBilan.clear();
@@ -707,6 +712,11 @@ public class Bilan extends AppCompatActivity {
             e1.printStackTrace();
             VariableGeneral.messageErreur += Newligne + "Catch.BufferedWriter !=" + e1.getMessage();
         }
+        // The file could not be opened: nothing is written, and the user is told.
+        if (bw == null) {
+            Toast.makeText(this, "Erreur d'enregistrement du fichier CSV BILAN !", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         // Séparateur décimal : virgule si la préférence est active, sinon point
         if (bw != null) try {
@@ -732,8 +742,8 @@ public class Bilan extends AppCompatActivity {
             e.printStackTrace();
             VariableGeneral.messageinfo += "\n"+"BT '=' : Close CSV.";
         }
-        // Shown, and the open dialog offered, even when opening or writing the file failed. In
-        // that case the failure is only recorded in VariableGeneral.
+        // Shown, and the open dialog offered, even when writing the opened file failed. In that
+        // case the failure is only recorded in VariableGeneral.
         Toast.makeText(this, "Enregistrement CSV BILAN terminé !", Toast.LENGTH_LONG).show();
         proposerAfficherCSV();
     } // end fonction enregistrement
@@ -770,7 +780,11 @@ public class Bilan extends AppCompatActivity {
 
                 intent.setDataAndType(uri, type);
 
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "Erreur de lecture du fichier !\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
                 // The summary screen is closed whether or not a viewer app was found.
                 finish();
 

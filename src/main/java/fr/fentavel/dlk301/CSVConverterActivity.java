@@ -2,6 +2,7 @@ package fr.fentavel.dlk301;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -91,7 +92,7 @@ public class CSVConverterActivity extends AppCompatActivity
             public void onClick(View view) {
                 if (format==2)
                 {
-                    if (Bilan.sizeDonneeDate()>0)
+                    if (Bilan.sizeDonneeDate()>1)
                         returnToBilan();
                     else Dialogue.ShowSimpleDialog("Impossible de créer un bilan !", "Aucunes données !", R.drawable.sign_warning_icon, context, handler, null, null);
                 }
@@ -122,16 +123,15 @@ public class CSVConverterActivity extends AppCompatActivity
                             // once anyway.
                             mytimer.cancel();
 
-                            // Exceptions from both steps are dropped silently. Conversion still
-                            // runs after a failed read, on whatever VariableGeneral holds.
+                            // A failed read skips the conversion, shows the error, closes the
+                            // progress and the screen.
                             try {
                                 lectureDuCSV(RapportActivity.nomDuFichierActuel);
-                            } catch (Exception e) {
-                            }
-
-                            try {
                                 conversionDuCSV(format);
                             } catch (Exception e) {
+                                Toast.makeText(CSVConverterActivity.this, "Erreur de lecture du fichier CSV : "+e.getMessage(), Toast.LENGTH_LONG).show();
+                                VariableGeneral.CntProgress = 100;//stop dialog
+                                finish();
                             }
                         }
                     });
@@ -449,18 +449,19 @@ public class CSVConverterActivity extends AppCompatActivity
 
                             // Example for the rate below: a value of 2 measured 600 s after the
                             // previous measurement gives 2 * (3600 / 600) = 12 per hour. The
-                            // interval is in whole seconds of long arithmetic.
+                            // interval is in whole seconds of long arithmetic, the ratio in float.
                             TotalCumul += valuesData;
                             //Toujours la somme de l'heure
                             cumulJour += valuesData;
 
                             //Débit ramené à l'heure selon l'intervalle avec la mesure précédente
-                            float m3h = valuesData * (3600 / ((DateMesure.getTime() - OLD_DATEMESURE.getTime()) / 1000));
+                            float m3h = valuesData * (3600f / ((DateMesure.getTime() - OLD_DATEMESURE.getTime()) / 1000));
                             //Mini ?
                             if (DonneesMini > m3h)
                                 DonneesMini = m3h;
                             //Maxi ?
-                            if (DonneesMaxi < m3h)
+                            // Two measurements at the same time give no rate (infinite).
+                            if (DonneesMaxi < m3h && !Float.isInfinite(m3h))
                                 DonneesMaxi = m3h;
 
                             /*
@@ -514,8 +515,8 @@ public class CSVConverterActivity extends AppCompatActivity
 
                         //SAUVEGARDER L'HEURE !
                         System.out.println(DateMesure + " -> " +  JOURS + "/" +MOIS + "/" + ANNEE + " " + Boucle  + "H" + " " + HEURES + ":" + MINUTES + ":" +  SECONDES);
-                        // One row per stored hour. The format-2 button requires at least one such
-                        // date row before returning to the caller.
+                        // One row per stored hour. The format-2 button requires at least two such
+                        // date rows (the baseline and one hour) before returning to the caller.
                         Bilan.setDonneeDate(dateAjustFormat(JOURS,2)+"/" +dateAjustFormat(MOIS,2)+"/" + dateAjustFormat(ANNEE,4));
                         Bilan.setDonneeHeure(dateAjustFormat(HEURES,2)+":" + dateAjustFormat(MINUTES,2));
                         Bilan.setDonneeCumul(convertFloat(TotalCumul));
@@ -592,7 +593,7 @@ public class CSVConverterActivity extends AppCompatActivity
         }
 
 
-        if (Boucle>0)
+        if (Boucle>1)
         {
             // Afficher les totaux
             Bilan.setTotalCumul(convertFloat(TotalCumul));
@@ -1157,6 +1158,13 @@ public class CSVConverterActivity extends AppCompatActivity
             VariableGeneral.messageErreur += Newligne + "Catch.BufferedWriter !="+e.getMessage();
         }
 
+        // The file could not be opened: nothing is written, and the user is told.
+        if (writer == null)
+        {
+            Toast.makeText(this, "Erreur d'enregistrement du fichier CSV !", Toast.LENGTH_LONG).show();
+            return;
+        }
+
         try
         {
             // With the preference set, every '.' in the whole text becomes ',', header lines
@@ -1218,7 +1226,11 @@ public class CSVConverterActivity extends AppCompatActivity
                             intent_open.setFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );//IMPORTANTES
 
                         intent_open.setDataAndType(uri, mimetype);//Important
-                        startActivity(intent_open);
+                        try {
+                            startActivity(intent_open);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(context, "Erreur de lecture du fichier !\n"+e.getMessage(), Toast.LENGTH_LONG).show();
+                        }
 
                         // Both answers close this activity once the file has been written.
                         finish();

@@ -1,6 +1,7 @@
 package fr.fentavel.dlk301;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static fr.fentavel.dlk301.TestSupport.attendre;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.Series;
@@ -40,10 +43,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The reports on a site's CSV files, each job through RapportActivity's file dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -239,7 +244,89 @@ public class RapportActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur de lecture du fichier CSV : "));
     }
 
+    @Test
+    public void uneConversionDUnFichierSansEnteteLeDitEtSeFerme() throws Exception {
+        String court = CSV.replace("_1.csv", "_2.csv");
+        ecrire(court, "Appareil :;DLK\nNom du site actuel :;SITE-A\n");
+        RapportActivity rapport = ouvrirRapport();
+        choisir(rapport, court, R.id.radio_creerCSVLitres);
+        Activity conversion = suivante(rapport, CSVConverterActivity.class);
+        Dialog progression = ShadowDialog.getLatestDialog();
+        attendre("la fin de la progression", () -> !progression.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur de lecture du fichier CSV : "));
+        assertTrue(conversion.isFinishing());
+    }
+
+    @Test
+    public void uneConversionQuiNePeutSEnregistrerLeDit() throws Exception {
+        RapportActivity rapport = ouvrirRapport();
+        choisir(rapport, CSV, R.id.radio_creerCSVLitres);
+        Activity conversion = suivante(rapport, CSVConverterActivity.class);
+        Dialog progression = ShadowDialog.getLatestDialog();
+        attendre("la fin de la progression", () -> !progression.isShowing());
+        effacerLeDossier();
+        conversion.findViewById(R.id.BtnCSV).performClick();
+        assertEquals("Erreur d'enregistrement du fichier CSV !", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unCoefficientVideEstRefuse() throws Exception {
+        RapportActivity rapport = ouvrirRapport();
+        choisir(rapport, CSV, R.id.radio_creerCSVBilan);
+        Bilan bilan = (Bilan) suivante(rapport, Bilan.class);
+        ((TextView) bilan.findViewById(R.id.editTextCalculCoef3)).setText("");
+        bilan.findViewById(R.id.BtnBilanOK).performClick();
+        assertEquals("Erreur de saisie du coefficient !", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unBilanQuiNePeutSEnregistrerLeDit() throws Exception {
+        Bilan bilan = bilanCalcule(this::effacerLeDossier);
+        assertEquals("Erreur d'enregistrement du fichier CSV BILAN !", ShadowToast.getTextOfLatestToast());
+        assertFalse(bilan.isFinishing());
+    }
+
+    @Test
+    public void ouvrirLeBilanSansApplicationPourLeLire() throws Exception {
+        Bilan bilan = bilanCalcule(() -> { });
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // aucune application pour un CSV
+        cliquer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur de lecture du fichier !"));
+        assertTrue(bilan.isFinishing());
+    }
+
+    @Test
+    public void leDebitDUnIntervalleDeDeuxHeures() throws Exception {
+        ecrire(CSV, ENTETE + "05/03/23;12:00:00;0;0;0\n05/03/23;14:00:00;0;0;20\n05/03/23;14:30:00;0;0;nan\n");
+        bilanCalcule(() -> { });
+        assertEquals("0.01", Bilan.getTotalMaxi(0)); // 0,02 m3 en 2 h
+    }
+
     // ---- helpers ----
+
+    /** The site folder is removed meanwhile (file manager, card): nothing can be written there. */
+    private void effacerLeDossier() {
+        for (File f : dossier.listFiles()) f.delete();
+        dossier.delete();
+    }
+
+    /** The bilan of 05/03/2023 12 h, computed, then handed back to Bilan after avant has run. */
+    private Bilan bilanCalcule(Runnable avant) {
+        RapportActivity rapport = ouvrirRapport();
+        choisir(rapport, CSV, R.id.radio_creerCSVBilan);
+        Bilan bilan = (Bilan) suivante(rapport, Bilan.class);
+        ((TextView) bilan.findViewById(R.id.editTextDateDebut)).setText("05/03/2023");
+        ((TextView) bilan.findViewById(R.id.editTextHeureDebut)).setText("12");
+        bilan.findViewById(R.id.BtnBilanOK).performClick();
+        ShadowActivity.IntentForResult demande = shadowOf(bilan).getNextStartedActivityForResult();
+        CSVConverterActivity calcul = demarrer(CSVConverterActivity.class, demande.intent);
+        attendre("le bilan calculé", () -> texte(calcul, R.id.textViewCSV).contains("Totalisateur"));
+        calcul.findViewById(R.id.BtnCSV).performClick();
+        avant.run();
+        shadowOf(bilan).receiveResult(demande.intent, shadowOf(calcul).getResultCode(), shadowOf(calcul).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return bilan;
+    }
 
     private void dossierDuSite(String site) {
         // As on a device, Documents lies in the external storage that the FileProvider serves.
@@ -247,6 +334,14 @@ public class RapportActivityTest {
         dossier = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "LOGISMA_VP/" + site);
         dossier.mkdirs();
         DLK301.mCurrentDossier = dossier.getAbsolutePath();
+        // FileProvider keeps the roots it read in a static cache: this test's storage replaces the last one's.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void ecrire(String nom, String contenu) throws Exception {
