@@ -102,6 +102,7 @@ public static String Table=new String("");
         }
         numeroLigne++;
         }    
+        br.close();
       } 
       catch (Exception e) 
       {
@@ -386,10 +387,11 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
             //nextLine[] is an array of values from the line
             while ((nextLine = reader.readNext()) != null) 
             {
-                // A row with fewer than three fields throws ArrayIndexOutOfBoundsException, which
-                // the IOException catch does not handle.
-                System.out.println("Lue= " + nextLine[0] + ", code= " + nextLine[1] + " , name=" + nextLine[2] + "]"); 
+                // A row with fewer than three fields, such as the ';' header lines, is skipped.
+                if (nextLine.length >= 3)
+                    System.out.println("Lue= " + nextLine[0] + ", code= " + nextLine[1] + " , name=" + nextLine[2] + "]"); 
             }
+            reader.close();
         } 
         catch (IOException e) 
         {

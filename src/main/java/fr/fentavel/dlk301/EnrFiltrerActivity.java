@@ -235,10 +235,11 @@ public class EnrFiltrerActivity extends AppCompatActivity {
                 dialog.dismiss();
                 String nouvelleDate = input.getText().toString();
 
-                // SimpleDateFormat is lenient by default, so "31/02/2016" rolls over into March
-                // and is accepted. parse(String) also ignores trailing text, so "01/01/2016x"
-                // passes. The typed text is stored, not the parsed date.
+                // Not lenient, so an impossible date such as "31/02/2016" is refused.
+                // parse(String) still ignores trailing text, so "01/01/2016x" passes. The typed
+                // text is stored, not the parsed date.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+                sdf.setLenient(false);
 
                 try {
                     sdf.parse(nouvelleDate.toString());

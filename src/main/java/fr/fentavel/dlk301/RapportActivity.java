@@ -529,6 +529,8 @@ public class RapportActivity extends AppCompatActivity {
         for(String item:listeAppareil){
             ListeCSv[iL] = new v_ListCSV();
             ListeCSv[iL].setFileName(item);
+            // "vide" until token 2 gives a start date, so a name without one is still drawn.
+            ListeCSv[iL].setDateDebut("vide");
             // 1 marks an hourly ("VALH") file and 0 any other. The adapter uses this to label the
             // row "CSV HORAIRE" or "CSV ORIGINAL".
             if (item.toUpperCase().contains("VALH")) ListeCSv[iL].setTypeFile((byte)1);

@@ -72,10 +72,10 @@ public class v_LireCSV {
     }
 
     /**
-     * ArrayList.set only replaces an existing element and never grows the list, so position must
-     * be below the current size or IndexOutOfBoundsException is thrown.
+     * The list grows with null entries up to position, so any position from 0 can be set.
      */
     public void setDonneeDate(String donneeDate,int position) {
+        while (DonneeDate.size() <= position) DonneeDate.add(null);
         DonneeDate.set(position, donneeDate);
     }
 
@@ -87,6 +87,7 @@ public class v_LireCSV {
         return DonneeCapteur.get(position);
     }
     public void setDonneeCapteur(Byte donneeCapteur,int position) {
+        while (DonneeCapteur.size() <= position) DonneeCapteur.add(null);
         DonneeCapteur.set(position, donneeCapteur);
     }
     public Byte getDonneeRelais(Byte position) {
@@ -94,6 +95,7 @@ public class v_LireCSV {
     }
 
     public void setDonneeRelais(Byte donneeRelais,int position) {
+        while (DonneeRelais.size() <= position) DonneeRelais.add(null);
         DonneeRelais.set(position, donneeRelais);
     }
 
@@ -102,6 +104,7 @@ public class v_LireCSV {
     }
 
     public void setDonneeValeur(Float donneeValeur,int position) {
+        while (DonneeValeur.size() <= position) DonneeValeur.add(null);
         DonneeValeur.set(position, donneeValeur);
     }
 
@@ -114,8 +117,8 @@ public class v_LireCSV {
         TypeCalcul = 0;
         NumTable = 0;
 
-        // With the lists empty, every get and set by position throws IndexOutOfBoundsException
-        // until elements are added.
+        // The lists start empty. Each set by position grows its list, and a get reads only a
+        // position already set.
         DonneeDate.clear();
         DonneeCapteur.clear();
         DonneeRelais.clear();

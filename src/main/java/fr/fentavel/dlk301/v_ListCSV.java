@@ -49,11 +49,11 @@ public class v_ListCSV {
     }
 
     public Byte getTypeFile() {
-        return TypeCalcul;
+        return TypeFile;
     }
 
     public void setTypeFile(Byte typeFile) {
-        TypeCalcul = typeFile;
+        TypeFile = typeFile;
     }
 
     public int getFileSizeCSV() {

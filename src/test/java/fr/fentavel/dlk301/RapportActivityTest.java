@@ -245,6 +245,13 @@ public class RapportActivityTest {
     }
 
     @Test
+    public void unCsvSansDatesDansSonNomSAfficheAussi() throws Exception {
+        ecrire("releve.csv", ENTETE + MESURES);
+        RapportActivity rapport = ouvrirRapport();
+        assertEquals("CSV releve.csv", texte(liste(rapport, 0), android.R.id.text1));
+    }
+
+    @Test
     public void uneConversionDUnFichierSansEnteteLeDitEtSeFerme() throws Exception {
         String court = CSV.replace("_1.csv", "_2.csv");
         ecrire(court, "Appareil :;DLK\nNom du site actuel :;SITE-A\n");
@@ -300,6 +307,19 @@ public class RapportActivityTest {
         ecrire(CSV, ENTETE + "05/03/23;12:00:00;0;0;0\n05/03/23;14:00:00;0;0;20\n05/03/23;14:30:00;0;0;nan\n");
         bilanCalcule(() -> { });
         assertEquals("0.01", Bilan.getTotalMaxi(0)); // 0,02 m3 en 2 h
+    }
+
+    @Test
+    public void lesFichesDUnCsvGardentChaqueChamp() {
+        v_LireCSV lu = new v_LireCSV();
+        lu.setDonneeDate("05/03/23 12:00:00", 0);
+        lu.setDonneeValeur(12.5f, 1);
+        assertEquals("05/03/23 12:00:00", lu.getDonneeDate(0));
+        assertEquals(12.5f, lu.getDonneeValeur(1), 0);
+        v_ListCSV ligne = new v_ListCSV();
+        ligne.setTypeFile((byte) 1);
+        assertEquals(1, (byte) ligne.getTypeFile());
+        assertEquals(0, (byte) ligne.getTypeCalcul());
     }
 
     // ---- helpers ----
