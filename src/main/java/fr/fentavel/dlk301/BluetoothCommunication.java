@@ -80,6 +80,8 @@ public class BluetoothCommunication {
                     break;
                 }
             }
+            // No bonded device matched (or its socket could not be made): no link.
+            if (bluetoothSocket == null) return false;
 
             System.out.println("REMOTE === "+bluetoothSocket.getRemoteDevice());
             // If the socket already reports a connection, the streams are taken without calling
@@ -110,8 +112,8 @@ public class BluetoothCommunication {
             }
 
             try {
-                // Blocks until the link is up or fails. A failure is only recorded, and the
-                // isConnected() check below decides the result.
+                // Blocks until the link is up or fails. A failure is recorded and closes the
+                // socket, and the isConnected() check below decides the result.
                 bluetoothSocket.connect();
                 System.out.println("COM_3 JC");
                 System.out.println("RemoteDevice=" + bluetoothSocket.getRemoteDevice());
@@ -122,6 +124,10 @@ public class BluetoothCommunication {
                 System.out.println("Socket_erreur 1 JC");
                 Log.e(TAG, "BT.Connect.catch", ioe);
                 VariableGeneral.messageErreur = VariableGeneral.messageErreur + "\n erreur SocketConnect : " + ioe.getMessage();
+                try {
+                    bluetoothSocket.close(); // the next call makes a new socket
+                } catch (IOException ignored) {
+                }
             }
 
             if (bluetoothSocket.isConnected()) {
@@ -159,6 +165,7 @@ public class BluetoothCommunication {
 
         do {
             Ntry += 1;
+            bsocket = false; // each attempt needs its own socket
             VariableGeneral.CntProgress = 20;
             VariableGeneral.MessProgress = "Déconnexion";
             // BluetoothDisconnect() sets StopProgress to true, so it is cleared right after. Only

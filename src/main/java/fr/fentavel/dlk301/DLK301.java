@@ -174,7 +174,7 @@ public class DLK301 extends AppCompatActivity {
             try {
                 retour1 = BluetoothCommunication.BluetoothConnect1();
             } catch (Exception e) {
-                // aucun DLK appairé (pas de socket) ou Bluetooth inaccessible
+                // Bluetooth inaccessible (pas d'adaptateur, autorisation refusée)
                 messageErreur += "\nDLK301.Connexion : " + e;
                 e.printStackTrace();
             }

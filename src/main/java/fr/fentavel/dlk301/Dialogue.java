@@ -19,6 +19,10 @@ public class Dialogue {
 	 * Only one progress dialog is tracked at a time. Showing a new one replaces this reference.
 	 */
 	private static ProgressDialog progressDialog;
+	/**
+	 * Counts the show and hide calls; a posted show runs only if no call came after it.
+	 */
+	private static volatile int demandes;
 
 	/**
 	 * SHOW SIMPLE DIALOG
@@ -137,6 +141,7 @@ public class Dialogue {
 			// Any previous dialog is dismissed before the new one is posted, so two never stack.
 			if (progressDialog!=null){progressDialog.dismiss(); };
 			progressDialog=null;
+			final int demande = ++demandes;
 			class ShowProgressDialogClasse implements Runnable
 			{
 				private String Title;
@@ -151,8 +156,8 @@ public class Dialogue {
 				public void run()
 				{
 					// The static field is set here on the handler thread, not in the caller. If
-					// HideProgressDialog runs before this Runnable, it finds nothing, and this
-					// dialog then stays visible.
+					// HideProgressDialog or another show was called since, this dialog is not shown.
+					if (demande != demandes) return;
 					progressDialog = new ProgressDialog(context);
 					progressDialog.setTitle(Title);
 					progressDialog.setMessage(Message);
@@ -170,7 +175,8 @@ public class Dialogue {
 
 	public static void HideProgressDialog()
 	{
-		// Does nothing when no dialog is tracked.
+		// Also cancels a show still waiting in the handler's queue.
+		demandes++;
 		if (progressDialog!=null){progressDialog.dismiss(); };progressDialog=null;
 	}
 

@@ -51,6 +51,25 @@ public class DLK301Test {
     }
 
     @Test
+    public void sansDlkAppaireLaConnexionRendFaux() {
+        BluetoothCommunication.BluetoothDisconnect();
+        TestSupport.autoriserBluetooth();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        assertFalse(BluetoothCommunication.BluetoothConnect1());
+    }
+
+    @Test
+    public void unDialogueDAttenteCacheAvantDeParaitreNeSAffichePas() {
+        ActivityController<DLK301> debut = Robolectric.buildActivity(DLK301.class).setup();
+        Dialogue.ShowProgressDialog("Connexion", "Recherche du DLK appairé ...", debut.get(), new android.os.Handler(android.os.Looper.getMainLooper()));
+        Dialogue.HideProgressDialog(); // travail fini avant que l'affichage posté ne passe
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        debut.destroy();
+    }
+
+    @Test
     public void unReglageModifieEstCeluiQueLesEcransUtilisent() {
         SimulatedDlk.reset().motDePasse = 4321;
         SimulatedDlk.pair();
