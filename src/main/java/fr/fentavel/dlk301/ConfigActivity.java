@@ -1242,14 +1242,16 @@ public class ConfigActivity extends AppCompatActivity  {
             public void onClick(DialogInterface dialog, int whichButton) {
                 //On traite la saisie
                 dialog.dismiss();
-                tDatePile.setText(input.getText().toString());//Ecriture de la date de création dans la vue
                 //Décodage de la date dans input pour enregistrement dans les paramètres internes au DLK
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 Date strDate = null;
                 try {
                     strDate = sdf.parse(input.getText().toString());
+                    tDatePile.setText(input.getText().toString());//Ecriture de la date de création dans la vue
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Calendar mycal = Calendar.getInstance();
@@ -1415,14 +1417,16 @@ public class ConfigActivity extends AppCompatActivity  {
             public void onClick(DialogInterface dialog, int whichButton) {
                 //On traite la saisie
                 dialog.dismiss();
-                tDatePile.setText(input.getText().toString());//Ecriture de la date de pile dans la vue
                 //Décodage de la date dans input pour enregistrement dans les paramètres internes au DLK
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 Date strDate = null;
                 try {
                     strDate = sdf.parse(input.getText().toString());
+                    tDatePile.setText(input.getText().toString());//Ecriture de la date de pile dans la vue
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Calendar mycal = Calendar.getInstance();
@@ -1490,14 +1494,16 @@ public class ConfigActivity extends AppCompatActivity  {
             public void onClick(DialogInterface dialog, int whichButton) {
                 //On traite la saisie
                 dialog.dismiss();
-                tDatePile.setText(input.getText().toString());//Ecriture de la date de pile dans la vue
                 //Décodage de la date dans input pour enregistrement dans les paramètres internes au DLK
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 Date strDate = null;
                 try {
                     strDate = sdf.parse(input.getText().toString());
+                    tDatePile.setText(input.getText().toString());//Ecriture de la date de pile dans la vue
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Calendar mycal = Calendar.getInstance();

@@ -229,6 +229,21 @@ public class ConfigActivityTest {
         assertEquals("6.3v (coef=124)", texte(R.id.ValCoefPile));
     }
 
+    @Test
+    public void uneDateMalSaisieEstRefusee() {
+        VariableGeneral.passWordValid = true; // the creation date is a maker field
+        ouvrirConfig();
+        int[][] champs = {{R.id.BtnDateCreation, R.id.ValDateCreation}, {R.id.BtnDatePile, R.id.ValDatePile}, {R.id.BtnDateCr2032, R.id.ValDateCr2032}};
+        String[] titres = {"DATE DE CREATION", "DATE DE LA PILE", "DATE DE LA PILE CR"};
+        for (int i = 0; i < 3; i++) {
+            String avant = texte(champs[i][1]);
+            cliquer(champs[i][0]);
+            valider(titres[i], R.id.inputText, "2025-06-05");
+            assertEquals("Erreur de saisie !", ShadowToast.getTextOfLatestToast());
+            assertEquals(avant, texte(champs[i][1]));
+        }
+    }
+
     // ---- Config2Activity ---------------------------------------------------------------------
 
     @Test
