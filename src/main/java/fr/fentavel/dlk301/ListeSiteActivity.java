@@ -442,6 +442,7 @@ public class ListeSiteActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     VariableGeneral.messageErreur = VariableGeneral.messageErreur + "\nListeSite.OpenCom Catch !";
+                    VariableGeneral.CntProgress = 100;
                     e.printStackTrace();
                 }
             }
@@ -466,8 +467,11 @@ public class ListeSiteActivity extends AppCompatActivity {
             mytimer = null;
         }
         // Every destroy, including back navigation, sets RESULT_OK with the NouveauSite extra.
-        returnSite();
-        finish();
+        // Not while recreate() relaunches the screen: finishing then would close the new one.
+        if (!isChangingConfigurations()) {
+            returnSite();
+            finish();
+        }
         super.onDestroy();
     }
 

@@ -1,11 +1,14 @@
 package fr.fentavel.dlk301;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -58,5 +61,20 @@ public class ListeSiteActivityTest {
         ActivityController<ListeSiteActivity> relue = ouvrirListe(dlk);
         assertTrue(ligne(relue.get(), 0).endsWith("(ACTUEL)"));
         relue.destroy();
+    }
+
+    @Test
+    public void rechargerRelitLaListeSansFermerLEcran() {
+        SimulatedDlk dlk = TestSupport.connecter();
+        ActivityController<ListeSiteActivity> c = ouvrirListe(dlk);
+        ListeSiteActivity ancien = c.get();
+        dlk.sites.get(0).nom = "CANAL RENOMME";
+        ancien.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // recreate() is posted
+        TestSupport.attendre("liste relue", () -> c.get() != ancien && ((ListView) c.get().findViewById(R.id.listViewSite)).getAdapter() != null
+                && ligne(c.get(), 0).equals("1) CANAL RENOMME"));
+        // the relaunched screen keeps the old one's place in the task: finishing the old one closes it
+        assertFalse(ancien.isFinishing());
+        c.destroy();
     }
 }
