@@ -635,9 +635,9 @@ public class MesureContinuActivity extends AppCompatActivity
                             {
                                 maVue.setBackgroundColor(Color.RED);
                                 // With check false, a reconnect is tried only once no progress
-                                // dialog is pending (CntProgress is 100). This keeps a new attempt
-                                // from stacking on a running one.
-                                if (VariableGeneral.CntProgress == 100) OpenCOM();
+                                // dialog is showing. This keeps a new attempt from stacking on a
+                                // running one (the counter is back at 0 once a dialog closes).
+                                if (!progress.isShowing()) OpenCOM();
                             }
                         }
                     });
@@ -1536,17 +1536,23 @@ public class MesureContinuActivity extends AppCompatActivity
         }
 
         // The toast appears only while the clock label still contains "HEURE". The block below
-        // replaces that label with "HORLOGE DLK…", so the toast normally shows once.
-        // penteCalibrationActuelle must parse here because no try surrounds it. A negative slope
-        // is reported as an ultrasonic sensor.
+        // replaces that label with "HORLOGE DLK…", so the toast normally shows once. A slope that
+        // does not parse shows no toast. A negative slope is reported as an ultrasonic sensor.
         if ((EepromInterne.getProgVersion() > 1) || (EepromInterne.getProgRevision() >= 12))
             if (TextMesureHeure.getText().toString().contains("HEURE"))
             {
-                String typeSignal = "INFO : Capteur BB ou PIEZO";
-                if (Float.parseFloat(penteCalibrationActuelle) < 0) typeSignal = "INFO : Capteur ultrason";
-                Toast toast = Toast.makeText(this, typeSignal + " P= " + String.format(Locale.US, "%.1f", Float.parseFloat(penteCalibrationActuelle) * 385.5f), Toast.LENGTH_LONG);
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.show();
+                try
+                {
+                    String typeSignal = "INFO : Capteur BB ou PIEZO";
+                    if (Float.parseFloat(penteCalibrationActuelle) < 0) typeSignal = "INFO : Capteur ultrason";
+                    Toast toast = Toast.makeText(this, typeSignal + " P= " + String.format(Locale.US, "%.1f", Float.parseFloat(penteCalibrationActuelle) * 385.5f), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
             }
 
         if (!modeAffichageAvance)
@@ -1565,10 +1571,17 @@ public class MesureContinuActivity extends AppCompatActivity
         }
 
         // The else binds to the inner if. In advanced mode neither method runs, and in standard
-        // mode any errorState other than 1 is shown as an error. errorState must parse as an
-        // integer, because this parse is outside any try.
-        if (!modeAffichageAvance) if (Integer.parseInt(errorState) == 1) indiqueOk();
-        else indiqueErreur();
+        // mode any errorState other than 1 is shown as an error. An errorState that does not
+        // parse (garbled frame) leaves the last indication.
+        if (!modeAffichageAvance) try
+        {
+            if (Integer.parseInt(errorState) == 1) indiqueOk();
+            else indiqueErreur();
+        }
+        catch (NumberFormatException e)
+        {
+            e.printStackTrace();
+        }
 
         // Clears the way for the next read, which the same timer tick starts right after this
         // returns.
@@ -1579,17 +1592,23 @@ public class MesureContinuActivity extends AppCompatActivity
 
         // A sensor supply strictly between 3 V and 5 V, or above 900, is treated as still starting
         // up. Example: 4.2 shows "en attente…", while 2.0 and 14 do not.
-        if (!modeAffichageAvance)
+        if (!modeAffichageAvance) try
+        {
             if (((Float.parseFloat(niveauVCapt) > 900.0f) || (Float.parseFloat(niveauVCapt) < 5.0f)) && Float.parseFloat(niveauVCapt) > 3.0f)
             {
                 valContinuCalcul.setText("En attente...");
                 valContinuHauteur.setText(" en attente...");
                 TextMesureCapteur.setText("CAPTEUR\nen attente...");
             }
+        }
+        catch (NumberFormatException e)
+        {
+            e.printStackTrace();
+        }
 
         // Advanced mode turns the status labels into height-offset buttons, whose texts match the
         // steps the click handlers add to Decalage. The totalisator area shows the low-signal
-        // correction counters instead, and both must parse as numbers.
+        // correction counters instead, or " --- " when they do not parse.
         if (modeAffichageAvance)
         {
             TextMesurePile.setTextColor(Color.WHITE);
@@ -1608,7 +1627,15 @@ public class MesureContinuActivity extends AppCompatActivity
             TextMesureQuitter.setText("- 100mm");
 
             titreContinuTotalisateur.setText("Correction 'signal faible'");
-            valContinuTotalisateur.setText(String.format(Locale.US, "Corrigé : %.0f\nMémorisé : %.0f", Float.parseFloat(signalFaibleCptOK), Float.parseFloat(signalFaibleCptPB)));
+            try
+            {
+                valContinuTotalisateur.setText(String.format(Locale.US, "Corrigé : %.0f\nMémorisé : %.0f", Float.parseFloat(signalFaibleCptOK), Float.parseFloat(signalFaibleCptPB)));
+            }
+            catch (Exception e)
+            {
+                valContinuTotalisateur.setText(" --- ");
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1735,6 +1762,7 @@ public class MesureContinuActivity extends AppCompatActivity
                 catch (Exception e)
                 {
                     messageErreur = messageErreur + "\nOpenCom Catch !";
+                    VariableGeneral.CntProgress = 100;
                     finish();
                     e.printStackTrace();
                 }

@@ -149,6 +149,32 @@ public class MesureContinuActivityTest {
     }
 
     @Test
+    public void reconnecteApresUnEssaiEchoue() throws Exception {
+        ouvrir(20);
+        dlk.horsDePortee = true;
+        dlk.silent = true; // the next read fails and closes the link
+        attendre("essai de reconnexion échoué", () -> VariableGeneral.messageErreur.contains("OpenCom failed !"));
+        dlk.silent = false;
+        dlk.horsDePortee = false;
+        int mesures = dlk.nombreMesures;
+        attendre("lecture reprise", () -> dlk.nombreMesures > mesures);
+    }
+
+    @Test
+    public void uneTrameTronqueeNeFermePasLEcran() throws Exception {
+        dlk.revisionProgramme = 20;
+        assertTrue(new BluetoothProtocol().bLireSerial());
+        VariableGeneral.premierDemarrageContinu = false; // no timer: the frame is given by hand
+        c = Robolectric.buildActivity(MesureContinuActivity.class).setup();
+        ecran = c.get();
+        java.lang.reflect.Method affiche = MesureContinuActivity.class.getDeclaredMethod("AfficheData");
+        affiche.setAccessible(true);
+        VariableGeneral.ReceptionModeContinu = "6.2\n3.0\n12.1\n10:5:3\n)\n"; // cut after the clock
+        affiche.invoke(ecran);
+        assertEquals("HORLOGE DLK\n10:05:03", texte(R.id.TextMesureHeure));
+    }
+
+    @Test
     public void bipeQuandLeSignalEstMemorise() throws Exception {
         List<ShadowMediaPlayer> lecteurs = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
