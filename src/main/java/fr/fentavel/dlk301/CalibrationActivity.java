@@ -1006,10 +1006,9 @@ public class CalibrationActivity extends AppCompatActivity {
     }
 
     private void BtnMesureS2Capteur() {
-
+        action = 0;
         // Same condition as for point 1, and both paths start the same read.
         if ((VariableGeneral.ModeDeMesure <= 0) && (ConfigActivity.EepromInterne.getProgVersion() <= 1) && (ConfigActivity.EepromInterne.getProgRevision() < 20) ) {
-            action = 0;
             Dialogue.ShowConfirmationDialog("Lire le signal 2 du capteur", "Mise sous tension du capteur pour effectuer un point de mesure.\nConfirmer ?", R.drawable.sign_question_icon, context, handler, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -1565,7 +1564,7 @@ public class CalibrationActivity extends AppCompatActivity {
                         action = 1;
 
                     }
-                }catch (Exception e) { VariableGeneral.messageErreur += "\nOpenCom Catch !";e.printStackTrace(); }
+                }catch (Exception e) { VariableGeneral.messageErreur += "\nOpenCom Catch !"; VariableGeneral.CntProgress = 100; e.printStackTrace(); }
             }
         };
         t.start();
@@ -1709,8 +1708,8 @@ public class CalibrationActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes the stored ultrasonic and piezo calibration sets. Success clears ChampModifie, so
-     * leaving no longer asks about unsaved edits.
+     * Writes the stored ultrasonic and piezo calibration sets. They take the Actuel values, so
+     * unsent edits stay marked (ChampModifie) for Enregistrer and the leave prompt.
      */
     private class EnrCalCapteur implements Runnable {
 
@@ -1738,7 +1737,6 @@ public class CalibrationActivity extends AppCompatActivity {
             VariableGeneral.CntProgress = 100;
 
             if (Response) {
-                ChampModifie = false;
                 Dialogue.ShowSimpleDialog("Information", "Calibration sauvegardée avec succès.", R.drawable.sign_info_icon, context, handler, null, null);
 
             } else BluetoothCommunication.BluetoothDisconnect();

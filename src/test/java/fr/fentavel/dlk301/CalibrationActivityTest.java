@@ -5,10 +5,12 @@ import static fr.fentavel.dlk301.TestSupport.attendre;
 import static fr.fentavel.dlk301.TestSupport.dialogue;
 import static fr.fentavel.dlk301.TestSupport.saisir;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -187,6 +189,33 @@ public class CalibrationActivityTest {
         appuyer("Information", AlertDialog.BUTTON_NEUTRAL);
         float[] attendu = {385.5f, 100f, 1542f, 700f, 385.5f, 100f, 1542f, 700f};
         for (int i = 0; i < 8; i++) assertEquals(attendu[i], dlk.calCapteur[i], 0f);
+    }
+
+    @Test
+    public void sauverLesCalibrationsMemoriseesGardeLesModificationsAEnvoyer() {
+        cliquer(R.id.BtnE2Capteur);
+        saisir(dialogue("ECHELLE DU POINT 2"), "1000");
+        cliquer(R.id.BtnCalculCalibration);
+        cliquer(R.id.BtnCalPZSauvegarder);
+        appuyer("Confirmation", AlertDialog.BUTTON_POSITIVE);
+        appuyer("Information", AlertDialog.BUTTON_NEUTRAL);
+        attendre("fin de la sauvegarde", () -> VariableGeneral.CntProgress == 0);
+        envoyer();
+        assertEquals(1000f, dlk.echelle2, 0f);
+    }
+
+    @Test
+    public void uneReconnexionQuiEchoueFermeSonDialogue() {
+        dlk.horsDePortee = true;
+        VariableGeneral.pref_ModeInsecure = true; // Android's own socket creation, which needs Bluetooth on
+        BluetoothCommunication.BluetoothDisconnect(); // link lost: the timer reconnects
+        attendre("premier essai", () -> VariableGeneral.messageErreur.contains("socket.connect !="));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false); // the phone's Bluetooth goes off
+        attendre("échec de la reconnexion", () -> VariableGeneral.messageErreur.contains("OpenCom failed !"));
+        attendre("dialogue fermé", () -> VariableGeneral.CntProgress == 0);
+        assertFalse(VariableGeneral.messageErreur.contains("OpenCom Catch !"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        VariableGeneral.pref_ModeInsecure = false;
     }
 
     @Test
