@@ -130,8 +130,8 @@ public class HypertermActivity extends AppCompatActivity {
         // --- Timer
         if (VariableGeneral.premierDemarrageHyperterminal) { // le premier demarrage n'est effectué que lors du demarrage de l'appli
             // The flag is cleared at once so that a new onCreate does not start a second timer.
-            // Each tick with Bluetooth busy sets it back to true, so the next creation of this
-            // activity after such a tick starts a new timer.
+            // Each tick with Bluetooth busy and onDestroy set it back to true, so the next
+            // creation of this activity after either starts a new timer.
             VariableGeneral.premierDemarrageHyperterminal = false; // on désactive le premier demarrage
             mytimer = new Timer();
             mytimertask = new TimerTask() {
@@ -354,6 +354,7 @@ private void EnvoiCommande() {
         if (mytimer != null) {
             mytimer.cancel();
             mytimer = null;
+            VariableGeneral.premierDemarrageHyperterminal = true; // the next opening makes a new timer
         }
         Toast.makeText(HypertermActivity.this, "FERMETURE ACTIVITY HYPERMINAL", Toast.LENGTH_SHORT).show();
         super.onDestroy();

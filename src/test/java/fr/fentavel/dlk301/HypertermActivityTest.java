@@ -82,6 +82,14 @@ public class HypertermActivityTest {
     }
 
     @Test
+    public void rouvertApresUneFermetureSansTopLeCompteAReboursFermeEncore() throws Exception {
+        c.destroy(); // closed before any tick with the link open
+        c = Robolectric.buildActivity(HypertermActivity.class).setup();
+        ecran = c.get();
+        laLiaisonInactiveSeFermeAuBoutDuCompteARebours();
+    }
+
+    @Test
     public void finFermeLEcran() {
         ecran.findViewById(R.id.FIN).performClick();
         assertTrue(ecran.isFinishing());
