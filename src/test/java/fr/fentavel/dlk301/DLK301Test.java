@@ -37,6 +37,7 @@ public class DLK301Test {
         TestSupport.autoriserBluetooth();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        assertFalse(BluetoothCommunication.BluetoothConnect1()); // no paired DLK: no socket, no link
         ActivityController<DLK301> debut = Robolectric.buildActivity(DLK301.class).setup();
         SimulatedDlk.reset().horsDePortee = true;
         for (int essai = 0; essai < 2; essai++) { // aucun DLK appairé, puis appairé mais hors de portée
@@ -48,15 +49,6 @@ public class DLK301Test {
         assertEquals(null, shadowOf(debut.get()).getNextStartedActivity());
         assertFalse(debut.get().isFinishing());
         debut.destroy();
-    }
-
-    @Test
-    public void sansDlkAppaireLaConnexionRendFaux() {
-        BluetoothCommunication.BluetoothDisconnect();
-        TestSupport.autoriserBluetooth();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
-        assertFalse(BluetoothCommunication.BluetoothConnect1());
     }
 
     @Test

@@ -168,11 +168,7 @@ public class RapportActivityTest {
 
     @Test
     public void graphiqueDuFichier() throws Exception {
-        RapportActivity rapport = ouvrirRapport();
-        choisir(rapport, CSV, R.id.radio_graphique);
-        Activity graphique = suivante(rapport, GraphicActivity.class);
-        Dialog progression = ShadowDialog.getLatestDialog();
-        attendre("la fin de la progression", () -> !progression.isShowing());
+        Activity graphique = apresProgression(CSV, R.id.radio_graphique, GraphicActivity.class);
         GraphView graphe = graphique.findViewById(R.id.graph);
         Series<?> serie = graphe.getSeries().get(0);
         assertEquals(20, serie.getHighestValueY(), 0);
@@ -184,11 +180,7 @@ public class RapportActivityTest {
     public void uneErreurDuGraphiqueSAfficheEtFermeLaProgression() throws Exception {
         String sansSecondes = CSV.replace("_1.csv", "_2.csv");
         ecrire(sansSecondes, ENTETE + MESURES.replace(":00;", ";"));
-        RapportActivity rapport = ouvrirRapport();
-        choisir(rapport, sansSecondes, R.id.radio_graphique);
-        suivante(rapport, GraphicActivity.class);
-        Dialog progression = ShadowDialog.getLatestDialog();
-        attendre("la fin de la progression", () -> !progression.isShowing());
+        apresProgression(sansSecondes, R.id.radio_graphique, GraphicActivity.class);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ERREUR.Graphic..."));
     }
 
@@ -255,22 +247,14 @@ public class RapportActivityTest {
     public void uneConversionDUnFichierSansEnteteLeDitEtSeFerme() throws Exception {
         String court = CSV.replace("_1.csv", "_2.csv");
         ecrire(court, "Appareil :;DLK\nNom du site actuel :;SITE-A\n");
-        RapportActivity rapport = ouvrirRapport();
-        choisir(rapport, court, R.id.radio_creerCSVLitres);
-        Activity conversion = suivante(rapport, CSVConverterActivity.class);
-        Dialog progression = ShadowDialog.getLatestDialog();
-        attendre("la fin de la progression", () -> !progression.isShowing());
+        Activity conversion = apresProgression(court, R.id.radio_creerCSVLitres, CSVConverterActivity.class);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur de lecture du fichier CSV : "));
         assertTrue(conversion.isFinishing());
     }
 
     @Test
     public void uneConversionQuiNePeutSEnregistrerLeDit() throws Exception {
-        RapportActivity rapport = ouvrirRapport();
-        choisir(rapport, CSV, R.id.radio_creerCSVLitres);
-        Activity conversion = suivante(rapport, CSVConverterActivity.class);
-        Dialog progression = ShadowDialog.getLatestDialog();
-        attendre("la fin de la progression", () -> !progression.isShowing());
+        Activity conversion = apresProgression(CSV, R.id.radio_creerCSVLitres, CSVConverterActivity.class);
         effacerLeDossier();
         conversion.findViewById(R.id.BtnCSV).performClick();
         assertEquals("Erreur d'enregistrement du fichier CSV !", ShadowToast.getTextOfLatestToast());
@@ -392,6 +376,16 @@ public class RapportActivityTest {
         Intent intent = shadowOf(depuis).getNextStartedActivity();
         assertEquals(classe.getName(), intent.getComponent().getClassName());
         return demarrer(classe, intent);
+    }
+
+    /** Opens the reports, does the file's choice and waits for the next screen's progress to end. */
+    private Activity apresProgression(String fichier, int choix, Class<? extends Activity> classe) {
+        RapportActivity rapport = ouvrirRapport();
+        choisir(rapport, fichier, choix);
+        Activity suivante = suivante(rapport, classe);
+        Dialog progression = ShadowDialog.getLatestDialog();
+        attendre("la fin de la progression", () -> !progression.isShowing());
+        return suivante;
     }
 
     /** Taps the file's row, checks one choice of "ACTION SUR LE FICHIER CSV", then OK. */
