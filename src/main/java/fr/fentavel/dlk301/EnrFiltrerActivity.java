@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -235,14 +236,18 @@ public class EnrFiltrerActivity extends AppCompatActivity {
                 dialog.dismiss();
                 String nouvelleDate = input.getText().toString();
 
-                // Not lenient, so an impossible date such as "31/02/2016" is refused.
-                // parse(String) still ignores trailing text, so "01/01/2016x" passes. The typed
-                // text is stored, not the parsed date.
+                // Not lenient, so an impossible date such as "31/02/2016" is refused, and text
+                // after the date such as "01/01/2016x" is refused too. The typed text is stored,
+                // not the parsed date.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 sdf.setLenient(false);
 
                 try {
                     sdf.parse(nouvelleDate.toString());
+                    ParsePosition finDeLaDate = new ParsePosition(0);
+                    sdf.parse(nouvelleDate, finDeLaDate);
+                    if (finDeLaDate.getIndex() != nouvelleDate.length())
+                        throw new ParseException("Unparseable date: \"" + nouvelleDate + "\"", finDeLaDate.getIndex());
                     EnregistrementActivity.filtreDateDebut = nouvelleDate.toString();
 
                     Intent returnIntent = new Intent();
