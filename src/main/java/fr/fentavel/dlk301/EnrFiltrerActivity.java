@@ -243,10 +243,8 @@ public class EnrFiltrerActivity extends AppCompatActivity {
                 sdf.setLenient(false);
 
                 try {
-                    sdf.parse(nouvelleDate.toString());
                     ParsePosition finDeLaDate = new ParsePosition(0);
-                    sdf.parse(nouvelleDate, finDeLaDate);
-                    if (finDeLaDate.getIndex() != nouvelleDate.length())
+                    if (sdf.parse(nouvelleDate.toString(), finDeLaDate) == null || finDeLaDate.getIndex() != nouvelleDate.length())
                         throw new ParseException("Unparseable date: \"" + nouvelleDate + "\"", finDeLaDate.getIndex());
                     EnregistrementActivity.filtreDateDebut = nouvelleDate.toString();
 
