@@ -409,7 +409,7 @@ public boolean bLireParametres() throws InterruptedException {
       // whatever its length.
       if (ParametresActivity.ReceptionBufferFormule.contains(")"))	break;
     }
-    Log.d("TAG>BT.Protocol","TOR(N) Espace max="+cntTOR+"(.) : "+sTOR);
+    Log.d(TAG,"TOR(N) Espace max="+cntTOR+"(.) : "+sTOR);
     // The read fails only when it timed out and got fewer than 10 characters. A timed-out read
     // with 10 or more characters is still parsed. A stop request leaves cntTOR below 5, so it is
     // parsed too, even if the buffer is empty.
@@ -715,7 +715,7 @@ public boolean bLireParametres() throws InterruptedException {
       cntTOR++;
 			if (ParametresActivity.ReceptionBufferTableauPPP.contains(")"))	break;
 		}
-    Log.d("TAG>BT.Protocol","TOR(L) Espace max="+cntTOR+"(.) : "+sTOR);
+    Log.d(TAG,"TOR(L) Espace max="+cntTOR+"(.) : "+sTOR);
     // Same rule as the formula read, but the limit is 150 characters: a timed-out read with 150 or
     // more characters is still parsed.
     if ((cntTOR>=5)&&(ParametresActivity.ReceptionBufferTableauPPP.length()<150)) {
@@ -939,7 +939,7 @@ public boolean bLireParametres() throws InterruptedException {
         }
         // The logged WatchDog is the count reached at exit: 10 on a timeout, lower on ')' or on an
         // abandon.
-        Log.d("TAG>BT.Protocol", "TOR(T) Espace max=" + WatchDog + "(.) : " + strTrace);
+        Log.d(TAG, "TOR(T) Espace max=" + WatchDog + "(.) : " + strTrace);
         // Failure needs both a timeout and fewer than 5 characters. A timeout with 5 or more
         // characters, a ')' or an abandon all go on to parsing with whatever was received.
         if ((WatchDog >= 10) && (str.length() < 5)) {
@@ -1124,7 +1124,7 @@ public boolean bLireParametres() throws InterruptedException {
                 break;
             }
         }
-        Log.d("TAG>BT.Protocol", "TOR(H) Espace max="+WatchDog+"(.) : "+strTrace);
+        Log.d(TAG, "TOR(H) Espace max="+WatchDog+"(.) : "+strTrace);
         // Failure needs a timeout and fewer than 50 characters, a much higher floor than the 5
         // used for the sensor read. A shorter frame that ends with ')' still goes on to parsing.
         if ((WatchDog>=5) &&( CalibrationActivity.ReceptionBufferCalibration.length() < 50)){
@@ -1503,7 +1503,7 @@ public boolean bLireParametres() throws InterruptedException {
 		   // still found. Anything received after it is left unread.
 		   if (ListeSiteActivity.ReceptionListeSite.contains(")")) {break;}
 	   }
-	   Log.d("TAG>BT.Protocol", "TOR(B) Espace max="+cntTimeOut+"(.) : "+token);
+	   Log.d(TAG, "TOR(B) Espace max="+cntTimeOut+"(.) : "+token);
 	   
 	   // Error only when the wait timed out with a too short list
 	   if ((cntTimeOut>=5)&&(ListeSiteActivity.ReceptionListeSite.length()<100))
@@ -1640,7 +1640,7 @@ public boolean bLireParametres() throws InterruptedException {
 			   
 			   if (DiagnostiqueActivity.ReceptionListeHistorique.contains(")")) {break;}
 		   }
-		   Log.d("TAG>BT.Protocol", "TOR(h) Espace max="+cntTimeOut+"(.) : "+token);
+		   Log.d(TAG, "TOR(h) Espace max="+cntTimeOut+"(.) : "+token);
 		   
 		   
 		   // The timeout is accepted when at least 50 characters have arrived. The failure goes to
@@ -1719,7 +1719,7 @@ public boolean bLireParametres() throws InterruptedException {
 		   
 		   if (DiagnostiqueActivity.ReceptionListeHistorique.contains(")")) {break;}
 	   }
-	   Log.d("TAG>BT.Protocol", "TOR(G) Espace max="+cntTimeOut+"(.) : "+token);
+	   Log.d(TAG, "TOR(G) Espace max="+cntTimeOut+"(.) : "+token);
 	   
 	   if (cntTimeOut>= 5)  
 	   {
@@ -1797,7 +1797,7 @@ public boolean bLireParametres() throws InterruptedException {
 			   
 			   if (VariableGeneral.ReceptionModeContinu.contains(")")) {break;}
 		   }
-		   Log.d("TAG>BT.Protocol", "TOR(&) Espace max="+cntTimeOut+"(.) : "+token);
+		   Log.d(TAG, "TOR(&) Espace max="+cntTimeOut+"(.) : "+token);
 		   
 		   
 		   if (cntTimeOut>= 5)  
@@ -1967,7 +1967,7 @@ public boolean bLireParametres() throws InterruptedException {
         // A TempoCar of 10 here means the loop ended on its idle limit, and a smaller value means
         // ')' or StopProgress ended it. Display holds "X" for each chunk received and "." for each
         // pass.
-        Log.d("TAG>BT.Protocol", "TOR(A) Espace max=" + TempoCar + "(.) : " + Display);
+        Log.d(TAG, "TOR(A) Espace max=" + TempoCar + "(.) : " + Display);
 
         //ANALYSE DE LA CHAINE FORMEE DANS le buffer des réponses -----------------------------------------------------------------------------------------
         if ((TempoCar >=10) && (DiagnostiqueActivity.ReceptionBufferDiagnostic.length()<50)) Erreur=1;
@@ -1984,7 +1984,7 @@ public boolean bLireParametres() throws InterruptedException {
        // Only '\n' separates fields, so a '\r' sent before it stays in the field. Integer.parseInt
        // then throws, while Float.parseFloat ignores surrounding whitespace and still succeeds.
        String[] Champs = BufferBT.split("\n");
-       Log.d("TAG>BT.Protocol", "LireDiagnotic.LENGTH(23):" + Champs.length);
+       Log.d(TAG, "LireDiagnotic.LENGTH(23):" + Champs.length);
        for (int idxC = 0; idxC < Champs.length; idxC++) {
             // Empty fields, such as the one between "\n\n", do not use up a position in IndTOR.
             // Trailing empty strings are already dropped by split.
@@ -1998,7 +1998,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setID(Champs[idxC]);
                             VariableGeneral.messageinfo += Newligne + "ID:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.ID:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.ID:" + Champs[idxC]);
                         } catch (Exception e8) {
                             // A failed field is counted and reported, and parsing continues with
                             // the next field. Every case below handles failure the same way.
@@ -2010,7 +2010,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setNomSiteActif(Champs[idxC]);
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "NomSite:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.NomSite:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.NomSite:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.NomSite.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2020,7 +2020,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setPositionSiteActif(Integer.parseInt(Champs[idxC]));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "NumSite:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.NumSite:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.NumSite:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.NumSite.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2030,7 +2030,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setPositionTableActif(Integer.parseInt(Champs[idxC]));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "NumTable:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.NumTable:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.NumTable:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.NumTable.catch:" + Champs[idxC] + Newligne + e.getMessage();                        }
@@ -2040,7 +2040,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setTablePointeur(Integer.parseInt(Champs[idxC]));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "Pointeur:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.Pointeur:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.Pointeur:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Pointeur.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2051,7 +2051,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Float Val0 = Float.parseFloat(Champs[idxC]);
                             VariableGeneral.Diagnostic.setNiveauPile(Val0);
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "Pile:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.Pile:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.Pile:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++; VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Pile.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
@@ -2064,7 +2064,7 @@ public boolean bLireParametres() throws InterruptedException {
                             if (Val1 > 99.9F) Val1 = 100F;
                             VariableGeneral.Diagnostic.setNiveauCR(Val1);
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "CR2032:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.CR2032:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.CR2032:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.CR2032.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2074,7 +2074,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setNiveauAlimCapteur(Float.parseFloat(Champs[idxC]));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "AlimCapteur:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.AlimCapteur:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.AlimCapteur:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.AlimCapteur.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2084,7 +2084,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setHeure(Integer.parseInt(Champs[idxC]));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "Heure:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.Heure:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.Heure:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Heure.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2094,7 +2094,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setMinute(Integer.parseInt(Champs[idxC]));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "Minute:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.Minute:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.Minute:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Minute.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2104,7 +2104,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setSeconde(Integer.parseInt(Champs[idxC]));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "Seconde:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.Seconde:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.Seconde:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Seconde.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2114,7 +2114,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setJour(Integer.parseInt(Champs[idxC]));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "Jour:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.Jour:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.Jour:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Jour.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2124,7 +2124,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setDate(Integer.parseInt(Champs[idxC]));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "Date:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.Date:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.Date:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Date.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2134,7 +2134,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setMois(Integer.parseInt(Champs[idxC]));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "Mois:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.Mois:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.Mois:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne +  "LireDiagnotic.Mois.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2144,7 +2144,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setAnnee(Integer.parseInt(Champs[idxC]));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "Annee:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.Annee:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.Annee:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne +  "LireDiagnotic.Annee.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2154,7 +2154,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setNbreTableUtilise(Integer.parseInt(Champs[idxC]));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "NombreTable:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.NombreTable:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.NombreTable:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.NombreTable.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2167,18 +2167,18 @@ public boolean bLireParametres() throws InterruptedException {
                             if ((Champs[idxC].indexOf('0')) >= 0)  VariableGeneral.Diagnostic.setPresenceCapteur(false);
                             else   VariableGeneral.Diagnostic.setPresenceCapteur(true);
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "PresenceCapteur:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.PresenceCapteur:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.PresenceCapteur:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.PresenceCapteur.catch:" + Champs[idxC] + Newligne + e.getMessage();
-                            Log.e("TAG>BT.Protocol", "LireDiagnotic.PresenceCapteur.catch:" + Champs[idxC] + Newligne + e.getMessage());
+                            Log.e(TAG, "LireDiagnotic.PresenceCapteur.catch:" + Champs[idxC] + Newligne + e.getMessage());
                         } break;
                     case 17: VariableGeneral.CntProgress = 84; VariableGeneral.MessProgress = "SignalCapteur";;
                         //.CapteurSignal;
                         try {
                             VariableGeneral.Diagnostic.setCapteurSignal((Float.parseFloat(Champs[idxC])));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "SignalCapteur:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.SignalCapteur:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.SignalCapteur:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.SignalCapteur.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2188,7 +2188,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setCapteurHauteur((Float.parseFloat(Champs[idxC])));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "SignalHauteur:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.SignalHauteur:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.SignalHauteur:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.SignalHauteur.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2198,7 +2198,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setCapteurCalcule((Float.parseFloat(Champs[idxC])));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "SignalDebit:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.SignalDebit:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.SignalDebit:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.SignalDebit.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2208,7 +2208,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setCapteurCumul((Float.parseFloat(Champs[idxC])));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "SignalCumul:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.SignalCumul:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.SignalCumul:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.SignalCumul.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2218,7 +2218,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setTotalisateur((Float.parseFloat(Champs[idxC])));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "Totalisateur:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.Totalisateur:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.Totalisateur:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Totalisateur.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2228,7 +2228,7 @@ public boolean bLireParametres() throws InterruptedException {
                         try {
                             VariableGeneral.Diagnostic.setTypeCalcul(Integer.parseInt(Champs[idxC]));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "TypeCalcul:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.TypeCalcul:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.TypeCalcul:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.TypeCalcul.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2239,7 +2239,7 @@ public boolean bLireParametres() throws InterruptedException {
                             // Kept as the raw text, without parsing.
                             VariableGeneral.EndTrame = Champs[idxC];
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "EndTrame:" + Champs[idxC];
-                            Log.d("TAG>BT.Protocol", "LireDiagnotic.EndTrame:" + Champs[idxC]);
+                            Log.d(TAG, "LireDiagnotic.EndTrame:" + Champs[idxC]);
                         } catch (Exception e) {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.EndTrame.catch:" + Champs[idxC] + Newligne + e.getMessage();
@@ -2333,7 +2333,7 @@ public boolean bLireParametres() throws InterruptedException {
         // sAffiche is the timeline of the wait: 'X' for each reception, '.' for each tick. For
         // example 'X..X.' means two receptions over three ticks, and cnt is then 1, the number of
         // silent ticks at exit.
-        Log.d("TAG>BT.Protocol","TOR(c) Espace max="+cnt+"(.) : "+sAffiche);
+        Log.d(TAG,"TOR(c) Espace max="+cnt+"(.) : "+sAffiche);
 
         // res is 1 only when the wait timed out with nothing received. A stop request, or a
         // timeout after some data arrived without ')', leaves res at 0 and ends in the missing ')'
@@ -2387,7 +2387,7 @@ public boolean bLireParametres() throws InterruptedException {
                 break;
             }
         }
-        Log.d("TAG>BT.Protocol","TOR(y) Espace max="+cnt+"(.) : "+sAffiche);
+        Log.d(TAG,"TOR(y) Espace max="+cnt+"(.) : "+sAffiche);
 
         // Here fewer than 2 received characters count as no answer, so a timeout after a single
         // character reports error 1 rather than a missing ')'.
@@ -2440,7 +2440,7 @@ public boolean bLireParametres() throws InterruptedException {
                 break;
             }
         }
-        Log.d("TAG>BT.Protocol","TOR(x) Espace max="+cnt+"(.) : "+sAffiche);
+        Log.d(TAG,"TOR(x) Espace max="+cnt+"(.) : "+sAffiche);
 
         // As for flash erase, a timeout with fewer than 2 characters received reports error 1.
         int res=0;  if ((cnt>=cntMax)&&(sAttendu.length()< 2)) res=1; //erreur pas de reponse
@@ -2487,7 +2487,7 @@ public boolean bLireParametres() throws InterruptedException {
                 break;
             }
         }
-        Log.d("TAG>BT.Protocol","RELAIS(on) Espace max="+cnt+"(.) : "+sAffiche);
+        Log.d(TAG,"RELAIS(on) Espace max="+cnt+"(.) : "+sAffiche);
 
         int res=0;  if ((cnt>=cntMax)&&(sAttendu.length()< 1)) res=1; //erreur pas de reponse
         if (res==0) //pas d'erreur sinon
@@ -2531,7 +2531,7 @@ public boolean bLireParametres() throws InterruptedException {
                 break;
             }
         }
-        Log.d("TAG>BT.Protocol","RELAIS(off) Espace max="+cnt+"(.) : "+sAffiche);
+        Log.d(TAG,"RELAIS(off) Espace max="+cnt+"(.) : "+sAffiche);
 
         int res=0;  if ((cnt>=cntMax)&&(sAttendu.length()< 1)) res=1; //erreur pas de reponse
         if (res==0) //pas d'erreur sinon
@@ -2575,7 +2575,7 @@ public boolean bLireParametres() throws InterruptedException {
                 break;
             }
         }
-        Log.d("TAG>BT.Protocol","RELAIS(reset) Espace max="+cnt+"(.) : "+sAffiche);
+        Log.d(TAG,"RELAIS(reset) Espace max="+cnt+"(.) : "+sAffiche);
 
         int res=0;  if ((cnt>=cntMax)&&(sAttendu.length()< 1)) res=1; //erreur pas de reponse
         if (res==0) //pas d'erreur sinon
@@ -2619,7 +2619,7 @@ public boolean bLireParametres() throws InterruptedException {
                 break;
             }
         }
-        Log.d("TAG>BT.Protocol","DEL Verte Espace max="+cnt+"(.) : "+sAffiche);
+        Log.d(TAG,"DEL Verte Espace max="+cnt+"(.) : "+sAffiche);
 
         int res=0;  if ((cnt>=cntMax)&&(sAttendu.length()< 1)) res=1; //erreur pas de reponse
         if (res==0) //pas d'erreur sinon
@@ -2662,7 +2662,7 @@ public boolean bLireParametres() throws InterruptedException {
                 break;
             }
         }
-        Log.d("TAG>BT.Protocol","DEL Rouge Espace max="+cnt+"(.) : "+sAffiche);
+        Log.d(TAG,"DEL Rouge Espace max="+cnt+"(.) : "+sAffiche);
 
         int res=0;  if ((cnt>=cntMax)&&(sAttendu.length()< 1)) res=1; //erreur pas de reponse
         if (res==0) //pas d'erreur sinon
@@ -2788,7 +2788,7 @@ public boolean bLireParametres() throws InterruptedException {
 			
 			if( ConfigActivity.ReceptionModuleBluetooth.indexOf(")")>=0 ){ break; }
 		}
-		Log.d("TAG>BT.Protocol", "TOR(BT) Espace max="+vCompt+"(.) : "+strCntSync );
+		Log.d(TAG, "TOR(BT) Espace max="+vCompt+"(.) : "+strCntSync );
 		// A timeout is an error only when fewer than 50 characters arrived. A longer partial reply
 		// still continues to the "---" step.
 		if( (vCompt>=5) && (ConfigActivity.ReceptionModuleBluetooth.length()<50) ){
@@ -2857,7 +2857,7 @@ public boolean bLireParametres() throws InterruptedException {
 			vCompt=vCompt+1;
 			if( ReceptionCalHorloge.indexOf(")")>=0 ){ break; }
 		}
-		Log.d("TAG>BT.Protocol", "TOR(X) Espace max="+vCompt+"(.) : "+strCntSync );
+		Log.d(TAG, "TOR(X) Espace max="+vCompt+"(.) : "+strCntSync );
 		// Fails on timeout only if fewer than 2 characters arrived.
 		if( (vCompt>=5) && (ReceptionCalHorloge.length()<2) ){
 			VariableGeneral.MessProgress="Terminé";
@@ -3016,7 +3016,7 @@ public boolean bLireParametres() throws InterruptedException {
 			vCompt=vCompt+1;
 			if( ReceptionSerial.indexOf(")")>=0 ){ break; }
 		}
-		Log.d("TAG>BT.Protocol", "TOR(U) Espace max="+vCompt+"(.) : "+strCntSync );
+		Log.d(TAG, "TOR(U) Espace max="+vCompt+"(.) : "+strCntSync );
 		
 		// Fails on timeout only if fewer than 17 characters arrived.
 		if( (vCompt>=5) && (ReceptionSerial.length()<17) ){
@@ -3179,7 +3179,7 @@ public boolean bLireParametres() throws InterruptedException {
 				break;
 			}// if
 		}// while
-		Log.d("TAG>BT.Protocol", "TOR(V) Espace max=" + tors + "(.) : "
+		Log.d(TAG, "TOR(V) Espace max=" + tors + "(.) : "
 				+ sTmp);
 		// The frame is rejected only when the loop timed out and fewer than 50 characters arrived.
 		// If ')' was found, or the loop stopped on StopProgress, or 50 or more characters came in
@@ -4297,7 +4297,7 @@ public boolean bLireParametres() throws InterruptedException {
             Thread.sleep(10);Timeout+=1;S_Attente+=".";
             if(Resultat.contains(")")) break;
         }
-        Log.d("TAG>BT.Protocol","TOR(t) Espace max="+Timeout+"(.) : "+S_Attente);
+        Log.d(TAG,"TOR(t) Espace max="+Timeout+"(.) : "+S_Attente);
         // Fails only when the wait ran out and fewer than 3 characters arrived. A timed-out reply
         // such as "12\n" still goes on to parsing. A stop through StopProgress skips this test,
         // because Timeout stays below 5.
@@ -4389,7 +4389,7 @@ public boolean bLireParametres() throws InterruptedException {
             Thread.sleep(10);Timeout+=1;S_Attente+=".";
             if(Resultat.contains(")")) break;
         }
-        Log.d("TAG>BT.Protocol","TOR(8) Espace max="+Timeout+"(.) : "+S_Attente);
+        Log.d(TAG,"TOR(8) Espace max="+Timeout+"(.) : "+S_Attente);
         // The threshold here is 5 characters instead of 3. A timed-out reply of 5 or more
         // characters goes on to parsing.
         if(Timeout>=5 && Resultat.length()<5) {CntErreurs=1;VariableGeneral.messageErreur=VariableGeneral.messageErreur+Newligne+"LireCalCapteur.Erreur:"+CntErreurs;return false;}
@@ -4562,7 +4562,7 @@ public boolean bLireParametres() throws InterruptedException {
             // the timeout test below does not fire.
             if (MaTrameRecu.contains(")")) { break; }
         }
-        Log.d("TAG>BT.Protocol", "TOR(p) Espace max=" + Espace + "(.) : " + MonLog) ;
+        Log.d(TAG, "TOR(p) Espace max=" + Espace + "(.) : " + MonLog) ;
         // Only a timeout with fewer than 5 characters counts as an error. A timeout with 5 or more
         // characters, or a stop through StopProgress, goes on to parsing with whatever was
         // received.
@@ -4763,7 +4763,7 @@ public boolean bLireParametres() throws InterruptedException {
             Espace++;
             if (MaTrameRecu.contains(")")) { break; }
         }
-        Log.d("TAG>BT.Protocol", "TOR(Q) Espace max=" + Espace + "(.) : " + MonLog) ;
+        Log.d(TAG, "TOR(Q) Espace max=" + Espace + "(.) : " + MonLog) ;
         if((( Espace >= 5 ) && ( MaTrameRecu.length() < 5 )))
         {
             Erreur++;
@@ -5017,7 +5017,7 @@ public boolean bLireParametres() throws InterruptedException {
                 break;
             }
         }
-        Log.d("TAG>BT.Protocol", "TOR(e) Espace max=" + Espace + "(.) : " + MonLog) ;
+        Log.d(TAG, "TOR(e) Espace max=" + Espace + "(.) : " + MonLog) ;
         // The threshold here is 100 characters, not 5. A timeout with a shorter reply is an error;
         // a longer one is accepted even without ")".
         if((( Espace >= 5 ) && ( EnregistrementActivity.ReceptionDesTables.length() < 100 )))
@@ -5114,7 +5114,7 @@ public boolean bLireParametres() throws InterruptedException {
                             k++;
                             break;
                         }
-                        Log.d("TAG>BT.Protocol", "TOR(D)"+" Espace max="+k+"(.) : "+BuffTor);
+                        Log.d(TAG, "TOR(D)"+" Espace max="+k+"(.) : "+BuffTor);
                         BuffTor.setLength(0);
                         // A table fails only when it timed out and holds fewer than 10 characters;
                         // a longer partial table is kept. If StopProgress ends the loop, k stays
@@ -5270,7 +5270,7 @@ public boolean bLireParametres() throws InterruptedException {
                 try {
                     data = new FileWriter( EnregistrementActivity.NomFichierCSV );
                 } catch (Exception error) {
-                    Log.e("TAG>BT.Protocol", "CSV.FileWriter.catch", error);
+                    Log.e(TAG, "CSV.FileWriter.catch", error);
                     VariableGeneral.messageErreur += newLine + "Catch.FileWriter !=" + error.getMessage();
                     return false;
                 }
@@ -5278,7 +5278,7 @@ public boolean bLireParametres() throws InterruptedException {
                 try {
                     writer = new BufferedWriter( data );
                 } catch (Exception error) {
-                    Log.e("TAG>BT.Protocol", "CSV.BufferedWriter.catch", error);
+                    Log.e(TAG, "CSV.BufferedWriter.catch", error);
                     VariableGeneral.messageErreur += newLine + "Catch.BufferedWriter !=" + error.getMessage();
                     return false;
                 }
@@ -5315,7 +5315,7 @@ public boolean bLireParametres() throws InterruptedException {
                     writer.write(new String( BluetoothCommunication.dataReception ) );
                 } catch (IOException e) {
                     VariableGeneral.messageErreur += newLine + "Catch.WriteLegende !=" + e.getMessage();
-                    Log.e("TAG>BT.Protocol", "CSV.WriteLegende.catch", e);
+                    Log.e(TAG, "CSV.WriteLegende.catch", e);
                 }
 
                 // reception des trames jusqu'a ')' ou timeout
@@ -5355,7 +5355,7 @@ public boolean bLireParametres() throws InterruptedException {
                             // before it.
                             if ( dataReception.length() > 5 ) lastReception = dataReception; else lastReception += dataReception;
                         } catch (IOException e)  {
-                            Log.e("TAG>BT.Protocol", "CSV.WriteData.catch", e);
+                            Log.e(TAG, "CSV.WriteData.catch", e);
                             // StopProgress stays set after this method returns; nothing here
                             // clears it, and it also ends the table loop in bLireEnregistrements.
                             VariableGeneral.StopProgress = true;
@@ -5381,11 +5381,11 @@ public boolean bLireParametres() throws InterruptedException {
                 try {
                     writer.close();
                 } catch (IOException e) {
-                    Log.e("TAG>BT.Protocol", "CSV.FileClose.catch", e);
+                    Log.e(TAG, "CSV.FileClose.catch", e);
                     VariableGeneral.messageinfo += "\nBT '=' : Close CSV.";
                     i++;
                 }
-                Log.d("TAG>BT.Protocol", "TOR(CSV)"+" Espace max="+TentativesAttente+"(.) : "+strTor);
+                Log.d(TAG, "TOR(CSV)"+" Espace max="+TentativesAttente+"(.) : "+strTor);
                 // A timeout is fatal only with fewer than 8191 separators. The check below still
                 // fails any transfer with fewer than 16384.
                 if ( TentativesAttente>=15 )			    // etat neutre = timeout ?
@@ -5485,7 +5485,7 @@ public boolean bLireParametres() throws InterruptedException {
                 String test = "";
                 test = String.valueOf( adresseAA ) + "-" + String.valueOf( adresseMM ) + "-" + String.valueOf( adresseJJ )  + "-"  + String.valueOf( adresseHH ) ;
                 VariableGeneral.messageErreur += "\nErreur de conversion date/heure";
-                Log.e("TAG>BT.Protocol", "Erreur de conversion date/heure", error);
+                Log.e(TAG, "Erreur de conversion date/heure", error);
                 return test ;
             }
         }
@@ -5513,7 +5513,7 @@ public boolean bLireParametres() throws InterruptedException {
                 writer = new BufferedWriter( data );
                 writer.write(datas);
             }   catch (Exception errorFileWrite) {
-                    Log.e("TAG>BT.Protocol", "FileWrite.catch", errorFileWrite);
+                    Log.e(TAG, "FileWrite.catch", errorFileWrite);
                     return false;
                 }
             finally
@@ -5524,7 +5524,7 @@ public boolean bLireParametres() throws InterruptedException {
                     if (writer != null)
                         writer.close();
                 } catch (IOException errorFileClose) {
-                            Log.e("TAG>BT.Protocol", "FileClose.catch", errorFileClose);
+                            Log.e(TAG, "FileClose.catch", errorFileClose);
                     }
             }
             return true;
