@@ -49,9 +49,7 @@ public boolean VideBufferBT() {
         BluetoothCommunication.socketOutput.flush(); }
     catch (IOException e) {
         Log.e(TAG,"BT.socketOutput.flush.catch",e);
-        VariableGeneral.messageErreur
-
-                = VariableGeneral.messageErreur + Newligne + "BT.VideBuffer.Flush.catch:" + e.getMessage(); }
+        VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "BT.VideBuffer.Flush.catch:" + e.getMessage(); }
     return true; }
 public boolean AttendCar(String quoi) {
     String Buffer;
@@ -123,12 +121,12 @@ public boolean bLireParametres() throws InterruptedException {
         Log.d(TAG, "TOR(J) Espace max=" + nbcycl + "(.) : " + sdebug);
         //**************************
         // A stop before the closing ')' leaves a partial buffer, which is not parsed.
-        Boolean erreur = ((nbcycl >= 5) && (ParametresActivity.ReceptionBufferParametres.length() < 50))
+        boolean erreur = ((nbcycl >= 5) && (ParametresActivity.ReceptionBufferParametres.length() < 50))
                 || (VariableGeneral.StopProgress && !ParametresActivity.ReceptionBufferParametres.contains(")"));
         if (!erreur) {
             // Values are separated by "\n", which matches the separator that bEnrParametres
             // appends to each value on Android.
-            String[] VecteurParam = new String(ParametresActivity.ReceptionBufferParametres).split("\n");
+            String[] VecteurParam = ParametresActivity.ReceptionBufferParametres.split("\n");
             int cntparam = 0;
             for (int ivec = 0; ivec < VecteurParam.length; ivec++) {
                 // Empty lines do not advance cntparam, so blank lines between values do not shift
@@ -247,7 +245,7 @@ public boolean bLireParametres() throws InterruptedException {
         } else { // P Erreur sur Les Paramètres.
             // erreur is always true on this branch, so this always logs 1, followed by the raw
             // buffer.
-            VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireParam.Erreur:" + String.valueOf(erreur ? 1 : 0) + Newligne + ParametresActivity.ReceptionBufferParametres.toString();
+            VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireParam.Erreur:" + String.valueOf(erreur ? 1 : 0) + Newligne + ParametresActivity.ReceptionBufferParametres;
             return false;
         }
     }
@@ -417,10 +415,9 @@ public boolean bLireParametres() throws InterruptedException {
       iPos = 1;
     }
     if (iPos == 0) {
-      String sLocal = new String(ParametresActivity.ReceptionBufferFormule);
       // Splits only on "\n". Float.parseFloat trims surrounding whitespace, so a trailing "\r" on
       // a value does not stop it parsing.
-      String[] separated =  sLocal.split("\n");
+      String[] separated =  ParametresActivity.ReceptionBufferFormule.split("\n");
       int j = 0;
       for(int i=0;i<separated.length;i++){
         // Empty lines, such as those from consecutive separators, are skipped and do not use up a
@@ -462,9 +459,7 @@ public boolean bLireParametres() throws InterruptedException {
             case 3:
               try {
                 VariableGeneral.CntProgress = 55; VariableGeneral.MessProgress="Lire coef 4'";
-                // '\3' is an octal escape with the same value as (char)3, so this is coefficient
-                // index 3 like the other cases.
-                VariableGeneral.SiteEnCours.setCoefficientFormule('\3',Float.parseFloat(separated[i]));
+                VariableGeneral.SiteEnCours.setCoefficientFormule((char)3,Float.parseFloat(separated[i]));
                 VariableGeneral.messageinfo +=Newligne+"Coef4:"+separated[i];
               }
               catch(Exception e){
@@ -534,7 +529,7 @@ public boolean bLireParametres() throws InterruptedException {
       // problems show up only in messageErreur.
       return true;
     }
-    VariableGeneral.messageErreur += Newligne+"LireFormule.Erreur:"+String.valueOf(iPos)+Newligne+ParametresActivity.ReceptionBufferFormule.toString();
+    VariableGeneral.messageErreur += Newligne+"LireFormule.Erreur:"+String.valueOf(iPos)+Newligne+ParametresActivity.ReceptionBufferFormule;
     return false;
   }
 
@@ -726,8 +721,7 @@ public boolean bLireParametres() throws InterruptedException {
 		// Like bLireFormule, this returns true once parsing starts. Failed values are only
 		// appended to messageErreur.
 		if (iPos==0){ // Si pas de descordance de trame !
-      String sLocal = new String(ParametresActivity.ReceptionBufferTableauPPP);
-      String[] separated =  sLocal.split("\n");
+      String[] separated =  ParametresActivity.ReceptionBufferTableauPPP.split("\n");
       int j = 0;
       for(int i=0;i<separated.length;i++){
         if (separated[i].length()>0){
@@ -761,7 +755,7 @@ public boolean bLireParametres() throws InterruptedException {
       }
       return true;
 		}
-    VariableGeneral.messageErreur +=Newligne+"LirePPP.Erreur:"+String.valueOf(iPos)+Newligne+ParametresActivity.ReceptionBufferTableauPPP.toString();
+    VariableGeneral.messageErreur +=Newligne+"LirePPP.Erreur:"+String.valueOf(iPos)+Newligne+ParametresActivity.ReceptionBufferTableauPPP;
     return false;
 	}
 
@@ -943,13 +937,13 @@ public boolean bLireParametres() throws InterruptedException {
         // Failure needs both a timeout and fewer than 5 characters. A timeout with 5 or more
         // characters, a ')' or an abandon all go on to parsing with whatever was received.
         if ((WatchDog >= 10) && (str.length() < 5)) {
-            VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireCapteur.Erreur:1"+Newligne+ str.toString();
+            VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireCapteur.Erreur:1"+Newligne+ str;
             return(false);
         }
 
         // split drops trailing empty strings, and the length test below skips empty strings in the
         // middle. Blank lines therefore never shift the field order.
-        strTab = new String(str).split("\n");
+        strTab = str.split("\n");
         WatchDog = 0;
 
         // WatchDog is reused here as the field index. Empty lines are skipped and do not advance
@@ -1128,13 +1122,13 @@ public boolean bLireParametres() throws InterruptedException {
         // Failure needs a timeout and fewer than 50 characters, a much higher floor than the 5
         // used for the sensor read. A shorter frame that ends with ')' still goes on to parsing.
         if ((WatchDog>=5) &&( CalibrationActivity.ReceptionBufferCalibration.length() < 50)){
-            VariableGeneral.messageErreur = VariableGeneral.messageErreur +Newligne+ "LireCalibration.Erreur:1"+Newligne+ CalibrationActivity.ReceptionBufferCalibration.toString();
+            VariableGeneral.messageErreur = VariableGeneral.messageErreur +Newligne+ "LireCalibration.Erreur:1"+Newligne+ CalibrationActivity.ReceptionBufferCalibration;
             return(false);
         }
 
 
         String[] strTab;
-        strTab = new String(CalibrationActivity.ReceptionBufferCalibration).split("\n");
+        strTab = CalibrationActivity.ReceptionBufferCalibration.split("\n");
         WatchDog = 0;
         // WatchDog is reused as the field index and counts only non-empty lines, as in the sensor
         // read.
@@ -1522,7 +1516,7 @@ public boolean bLireParametres() throws InterruptedException {
 	   if (erreur> 0)
 	   {
 			// The error message includes the partial text received.
-			VariableGeneral.messageErreur+= Newligne+"LireListeSite.Erreur:"+String.valueOf(erreur)+Newligne+ListeSiteActivity.ReceptionListeSite.toString();
+			VariableGeneral.messageErreur+= Newligne+"LireListeSite.Erreur:"+String.valueOf(erreur)+Newligne+ListeSiteActivity.ReceptionListeSite;
 			return(false);
 	   }
 	   return(true);
@@ -1980,10 +1974,9 @@ public boolean bLireParametres() throws InterruptedException {
 
         //step7: Analyser le buffer
         if (Erreur == 0) {
-       String BufferBT = new String(DiagnostiqueActivity.ReceptionBufferDiagnostic);
        // Only '\n' separates fields, so a '\r' sent before it stays in the field. Integer.parseInt
        // then throws, while Float.parseFloat ignores surrounding whitespace and still succeeds.
-       String[] Champs = BufferBT.split("\n");
+       String[] Champs = DiagnostiqueActivity.ReceptionBufferDiagnostic.split("\n");
        Log.d(TAG, "LireDiagnotic.LENGTH(23):" + Champs.length);
        for (int idxC = 0; idxC < Champs.length; idxC++) {
             // Empty fields, such as the one between "\n\n", do not use up a position in IndTOR.
@@ -2048,8 +2041,7 @@ public boolean bLireParametres() throws InterruptedException {
                     case 5: VariableGeneral.CntProgress = 35; VariableGeneral.MessProgress = "Pile";;
                         //.NiveauPile;
                         try {
-                            Float Val0 = Float.parseFloat(Champs[idxC]);
-                            VariableGeneral.Diagnostic.setNiveauPile(Val0);
+                            VariableGeneral.Diagnostic.setNiveauPile(Float.parseFloat(Champs[idxC]));
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "Pile:" + Champs[idxC];
                             Log.d(TAG, "LireDiagnotic.Pile:" + Champs[idxC]);
                         } catch (Exception e) {
@@ -2703,7 +2695,7 @@ public boolean bLireParametres() throws InterruptedException {
 			  VariableGeneral.messageinfo=VariableGeneral.messageinfo+"\nsendModuleBluetooth:"+sTrame+".";
 	  		if(!BluetoothCommunication.Envoyer_Commande_Bluetooth(sTrame.getBytes()))
 	  		{
-	  		 VariableGeneral.messageErreur=VariableGeneral.messageErreur+Newligne+"EcritModuleBluetooth.Erreur:"+sTrame.toString();
+	  		 VariableGeneral.messageErreur=VariableGeneral.messageErreur+Newligne+"EcritModuleBluetooth.Erreur:"+sTrame;
 	  		 return false;//erreur lors de la connection
 	  		}
 
@@ -2756,7 +2748,7 @@ public boolean bLireParametres() throws InterruptedException {
 			return( false );
 		}
 		// Gives the module 500 ms after "$$$" before the "x" request is sent.
-		Thread.sleep((long) 500);
+		Thread.sleep(500);
 
 		VariableGeneral.CntProgress=45;
 		VariableGeneral.MessProgress="Demande ModuleBluetooth";
@@ -2782,7 +2774,7 @@ public boolean bLireParametres() throws InterruptedException {
 				vCompt=0;
 				VariableGeneral.CntProgress=90;
 			}
-			Thread.sleep( (long) 500);
+			Thread.sleep(500);
 			vCompt=vCompt+1;
 			strCntSync=strCntSync+".";
 			
@@ -2852,7 +2844,7 @@ public boolean bLireParametres() throws InterruptedException {
 				vCompt=0;
 				VariableGeneral.CntProgress=50;
 			}
-			Thread.sleep( (long) 10);
+			Thread.sleep(10);
 			strCntSync=strCntSync+".";
 			vCompt=vCompt+1;
 			if( ReceptionCalHorloge.indexOf(")")>=0 ){ break; }
@@ -2867,7 +2859,7 @@ public boolean bLireParametres() throws InterruptedException {
 
 		// Only "\n" splits lines, and empty lines are skipped without advancing InComp. A leftover
 		// "\r" would make parseInt throw and be counted as an error.
-		String[] ValueString=new String(ReceptionCalHorloge).split("\n");
+		String[] ValueString=ReceptionCalHorloge.split("\n");
 		int InComp=0;
 		for( int i=0;i<ValueString.length;i++ ) {
 			if( ValueString[i].length()<=0 ){continue;}
@@ -3011,7 +3003,7 @@ public boolean bLireParametres() throws InterruptedException {
 				VariableGeneral.CntProgress=50;
 				vCompt=0;
 			}
-			Thread.sleep( (long) 10);
+			Thread.sleep(10);
 			strCntSync=strCntSync+".";
 			vCompt=vCompt+1;
 			if( ReceptionSerial.indexOf(")")>=0 ){ break; }
@@ -3024,7 +3016,7 @@ public boolean bLireParametres() throws InterruptedException {
 			return( false );
 		}
 		
-		String[] ValueString=new String(ReceptionSerial).split("\n");
+		String[] ValueString=ReceptionSerial.split("\n");
 		int InComp=0;
 		// The non-empty lines in order are the serial number (kept as text), the program version
 		// (int), the program revision (int) and EndTrame. Any parse failure counts in vErreur, and
@@ -3193,7 +3185,7 @@ public boolean bLireParametres() throws InterruptedException {
 			return false;
 		} else { // Trame reçue.
 			// Config utilisateur.
-			String[] trame2 = new String(trame).split("\n");
+			String[] trame2 = trame.split("\n");
 			cpt=0;
 			int ligne = 0;
 			for (int i = 0; i < trame2.length; i++) {
@@ -4293,7 +4285,7 @@ public boolean bLireParametres() throws InterruptedException {
             // the same pass. The read therefore ends after four further passes with nothing
             // received. Each pass costs at least 10 ms of sleep plus the wait inside
             // Attendre_Reception_Bluetooth(1).
-            if(BluetoothCommunication.Attendre_Reception_Bluetooth(1)) {String Texto=new String(BluetoothCommunication.bufferReception);Resultat+=Texto;S_Attente+="X";VariableGeneral.CntProgress=60;Timeout=0;}
+            if(BluetoothCommunication.Attendre_Reception_Bluetooth(1)) {Resultat+=new String(BluetoothCommunication.bufferReception);S_Attente+="X";VariableGeneral.CntProgress=60;Timeout=0;}
             Thread.sleep(10);Timeout+=1;S_Attente+=".";
             if(Resultat.contains(")")) break;
         }
@@ -4305,7 +4297,7 @@ public boolean bLireParametres() throws InterruptedException {
         // Values are matched by position, counting only non-empty lines, so blank lines or a
         // "\r\n" pair never shift the mapping. Integer.parseInt does not trim, so a line that
         // keeps a '\r' or a space fails to parse and counts as an error.
-        String[] Ligne = (new String(Resultat)).split("\n");int Num=0;
+        String[] Ligne = Resultat.split("\n");int Num=0;
         // Order of the reply is ErrorState, TempoCycleCapteur, ModeDeMesure, MotDePasse, then the
         // end line. A parse failure is counted, but the remaining lines are still read, so earlier
         // fields may already be overwritten when false is returned.
@@ -4385,7 +4377,7 @@ public boolean bLireParametres() throws InterruptedException {
         {
             // Same read loop as in bLireErrorState: it ends on ')', on StopProgress, or after four
             // empty passes following the last chunk.
-            if(BluetoothCommunication.Attendre_Reception_Bluetooth(1)) {String Texto=new String(BluetoothCommunication.bufferReception);Resultat+=Texto;S_Attente+="X";VariableGeneral.CntProgress=60;Timeout=0;}
+            if(BluetoothCommunication.Attendre_Reception_Bluetooth(1)) {Resultat+=new String(BluetoothCommunication.bufferReception);S_Attente+="X";VariableGeneral.CntProgress=60;Timeout=0;}
             Thread.sleep(10);Timeout+=1;S_Attente+=".";
             if(Resultat.contains(")")) break;
         }
@@ -4397,7 +4389,7 @@ public boolean bLireParametres() throws InterruptedException {
         // Eight floats are expected, in the order US S1, E1, S2, E2, then PZ S1, E1, S2, E2.
         // Unlike Integer.parseInt, Float.parseFloat trims surrounding whitespace, so a trailing
         // '\r' does not cause an error here.
-        String[] Ligne = (new String(Resultat)).split("\n");int Num=0;
+        String[] Ligne = Resultat.split("\n");int Num=0;
         for (int i = 0; i < Ligne.length; i++) if (Ligne[i].length()>0) 
             switch(Num++)
             {
@@ -4574,7 +4566,7 @@ public boolean bLireParametres() throws InterruptedException {
             int compteur=0;
             // Blank pieces are skipped below, so "\n\n" or a leading "\n" does not shift the field
             // order. A "\r" left by "\r\n" stays in the piece and makes parseInt throw.
-            String[] trameDecompose = new String(MaTrameRecu).split("\n");
+            String[] trameDecompose = MaTrameRecu.split("\n");
             for (int i = 0; i < trameDecompose.length; i++) {
                 if (trameDecompose[i].length() > 0) {
                     // compteur numbers the non-empty lines only. Fewer than four lines is not
@@ -4772,7 +4764,7 @@ public boolean bLireParametres() throws InterruptedException {
             int compteur=0;
             // Same parsing rules as in bLireHeure: blank pieces are skipped, unparsable ones count
             // as errors, and extra lines are only logged.
-            String[] trameDecompose = new String(MaTrameRecu).split("\n");
+            String[] trameDecompose = MaTrameRecu.split("\n");
             for (int i = 0; i < trameDecompose.length; i++) {
                 if (trameDecompose[i].length() > 0) {
                     compteur++;
@@ -5029,7 +5021,7 @@ public boolean bLireParametres() throws InterruptedException {
         VariableGeneral.CntProgress = 100;
         VariableGeneral.MessProgress = "fini";
         if (Erreur > 0 ) {
-            VariableGeneral.messageErreur += Newligne + "LireTable.Erreur:" + String.valueOf(Erreur) + Newligne + EnregistrementActivity.ReceptionDesTables.toString();
+            VariableGeneral.messageErreur += Newligne + "LireTable.Erreur:" + String.valueOf(Erreur) + Newligne + EnregistrementActivity.ReceptionDesTables;
             return false ;
         }
         else return true ;
@@ -5227,7 +5219,6 @@ public boolean bLireParametres() throws InterruptedException {
                 // replaceAll takes a regex, so '|' must be escaped; unescaped it would mean
                 // alternation between empty patterns.
                 RepLibelle = RepLibelle.replaceAll("\\|", "");
-                RepLibelle = new String(RepLibelle);
                 //
                 if(VariableGeneral.pref_StorageFolder)
                     {
@@ -5312,7 +5303,7 @@ public boolean bLireParametres() throws InterruptedException {
                         BluetoothCommunication.dataReception += "SIGNAL(Volt)" + newLine;
                     }
                     // ecriture de l'entete d'un seul coup
-                    writer.write(new String( BluetoothCommunication.dataReception ) );
+                    writer.write(BluetoothCommunication.dataReception);
                 } catch (IOException e) {
                     VariableGeneral.messageErreur += newLine + "Catch.WriteLegende !=" + e.getMessage();
                     Log.e(TAG, "CSV.WriteLegende.catch", e);
@@ -5333,15 +5324,15 @@ public boolean bLireParametres() throws InterruptedException {
                     {
                         strTor += "X";
                         try {
-                            dataReception = new String( BluetoothCommunication.dataReception );
+                            dataReception = BluetoothCommunication.dataReception;
                             if ( VariableGeneral.pref_SeparateurCSV )
                             {
                                 // Every '.' in the chunk becomes ',', not only decimal points.
-                                writer.write(new String( dataReception.replace('.',',')));                //write trame !
+                                writer.write(dataReception.replace('.',','));                //write trame !
                             }
                             else
                             {
-                                writer.write(new String( dataReception ));                            //write trame brute !
+                                writer.write(dataReception);                            //write trame brute !
                             }
                             // Counting per chunk is exact because the separator is one character
                             // and cannot be split across chunks.
@@ -5363,8 +5354,8 @@ public boolean bLireParametres() throws InterruptedException {
                             i++;
                         }
                         // 32768 separators, which is 8192 records times 4, give 83 + 10 = 93.
-                        VariableGeneral.CntProgress = (int)(cptTotalEnr/393)+10;
-                        TentativesAttente = 0x00;
+                        VariableGeneral.CntProgress = cptTotalEnr/393+10;
+                        TentativesAttente = 0;
                     }
                     else
                     {
