@@ -867,7 +867,7 @@ public boolean bLireParametres() throws InterruptedException {
      * only on a handshake failure or on an empty timeout; parse errors are only reported.
      */
     public boolean bLireCapteur() throws InterruptedException {
-        String str = "";
+        String trame = "";
         String strTrace = "";
         String[] strTab;
         int longTemp = 0;
@@ -909,14 +909,14 @@ public boolean bLireParametres() throws InterruptedException {
         Thread.sleep(700);
         VariableGeneral.CntProgress = 60;
         VariableGeneral.MessProgress = "Lecture du capteur...";
-        str="";
+        trame="";
         strTrace = "";
         WatchDog=0;
         // arrêt après 10 passages sans réception, à la fin de trame ')' ou sur abandon
         while ((WatchDog < 10) && !VariableGeneral.StopProgress) {
             if (BluetoothCommunication.Attendre_Reception_Bluetooth(1)) { // est ce qu'il y a q. ch. dans le buffer d'entrée ?
                 // ajout de ce qu'il y a dans le buffer de Reception
-                str += new String(BluetoothCommunication.bufferReception); // byte to string
+                trame += new String(BluetoothCommunication.bufferReception); // byte to string
                 // trace : X = réception, . = attente
                 strTrace += "X";
                 VariableGeneral.CntProgress = 65;
@@ -927,7 +927,7 @@ public boolean bLireParametres() throws InterruptedException {
             Thread.sleep(10);
             WatchDog++;
             strTrace += ".";
-            if (str.contains(")")) {
+            if (trame.contains(")")) {
                 break;
             }
         }
@@ -936,14 +936,14 @@ public boolean bLireParametres() throws InterruptedException {
         Log.d(TAG, "TOR(T) Espace max=" + WatchDog + "(.) : " + strTrace);
         // Failure needs both a timeout and fewer than 5 characters. A timeout with 5 or more
         // characters, a ')' or an abandon all go on to parsing with whatever was received.
-        if ((WatchDog >= 10) && (str.length() < 5)) {
-            VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireCapteur.Erreur:1"+Newligne+ str;
+        if ((WatchDog >= 10) && (trame.length() < 5)) {
+            VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireCapteur.Erreur:1"+Newligne+ trame;
             return(false);
         }
 
         // split drops trailing empty strings, and the length test below skips empty strings in the
         // middle. Blank lines therefore never shift the field order.
-        strTab = str.split("\n");
+        strTab = trame.split("\n");
         WatchDog = 0;
 
         // WatchDog is reused here as the field index. Empty lines are skipped and do not advance
@@ -1442,7 +1442,7 @@ public boolean bLireParametres() throws InterruptedException {
 //----------------------------------------- LireListeSite  
 	public boolean bLireListeSite() throws InterruptedException
 	{
-	   String token="";
+	   String sTrace="";
 	   int cntTimeOut=0;
 	   int erreur;
 	   // The previous list is cleared first, so a failure never leaves old content mixed with new.
@@ -1474,7 +1474,7 @@ public boolean bLireParametres() throws InterruptedException {
 	   
 	   VariableGeneral.CntProgress = 75;
 	   VariableGeneral.MessProgress = "Lecture de la liste de sites...";
-	   token = "";
+	   sTrace = "";
 	   // Read until a ')' arrives, a stop is requested, or five passes in a row bring nothing.
 	   // Each chunk resets cntTimeOut to 0, so a slow but steady stream never times out. Each
 	   // empty pass costs at least the 10 ms sleep, so the tail wait is at least 50 ms.
@@ -1485,19 +1485,19 @@ public boolean bLireParametres() throws InterruptedException {
 			   ListeSiteActivity.ReceptionListeSite += new String(BluetoothCommunication.bufferReception); //on recupere ce qu'il y'a dans la file de reception
 			   // Trace for the log: an X per chunk received, a dot per pass. Two chunks followed
 			   // by a timeout give "X.X.....".
-			   token+="X";
+			   sTrace+="X";
 			   cntTimeOut = 0;
 			   VariableGeneral.CntProgress = 90;
 		   }
 		   Thread.sleep(10);
-		   token+=".";
+		   sTrace+=".";
 		   cntTimeOut++;
 		   
 		   // The whole received text is searched on each pass, so a ')' split across chunks is
 		   // still found. Anything received after it is left unread.
 		   if (ListeSiteActivity.ReceptionListeSite.contains(")")) {break;}
 	   }
-	   Log.d(TAG, "TOR(B) Espace max="+cntTimeOut+"(.) : "+token);
+	   Log.d(TAG, "TOR(B) Espace max="+cntTimeOut+"(.) : "+sTrace);
 	   
 	   // Error only when the wait timed out with a too short list
 	   if ((cntTimeOut>=5)&&(ListeSiteActivity.ReceptionListeSite.length()<100))
@@ -1578,7 +1578,7 @@ public boolean bLireParametres() throws InterruptedException {
 	 */
 	public boolean bLireCumul() throws InterruptedException
 	{
-		String token="";
+		String sTrace="";
 		int cntTimeOut=0;
 		  // Shares ReceptionListeHistorique with bLireHistorique. The two differ only in the
 		  // command letter, 'h' here and 'G' there.
@@ -1616,7 +1616,7 @@ public boolean bLireParametres() throws InterruptedException {
 		
 		VariableGeneral.CntProgress = 75;
 		VariableGeneral.MessProgress = "Lecture de l'historique...";
-		token="";
+		sTrace="";
 		   // Same loop as the site list, but with a 20 ms sleep, so the silent tail lasts at least
 		   // 100 ms before it gives up.
 		   while ((cntTimeOut < 5) && (!VariableGeneral.StopProgress))
@@ -1624,17 +1624,17 @@ public boolean bLireParametres() throws InterruptedException {
 			   if (BluetoothCommunication.Attendre_Reception_Bluetooth(1))
 			   {
 				   DiagnostiqueActivity.ReceptionListeHistorique+= new String(BluetoothCommunication.bufferReception); //on recupere ce qu'il y'a dans la file de reception
-				   token+="X";
+				   sTrace+="X";
 				   cntTimeOut = 0;
 				   VariableGeneral.CntProgress = 90;
 			   }
 			   Thread.sleep(20);
-			   token+=".";
+			   sTrace+=".";
 			   cntTimeOut++;
 			   
 			   if (DiagnostiqueActivity.ReceptionListeHistorique.contains(")")) {break;}
 		   }
-		   Log.d(TAG, "TOR(h) Espace max="+cntTimeOut+"(.) : "+token);
+		   Log.d(TAG, "TOR(h) Espace max="+cntTimeOut+"(.) : "+sTrace);
 		   
 		   
 		   // The timeout is accepted when at least 50 characters have arrived. The failure goes to
@@ -1660,7 +1660,7 @@ public boolean bLireParametres() throws InterruptedException {
 	 */
 	public boolean bLireHistorique() throws InterruptedException
 	{
-	   String token="";
+	   String sTrace="";
 	   int cntTimeOut=0;
 	   DiagnostiqueActivity.ReceptionListeHistorique = "";
 	   
@@ -1697,23 +1697,23 @@ public boolean bLireParametres() throws InterruptedException {
 	   
 	   VariableGeneral.CntProgress = 75;
 	   VariableGeneral.MessProgress = "Lecture de l'historique...";
-	   token = "";
+	   sTrace = "";
 	   while ((cntTimeOut < 5) && (!VariableGeneral.StopProgress))
 	   {
 		   if (BluetoothCommunication.Attendre_Reception_Bluetooth(1))
 		   {
 			   DiagnostiqueActivity.ReceptionListeHistorique += new String(BluetoothCommunication.bufferReception); //on recupere ce qu'il y'a dans la file de reception
-			   token+="X";
+			   sTrace+="X";
 			   cntTimeOut = 0;
 			   VariableGeneral.CntProgress = 90;
 		   }
 		   Thread.sleep(20);
-		   token+=".";
+		   sTrace+=".";
 		   cntTimeOut++;
 		   
 		   if (DiagnostiqueActivity.ReceptionListeHistorique.contains(")")) {break;}
 	   }
-	   Log.d(TAG, "TOR(G) Espace max="+cntTimeOut+"(.) : "+token);
+	   Log.d(TAG, "TOR(G) Espace max="+cntTimeOut+"(.) : "+sTrace);
 	   
 	   if (cntTimeOut>= 5)  
 	   {
@@ -1736,7 +1736,7 @@ public boolean bLireParametres() throws InterruptedException {
 //----------------------------------------- LireModeContinu
 	public boolean bLireModeContinu() throws InterruptedException
 	{
-		String token="";
+		String sTrace="";
 		int cntTimeOut=0;
 		  // Cleared before the exchange, so a failure leaves it empty or partial, never stale.
 		  VariableGeneral.ReceptionModeContinu = "";
@@ -1773,7 +1773,7 @@ public boolean bLireParametres() throws InterruptedException {
 		
 		VariableGeneral.CntProgress = 75;
 		VariableGeneral.MessProgress = "Lecture de l'affichage en temps réel...";
-		token="";
+		sTrace="";
 		   // The sleep here is 15 ms, so the silent tail lasts at least 75 ms. The timeout is
 		   // accepted with 20 or more characters.
 		   while ((cntTimeOut < 5) && (!VariableGeneral.StopProgress))
@@ -1781,17 +1781,17 @@ public boolean bLireParametres() throws InterruptedException {
 			   if (BluetoothCommunication.Attendre_Reception_Bluetooth(1))
 			   {
 				   VariableGeneral.ReceptionModeContinu+= new String(BluetoothCommunication.bufferReception); //on recupere ce qu'il y'a dans la file de reception
-				   token+="X";
+				   sTrace+="X";
 				   cntTimeOut = 0;
 				   VariableGeneral.CntProgress = 90;
 			   }
 			   Thread.sleep(15);
-			   token+=".";
+			   sTrace+=".";
 			   cntTimeOut++;
 			   
 			   if (VariableGeneral.ReceptionModeContinu.contains(")")) {break;}
 		   }
-		   Log.d(TAG, "TOR(&) Espace max="+cntTimeOut+"(.) : "+token);
+		   Log.d(TAG, "TOR(&) Espace max="+cntTimeOut+"(.) : "+sTrace);
 		   
 		   
 		   if (cntTimeOut>= 5)  
@@ -1992,11 +1992,11 @@ public boolean bLireParametres() throws InterruptedException {
                             VariableGeneral.Diagnostic.setID(Champs[idxC]);
                             VariableGeneral.messageinfo += Newligne + "ID:" + Champs[idxC];
                             Log.d(TAG, "LireDiagnotic.ID:" + Champs[idxC]);
-                        } catch (Exception e8) {
+                        } catch (Exception e) {
                             // A failed field is counted and reported, and parsing continues with
                             // the next field. Every case below handles failure the same way.
                             Erreur++;
-                            VariableGeneral.messageErreur += Newligne + "LireDiagnotic.ID.catch:" + Champs[idxC] + Newligne + e8.getMessage();
+                            VariableGeneral.messageErreur += Newligne + "LireDiagnotic.ID.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
                 case 1: VariableGeneral.CntProgress = 15; VariableGeneral.MessProgress = "NomSite";;
                         //.NomSiteActif;
@@ -2050,11 +2050,11 @@ public boolean bLireParametres() throws InterruptedException {
                     case 6: VariableGeneral.CntProgress = 40; VariableGeneral.MessProgress = "CR2032";;
                         //.NiveauCR;
                         try {
-                            Float Val1 = Float.parseFloat(Champs[idxC]);
+                            Float NiveauCR = Float.parseFloat(Champs[idxC]);
                             // Anything above 99.9 is stored as 100, e.g. 99.95 or 104.2 become
                             // 100. 99.9 itself is kept.
-                            if (Val1 > 99.9F) Val1 = 100F;
-                            VariableGeneral.Diagnostic.setNiveauCR(Val1);
+                            if (NiveauCR > 99.9F) NiveauCR = 100F;
+                            VariableGeneral.Diagnostic.setNiveauCR(NiveauCR);
                             VariableGeneral.messageinfo = VariableGeneral.messageinfo + Newligne + "CR2032:" + Champs[idxC];
                             Log.d(TAG, "LireDiagnotic.CR2032:" + Champs[idxC]);
                         } catch (Exception e) {
@@ -3095,7 +3095,7 @@ public boolean bLireParametres() throws InterruptedException {
 	public boolean bLireConfig() throws InterruptedException {
 
 		int cpt = 0;
-		String sTmp = "";
+		String sTrace = "";
 
 		VariableGeneral.CntProgress = 1;
 		VariableGeneral.MessProgress= "Vide buffer";
@@ -3153,7 +3153,7 @@ public boolean bLireParametres() throws InterruptedException {
 						+ new String(
 								BluetoothCommunication.bufferReception);
 				tors = 0;
-				sTmp = sTmp + "X";
+				sTrace = sTrace + "X";
 				VariableGeneral.CntProgress = 50;
 			}
 			Thread.sleep(10);
@@ -3163,7 +3163,7 @@ public boolean bLireParametres() throws InterruptedException {
 			tors += 1;
 			// The trace adds "X" per reception and "." per pass. For example, one reception
 			// followed by four empty passes logs "X.....".
-			sTmp = sTmp + ".";
+			sTrace = sTrace + ".";
 			// Test FIN
 			sTarget = ")";
 			indice = trame.indexOf(sTarget, 0);
@@ -3172,7 +3172,7 @@ public boolean bLireParametres() throws InterruptedException {
 			}// if
 		}// while
 		Log.d(TAG, "TOR(V) Espace max=" + tors + "(.) : "
-				+ sTmp);
+				+ sTrace);
 		// The frame is rejected only when the loop timed out and fewer than 50 characters arrived.
 		// If ')' was found, or the loop stopped on StopProgress, or 50 or more characters came in
 		// before the timeout, parsing goes ahead with whatever text was received.
@@ -3558,9 +3558,9 @@ public boolean bLireParametres() throws InterruptedException {
 							}
 							else
 							{
-								String[] Coef2 = trame2[i].split(" ");
-								ConfigActivity.EepromInterne.setCoefPileCR(Integer.parseInt(Coef2[0].trim()));
-								ConfigActivity.EepromInterne.setSignalPileCR(Float.parseFloat(Coef2[1].trim()));
+								String[] CoefCR = trame2[i].split(" ");
+								ConfigActivity.EepromInterne.setCoefPileCR(Integer.parseInt(CoefCR[0].trim()));
+								ConfigActivity.EepromInterne.setSignalPileCR(Float.parseFloat(CoefCR[1].trim()));
 							}
 						} catch (Exception e) {
 							VariableGeneral.messageErreur =VariableGeneral.messageErreur+Newligne+ "LireCoefPileCR.catch:" + trame2[i] + Newligne+ e.getMessage();
@@ -5177,7 +5177,7 @@ public boolean bLireParametres() throws InterruptedException {
             String newLine = System.getProperty ( "line.separator" );
             Thread.sleep( 50 );
 
-            int i = 0;                                  // nombre d'erreurs
+            int nbErreurs = 0;                                  // nombre d'erreurs
             // Without an active link nothing is sent or written, and the error count makes the
             // method return false.
             if (BluetoothCommunication.Bluetooth_Busy)
@@ -5351,7 +5351,7 @@ public boolean bLireParametres() throws InterruptedException {
                             // clears it, and it also ends the table loop in bLireEnregistrements.
                             VariableGeneral.StopProgress = true;
                             VariableGeneral.messageinfo += "\nBT '=' : Write CSV.";
-                            i++;
+                            nbErreurs++;
                         }
                         // 32768 separators, which is 8192 records times 4, give 83 + 10 = 93.
                         VariableGeneral.CntProgress = cptTotalEnr/393+10;
@@ -5374,7 +5374,7 @@ public boolean bLireParametres() throws InterruptedException {
                 } catch (IOException e) {
                     Log.e(TAG, "CSV.FileClose.catch", e);
                     VariableGeneral.messageinfo += "\nBT '=' : Close CSV.";
-                    i++;
+                    nbErreurs++;
                 }
                 Log.d(TAG, "TOR(CSV)"+" Espace max="+TentativesAttente+"(.) : "+strTor);
                 // A timeout is fatal only with fewer than 8191 separators. The check below still
@@ -5404,49 +5404,49 @@ public boolean bLireParametres() throws InterruptedException {
                 VariableGeneral.MessProgress = "Envoi '1'";
                 // A failed "1" is only counted, so the line end is still attempted; a failed line
                 // end returns at once.
-                if(EnvoiCar("1")== false)i++;
+                if(EnvoiCar("1")== false)nbErreurs++;
                 VariableGeneral.MessProgress = "Envoi 'Enter'";
                 if(EnvoiCar(newLine )== false) return false;
 
-            } else    i++;                                     //pas de BT actif
+            } else    nbErreurs++;                                     //pas de BT actif
             // Returns true only when no error was counted along the way.
-            if ( i > 0 )    return false;    else      return true;
+            if ( nbErreurs > 0 )    return false;    else      return true;
         }
 
         String convertDateEnrCSV(int iDeFin, int NoTable) {
-            int adresseAA;
-            int adresseMM;
-            int adresseJJ;
-            int adresseHH;
+            int octet0;
+            int octet1;
+            int octet2;
+            int octet3;
 
             if ( iDeFin == 0 ) {
-                adresseAA = ( EnregistrementActivity.TableListe[NoTable].getDateDebut( (char)0 ) );
-                adresseMM = ( EnregistrementActivity.TableListe[NoTable].getDateDebut( (char)1 ) );
-                adresseJJ = ( EnregistrementActivity.TableListe[NoTable].getDateDebut( (char)2 ) );
-                adresseHH = ( EnregistrementActivity.TableListe[NoTable].getDateDebut( (char)3 ) );
+                octet0 = ( EnregistrementActivity.TableListe[NoTable].getDateDebut( (char)0 ) );
+                octet1 = ( EnregistrementActivity.TableListe[NoTable].getDateDebut( (char)1 ) );
+                octet2 = ( EnregistrementActivity.TableListe[NoTable].getDateDebut( (char)2 ) );
+                octet3 = ( EnregistrementActivity.TableListe[NoTable].getDateDebut( (char)3 ) );
             }
             else
             {
-                adresseAA = ( EnregistrementActivity.TableListe[NoTable].getDateFin(  (char)0 ) );
-                adresseMM = ( EnregistrementActivity.TableListe[NoTable].getDateFin(  (char)1 ) );
-                adresseJJ = ( EnregistrementActivity.TableListe[NoTable].getDateFin(  (char)2 ) );
-                adresseHH = ( EnregistrementActivity.TableListe[NoTable].getDateFin(  (char)3 ) );
+                octet0 = ( EnregistrementActivity.TableListe[NoTable].getDateFin(  (char)0 ) );
+                octet1 = ( EnregistrementActivity.TableListe[NoTable].getDateFin(  (char)1 ) );
+                octet2 = ( EnregistrementActivity.TableListe[NoTable].getDateFin(  (char)2 ) );
+                octet3 = ( EnregistrementActivity.TableListe[NoTable].getDateFin(  (char)3 ) );
             }
             try {
-                int GMTJJ = (adresseAA & 0x1F);
+                int GMTJJ = (octet0 & 0x1F);
                 // The month takes bits 5 and up of the first value as its low bits and bit 7 of
                 // the second value as bit 3. Example: a first value of 0x6F gives day 15 and low
                 // month 3; if the second value has bit 7 set, the month is 3|8 = 11.
-                int GMTMM = ((adresseAA >>> 5) | ((adresseMM >>> 4) & 8));
+                int GMTMM = ((octet0 >>> 5) | ((octet1 >>> 4) & 8));
                 // Only bits 0 to 5 hold the year, so bits 6 and 7 of this value do not change it;
                 // they feed the seconds and the month instead.
-                int GMTAA = (adresseMM & 0x3F);
+                int GMTAA = (octet1 & 0x3F);
                 // Bits 5 and up of the third value, plus bit 6 of the second value as bit 3, count
                 // 5-second steps. Example: a third value of 0xA7 gives hour 7 and step 5, so 25
                 // seconds with bit 6 clear, or 65 with it set.
-                int GMTSS = ((adresseJJ >>> 5) | ((adresseMM >>> 3) & 8)) * 5;   // secondes par pas de 5
-                int GMTHH = (adresseJJ & 0x1F);
-                int GMTMN = (adresseHH & 0x3F);
+                int GMTSS = ((octet2 >>> 5) | ((octet1 >>> 3) & 8)) * 5;   // secondes par pas de 5
+                int GMTHH = (octet2 & 0x1F);
+                int GMTMN = (octet3 & 0x3F);
                 String GMTDate = "";
                 // Years below 10 get "200" so the year always has four digits; the 0x3F mask keeps
                 // the field at 63 or less.
@@ -5473,11 +5473,10 @@ public boolean bLireParametres() throws InterruptedException {
             } catch (Exception error) {
                 // On failure the four raw values are returned joined by '-', so a file name can
                 // still be built.
-                String test = "";
-                test = String.valueOf( adresseAA ) + "-" + String.valueOf( adresseMM ) + "-" + String.valueOf( adresseJJ )  + "-"  + String.valueOf( adresseHH ) ;
+                String dateBrute = String.valueOf( octet0 ) + "-" + String.valueOf( octet1 ) + "-" + String.valueOf( octet2 )  + "-"  + String.valueOf( octet3 ) ;
                 VariableGeneral.messageErreur += "\nErreur de conversion date/heure";
                 Log.e(TAG, "Erreur de conversion date/heure", error);
-                return test ;
+                return dateBrute ;
             }
         }
 
