@@ -19,6 +19,11 @@ import java.util.regex.Pattern;
  */
 public class BluetoothProtocol {
 private static final String TAG = "TAG>BT.Protocol";
+/**
+ * Platform line separator ("\n" on Android, the same separator the received frames are split on).
+ * It separates the entries appended to messageinfo and messageErreur and ends most values and
+ * commands sent to the device; some methods end their values with a fixed "\n" instead.
+ */
 private String Newligne = System.getProperty("line.separator");
 public boolean VideBufferBT() {
     // Draining proceeds only while BluetoothCommunication.Bluetooth_Busy is set.
@@ -344,14 +349,10 @@ public boolean bLireParametres() throws InterruptedException {
         return true; }
 
 
-/**
+/*
  * Protocole Bluetooth : lecture des coefficients de formule, écriture de ces
  * coefficients vers l'appareil et lecture du tableau de points PPP.
  */
-    /**
-     * Platform line separator, used both in log messages and as the terminator of outgoing
-     * coefficient values.
-     */
 
 	//------------------------------------------------------------------------  
 	//   Réception des paramètres de formule entre (=# et les )
@@ -761,16 +762,11 @@ public boolean bLireParametres() throws InterruptedException {
 
 
 
-/**
+/*
  * All three exchanges open the same way: empty the Bluetooth buffer, send '(', wait for '=', send
  * the command letter, wait for '=', then send '#'. Each step returns false as soon as a send or a
  * wait fails, and the later steps are not attempted.
  */
-
-    /**
-     * On Android the line.separator property is "\n", which is the same separator the received
-     * frames are split on.
-     */
 
     /**
      * Sends the 'M' command followed by 25 heights and then 25 flows. Each value goes out only
@@ -1256,18 +1252,13 @@ public boolean bLireParametres() throws InterruptedException {
 
 
 
-/**
+/*
  * Command exchanges over Bluetooth. Each method opens with '(' and waits for '='. It then sends
  * one command letter, waits for '=' again and sends '#', after which it either writes values or
  * reads a reply. Progress and messages go to the static fields of VariableGeneral. The methods
  * block and may throw InterruptedException.
  */
 
-	/**
-	 * Platform line separator ("\n" on Android). It terminates every value sent and prefixes the
-	 * log entries.
-	 */
-	
 	/**
 	 * Writes the nine calibration values held in VariableGeneral.Calibration. Returns false at the
 	 * first step that fails. CntProgress and MessProgress then still show that step, because
@@ -1864,15 +1855,9 @@ public boolean bLireParametres() throws InterruptedException {
 	}
 
 
-/**
+/*
  * Character-based request and reply exchange over Bluetooth for reading a diagnostic frame.
  */
-
-    /**
-     * Separator between entries of messageinfo and messageErreur. It comes from the system
-     * property, unlike the '\n' that splits the received frame.
-     */
-
 
     /**
      * Runs the diagnostic exchange and parses the reply into VariableGeneral.Diagnostic. Returns
@@ -2260,11 +2245,6 @@ public boolean bLireParametres() throws InterruptedException {
 
 
 
-
-    /**
-     * Platform line separator, appended both to commands sent to the device and to the accumulated
-     * text messages.
-     */
 
     /**
      * Runs the '(' 'c' '#' exchange and sends '1' with the line separator. It returns true only
@@ -2723,7 +2703,7 @@ public boolean bLireParametres() throws InterruptedException {
 
 
 
-/**
+/*
  * Runs the command exchanges with the module, reporting each step through
  * VariableGeneral.CntProgress and MessProgress and appending failures to
  * VariableGeneral.messageErreur.
@@ -3080,10 +3060,6 @@ public boolean bLireParametres() throws InterruptedException {
 	}
 
 
-
-	/**
-	 * This separator joins the entries appended to messageinfo and messageErreur.
-	 */
 
 	/**
 	 * Reads the user configuration over Bluetooth. The handshake is: send '(' and wait for '=',
@@ -3649,18 +3625,11 @@ public boolean bLireParametres() throws InterruptedException {
 	}
 
 
-/**
+/*
  * Writes the device configuration over Bluetooth: it sends each configuration
  * value in turn, waits for an acknowledgement character between steps, and
  * records progress.
  */
-
-    /**
-     * Separator used only for the readable traces in messageinfo and messageErreur. It depends on
-     * the platform (for example "\n" or "\r\n"), while the values sent to the device always end
-     * with a fixed "\n".
-     */
-
 
     /**
      * Runs the whole write as one fixed sequence: a three-character handshake, then each value in
@@ -4253,7 +4222,7 @@ public boolean bLireParametres() throws InterruptedException {
 
 
 
-/**
+/*
  * Drives the text protocol over Bluetooth. Every exchange opens with '(', waits for '=', sends a
  * one-character command, waits for '=' again and sends '#'. Progress and messages go into
  * VariableGeneral, and each method returns false at the first step that fails.
@@ -4489,16 +4458,12 @@ public boolean bLireParametres() throws InterruptedException {
     }
 
 
-/**
+/*
  * Every exchange with the remote opens with the same handshake: "(", then a command letter, then
  * "#", with an "=" awaited after each of the first two. Each method returns false at the first
  * step that fails, which leaves MessProgress on that step, and appends details to
  * VariableGeneral.messageErreur.
  */
-    /* ***************************************************************************************************
-  * 											 VARIABLES
-  *************************************************************************************************** */
-
     /*
      * !!! Attention : VariableGeneral.EndTrame doit certainement être une variable local un jour !!!
      */
@@ -5029,9 +4994,6 @@ public boolean bLireParametres() throws InterruptedException {
 
 
 
-        /**
-         * Commands to the device end with the platform line separator, which is "\n" on Android.
-         */
         public boolean bLireEnregistrements() throws InterruptedException
         {
             int i,k;
