@@ -1983,7 +1983,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur += Newligne + "LireDiagnotic.ID.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                case 1: VariableGeneral.CntProgress = 15; VariableGeneral.MessProgress = "NomSite";;
+                case 1: VariableGeneral.CntProgress = 15; VariableGeneral.MessProgress = "NomSite";
                         //.NomSiteActif;
                         try {
                             VariableGeneral.Diagnostic.setNomSiteActif(Champs[idxC]);
@@ -1993,7 +1993,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.NomSite.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                case 2: VariableGeneral.CntProgress = 20; VariableGeneral.MessProgress = "NumSite";;
+                case 2: VariableGeneral.CntProgress = 20; VariableGeneral.MessProgress = "NumSite";
                         //.PositionSiteActif;
                         try {
                             VariableGeneral.Diagnostic.setPositionSiteActif(Integer.parseInt(Champs[idxC]));
@@ -2003,7 +2003,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.NumSite.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                case 3: VariableGeneral.CntProgress = 25; VariableGeneral.MessProgress = "NumTable";;
+                case 3: VariableGeneral.CntProgress = 25; VariableGeneral.MessProgress = "NumTable";
                         //.PositionTableActif;
                         try {
                             VariableGeneral.Diagnostic.setPositionTableActif(Integer.parseInt(Champs[idxC]));
@@ -2013,7 +2013,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.NumTable.catch:" + Champs[idxC] + Newligne + e.getMessage();                        }
                         break;
-                    case 4: VariableGeneral.CntProgress = 30; VariableGeneral.MessProgress = "Pointeur";;
+                    case 4: VariableGeneral.CntProgress = 30; VariableGeneral.MessProgress = "Pointeur";
                         //.TablePointeur;
                         try {
                             VariableGeneral.Diagnostic.setTablePointeur(Integer.parseInt(Champs[idxC]));
@@ -2023,7 +2023,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Pointeur.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 5: VariableGeneral.CntProgress = 35; VariableGeneral.MessProgress = "Pile";;
+                    case 5: VariableGeneral.CntProgress = 35; VariableGeneral.MessProgress = "Pile";
                         //.NiveauPile;
                         try {
                             VariableGeneral.Diagnostic.setNiveauPile(Float.parseFloat(Champs[idxC]));
@@ -2032,7 +2032,7 @@ public boolean bLireParametres() throws InterruptedException {
                         } catch (Exception e) {
                             Erreur++; VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Pile.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 6: VariableGeneral.CntProgress = 40; VariableGeneral.MessProgress = "CR2032";;
+                    case 6: VariableGeneral.CntProgress = 40; VariableGeneral.MessProgress = "CR2032";
                         //.NiveauCR;
                         try {
                             Float NiveauCR = Float.parseFloat(Champs[idxC]);
@@ -2046,7 +2046,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.CR2032.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 7: VariableGeneral.CntProgress = 45; VariableGeneral.MessProgress = "AlimCapteur";;
+                    case 7: VariableGeneral.CntProgress = 45; VariableGeneral.MessProgress = "AlimCapteur";
                         //.NiveauAlimCapteur;
                         try {
                             VariableGeneral.Diagnostic.setNiveauAlimCapteur(Float.parseFloat(Champs[idxC]));
@@ -2056,7 +2056,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.AlimCapteur.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 8: VariableGeneral.CntProgress = 50; VariableGeneral.MessProgress = "Heure";;
+                    case 8: VariableGeneral.CntProgress = 50; VariableGeneral.MessProgress = "Heure";
                         //.Heure;
                         try {
                             VariableGeneral.Diagnostic.setHeure(Integer.parseInt(Champs[idxC]));
@@ -2066,7 +2066,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Heure.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 9: VariableGeneral.CntProgress = 55; VariableGeneral.MessProgress = "Minute";;
+                    case 9: VariableGeneral.CntProgress = 55; VariableGeneral.MessProgress = "Minute";
                         //.Minute;
                         try {
                             VariableGeneral.Diagnostic.setMinute(Integer.parseInt(Champs[idxC]));
@@ -2076,7 +2076,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Minute.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 10: VariableGeneral.CntProgress = 60; VariableGeneral.MessProgress = "Seconde";;
+                    case 10: VariableGeneral.CntProgress = 60; VariableGeneral.MessProgress = "Seconde";
                         //.Seconde;
                         try {
                             VariableGeneral.Diagnostic.setSeconde(Integer.parseInt(Champs[idxC]));
@@ -2086,7 +2086,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Seconde.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 11: VariableGeneral.CntProgress = 65; VariableGeneral.MessProgress = "Jour";;
+                    case 11: VariableGeneral.CntProgress = 65; VariableGeneral.MessProgress = "Jour";
                         //.Jour;
                         try {
                             VariableGeneral.Diagnostic.setJour(Integer.parseInt(Champs[idxC]));
@@ -2096,7 +2096,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Jour.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 12: VariableGeneral.CntProgress = 70; VariableGeneral.MessProgress = "Date";;
+                    case 12: VariableGeneral.CntProgress = 70; VariableGeneral.MessProgress = "Date";
                         //.Date;
                         try {
                             VariableGeneral.Diagnostic.setDate(Integer.parseInt(Champs[idxC]));
@@ -2106,7 +2106,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Date.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 13: VariableGeneral.CntProgress = 75; VariableGeneral.MessProgress = "Mois";;
+                    case 13: VariableGeneral.CntProgress = 75; VariableGeneral.MessProgress = "Mois";
                         //.Mois;
                         try {
                             VariableGeneral.Diagnostic.setMois(Integer.parseInt(Champs[idxC]));
@@ -2116,7 +2116,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne +  "LireDiagnotic.Mois.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 14: VariableGeneral.CntProgress = 77; VariableGeneral.MessProgress = "Année";;
+                    case 14: VariableGeneral.CntProgress = 77; VariableGeneral.MessProgress = "Année";
                         //.Annee;
                         try {
                             VariableGeneral.Diagnostic.setAnnee(Integer.parseInt(Champs[idxC]));
@@ -2126,7 +2126,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne +  "LireDiagnotic.Annee.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 15: VariableGeneral.CntProgress = 80; VariableGeneral.MessProgress = "NombreTable";;
+                    case 15: VariableGeneral.CntProgress = 80; VariableGeneral.MessProgress = "NombreTable";
                         //.NbreTableUtilise;
                         try {
                             VariableGeneral.Diagnostic.setNbreTableUtilise(Integer.parseInt(Champs[idxC]));
@@ -2136,7 +2136,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.NombreTable.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 16: VariableGeneral.CntProgress = 82; VariableGeneral.MessProgress = "PrésenceCapteur";;
+                    case 16: VariableGeneral.CntProgress = 82; VariableGeneral.MessProgress = "PrésenceCapteur";
                         //.PresenceCapteur;
                         try {
                             // Any '0' anywhere in the field means false. For example "0" and "10"
@@ -2150,7 +2150,7 @@ public boolean bLireParametres() throws InterruptedException {
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.PresenceCapteur.catch:" + Champs[idxC] + Newligne + e.getMessage();
                             Log.e(TAG, "LireDiagnotic.PresenceCapteur.catch:" + Champs[idxC] + Newligne + e.getMessage());
                         } break;
-                    case 17: VariableGeneral.CntProgress = 84; VariableGeneral.MessProgress = "SignalCapteur";;
+                    case 17: VariableGeneral.CntProgress = 84; VariableGeneral.MessProgress = "SignalCapteur";
                         //.CapteurSignal;
                         try {
                             VariableGeneral.Diagnostic.setCapteurSignal((Float.parseFloat(Champs[idxC])));
@@ -2160,7 +2160,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.SignalCapteur.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 18: VariableGeneral.CntProgress = 86; VariableGeneral.MessProgress = "SignalHauteur";;
+                    case 18: VariableGeneral.CntProgress = 86; VariableGeneral.MessProgress = "SignalHauteur";
                         //.CapteurHauteur;
                         try {
                             VariableGeneral.Diagnostic.setCapteurHauteur((Float.parseFloat(Champs[idxC])));
@@ -2170,7 +2170,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.SignalHauteur.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 19: VariableGeneral.CntProgress = 90; VariableGeneral.MessProgress = "SignalDébit";;
+                    case 19: VariableGeneral.CntProgress = 90; VariableGeneral.MessProgress = "SignalDébit";
                         //.CapteurCalcule;
                         try {
                             VariableGeneral.Diagnostic.setCapteurCalcule((Float.parseFloat(Champs[idxC])));
@@ -2180,7 +2180,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.SignalDebit.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 20: VariableGeneral.CntProgress = 95; VariableGeneral.MessProgress = "SignalCumul";;
+                    case 20: VariableGeneral.CntProgress = 95; VariableGeneral.MessProgress = "SignalCumul";
                         //.CapteurCumul;
                         try {
                             VariableGeneral.Diagnostic.setCapteurCumul((Float.parseFloat(Champs[idxC])));
@@ -2190,7 +2190,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.SignalCumul.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 21: VariableGeneral.CntProgress = 96; VariableGeneral.MessProgress = "Totalisateur";;
+                    case 21: VariableGeneral.CntProgress = 96; VariableGeneral.MessProgress = "Totalisateur";
                         //.Totalisateur;
                         try {
                             VariableGeneral.Diagnostic.setTotalisateur((Float.parseFloat(Champs[idxC])));
@@ -2200,7 +2200,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.Totalisateur.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 22: VariableGeneral.CntProgress = 97; VariableGeneral.MessProgress = "TypeCalcul";;
+                    case 22: VariableGeneral.CntProgress = 97; VariableGeneral.MessProgress = "TypeCalcul";
                         //.TypeCalcul;
                         try {
                             VariableGeneral.Diagnostic.setTypeCalcul(Integer.parseInt(Champs[idxC]));
@@ -2210,7 +2210,7 @@ public boolean bLireParametres() throws InterruptedException {
                             Erreur++;
                             VariableGeneral.messageErreur = VariableGeneral.messageErreur + Newligne + "LireDiagnotic.TypeCalcul.catch:" + Champs[idxC] + Newligne + e.getMessage();
                         } break;
-                    case 23: VariableGeneral.CntProgress = 99; VariableGeneral.MessProgress = "EndTrame";;
+                    case 23: VariableGeneral.CntProgress = 99; VariableGeneral.MessProgress = "EndTrame";
                         //.EndTrame;
                         try {
                             // Kept as the raw text, without parsing.
