@@ -110,8 +110,6 @@ public class CalibrationActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-        findViewById(R.id.CalibrationBarView);
-
         Button btnMesureSignalCapteur = (Button)findViewById(R.id.BtnMesureSignalCapteur);
         Button btnDistanceDuZero = (Button)findViewById(R.id.BtnDistanceDuZero);
         Button btnSignalFaibleEtat = (Button)findViewById(R.id.BtnSignalFaibleEtat);
@@ -414,7 +412,7 @@ public class CalibrationActivity extends AppCompatActivity {
 
                         // Stored signals are raw, so dividing by 385.5 shows volts with 3
                         // decimals. Locale.US keeps a decimal point whatever the device locale.
-                        Dialogue.ShowConfirmationDialog("Confirmation", "Importer la calibration mémorisé du " + VariableGeneral.pref_Capteur1.toString() + " ?" +
+                        Dialogue.ShowConfirmationDialog("Confirmation", "Importer la calibration mémorisé du " + VariableGeneral.pref_Capteur1 + " ?" +
                                         "\nLes coefficients seront copiés dans REFAIRE LA CALIBRATION, ensuite appuyer sur le bouton CALCULER CALIBRATION." +
                                         "\n S1=" + String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getCalUS_S1() / 385.5f) + " V" +
                                         "\n E1=" + VariableGeneral.Calibration.getCalUS_E1() + " mm" +
@@ -465,7 +463,7 @@ public class CalibrationActivity extends AppCompatActivity {
                     if (VariableGeneral.pref_Niveau > 2) {
 
 
-                        Dialogue.ShowConfirmationDialog("Confirmation", "Sauvegarder les coefficients de la calibration du " + VariableGeneral.pref_Capteur1.toString() + " ?" +
+                        Dialogue.ShowConfirmationDialog("Confirmation", "Sauvegarder les coefficients de la calibration du " + VariableGeneral.pref_Capteur1 + " ?" +
                                 "\n S1=" + String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelSignal1() / 385.5f) + " V" +
                                 "\n E1=" + VariableGeneral.Calibration.getActuelEchelle1() + " mm" +
                                 "\n S2=" + String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelSignal2() / 385.5f) + " V" +
@@ -486,7 +484,7 @@ public class CalibrationActivity extends AppCompatActivity {
                                         // Set to 0 before viewProgress so its loop does not end at
                                         // once.
                                         VariableGeneral.CntProgress = 0;
-                                        viewProgress(null, "Sauvegarder la calibration du " + VariableGeneral.pref_Capteur1.toString(), false);
+                                        viewProgress(null, "Sauvegarder la calibration du " + VariableGeneral.pref_Capteur1, false);
                                         new CalibrationActivity.EnrCalCapteur();
 
 
@@ -510,7 +508,7 @@ public class CalibrationActivity extends AppCompatActivity {
                 if (BluetoothCommunication.Bluetooth_Busy) {
                     if (VariableGeneral.pref_Niveau > 2) {
 
-                        Dialogue.ShowConfirmationDialog("Confirmation", "Importer la calibration mémorisé du " + VariableGeneral.pref_Capteur2.toString() + " ?" +
+                        Dialogue.ShowConfirmationDialog("Confirmation", "Importer la calibration mémorisé du " + VariableGeneral.pref_Capteur2 + " ?" +
                                         "\nLes coefficients seront copiés dans REFAIRE LA CALIBRATION, ensuite appuyer sur le bouton CALCULER CALIBRATION." +
                                         "\n S1=" + String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getCalPZ_S1() / 385.5f) + " V" +
                                         "\n E1=" + VariableGeneral.Calibration.getCalPZ_E1() + " mm" +
@@ -560,7 +558,7 @@ public class CalibrationActivity extends AppCompatActivity {
                     if (VariableGeneral.pref_Niveau > 2) {
 
 
-                        Dialogue.ShowConfirmationDialog("Confirmation", "Sauvegarder les coefficients de la calibration du " + VariableGeneral.pref_Capteur2.toString() +" ?" +
+                        Dialogue.ShowConfirmationDialog("Confirmation", "Sauvegarder les coefficients de la calibration du " + VariableGeneral.pref_Capteur2 +" ?" +
                                         "\n S1=" + String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelSignal1() / 385.5f) + " V" +
                                         "\n E1=" + VariableGeneral.Calibration.getActuelEchelle1() + " mm" +
                                         "\n S2=" + String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelSignal2() / 385.5f) + " V" +
@@ -577,7 +575,7 @@ public class CalibrationActivity extends AppCompatActivity {
 
                                         VariableGeneral.MessProgress = "Initialisation";
                                         VariableGeneral.CntProgress = 0;
-                                        viewProgress(null, "Sauvegarder la calibration du " + VariableGeneral.pref_Capteur2.toString(), false);
+                                        viewProgress(null, "Sauvegarder la calibration du " + VariableGeneral.pref_Capteur2, false);
                                         new CalibrationActivity.EnrCalCapteur();
 
 
@@ -607,7 +605,7 @@ public class CalibrationActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
 
-                            View View = findViewById(R.id.CalibrationBarView);
+                            View calibrationBarView = findViewById(R.id.CalibrationBarView);
 
                             if (check) {
 
@@ -625,7 +623,7 @@ public class CalibrationActivity extends AppCompatActivity {
                                 // reconnection is attempted.
                                 if (BluetoothCommunication.Bluetooth_Busy) {
 
-                                    View.setBackgroundColor(Color.GREEN);
+                                    calibrationBarView.setBackgroundColor(Color.GREEN);
 
                                     // LireCalibration sets action to 2 after a successful read.
                                     // AfficheCalibration sets it back to 0, so the values are
@@ -645,7 +643,7 @@ public class CalibrationActivity extends AppCompatActivity {
                                         viewProgress(null, "Lecture de la calibration", false);
                                         new CalibrationActivity.LireCalibration();
 
-                                        View.setBackgroundColor(Color.GREEN);
+                                        calibrationBarView.setBackgroundColor(Color.GREEN);
                                     }
 
                                     // A LireCapteur worker sets refrechView after a successful
@@ -710,7 +708,7 @@ public class CalibrationActivity extends AppCompatActivity {
                                     }
                                 }
                                 else {
-                                    View.setBackgroundColor(Color.RED);
+                                    calibrationBarView.setBackgroundColor(Color.RED);
                                     // Reconnection runs only while passage is 0. After that the
                                     // counter runs 1..101 and wraps to 2, never back to 0. Another
                                     // attempt therefore needs passage reset by onStart, the FAB or
@@ -725,7 +723,7 @@ public class CalibrationActivity extends AppCompatActivity {
                                 }
                             }
                             else {
-                                View.setBackgroundColor(Color.RED);
+                                calibrationBarView.setBackgroundColor(Color.RED);
                                 // Re-checks the link only when no progress dialog is counting
                                 // (CntProgress 100). viewProgress sets the counter to 0 when its
                                 // own dialog closes.
@@ -753,7 +751,7 @@ public class CalibrationActivity extends AppCompatActivity {
         final EditText input = frm.findViewById(R.id.inputNumber);
         final TextView ADistanceDuZero = (TextView) findViewById(R.id.ValDistanceDuZero);
 
-        input.setText(String.valueOf(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelDistanceZero())));
+        input.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelDistanceZero()));
         int lengthA = input.getText().length();
         Selection.setSelection(input.getText(), 0, lengthA);
 
@@ -767,8 +765,7 @@ public class CalibrationActivity extends AppCompatActivity {
                     // Unlike the height dialog, this sets the correction to the entered value
                     // directly, with no reading involved.
                     VariableGeneral.Calibration.setActuelDistanceZero(Float.parseFloat(input.getText().toString()));
-                    String s = String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelDistanceZero()) + " mm";
-                    ADistanceDuZero.setText(s);
+                    ADistanceDuZero.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelDistanceZero()) + " mm");
                     ChampModifie = true;
                 }
                 catch(Exception e){ e.printStackTrace(); Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show(); }
@@ -797,7 +794,7 @@ public class CalibrationActivity extends AppCompatActivity {
         final TextView AValS1Capteur = (TextView) findViewById(R.id.ValMesureS1Capteur);
 
         // The prefill shows the current edit value converted from raw to volts.
-        input.setText(String.valueOf(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal1() / 385.5f)));
+        input.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal1() / 385.5f));
         int lengthA = input.getText().length();
         Selection.setSelection(input.getText(), 0, lengthA);
 
@@ -813,8 +810,7 @@ public class CalibrationActivity extends AppCompatActivity {
                     // 771.0. A parse error shows a toast and leaves the value unchanged, and the
                     // dialog closes either way.
                     VariableGeneral.Calibration.setNouvelleSignal1(Float.parseFloat(input.getText().toString()) * 385.5f);
-                    String s = String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal1() / 385.5f) + " V";
-                    AValS1Capteur.setText(s);
+                    AValS1Capteur.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal1() / 385.5f) + " V");
                     ChampModifie = true;
 
 
@@ -842,7 +838,7 @@ public class CalibrationActivity extends AppCompatActivity {
         final EditText input = frm.findViewById(R.id.inputNumber);
         final TextView AValS2Capteur = (TextView) findViewById(R.id.ValMesureS2Capteur);
 
-        input.setText(String.valueOf(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal2() / 385.5f)));
+        input.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal2() / 385.5f));
         int lengthA = input.getText().length();
         Selection.setSelection(input.getText(), 0, lengthA);
 
@@ -854,8 +850,7 @@ public class CalibrationActivity extends AppCompatActivity {
                 try{
                     // Same conversion as point 1: volts*385.5 into the raw field.
                     VariableGeneral.Calibration.setNouvelleSignal2(Float.parseFloat(input.getText().toString()) * 385.5f);
-                    String s = String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal2() / 385.5f) + " V";
-                    AValS2Capteur.setText(s);
+                    AValS2Capteur.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal2() / 385.5f) + " V");
                     ChampModifie = true;
                 }
                 catch(Exception e){ e.printStackTrace();Toast.makeText(getApplicationContext(), "Erreur de saisie !",Toast.LENGTH_LONG).show(); }
@@ -1109,8 +1104,7 @@ public class CalibrationActivity extends AppCompatActivity {
                             // fresh reading, which is why the button first requires a measured
                             // signal.
                             newDistanceZero = newDistanceZero-VariableGeneral.Calibration.getLireCapteurHauteur() + VariableGeneral.Calibration.getActuelDistanceZero();
-                            String s = "Décalage=" + newDistanceZero;
-                            AValDistanceDuZero.setText(s);
+                            AValDistanceDuZero.setText("Décalage=" + newDistanceZero);
                             VariableGeneral.Calibration.setActuelDistanceZero(newDistanceZero);
 
                             ChampModifie = true;
@@ -1380,19 +1374,19 @@ public class CalibrationActivity extends AppCompatActivity {
         texteCalEnrUS.setTextColor(Color.WHITE);
         texteCalEnrPZ.setTextColor(Color.WHITE);
 
-        String s;
+        String nomCalibration;
 
         if (usSame) {
-            s = "<<< " + VariableGeneral.pref_Capteur1.toString().toUpperCase() + " >>>";
+            nomCalibration = "<<< " + VariableGeneral.pref_Capteur1.toUpperCase() + " >>>";
             texteCalEnrUS.setTextColor(0xFF99CC00);
         }
         else if (pzSame) {
-            s = "<<< " + VariableGeneral.pref_Capteur2.toString().toUpperCase() + " >>>";
+            nomCalibration = "<<< " + VariableGeneral.pref_Capteur2.toUpperCase() + " >>>";
             texteCalEnrPZ.setTextColor(0xFF99CC00);
         }
-        else s = "<<< Calibration personnalisée >>>";
+        else nomCalibration = "<<< Calibration personnalisée >>>";
 
-        sousTitreCalibration.setText(s +
+        sousTitreCalibration.setText(nomCalibration +
                 "\nVérifier si la pente de calibration correspond bien à votre capteur.");
 
         valActuelS1.setText(String.format(Locale.US, "%.3f"  ,VariableGeneral.Calibration.getActuelSignal1()/385.5f) + " V");
