@@ -423,8 +423,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     }
                     catch (Exception e)
                     {
-                        // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(getApplicationContext(), "Catch conversion typeCalcul:" + signalTypeCalcul, 0).show();
+                        Toast.makeText(getApplicationContext(), "Catch conversion typeCalcul:" + signalTypeCalcul, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
 
@@ -475,7 +474,7 @@ public class MesureContinuActivity extends AppCompatActivity
                         }
                         catch (Exception e)
                         {
-                            Toast.makeText(getApplicationContext(), "Catch conversion typeCalcul:" + signalTypeCalcul, 0).show();
+                            Toast.makeText(getApplicationContext(), "Catch conversion typeCalcul:" + signalTypeCalcul, Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
 
@@ -658,7 +657,7 @@ public class MesureContinuActivity extends AppCompatActivity
      */
     private void vibreur()
     {
-        Vibrator v = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         long[] pattern = {0, 50};
         v.vibrate(pattern, -1);
     }
@@ -684,7 +683,7 @@ public class MesureContinuActivity extends AppCompatActivity
             {
                 ChampModifie = true;
 
-                Toast.makeText(getApplicationContext(), "Demande de reset du totalisateur !", 0).show();
+                Toast.makeText(getApplicationContext(), "Demande de reset du totalisateur !", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
 
                 MessProgress = "Initialisation";
@@ -698,7 +697,7 @@ public class MesureContinuActivity extends AppCompatActivity
         {
             public void onClick(DialogInterface dialog, int id)
             {
-                Toast.makeText(getApplicationContext(), "Reset du totalisateur annulé !", 0).show();
+                Toast.makeText(getApplicationContext(), "Reset du totalisateur annulé !", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -827,7 +826,7 @@ public class MesureContinuActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-            Toast.makeText(getApplicationContext(), "Erreur de MAJ du CHECK : " + e.getMessage(), 1).show();
+            Toast.makeText(getApplicationContext(), "Erreur de MAJ du CHECK : " + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
@@ -856,7 +855,7 @@ public class MesureContinuActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-            Toast.makeText(getApplicationContext(), "Erreur de MAJ du CHECK : " + e.getMessage(), 1).show();
+            Toast.makeText(getApplicationContext(), "Erreur de MAJ du CHECK : " + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
@@ -1350,7 +1349,7 @@ public class MesureContinuActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-            Toast.makeText(getApplicationContext(), "Catch conversion typeCalcul:" + signalTypeCalcul, 0).show();
+            Toast.makeText(getApplicationContext(), "Catch conversion typeCalcul:" + signalTypeCalcul, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
@@ -1674,7 +1673,7 @@ public class MesureContinuActivity extends AppCompatActivity
 
     public void CloseCOM()
     {
-        Toast.makeText(getApplicationContext(), "Fermeture bluetooth ...", 0).show();
+        Toast.makeText(getApplicationContext(), "Fermeture bluetooth ...", Toast.LENGTH_SHORT).show();
         BluetoothDisconnect();
     }
 
