@@ -267,26 +267,26 @@ public class MesureContinuActivity extends AppCompatActivity
                     String buffer = new String(bufferDeReception.toString());
                     // Unlike AfficheData, empty lines are not skipped here. An empty line shifts
                     // every label after it by one.
-                    String str[] = buffer.split("\n");
-                    String TxtErreur = "";
-                    for (int i = 0; i < str.length; i++)
+                    String[] lignes = buffer.split("\n");
+                    String texteTrame = "";
+                    for (int i = 0; i < lignes.length; i++)
                     {
                         switch (i)
                         {
                             case 0:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "PILE= " + str[i] + "v";
+                                texteTrame = texteTrame + System.lineSeparator() + "PILE= " + lignes[i] + "v";
                                 break;
                             case 1:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "CR2032= " + str[i] + "v";
+                                texteTrame = texteTrame + System.lineSeparator() + "CR2032= " + lignes[i] + "v";
                                 break;
                             case 2:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "ALIM CAPTEUR= " + str[i] + "v";
+                                texteTrame = texteTrame + System.lineSeparator() + "ALIM CAPTEUR= " + lignes[i] + "v";
                                 break;
                             case 3:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "HEURE= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "HEURE= " + lignes[i];
                                 break;
                             case 4:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "STATUT D'ERREUR= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "STATUT D'ERREUR= " + lignes[i];
                                 break;
                             case 5:
                                 try
@@ -294,37 +294,37 @@ public class MesureContinuActivity extends AppCompatActivity
                                     // A raw value above 19275 (50 × 385.5) is treated as memorised
                                     // and has 20000 removed before conversion. Example: raw 771
                                     // gives 2.0000v.
-                                    Float signal = Float.parseFloat(str[i]) / 385.5f;
+                                    Float signal = Float.parseFloat(lignes[i]) / 385.5f;
                                     // Valeur mémorisée : décalée de 20000
                                     if (signal > 50.0f)
                                     {
-                                        signal = (Float.parseFloat(str[i]) - 20000.0f) / 385.5f;
-                                        TxtErreur = TxtErreur + System.lineSeparator() + "CAPTEUR= " + String.format(Locale.US, "%.4f", signal) + "v (faible.PB)";
+                                        signal = (Float.parseFloat(lignes[i]) - 20000.0f) / 385.5f;
+                                        texteTrame = texteTrame + System.lineSeparator() + "CAPTEUR= " + String.format(Locale.US, "%.4f", signal) + "v (faible.PB)";
                                     }
-                                    else TxtErreur = TxtErreur + System.lineSeparator() + "CAPTEUR= " + String.format(Locale.US, "%.4f", signal) + "v";
+                                    else texteTrame = texteTrame + System.lineSeparator() + "CAPTEUR= " + String.format(Locale.US, "%.4f", signal) + "v";
                                 }
                                 catch (Exception e)
                                 {
-                                    TxtErreur = TxtErreur + System.lineSeparator() + "SIGNAL= " + str[i];
+                                    texteTrame = texteTrame + System.lineSeparator() + "SIGNAL= " + lignes[i];
                                 }
                                 break;
                             case 6:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "HAUTEUR= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "HAUTEUR= " + lignes[i];
                                 break;
                             case 7:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "CALCUL= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "CALCUL= " + lignes[i];
                                 break;
                             case 8:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "CUMUL= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "CUMUL= " + lignes[i];
                                 break;
                             case 9:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "TOTALISATEUR= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "TOTALISATEUR= " + lignes[i];
                                 break;
                             case 10:
                                 try
                                 {
                                     String typeCalcul;
-                                    switch (Integer.parseInt(str[i]))
+                                    switch (Integer.parseInt(lignes[i]))
                                     {
                                         case 0:
                                             typeCalcul = "LINEAIRE";
@@ -348,61 +348,61 @@ public class MesureContinuActivity extends AppCompatActivity
                                             typeCalcul = "INCONNUE !";
                                             break;
                                     }
-                                    TxtErreur = TxtErreur + System.lineSeparator() + "TYPE CALCUL= " + typeCalcul;
+                                    texteTrame = texteTrame + System.lineSeparator() + "TYPE CALCUL= " + typeCalcul;
                                 }
                                 catch (Exception e)
                                 {
-                                    TxtErreur = TxtErreur + System.lineSeparator() + "TYPE CALCUL= " + str[i];
+                                    texteTrame = texteTrame + System.lineSeparator() + "TYPE CALCUL= " + lignes[i];
                                 }
                                 break;
                             case 11:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "CPT FAIBLE CORRIGE= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "CPT FAIBLE CORRIGE= " + lignes[i];
                                 break;
                             case 12:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "CPT FAIBLE MEMORISE= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "CPT FAIBLE MEMORISE= " + lignes[i];
                                 break;
                             case 13:
                                 // Lines containing ")" are not shown for this field, nor for
                                 // fields 15 and 16.
-                                if (!str[i].contains(")"))
+                                if (!lignes[i].contains(")"))
                                 {
                                     try
                                     {
-                                        Float penteCalibrationActuelle = Float.parseFloat(str[i]) * 385.5f;
-                                        TxtErreur = TxtErreur + System.lineSeparator() + "PENTE CAL CAPTEUR= " + String.format(Locale.US, "%.1f", penteCalibrationActuelle);
+                                        Float penteCalibrationActuelle = Float.parseFloat(lignes[i]) * 385.5f;
+                                        texteTrame = texteTrame + System.lineSeparator() + "PENTE CAL CAPTEUR= " + String.format(Locale.US, "%.1f", penteCalibrationActuelle);
                                     }
                                     catch (Exception e)
                                     {
-                                        TxtErreur = TxtErreur + System.lineSeparator() + "PENTE DE CALIBRATION= " + str[i];
+                                        texteTrame = texteTrame + System.lineSeparator() + "PENTE DE CALIBRATION= " + lignes[i];
                                     }
                                 }
                                 break;
                             case 14:
                                 String alimstatutForcage = "OFF";
                                 // Any line containing "1" counts as forced supply ON.
-                                if (str[i].contains("1")) alimstatutForcage = "ON";
-                                TxtErreur = TxtErreur + System.lineSeparator() + "ETAT ALIM FORCEE +5v= " + alimstatutForcage;
+                                if (lignes[i].contains("1")) alimstatutForcage = "ON";
+                                texteTrame = texteTrame + System.lineSeparator() + "ETAT ALIM FORCEE +5v= " + alimstatutForcage;
                                 break;
                             case 15:
-                                if (!str[i].contains(")"))
+                                if (!lignes[i].contains(")"))
                                 {
-                                    if (str[i].contains("null")) TxtErreur = TxtErreur + System.lineSeparator() + "RELAIS ETAT= null";
-                                    if (str[i].contains("0")) TxtErreur = TxtErreur + System.lineSeparator() + "RELAIS ENCLENCHE";
-                                    if (str[i].contains("1")) TxtErreur = TxtErreur + System.lineSeparator() + "RELAIS RELACHE";
+                                    if (lignes[i].contains("null")) texteTrame = texteTrame + System.lineSeparator() + "RELAIS ETAT= null";
+                                    if (lignes[i].contains("0")) texteTrame = texteTrame + System.lineSeparator() + "RELAIS ENCLENCHE";
+                                    if (lignes[i].contains("1")) texteTrame = texteTrame + System.lineSeparator() + "RELAIS RELACHE";
                                 }
                                 break;
                             case 16:
-                                if (!str[i].contains(")"))
+                                if (!lignes[i].contains(")"))
                                 {
-                                    if (str[i].contains("null")) TxtErreur = TxtErreur + System.lineSeparator() + "RELAIS CPT= null";
-                                    else TxtErreur = TxtErreur + System.lineSeparator() + "RELAIS CPT= " + str[i];
+                                    if (lignes[i].contains("null")) texteTrame = texteTrame + System.lineSeparator() + "RELAIS CPT= null";
+                                    else texteTrame = texteTrame + System.lineSeparator() + "RELAIS CPT= " + lignes[i];
                                 }
                                 break;
                         }
                     }
 
                     String title = "Dernière trame reçue";
-                    Dialogue.ShowSimpleDialog(title,TxtErreur,R.drawable.sign_info_icon, context, handler, null, null);
+                    Dialogue.ShowSimpleDialog(title,texteTrame,R.drawable.sign_info_icon, context, handler, null, null);
                 }
             }
         });
@@ -445,9 +445,9 @@ public class MesureContinuActivity extends AppCompatActivity
                     if (typeCalcul == 0) prefixCalcul = "Hauteur = ";
                     Float valeurCalcule = Float.parseFloat(signalCalcule);
 
-                    String calculA = prefixCalcul + valeurCalcule;
-                    if (suffixCalcul.length() > 0) calculA = calculA + "  " + suffixCalcul;
-                    Snackbar.make(view, calculA, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                    String texteCalcul = prefixCalcul + valeurCalcule;
+                    if (suffixCalcul.length() > 0) texteCalcul = texteCalcul + "  " + suffixCalcul;
+                    Snackbar.make(view, texteCalcul, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 }
                 catch (Exception e)
                 {
@@ -465,7 +465,7 @@ public class MesureContinuActivity extends AppCompatActivity
                 {
                     try
                     {
-                        Float signalCalcule = 0f;
+                        Float valeurTotalisateur = 0f;
                         String prefixCalcul = new String("");
                         Integer typeCalcul = 0;
                         try
@@ -485,9 +485,9 @@ public class MesureContinuActivity extends AppCompatActivity
                         }
                         if (typeCalcul == 5) prefixCalcul = "Signal = ";
                         if (typeCalcul == 0) prefixCalcul = "Hauteur = ";
-                        signalCalcule = Float.parseFloat(signalTotalisateur);
+                        valeurTotalisateur = Float.parseFloat(signalTotalisateur);
 
-                        String totalisateurA = prefixCalcul + signalCalcule;
+                        String totalisateurA = prefixCalcul + valeurTotalisateur;
                         Snackbar.make(view, totalisateurA, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     }
                     catch (Exception e)
@@ -943,141 +943,141 @@ public class MesureContinuActivity extends AppCompatActivity
         // depends on the firmware: up to revision 11 the end marker is at 13. From revision 12 (or
         // version above 1) the pente is at 13, the 5 V flag at 14 and the end marker at 15. From
         // revision 20 the relay state and counter are at 15 and 16, and the end marker is at 17.
-        String str[] = ReceptionModeContinuSave.split("\n");
+        String[] lignes = ReceptionModeContinuSave.split("\n");
         int par = 0;
-        for (int i = 0; i < str.length; i++)
+        for (int i = 0; i < lignes.length; i++)
         {
-            if (str[i].length() > 0)
+            if (lignes[i].length() > 0)
                 switch (par++)
                 {
                     case 0:
                         try
                         {
-                            niveauPile = str[i].toString();
+                            niveauPile = lignes[i].toString();
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "NiveauPile\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "NiveauPile\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 1:
                         try
                         {
-                            niveauCR2032 = str[i].toString();
+                            niveauCR2032 = lignes[i].toString();
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "NiveauCR2032\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "NiveauCR2032\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 2:
                         try
                         {
-                            niveauVCapt = str[i].toString();
+                            niveauVCapt = lignes[i].toString();
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "TensionCapteur\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "TensionCapteur\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 3:
                         try
                         {
-                            heure = str[i].toString();
+                            heure = lignes[i].toString();
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "Heure\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "Heure\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 4:
                         try
                         {
-                            errorState = str[i].toString();
+                            errorState = lignes[i].toString();
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "ErrorState\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "ErrorState\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 5:
                         try
                         {
-                            signalBrut = str[i].toString();
+                            signalBrut = lignes[i].toString();
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalBrut\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalBrut\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 6:
                         try
                         {
-                            signalCalibre = str[i].toString();
+                            signalCalibre = lignes[i].toString();
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalCalibré\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalCalibré\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 7:
                         try
                         {
-                            signalCalcule = str[i].toString();
+                            signalCalcule = lignes[i].toString();
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalCalculé\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalCalculé\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 8:
                         try
                         {
-                            signalCumul = str[i].toString();
+                            signalCumul = lignes[i].toString();
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalCumulé\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalCumulé\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 9:
                         try
                         {
-                            signalTotalisateur = str[i].toString();
+                            signalTotalisateur = lignes[i].toString();
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalTotalisateur\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalTotalisateur\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 10:
                         try
                         {
-                            signalTypeCalcul = str[i].toString();
+                            signalTypeCalcul = lignes[i].toString();
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalTypeCalcul\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalTypeCalcul\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 11:
                         try
                         {
-                            signalFaibleCptOK = str[i].toString();
+                            signalFaibleCptOK = lignes[i].toString();
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalFaibleCptOK\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalFaibleCptOK\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 12:
                         try
                         {
-                            signalFaibleCptPB = str[i].toString();
+                            signalFaibleCptPB = lignes[i].toString();
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalFaibleCptPB\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalFaibleCptPB\n" + e.getMessage() + lignes[i];
                         }
                         break;
 
@@ -1086,21 +1086,21 @@ public class MesureContinuActivity extends AppCompatActivity
                         {
                             try
                             {
-                                penteCalibrationActuelle = str[i].toString();
+                                penteCalibrationActuelle = lignes[i].toString();
                             }
                             catch (Exception e)
                             {
-                                messageErreur = messageErreur + "penteCalibrationActuellePB\n" + e.getMessage() + str[i];
+                                messageErreur = messageErreur + "penteCalibrationActuellePB\n" + e.getMessage() + lignes[i];
                             }
                         } else
                         {
                             try
                             {
-                                EndTrame = str[i];
+                                EndTrame = lignes[i];
                             }
                             catch (Exception e)
                             {
-                                messageErreur = messageErreur + "LireMesure.EndTrame.catch:" + str[i] + e.getMessage();
+                                messageErreur = messageErreur + "LireMesure.EndTrame.catch:" + lignes[i] + e.getMessage();
                             }
                         }
                         break;
@@ -1110,11 +1110,11 @@ public class MesureContinuActivity extends AppCompatActivity
                         {
                             try
                             {
-                                alimSatese5v = str[i].toString();
+                                alimSatese5v = lignes[i].toString();
                             }
                             catch (Exception e)
                             {
-                                messageErreur = messageErreur + "AlimSatese5vPB\n" + e.getMessage() + str[i];
+                                messageErreur = messageErreur + "AlimSatese5vPB\n" + e.getMessage() + lignes[i];
                             }
                         }
                         break;
@@ -1124,21 +1124,21 @@ public class MesureContinuActivity extends AppCompatActivity
                         {
                             try
                             {
-                                relaisEtat = str[i].toString();
+                                relaisEtat = lignes[i].toString();
                             }
                             catch (Exception e)
                             {
-                                messageErreur = messageErreur + "RelaisEtatPB\n" + e.getMessage() + str[i];
+                                messageErreur = messageErreur + "RelaisEtatPB\n" + e.getMessage() + lignes[i];
                             }
                         } else if ((EepromInterne.getProgVersion() > 1) || (EepromInterne.getProgRevision() >= 12))
                         {
                             try
                             {
-                                EndTrame = str[i];
+                                EndTrame = lignes[i];
                             }
                             catch (Exception e)
                             {
-                                messageErreur = messageErreur + "LireMesure.EndTrame.catch:" + str[i] + e.getMessage();
+                                messageErreur = messageErreur + "LireMesure.EndTrame.catch:" + lignes[i] + e.getMessage();
                             }
                         }
                         break;
@@ -1148,11 +1148,11 @@ public class MesureContinuActivity extends AppCompatActivity
                         {
                             try
                             {
-                                relaisCompteur = str[i].toString();
+                                relaisCompteur = lignes[i].toString();
                             }
                             catch (Exception e)
                             {
-                                messageErreur = messageErreur + "RelaisCompteurPB\n" + e.getMessage() + str[i];
+                                messageErreur = messageErreur + "RelaisCompteurPB\n" + e.getMessage() + lignes[i];
                             }
                         }
                         break;
@@ -1162,11 +1162,11 @@ public class MesureContinuActivity extends AppCompatActivity
                         {
                             try
                             {
-                                EndTrame = str[i];
+                                EndTrame = lignes[i];
                             }
                             catch (Exception e)
                             {
-                                messageErreur = messageErreur + "LireMesure.EndTrame.catch:" + str[i] + e.getMessage();
+                                messageErreur = messageErreur + "LireMesure.EndTrame.catch:" + lignes[i] + e.getMessage();
                             }
                         }
                         break;
@@ -1174,7 +1174,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     default:
                         // Any non-empty line past the expected fields is only logged into
                         // messageErreur.
-                        messageErreur = messageErreur + "\nLireMesure.OutOfRange.default:" + str[i];
+                        messageErreur = messageErreur + "\nLireMesure.OutOfRange.default:" + lignes[i];
                         break;
                 }
         }
@@ -1300,13 +1300,13 @@ public class MesureContinuActivity extends AppCompatActivity
         // "1234.6" and raw 3855 give " 1235 mm (10.0000v)".
         try
         {
-            String valeurA = " " + String.format(Locale.US, "%.0f", Float.parseFloat(signalCalibre)) + " mm";
-            String valeurB = "";
+            String texteHauteur = " " + String.format(Locale.US, "%.0f", Float.parseFloat(signalCalibre)) + " mm";
+            String texteSignal = "";
             Float signal = Float.parseFloat(signalBrut);
             if (signal > 19999.9f) signal = signal - 20000.0f;
             signal = signal / 385.5f;
-            valeurB = " (" + String.format(Locale.US, "%.4f", signal) + "v)";
-            valContinuHauteur.setText(valeurA + valeurB);
+            texteSignal = " (" + String.format(Locale.US, "%.4f", signal) + "v)";
+            valContinuHauteur.setText(texteHauteur + texteSignal);
         }
         catch (Exception e)
         {
@@ -1459,8 +1459,8 @@ public class MesureContinuActivity extends AppCompatActivity
                     if (total > 1000000f) texte = String.format(Locale.US, "%.1f", total) + " m<SUP>3</SUP>";
                     if (total > 10000000f) texte = String.format(Locale.US, "%.0f", total) + " m<SUP>3</SUP>";
 
-                    Spanned debitHTML = Html.fromHtml(texte);
-                    valContinuTotalisateur.setText(debitHTML);
+                    Spanned totalHTML = Html.fromHtml(texte);
+                    valContinuTotalisateur.setText(totalHTML);
                 }
                 catch (Exception e)
                 {
@@ -1477,10 +1477,10 @@ public class MesureContinuActivity extends AppCompatActivity
                 titreContinuCalcul.setText("Signal");
                 // Type 5 shows the calculated value as volts with 3 decimals. Example: 1542 /
                 // 385.5 = 4.000 V.
-                Float debit = Float.parseFloat(signalCalcule) / 385.5f;
-                String texte = String.format(Locale.US, "%.3f", debit) + " V";
-                Spanned debitHTML = Html.fromHtml(texte);
-                valContinuCalcul.setText(debitHTML);
+                Float signal = Float.parseFloat(signalCalcule) / 385.5f;
+                String texte = String.format(Locale.US, "%.3f", signal) + " V";
+                Spanned signalHTML = Html.fromHtml(texte);
+                valContinuCalcul.setText(signalHTML);
             }
             catch (Exception e)
             {
@@ -1508,10 +1508,10 @@ public class MesureContinuActivity extends AppCompatActivity
             try
             {
                 titreContinuCalcul.setText("Hauteur");
-                Float debit = Float.parseFloat(signalCalcule);
-                String texte = String.format(Locale.US, "%.1f", debit) + " mm";
-                Spanned debitHTML = Html.fromHtml(texte);
-                valContinuCalcul.setText(debitHTML);
+                Float hauteur = Float.parseFloat(signalCalcule);
+                String texte = String.format(Locale.US, "%.1f", hauteur) + " mm";
+                Spanned hauteurHTML = Html.fromHtml(texte);
+                valContinuCalcul.setText(hauteurHTML);
             }
             catch (Exception e)
             {
