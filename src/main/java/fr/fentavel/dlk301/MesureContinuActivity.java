@@ -162,7 +162,7 @@ public class MesureContinuActivity extends AppCompatActivity
                 }
                 else
                 {
-                    CharSequence texte = new String("");
+                    CharSequence texte = "";
                     if (ModeDeMesure == 0)
                     {
                         // Firmware up to version 1 revision 19 works down to 4.0 V and only warns
@@ -199,7 +199,7 @@ public class MesureContinuActivity extends AppCompatActivity
                 }
                 else
                 {
-                    CharSequence texte = new String("Fonctionnement de 2,2v...3,5v\nAvertissement si < 2,5v");
+                    CharSequence texte = "Fonctionnement de 2,2v...3,5v\nAvertissement si < 2,5v";
                     Toast.makeText(context, texte, Toast.LENGTH_LONG).show();
                 }
             }
@@ -223,7 +223,7 @@ public class MesureContinuActivity extends AppCompatActivity
                 }
                 else
                 {
-                    CharSequence texte = new String("CAPTEUR\nL'alimentation du capteur doit être comprise entre 13V et 16V\nLe signal du capteur doit être > 0,1V et < 9,9V");
+                    CharSequence texte = "CAPTEUR\nL'alimentation du capteur doit être comprise entre 13V et 16V\nLe signal du capteur doit être > 0,1V et < 9,9V";
                     Toast.makeText(context, texte, Toast.LENGTH_LONG).show();
                 }
             }
@@ -264,10 +264,9 @@ public class MesureContinuActivity extends AppCompatActivity
                 }
                 else
                 {
-                    String buffer = new String(bufferDeReception.toString());
                     // Unlike AfficheData, empty lines are not skipped here. An empty line shifts
                     // every label after it by one.
-                    String[] lignes = buffer.split("\n");
+                    String[] lignes = bufferDeReception.split("\n");
                     String texteTrame = "";
                     for (int i = 0; i < lignes.length; i++)
                     {
@@ -401,8 +400,7 @@ public class MesureContinuActivity extends AppCompatActivity
                         }
                     }
 
-                    String title = "Dernière trame reçue";
-                    Dialogue.ShowSimpleDialog(title,texteTrame,R.drawable.sign_info_icon, context, handler, null, null);
+                    Dialogue.ShowSimpleDialog("Dernière trame reçue",texteTrame,R.drawable.sign_info_icon, context, handler, null, null);
                 }
             }
         });
@@ -414,8 +412,8 @@ public class MesureContinuActivity extends AppCompatActivity
             {
                 try
                 {
-                    String prefixCalcul = new String("");
-                    String suffixCalcul = new String("");
+                    String prefixCalcul = "";
+                    String suffixCalcul = "";
                     Integer typeCalcul = 0;
                     try
                     {
@@ -466,7 +464,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     try
                     {
                         Float valeurTotalisateur = 0f;
-                        String prefixCalcul = new String("");
+                        String prefixCalcul = "";
                         Integer typeCalcul = 0;
                         try
                         {
@@ -487,8 +485,7 @@ public class MesureContinuActivity extends AppCompatActivity
                         if (typeCalcul == 0) prefixCalcul = "Hauteur = ";
                         valeurTotalisateur = Float.parseFloat(signalTotalisateur);
 
-                        String totalisateurA = prefixCalcul + valeurTotalisateur;
-                        Snackbar.make(view, totalisateurA, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        Snackbar.make(view, prefixCalcul + valeurTotalisateur, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     }
                     catch (Exception e)
                     {
@@ -524,8 +521,7 @@ public class MesureContinuActivity extends AppCompatActivity
                 try
                 {
                     Float Hauteur = Float.parseFloat(signalCalibre);
-                    String hauteurA = new String("Hauteur = " + Hauteur);
-                    Snackbar.make(view, hauteurA, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                    Snackbar.make(view, "Hauteur = " + Hauteur, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 }
                 catch (Exception e)
                 {
@@ -675,7 +671,7 @@ public class MesureContinuActivity extends AppCompatActivity
     private void demandeResetTotalisateur()
     {
         String title = "Reset du totalisateur de débit/temps de surverse ?";
-        String desc = "Confirmer la remise à zéro du totalisateur ?\nTotalisateur actuel = " + signalTotalisateur.toString() + "m3.";
+        String desc = "Confirmer la remise à zéro du totalisateur ?\nTotalisateur actuel = " + signalTotalisateur + "m3.";
         Dialogue.ShowConfirmationDialog(title, desc, R.drawable.sign_question_icon,context, handler,
         new DialogInterface.OnClickListener()
         {
@@ -935,15 +931,12 @@ public class MesureContinuActivity extends AppCompatActivity
         final TextView titreContinuTotalisateur = (TextView) findViewById(R.id.TitreContinuTotalisateur);
         final TextView valContinuRelais = (TextView) findViewById(R.id.ValContinuRelais);
 
-        // The split works on the value read at entry.
-        String ReceptionModeContinuSave = new String(ReceptionModeContinu);
-
         // Empty lines are skipped and par counts only non-empty ones, so each field's index is its
         // position among non-empty lines. Indexes 0 to 12 are the same for all firmware. The tail
         // depends on the firmware: up to revision 11 the end marker is at 13. From revision 12 (or
         // version above 1) the pente is at 13, the 5 V flag at 14 and the end marker at 15. From
         // revision 20 the relay state and counter are at 15 and 16, and the end marker is at 17.
-        String[] lignes = ReceptionModeContinuSave.split("\n");
+        String[] lignes = ReceptionModeContinu.split("\n");
         int par = 0;
         for (int i = 0; i < lignes.length; i++)
         {
@@ -953,7 +946,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     case 0:
                         try
                         {
-                            niveauPile = lignes[i].toString();
+                            niveauPile = lignes[i];
                         }
                         catch (Exception e)
                         {
@@ -963,7 +956,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     case 1:
                         try
                         {
-                            niveauCR2032 = lignes[i].toString();
+                            niveauCR2032 = lignes[i];
                         }
                         catch (Exception e)
                         {
@@ -973,7 +966,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     case 2:
                         try
                         {
-                            niveauVCapt = lignes[i].toString();
+                            niveauVCapt = lignes[i];
                         }
                         catch (Exception e)
                         {
@@ -983,7 +976,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     case 3:
                         try
                         {
-                            heure = lignes[i].toString();
+                            heure = lignes[i];
                         }
                         catch (Exception e)
                         {
@@ -993,7 +986,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     case 4:
                         try
                         {
-                            errorState = lignes[i].toString();
+                            errorState = lignes[i];
                         }
                         catch (Exception e)
                         {
@@ -1003,7 +996,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     case 5:
                         try
                         {
-                            signalBrut = lignes[i].toString();
+                            signalBrut = lignes[i];
                         }
                         catch (Exception e)
                         {
@@ -1013,7 +1006,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     case 6:
                         try
                         {
-                            signalCalibre = lignes[i].toString();
+                            signalCalibre = lignes[i];
                         }
                         catch (Exception e)
                         {
@@ -1023,7 +1016,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     case 7:
                         try
                         {
-                            signalCalcule = lignes[i].toString();
+                            signalCalcule = lignes[i];
                         }
                         catch (Exception e)
                         {
@@ -1033,7 +1026,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     case 8:
                         try
                         {
-                            signalCumul = lignes[i].toString();
+                            signalCumul = lignes[i];
                         }
                         catch (Exception e)
                         {
@@ -1043,7 +1036,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     case 9:
                         try
                         {
-                            signalTotalisateur = lignes[i].toString();
+                            signalTotalisateur = lignes[i];
                         }
                         catch (Exception e)
                         {
@@ -1053,7 +1046,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     case 10:
                         try
                         {
-                            signalTypeCalcul = lignes[i].toString();
+                            signalTypeCalcul = lignes[i];
                         }
                         catch (Exception e)
                         {
@@ -1063,7 +1056,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     case 11:
                         try
                         {
-                            signalFaibleCptOK = lignes[i].toString();
+                            signalFaibleCptOK = lignes[i];
                         }
                         catch (Exception e)
                         {
@@ -1073,7 +1066,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     case 12:
                         try
                         {
-                            signalFaibleCptPB = lignes[i].toString();
+                            signalFaibleCptPB = lignes[i];
                         }
                         catch (Exception e)
                         {
@@ -1086,7 +1079,7 @@ public class MesureContinuActivity extends AppCompatActivity
                         {
                             try
                             {
-                                penteCalibrationActuelle = lignes[i].toString();
+                                penteCalibrationActuelle = lignes[i];
                             }
                             catch (Exception e)
                             {
@@ -1110,7 +1103,7 @@ public class MesureContinuActivity extends AppCompatActivity
                         {
                             try
                             {
-                                alimSatese5v = lignes[i].toString();
+                                alimSatese5v = lignes[i];
                             }
                             catch (Exception e)
                             {
@@ -1124,7 +1117,7 @@ public class MesureContinuActivity extends AppCompatActivity
                         {
                             try
                             {
-                                relaisEtat = lignes[i].toString();
+                                relaisEtat = lignes[i];
                             }
                             catch (Exception e)
                             {
@@ -1148,7 +1141,7 @@ public class MesureContinuActivity extends AppCompatActivity
                         {
                             try
                             {
-                                relaisCompteur = lignes[i].toString();
+                                relaisCompteur = lignes[i];
                             }
                             catch (Exception e)
                             {
@@ -1230,14 +1223,14 @@ public class MesureContinuActivity extends AppCompatActivity
                 // PILE. Later firmware shows ALIM (EXTERNE) in yellow when alimSatese5v is "1".
                 if ((EepromInterne.getProgVersion() <= 1) && (EepromInterne.getProgRevision() < 12))
                 {
-                    TextMesurePile.setText("PILE\n" + String.valueOf(valeur + " V"));
+                    TextMesurePile.setText("PILE\n" + valeur + " V");
                 } else
                 {
                     if (alimSatese5v.contentEquals("1"))
                     {
-                        TextMesurePile.setText("ALIM=" + String.valueOf(valeur + " V\n(EXTERNE)"));
+                        TextMesurePile.setText("ALIM=" + valeur + " V\n(EXTERNE)");
                         TextMesurePile.setTextColor(Color.YELLOW);
-                    } else TextMesurePile.setText("PILE\n" + String.valueOf(valeur + " V"));
+                    } else TextMesurePile.setText("PILE\n" + valeur + " V");
                 }
             }
         }
@@ -1264,7 +1257,7 @@ public class MesureContinuActivity extends AppCompatActivity
                 TextMesureCr.setText("CR2032\n-.- V (--%)");
             } else
             {
-                TextMesureCr.setText("CR2032\n" + String.valueOf(valeur + " V"));
+                TextMesureCr.setText("CR2032\n" + valeur + " V");
             }
 
             if (valeur > 3.1f) TextMesureCr.setTextColor(Color.GREEN);
@@ -1558,15 +1551,15 @@ public class MesureContinuActivity extends AppCompatActivity
         {
             // Each part is padded to two digits and a colon follows only the first two parts.
             // Example: "9:5:3" becomes "09:05:03".
-            String[] split = new String(heure).split(":");
+            String[] split = heure.split(":");
             String texte = "HORLOGE DLK\n";
             for (int i = 0; i < split.length; i++)
             {
-                if (split[i].length() > 1) texte = texte + split[i].toString();
-                else texte = texte + "0" + split[i].toString();
+                if (split[i].length() > 1) texte = texte + split[i];
+                else texte = texte + "0" + split[i];
                 if (i < 2) texte = texte + ":";
             }
-            TextMesureHeure.setText(texte.toString());
+            TextMesureHeure.setText(texte);
         }
 
         // The else binds to the inner if. In advanced mode neither method runs, and in standard
