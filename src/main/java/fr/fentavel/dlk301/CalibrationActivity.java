@@ -72,11 +72,11 @@ public class CalibrationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calibration);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setSubtitle(VariableGeneral.AppName);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,46 +110,46 @@ public class CalibrationActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-        Button btnMesureSignalCapteur = (Button)findViewById(R.id.BtnMesureSignalCapteur);
-        Button btnDistanceDuZero = (Button)findViewById(R.id.BtnDistanceDuZero);
-        Button btnSignalFaibleEtat = (Button)findViewById(R.id.BtnSignalFaibleEtat);
-        Button btnSignalFaibleSeuil = (Button)findViewById(R.id.BtnSignalFaibleSeuil);
+        Button btnMesureSignalCapteur = findViewById(R.id.BtnMesureSignalCapteur);
+        Button btnDistanceDuZero = findViewById(R.id.BtnDistanceDuZero);
+        Button btnSignalFaibleEtat = findViewById(R.id.BtnSignalFaibleEtat);
+        Button btnSignalFaibleSeuil = findViewById(R.id.BtnSignalFaibleSeuil);
 
-        Button btnMesureS1Capteur = (Button)findViewById(R.id.BtnMesureS1Capteur);
-        Button btnE1Capteur = (Button)findViewById(R.id.BtnE1Capteur);
-        Button btnMesureS2Capteur = (Button)findViewById(R.id.BtnMesureS2Capteur);
-        Button btnE2Capteur = (Button)findViewById(R.id.BtnE2Capteur);
+        Button btnMesureS1Capteur = findViewById(R.id.BtnMesureS1Capteur);
+        Button btnE1Capteur = findViewById(R.id.BtnE1Capteur);
+        Button btnMesureS2Capteur = findViewById(R.id.BtnMesureS2Capteur);
+        Button btnE2Capteur = findViewById(R.id.BtnE2Capteur);
 
-        Button btnCalculCalibration = (Button)findViewById(R.id.BtnCalculCalibration);
-        Button btnEnregistrerCalibration = (Button)findViewById(R.id.BtnEnregistrerCalibration);
-        Button btnCalculResetValeur = (Button)findViewById(R.id.BtnCalculResetValeur);
+        Button btnCalculCalibration = findViewById(R.id.BtnCalculCalibration);
+        Button btnEnregistrerCalibration = findViewById(R.id.BtnEnregistrerCalibration);
+        Button btnCalculResetValeur = findViewById(R.id.BtnCalculResetValeur);
 
-        Button btnCalUSImporter = (Button)findViewById(R.id.BtnCalUSImporter);
-        Button btnCalUSSauvegarder = (Button)findViewById(R.id.BtnCalUSSauvegarder);
-        Button btnCalPZImporter = (Button)findViewById(R.id.BtnCalPZImporter);
-        Button btnCalPZSauvegarder = (Button)findViewById(R.id.BtnCalPZSauvegarder);
+        Button btnCalUSImporter = findViewById(R.id.BtnCalUSImporter);
+        Button btnCalUSSauvegarder = findViewById(R.id.BtnCalUSSauvegarder);
+        Button btnCalPZImporter = findViewById(R.id.BtnCalPZImporter);
+        Button btnCalPZSauvegarder = findViewById(R.id.BtnCalPZSauvegarder);
 
-        final TextView valActuelS1 = (TextView)findViewById(R.id.ValActuelS1);
-        final TextView valActuelE1 = (TextView)findViewById(R.id.ValActuelE1);
-        final TextView valActuelS2 = (TextView)findViewById(R.id.ValActuelS2);
-        final TextView valActuelE2 = (TextView)findViewById(R.id.ValActuelE2);
-        final TextView valActuelPente = (TextView)findViewById(R.id.ValActuelPente);
-        final TextView valActuelOffset = (TextView)findViewById(R.id.ValActuelOffset);
-        final TextView tValSignalCapteur = (TextView)findViewById(R.id.ValSignalCapteur);
-        final TextView valDistanceDuZero = (TextView)findViewById(R.id.ValDistanceDuZero);
-        final TextView valSignalFaibleSeuil = (TextView)findViewById(R.id.ValSignalFaibleSeuil);
+        final TextView valActuelS1 = findViewById(R.id.ValActuelS1);
+        final TextView valActuelE1 = findViewById(R.id.ValActuelE1);
+        final TextView valActuelS2 = findViewById(R.id.ValActuelS2);
+        final TextView valActuelE2 = findViewById(R.id.ValActuelE2);
+        final TextView valActuelPente = findViewById(R.id.ValActuelPente);
+        final TextView valActuelOffset = findViewById(R.id.ValActuelOffset);
+        final TextView tValSignalCapteur = findViewById(R.id.ValSignalCapteur);
+        final TextView valDistanceDuZero = findViewById(R.id.ValDistanceDuZero);
+        final TextView valSignalFaibleSeuil = findViewById(R.id.ValSignalFaibleSeuil);
 
-        final TextView tValMesureS1Capteur = (TextView)findViewById(R.id.ValMesureS1Capteur);
-        final TextView tValE1Capteur = (TextView)findViewById(R.id.ValE1Capteur);
-        final TextView tValMesureS2Capteur = (TextView)findViewById(R.id.ValMesureS2Capteur);
-        final TextView tValE2Capteur = (TextView)findViewById(R.id.ValE2Capteur);
-        TextView valCalculPente = (TextView)findViewById(R.id.ValCalculPente);
-        TextView valCalculOffset = (TextView)findViewById(R.id.ValCalculOffset);
-        ToggleButton toggleBtnSignalFaibleEtat = (ToggleButton)findViewById(R.id.toggleBtnSignalFaibleEtat);
+        final TextView tValMesureS1Capteur = findViewById(R.id.ValMesureS1Capteur);
+        final TextView tValE1Capteur = findViewById(R.id.ValE1Capteur);
+        final TextView tValMesureS2Capteur = findViewById(R.id.ValMesureS2Capteur);
+        final TextView tValE2Capteur = findViewById(R.id.ValE2Capteur);
+        TextView valCalculPente = findViewById(R.id.ValCalculPente);
+        TextView valCalculOffset = findViewById(R.id.ValCalculOffset);
+        ToggleButton toggleBtnSignalFaibleEtat = findViewById(R.id.toggleBtnSignalFaibleEtat);
         toggleBtnSignalFaibleEtat.setChecked(false);
 
-        TextView texteCalEnrUS = (TextView)findViewById(R.id.TexteCalEnrUS);
-        TextView texteCalEnrPZ = (TextView)findViewById(R.id.TexteCalEnrPZ);
+        TextView texteCalEnrUS = findViewById(R.id.TexteCalEnrUS);
+        TextView texteCalEnrPZ = findViewById(R.id.TexteCalEnrPZ);
 
         // Sensor names shorter than 2 characters are replaced by default labels. These labels also
         // name the stored sets in dialogs and progress titles.
@@ -609,9 +609,9 @@ public class CalibrationActivity extends AppCompatActivity {
 
                             if (check) {
 
-                                final TextView tValSignalCapteur = (TextView) findViewById(R.id.ValSignalCapteur);
-                                final TextView tValMesureS1Capteur = (TextView) findViewById(R.id.ValMesureS1Capteur);
-                                final TextView tValMesureS2Capteur = (TextView) findViewById(R.id.ValMesureS2Capteur);
+                                final TextView tValSignalCapteur = findViewById(R.id.ValSignalCapteur);
+                                final TextView tValMesureS1Capteur = findViewById(R.id.ValMesureS1Capteur);
+                                final TextView tValMesureS2Capteur = findViewById(R.id.ValMesureS2Capteur);
 
                                 // While edits are unsaved the toolbar Up arrow is hidden, so
                                 // leaving goes through Back, which asks for confirmation.
@@ -749,7 +749,7 @@ public class CalibrationActivity extends AppCompatActivity {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View frm = inflater.inflate(R.layout.fragment_float, null);
         final EditText input = frm.findViewById(R.id.inputNumber);
-        final TextView ADistanceDuZero = (TextView) findViewById(R.id.ValDistanceDuZero);
+        final TextView ADistanceDuZero = findViewById(R.id.ValDistanceDuZero);
 
         input.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelDistanceZero()));
         int lengthA = input.getText().length();
@@ -757,7 +757,7 @@ public class CalibrationActivity extends AppCompatActivity {
 
         builder.setView(frm);
 
-        TextView txtSousTitre  = (TextView) frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer/corriger le décalage du zéro sur la mesure de hauteur d'eau.");
+        TextView txtSousTitre  = frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer/corriger le décalage du zéro sur la mesure de hauteur d'eau.");
 
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -791,7 +791,7 @@ public class CalibrationActivity extends AppCompatActivity {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View frm = inflater.inflate(R.layout.fragment_float, null);
         final EditText input = frm.findViewById(R.id.inputNumber);
-        final TextView AValS1Capteur = (TextView) findViewById(R.id.ValMesureS1Capteur);
+        final TextView AValS1Capteur = findViewById(R.id.ValMesureS1Capteur);
 
         // The prefill shows the current edit value converted from raw to volts.
         input.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal1() / 385.5f));
@@ -836,7 +836,7 @@ public class CalibrationActivity extends AppCompatActivity {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View frm = inflater.inflate(R.layout.fragment_float, null);
         final EditText input = frm.findViewById(R.id.inputNumber);
-        final TextView AValS2Capteur = (TextView) findViewById(R.id.ValMesureS2Capteur);
+        final TextView AValS2Capteur = findViewById(R.id.ValMesureS2Capteur);
 
         input.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal2() / 385.5f));
         int lengthA = input.getText().length();
@@ -924,12 +924,12 @@ public class CalibrationActivity extends AppCompatActivity {
 
                 dialog.dismiss();
 
-                TextView valMesureS1 = (TextView) findViewById(R.id.ValMesureS1Capteur);
-                TextView valE1 = (TextView) findViewById(R.id.ValE1Capteur);
-                TextView valMesureS2 = (TextView) findViewById(R.id.ValMesureS2Capteur);
-                TextView valE2 = (TextView) findViewById(R.id.ValE2Capteur);
-                TextView valCalculPente = (TextView) findViewById(R.id.ValCalculPente);
-                TextView valCalculOffset = (TextView) findViewById(R.id.ValCalculOffset);
+                TextView valMesureS1 = findViewById(R.id.ValMesureS1Capteur);
+                TextView valE1 = findViewById(R.id.ValE1Capteur);
+                TextView valMesureS2 = findViewById(R.id.ValMesureS2Capteur);
+                TextView valE2 = findViewById(R.id.ValE2Capteur);
+                TextView valCalculPente = findViewById(R.id.ValCalculPente);
+                TextView valCalculOffset = findViewById(R.id.ValCalculOffset);
 
                 // Reset gives the line from S1=0, E1=0 to S2=10, E2=10 with slope 1 and offset 0.
                 // Only the edit fields change and nothing is sent.
@@ -1037,9 +1037,9 @@ public class CalibrationActivity extends AppCompatActivity {
      */
     private void BtnCalculCalibration()
     {
-        final TextView valCalculPente = (TextView)findViewById(R.id.ValCalculPente);
-        final TextView valCalculOffset = (TextView)findViewById(R.id.ValCalculOffset);
-        final TextView valDistanceDuZero = (TextView)findViewById(R.id.ValDistanceDuZero);
+        final TextView valCalculPente = findViewById(R.id.ValCalculPente);
+        final TextView valCalculOffset = findViewById(R.id.ValCalculOffset);
+        final TextView valDistanceDuZero = findViewById(R.id.ValDistanceDuZero);
 
         // Line through the two points: A = slope, B = offset
         Float A = VariableGeneral.Calibration.getNouvelleEchelle2() - VariableGeneral.Calibration.getNouvelleEchelle1();
@@ -1081,8 +1081,8 @@ public class CalibrationActivity extends AppCompatActivity {
                 final LayoutInflater inflater = LayoutInflater.from(context);
                 final View frm = inflater.inflate(R.layout.fragment_float, null);
                 final EditText input = frm.findViewById(R.id.inputNumber);
-                final TextView AValDistanceDuZero = (TextView) findViewById(R.id.ValDistanceDuZero);
-                TextView txtSousTitre  = (TextView) frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer/corriger la hauteur d'eau en millimètres à affichée sur le DLK pour le calcul du débit.");
+                final TextView AValDistanceDuZero = findViewById(R.id.ValDistanceDuZero);
+                TextView txtSousTitre  = frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer/corriger la hauteur d'eau en millimètres à affichée sur le DLK pour le calcul du débit.");
                 input.setText(String.valueOf(0.0));
 
 
@@ -1147,9 +1147,9 @@ public class CalibrationActivity extends AppCompatActivity {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View frm = inflater.inflate(R.layout.fragment_entier, null);
         final EditText input = frm.findViewById(R.id.inputNumber);
-        final TextView ASignalFaibleSeuil = (TextView) findViewById(R.id.ValSignalFaibleSeuil);
+        final TextView ASignalFaibleSeuil = findViewById(R.id.ValSignalFaibleSeuil);
 
-        TextView txtSousTitre  = (TextView) frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer la valeur minimale du signal de sortie du capteur." +
+        TextView txtSousTitre  = frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer la valeur minimale du signal de sortie du capteur." +
                 "\nCe signal doit correspondre à une mesure considérée comme valide." +
                 "\nCette correction doit être utilisée surtout avec les capteurs ultrasons."
         );
@@ -1192,9 +1192,9 @@ public class CalibrationActivity extends AppCompatActivity {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View frm = inflater.inflate(R.layout.fragment_float, null);
         final EditText input = frm.findViewById(R.id.inputNumber);
-        final TextView AValE1Capteur = (TextView) findViewById(R.id.ValE1Capteur);
+        final TextView AValE1Capteur = findViewById(R.id.ValE1Capteur);
 
-        TextView txtSousTitre  = (TextView) frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer la hauteur d'eau simulée en millimètres." +
+        TextView txtSousTitre  = frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer la hauteur d'eau simulée en millimètres." +
                 "\nCette hauteur correspond au signal point 1 relevé ci-dessus."
         );
         input.setText(String.valueOf(VariableGeneral.Calibration.getNouvelleEchelle1()));
@@ -1235,9 +1235,9 @@ public class CalibrationActivity extends AppCompatActivity {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View frm = inflater.inflate(R.layout.fragment_float, null);
         final EditText input = frm.findViewById(R.id.inputNumber);
-        final TextView AValE2Capteur = (TextView) findViewById(R.id.ValE2Capteur);
+        final TextView AValE2Capteur = findViewById(R.id.ValE2Capteur);
 
-        TextView txtSousTitre  = (TextView) frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer la hauteur d'eau simulée en millimètres." +
+        TextView txtSousTitre  = frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer la hauteur d'eau simulée en millimètres." +
                 "\nCette hauteur correspond au signal point 2 relevé ci-dessus."
         );
         input.setText(String.valueOf(VariableGeneral.Calibration.getNouvelleEchelle2()));
@@ -1272,8 +1272,8 @@ public class CalibrationActivity extends AppCompatActivity {
 
     private void BtnEnregistrerCalibration() {
 
-        final TextView tValSignalCapteur  = (TextView)findViewById(R.id.ValSignalCapteur);
-        final ToggleButton tToggleButton = (ToggleButton)findViewById(R.id.toggleBtnSignalFaibleEtat);
+        final TextView tValSignalCapteur  = findViewById(R.id.ValSignalCapteur);
+        final ToggleButton tToggleButton = findViewById(R.id.toggleBtnSignalFaibleEtat);
 
         action = 0;
 
@@ -1322,24 +1322,24 @@ public class CalibrationActivity extends AppCompatActivity {
 
         action = 0;
 
-        final TextView valActuelS1 = (TextView)findViewById(R.id.ValActuelS1);
-        final TextView valActuelE1 = (TextView)findViewById(R.id.ValActuelE1);
-        final TextView valActuelS2 = (TextView)findViewById(R.id.ValActuelS2);
-        final TextView valActuelE2 = (TextView)findViewById(R.id.ValActuelE2);
-        final TextView valActuelPente = (TextView)findViewById(R.id.ValActuelPente);
-        final TextView valActuelOffset = (TextView)findViewById(R.id.ValActuelOffset);
-        final TextView valDistanceDuZero = (TextView)findViewById(R.id.ValDistanceDuZero);
-        final TextView valSignalFaibleSeuil = (TextView)findViewById(R.id.ValSignalFaibleSeuil);
+        final TextView valActuelS1 = findViewById(R.id.ValActuelS1);
+        final TextView valActuelE1 = findViewById(R.id.ValActuelE1);
+        final TextView valActuelS2 = findViewById(R.id.ValActuelS2);
+        final TextView valActuelE2 = findViewById(R.id.ValActuelE2);
+        final TextView valActuelPente = findViewById(R.id.ValActuelPente);
+        final TextView valActuelOffset = findViewById(R.id.ValActuelOffset);
+        final TextView valDistanceDuZero = findViewById(R.id.ValDistanceDuZero);
+        final TextView valSignalFaibleSeuil = findViewById(R.id.ValSignalFaibleSeuil);
 
-        final TextView sousTitreCalibration = (TextView) findViewById(R.id.SousTitreCalibration);
+        final TextView sousTitreCalibration = findViewById(R.id.SousTitreCalibration);
 
-        final TextView valMesureS1 = (TextView)findViewById(R.id.ValMesureS1Capteur);
-        final TextView valMesureS2 = (TextView)findViewById(R.id.ValMesureS2Capteur);
-        final TextView valE1 = (TextView)findViewById(R.id.ValE1Capteur);
-        final TextView valE2 = (TextView)findViewById(R.id.ValE2Capteur);
-        final TextView valCalculPente = (TextView)findViewById(R.id.ValCalculPente);
-        final TextView valCalculOffset = (TextView)findViewById(R.id.ValCalculOffset);
-        final ToggleButton toggleBtnSignalFaibleEtat = (ToggleButton)findViewById(R.id.toggleBtnSignalFaibleEtat);
+        final TextView valMesureS1 = findViewById(R.id.ValMesureS1Capteur);
+        final TextView valMesureS2 = findViewById(R.id.ValMesureS2Capteur);
+        final TextView valE1 = findViewById(R.id.ValE1Capteur);
+        final TextView valE2 = findViewById(R.id.ValE2Capteur);
+        final TextView valCalculPente = findViewById(R.id.ValCalculPente);
+        final TextView valCalculOffset = findViewById(R.id.ValCalculOffset);
+        final ToggleButton toggleBtnSignalFaibleEtat = findViewById(R.id.toggleBtnSignalFaibleEtat);
 
         System.out.println("ActuelS1 " + VariableGeneral.Calibration.getActuelSignal1());
         System.out.println("ActuelE1 " + VariableGeneral.Calibration.getActuelEchelle1());
@@ -1368,8 +1368,8 @@ public class CalibrationActivity extends AppCompatActivity {
         if (!(String.valueOf(VariableGeneral.Calibration.getActuelSignal2()).equals(String.valueOf(VariableGeneral.Calibration.getCalUS_S2())))) usSame = false;
         if (!(String.valueOf(VariableGeneral.Calibration.getActuelEchelle2()).equals(String.valueOf(VariableGeneral.Calibration.getCalUS_E2())))) usSame = false;
 
-        final TextView texteCalEnrUS = (TextView) findViewById(R.id.TexteCalEnrUS);
-        final TextView texteCalEnrPZ = (TextView) findViewById(R.id.TexteCalEnrPZ);
+        final TextView texteCalEnrUS = findViewById(R.id.TexteCalEnrUS);
+        final TextView texteCalEnrPZ = findViewById(R.id.TexteCalEnrPZ);
 
         texteCalEnrUS.setTextColor(Color.WHITE);
         texteCalEnrPZ.setTextColor(Color.WHITE);

@@ -83,18 +83,18 @@ public class MesureContinuActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mesure_continu);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setSubtitle(AppName);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                TextView valContinuTotalisateur = (TextView) findViewById(R.id.ValContinuTotalisateur);
-                TextView TextMesureQuitter = (TextView) findViewById(R.id.TextMesureQuitter);
+                TextView valContinuTotalisateur = findViewById(R.id.ValContinuTotalisateur);
+                TextView TextMesureQuitter = findViewById(R.id.TextMesureQuitter);
                 // Leaving advanced mode clears the field and restores QUITTER. The other labels
                 // are rewritten by the next AfficheData.
                 if (modeAffichageAvance)
@@ -119,17 +119,17 @@ public class MesureContinuActivity extends AppCompatActivity
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        final TextView TextMesurePile = (TextView) findViewById(R.id.TextMesurePile);
-        final TextView TextMesureCr = (TextView) findViewById(R.id.TextMesureCr);
-        final TextView TextMesureCapteur = (TextView) findViewById(R.id.TextMesureCapteur);
-        final TextView TextMesureHeure = (TextView) findViewById(R.id.TextMesureHeure);
-        final TextView TextMesureError = (TextView) findViewById(R.id.TextMesureError);
-        final TextView valContinuCalcul = (TextView) findViewById(R.id.ValContinuCalcul);
-        final TextView valContinuTotalisateur = (TextView) findViewById(R.id.ValContinuTotalisateur);
-        final TextView valContinuHauteur = (TextView) findViewById(R.id.ValContinuHauteur);
-        final TextView titreContinuTotalisateur = (TextView) findViewById(R.id.TitreContinuTotalisateur);
-        final TextView titreContinuRelais = (TextView) findViewById(R.id.TitreContinuRelais);
-        final TextView valContinuRelais = (TextView) findViewById(R.id.ValContinuRelais);
+        final TextView TextMesurePile = findViewById(R.id.TextMesurePile);
+        final TextView TextMesureCr = findViewById(R.id.TextMesureCr);
+        final TextView TextMesureCapteur = findViewById(R.id.TextMesureCapteur);
+        final TextView TextMesureHeure = findViewById(R.id.TextMesureHeure);
+        final TextView TextMesureError = findViewById(R.id.TextMesureError);
+        final TextView valContinuCalcul = findViewById(R.id.ValContinuCalcul);
+        final TextView valContinuTotalisateur = findViewById(R.id.ValContinuTotalisateur);
+        final TextView valContinuHauteur = findViewById(R.id.ValContinuHauteur);
+        final TextView titreContinuTotalisateur = findViewById(R.id.TitreContinuTotalisateur);
+        final TextView titreContinuRelais = findViewById(R.id.TitreContinuRelais);
+        final TextView valContinuRelais = findViewById(R.id.ValContinuRelais);
 
         // Relay rows exist only from firmware revision 20. Version 1 below revision 20 hides them.
         if ((EepromInterne.getProgVersion() == 1) && (EepromInterne.getProgRevision() < 20))
@@ -530,7 +530,7 @@ public class MesureContinuActivity extends AppCompatActivity
             }
         });
 
-        TextView TextMesureQuitter = (TextView) findViewById(R.id.TextMesureQuitter);
+        TextView TextMesureQuitter = findViewById(R.id.TextMesureQuitter);
         TextMesureQuitter.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -763,10 +763,10 @@ public class MesureContinuActivity extends AppCompatActivity
     {
         try
         {
-            final TextView TextMesureError = (TextView) findViewById(R.id.TextMesureError);
-            final TextView TextMesurePile = (TextView) findViewById(R.id.TextMesurePile);
-            final TextView TextMesureCr = (TextView) findViewById(R.id.TextMesureCr);
-            final TextView TextMesureCapteur = (TextView) findViewById(R.id.TextMesureCapteur);
+            final TextView TextMesureError = findViewById(R.id.TextMesureError);
+            final TextView TextMesurePile = findViewById(R.id.TextMesurePile);
+            final TextView TextMesureCr = findViewById(R.id.TextMesureCr);
+            final TextView TextMesureCapteur = findViewById(R.id.TextMesureCapteur);
             // monMenu is set only once onCreateOptionsMenu has run. Before that, the exception is
             // caught below and shown as a toast.
             MenuItem item = monMenu.findItem(R.id.menu_check);
@@ -831,10 +831,10 @@ public class MesureContinuActivity extends AppCompatActivity
     {
         try
         {
-            final TextView TextMesureError = (TextView) findViewById(R.id.TextMesureError);
-            final TextView TextMesurePile = (TextView) findViewById(R.id.TextMesurePile);
-            final TextView TextMesureCr = (TextView) findViewById(R.id.TextMesureCr);
-            final TextView TextMesureCapteur = (TextView) findViewById(R.id.TextMesureCapteur);
+            final TextView TextMesureError = findViewById(R.id.TextMesureError);
+            final TextView TextMesurePile = findViewById(R.id.TextMesurePile);
+            final TextView TextMesureCr = findViewById(R.id.TextMesureCr);
+            final TextView TextMesureCapteur = findViewById(R.id.TextMesureCapteur);
             MenuItem item = monMenu.findItem(R.id.menu_check);
 
             TextMesureError.setText("CONTROLE :\nRAS");
@@ -918,18 +918,18 @@ public class MesureContinuActivity extends AppCompatActivity
 
     private void AfficheData()
     {
-        final TextView valContinuCalcul = (TextView) findViewById(R.id.ValContinuCalcul);
-        final TextView valContinuTotalisateur = (TextView) findViewById(R.id.ValContinuTotalisateur);
-        final TextView TextMesureHeure = (TextView) findViewById(R.id.TextMesureHeure);
-        final TextView valContinuHauteur = (TextView) findViewById(R.id.ValContinuHauteur);
-        final TextView TextMesurePile = (TextView) findViewById(R.id.TextMesurePile);
-        final TextView TextMesureCr = (TextView) findViewById(R.id.TextMesureCr);
-        final TextView TextMesureCapteur = (TextView) findViewById(R.id.TextMesureCapteur);
-        final TextView TextMesureQuitter = (TextView) findViewById(R.id.TextMesureQuitter);
-        final TextView TextMesureError = (TextView) findViewById(R.id.TextMesureError);
-        final TextView titreContinuCalcul = (TextView) findViewById(R.id.TitreContinuCalcul);
-        final TextView titreContinuTotalisateur = (TextView) findViewById(R.id.TitreContinuTotalisateur);
-        final TextView valContinuRelais = (TextView) findViewById(R.id.ValContinuRelais);
+        final TextView valContinuCalcul = findViewById(R.id.ValContinuCalcul);
+        final TextView valContinuTotalisateur = findViewById(R.id.ValContinuTotalisateur);
+        final TextView TextMesureHeure = findViewById(R.id.TextMesureHeure);
+        final TextView valContinuHauteur = findViewById(R.id.ValContinuHauteur);
+        final TextView TextMesurePile = findViewById(R.id.TextMesurePile);
+        final TextView TextMesureCr = findViewById(R.id.TextMesureCr);
+        final TextView TextMesureCapteur = findViewById(R.id.TextMesureCapteur);
+        final TextView TextMesureQuitter = findViewById(R.id.TextMesureQuitter);
+        final TextView TextMesureError = findViewById(R.id.TextMesureError);
+        final TextView titreContinuCalcul = findViewById(R.id.TitreContinuCalcul);
+        final TextView titreContinuTotalisateur = findViewById(R.id.TitreContinuTotalisateur);
+        final TextView valContinuRelais = findViewById(R.id.ValContinuRelais);
 
         // Empty lines are skipped and par counts only non-empty ones, so each field's index is its
         // position among non-empty lines. Indexes 0 to 12 are the same for all firmware. The tail
