@@ -72,11 +72,11 @@ public class CalibrationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calibration);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setSubtitle(VariableGeneral.AppName);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,48 +110,46 @@ public class CalibrationActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-        findViewById(R.id.CalibrationBarView);
+        Button btnMesureSignalCapteur = findViewById(R.id.BtnMesureSignalCapteur);
+        Button btnDistanceDuZero = findViewById(R.id.BtnDistanceDuZero);
+        Button btnSignalFaibleEtat = findViewById(R.id.BtnSignalFaibleEtat);
+        Button btnSignalFaibleSeuil = findViewById(R.id.BtnSignalFaibleSeuil);
 
-        Button btnMesureSignalCapteur = (Button)findViewById(R.id.BtnMesureSignalCapteur);
-        Button btnDistanceDuZero = (Button)findViewById(R.id.BtnDistanceDuZero);
-        Button btnSignalFaibleEtat = (Button)findViewById(R.id.BtnSignalFaibleEtat);
-        Button btnSignalFaibleSeuil = (Button)findViewById(R.id.BtnSignalFaibleSeuil);
+        Button btnMesureS1Capteur = findViewById(R.id.BtnMesureS1Capteur);
+        Button btnE1Capteur = findViewById(R.id.BtnE1Capteur);
+        Button btnMesureS2Capteur = findViewById(R.id.BtnMesureS2Capteur);
+        Button btnE2Capteur = findViewById(R.id.BtnE2Capteur);
 
-        Button btnMesureS1Capteur = (Button)findViewById(R.id.BtnMesureS1Capteur);
-        Button btnE1Capteur = (Button)findViewById(R.id.BtnE1Capteur);
-        Button btnMesureS2Capteur = (Button)findViewById(R.id.BtnMesureS2Capteur);
-        Button btnE2Capteur = (Button)findViewById(R.id.BtnE2Capteur);
+        Button btnCalculCalibration = findViewById(R.id.BtnCalculCalibration);
+        Button btnEnregistrerCalibration = findViewById(R.id.BtnEnregistrerCalibration);
+        Button btnCalculResetValeur = findViewById(R.id.BtnCalculResetValeur);
 
-        Button btnCalculCalibration = (Button)findViewById(R.id.BtnCalculCalibration);
-        Button btnEnregistrerCalibration = (Button)findViewById(R.id.BtnEnregistrerCalibration);
-        Button btnCalculResetValeur = (Button)findViewById(R.id.BtnCalculResetValeur);
+        Button btnCalUSImporter = findViewById(R.id.BtnCalUSImporter);
+        Button btnCalUSSauvegarder = findViewById(R.id.BtnCalUSSauvegarder);
+        Button btnCalPZImporter = findViewById(R.id.BtnCalPZImporter);
+        Button btnCalPZSauvegarder = findViewById(R.id.BtnCalPZSauvegarder);
 
-        Button btnCalUSImporter = (Button)findViewById(R.id.BtnCalUSImporter);
-        Button btnCalUSSauvegarder = (Button)findViewById(R.id.BtnCalUSSauvegarder);
-        Button btnCalPZImporter = (Button)findViewById(R.id.BtnCalPZImporter);
-        Button btnCalPZSauvegarder = (Button)findViewById(R.id.BtnCalPZSauvegarder);
+        final TextView valActuelS1 = findViewById(R.id.ValActuelS1);
+        final TextView valActuelE1 = findViewById(R.id.ValActuelE1);
+        final TextView valActuelS2 = findViewById(R.id.ValActuelS2);
+        final TextView valActuelE2 = findViewById(R.id.ValActuelE2);
+        final TextView valActuelPente = findViewById(R.id.ValActuelPente);
+        final TextView valActuelOffset = findViewById(R.id.ValActuelOffset);
+        final TextView tValSignalCapteur = findViewById(R.id.ValSignalCapteur);
+        final TextView valDistanceDuZero = findViewById(R.id.ValDistanceDuZero);
+        final TextView valSignalFaibleSeuil = findViewById(R.id.ValSignalFaibleSeuil);
 
-        final TextView valActuelS1 = (TextView)findViewById(R.id.ValActuelS1);
-        final TextView valActuelE1 = (TextView)findViewById(R.id.ValActuelE1);
-        final TextView valActuelS2 = (TextView)findViewById(R.id.ValActuelS2);
-        final TextView valActuelE2 = (TextView)findViewById(R.id.ValActuelE2);
-        final TextView valActuelPente = (TextView)findViewById(R.id.ValActuelPente);
-        final TextView valActuelOffset = (TextView)findViewById(R.id.ValActuelOffset);
-        final TextView tValSignalCapteur = (TextView)findViewById(R.id.ValSignalCapteur);
-        final TextView valDistanceDuZero = (TextView)findViewById(R.id.ValDistanceDuZero);
-        final TextView valSignalFaibleSeuil = (TextView)findViewById(R.id.ValSignalFaibleSeuil);
-
-        final TextView tValMesureS1Capteur = (TextView)findViewById(R.id.ValMesureS1Capteur);
-        final TextView tValE1Capteur = (TextView)findViewById(R.id.ValE1Capteur);
-        final TextView tValMesureS2Capteur = (TextView)findViewById(R.id.ValMesureS2Capteur);
-        final TextView tValE2Capteur = (TextView)findViewById(R.id.ValE2Capteur);
-        TextView valCalculPente = (TextView)findViewById(R.id.ValCalculPente);
-        TextView valCalculOffset = (TextView)findViewById(R.id.ValCalculOffset);
-        ToggleButton toggleBtnSignalFaibleEtat = (ToggleButton)findViewById(R.id.toggleBtnSignalFaibleEtat);
+        final TextView tValMesureS1Capteur = findViewById(R.id.ValMesureS1Capteur);
+        final TextView tValE1Capteur = findViewById(R.id.ValE1Capteur);
+        final TextView tValMesureS2Capteur = findViewById(R.id.ValMesureS2Capteur);
+        final TextView tValE2Capteur = findViewById(R.id.ValE2Capteur);
+        TextView valCalculPente = findViewById(R.id.ValCalculPente);
+        TextView valCalculOffset = findViewById(R.id.ValCalculOffset);
+        ToggleButton toggleBtnSignalFaibleEtat = findViewById(R.id.toggleBtnSignalFaibleEtat);
         toggleBtnSignalFaibleEtat.setChecked(false);
 
-        TextView texteCalEnrUS = (TextView)findViewById(R.id.TexteCalEnrUS);
-        TextView texteCalEnrPZ = (TextView)findViewById(R.id.TexteCalEnrPZ);
+        TextView texteCalEnrUS = findViewById(R.id.TexteCalEnrUS);
+        TextView texteCalEnrPZ = findViewById(R.id.TexteCalEnrPZ);
 
         // Sensor names shorter than 2 characters are replaced by default labels. These labels also
         // name the stored sets in dialogs and progress titles.
@@ -414,7 +412,7 @@ public class CalibrationActivity extends AppCompatActivity {
 
                         // Stored signals are raw, so dividing by 385.5 shows volts with 3
                         // decimals. Locale.US keeps a decimal point whatever the device locale.
-                        Dialogue.ShowConfirmationDialog("Confirmation", "Importer la calibration mémorisé du " + VariableGeneral.pref_Capteur1.toString() + " ?" +
+                        Dialogue.ShowConfirmationDialog("Confirmation", "Importer la calibration mémorisé du " + VariableGeneral.pref_Capteur1 + " ?" +
                                         "\nLes coefficients seront copiés dans REFAIRE LA CALIBRATION, ensuite appuyer sur le bouton CALCULER CALIBRATION." +
                                         "\n S1=" + String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getCalUS_S1() / 385.5f) + " V" +
                                         "\n E1=" + VariableGeneral.Calibration.getCalUS_E1() + " mm" +
@@ -465,7 +463,7 @@ public class CalibrationActivity extends AppCompatActivity {
                     if (VariableGeneral.pref_Niveau > 2) {
 
 
-                        Dialogue.ShowConfirmationDialog("Confirmation", "Sauvegarder les coefficients de la calibration du " + VariableGeneral.pref_Capteur1.toString() + " ?" +
+                        Dialogue.ShowConfirmationDialog("Confirmation", "Sauvegarder les coefficients de la calibration du " + VariableGeneral.pref_Capteur1 + " ?" +
                                 "\n S1=" + String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelSignal1() / 385.5f) + " V" +
                                 "\n E1=" + VariableGeneral.Calibration.getActuelEchelle1() + " mm" +
                                 "\n S2=" + String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelSignal2() / 385.5f) + " V" +
@@ -486,7 +484,7 @@ public class CalibrationActivity extends AppCompatActivity {
                                         // Set to 0 before viewProgress so its loop does not end at
                                         // once.
                                         VariableGeneral.CntProgress = 0;
-                                        viewProgress(null, "Sauvegarder la calibration du " + VariableGeneral.pref_Capteur1.toString(), false);
+                                        viewProgress(null, "Sauvegarder la calibration du " + VariableGeneral.pref_Capteur1, false);
                                         new CalibrationActivity.EnrCalCapteur();
 
 
@@ -510,7 +508,7 @@ public class CalibrationActivity extends AppCompatActivity {
                 if (BluetoothCommunication.Bluetooth_Busy) {
                     if (VariableGeneral.pref_Niveau > 2) {
 
-                        Dialogue.ShowConfirmationDialog("Confirmation", "Importer la calibration mémorisé du " + VariableGeneral.pref_Capteur2.toString() + " ?" +
+                        Dialogue.ShowConfirmationDialog("Confirmation", "Importer la calibration mémorisé du " + VariableGeneral.pref_Capteur2 + " ?" +
                                         "\nLes coefficients seront copiés dans REFAIRE LA CALIBRATION, ensuite appuyer sur le bouton CALCULER CALIBRATION." +
                                         "\n S1=" + String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getCalPZ_S1() / 385.5f) + " V" +
                                         "\n E1=" + VariableGeneral.Calibration.getCalPZ_E1() + " mm" +
@@ -560,7 +558,7 @@ public class CalibrationActivity extends AppCompatActivity {
                     if (VariableGeneral.pref_Niveau > 2) {
 
 
-                        Dialogue.ShowConfirmationDialog("Confirmation", "Sauvegarder les coefficients de la calibration du " + VariableGeneral.pref_Capteur2.toString() +" ?" +
+                        Dialogue.ShowConfirmationDialog("Confirmation", "Sauvegarder les coefficients de la calibration du " + VariableGeneral.pref_Capteur2 +" ?" +
                                         "\n S1=" + String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelSignal1() / 385.5f) + " V" +
                                         "\n E1=" + VariableGeneral.Calibration.getActuelEchelle1() + " mm" +
                                         "\n S2=" + String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelSignal2() / 385.5f) + " V" +
@@ -577,7 +575,7 @@ public class CalibrationActivity extends AppCompatActivity {
 
                                         VariableGeneral.MessProgress = "Initialisation";
                                         VariableGeneral.CntProgress = 0;
-                                        viewProgress(null, "Sauvegarder la calibration du " + VariableGeneral.pref_Capteur2.toString(), false);
+                                        viewProgress(null, "Sauvegarder la calibration du " + VariableGeneral.pref_Capteur2, false);
                                         new CalibrationActivity.EnrCalCapteur();
 
 
@@ -607,13 +605,13 @@ public class CalibrationActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
 
-                            View View = findViewById(R.id.CalibrationBarView);
+                            View calibrationBarView = findViewById(R.id.CalibrationBarView);
 
                             if (check) {
 
-                                final TextView tValSignalCapteur = (TextView) findViewById(R.id.ValSignalCapteur);
-                                final TextView tValMesureS1Capteur = (TextView) findViewById(R.id.ValMesureS1Capteur);
-                                final TextView tValMesureS2Capteur = (TextView) findViewById(R.id.ValMesureS2Capteur);
+                                final TextView tValSignalCapteur = findViewById(R.id.ValSignalCapteur);
+                                final TextView tValMesureS1Capteur = findViewById(R.id.ValMesureS1Capteur);
+                                final TextView tValMesureS2Capteur = findViewById(R.id.ValMesureS2Capteur);
 
                                 // While edits are unsaved the toolbar Up arrow is hidden, so
                                 // leaving goes through Back, which asks for confirmation.
@@ -625,7 +623,7 @@ public class CalibrationActivity extends AppCompatActivity {
                                 // reconnection is attempted.
                                 if (BluetoothCommunication.Bluetooth_Busy) {
 
-                                    View.setBackgroundColor(Color.GREEN);
+                                    calibrationBarView.setBackgroundColor(Color.GREEN);
 
                                     // LireCalibration sets action to 2 after a successful read.
                                     // AfficheCalibration sets it back to 0, so the values are
@@ -645,7 +643,7 @@ public class CalibrationActivity extends AppCompatActivity {
                                         viewProgress(null, "Lecture de la calibration", false);
                                         new CalibrationActivity.LireCalibration();
 
-                                        View.setBackgroundColor(Color.GREEN);
+                                        calibrationBarView.setBackgroundColor(Color.GREEN);
                                     }
 
                                     // A LireCapteur worker sets refrechView after a successful
@@ -710,7 +708,7 @@ public class CalibrationActivity extends AppCompatActivity {
                                     }
                                 }
                                 else {
-                                    View.setBackgroundColor(Color.RED);
+                                    calibrationBarView.setBackgroundColor(Color.RED);
                                     // Reconnection runs only while passage is 0. After that the
                                     // counter runs 1..101 and wraps to 2, never back to 0. Another
                                     // attempt therefore needs passage reset by onStart, the FAB or
@@ -725,7 +723,7 @@ public class CalibrationActivity extends AppCompatActivity {
                                 }
                             }
                             else {
-                                View.setBackgroundColor(Color.RED);
+                                calibrationBarView.setBackgroundColor(Color.RED);
                                 // Re-checks the link only when no progress dialog is counting
                                 // (CntProgress 100). viewProgress sets the counter to 0 when its
                                 // own dialog closes.
@@ -751,15 +749,15 @@ public class CalibrationActivity extends AppCompatActivity {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View frm = inflater.inflate(R.layout.fragment_float, null);
         final EditText input = frm.findViewById(R.id.inputNumber);
-        final TextView ADistanceDuZero = (TextView) findViewById(R.id.ValDistanceDuZero);
+        final TextView ADistanceDuZero = findViewById(R.id.ValDistanceDuZero);
 
-        input.setText(String.valueOf(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelDistanceZero())));
+        input.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelDistanceZero()));
         int lengthA = input.getText().length();
         Selection.setSelection(input.getText(), 0, lengthA);
 
         builder.setView(frm);
 
-        TextView txtSousTitre  = (TextView) frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer/corriger le décalage du zéro sur la mesure de hauteur d'eau.");
+        TextView txtSousTitre  = frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer/corriger le décalage du zéro sur la mesure de hauteur d'eau.");
 
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -767,8 +765,7 @@ public class CalibrationActivity extends AppCompatActivity {
                     // Unlike the height dialog, this sets the correction to the entered value
                     // directly, with no reading involved.
                     VariableGeneral.Calibration.setActuelDistanceZero(Float.parseFloat(input.getText().toString()));
-                    String s = String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelDistanceZero()) + " mm";
-                    ADistanceDuZero.setText(s);
+                    ADistanceDuZero.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getActuelDistanceZero()) + " mm");
                     ChampModifie = true;
                 }
                 catch(Exception e){ e.printStackTrace(); Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show(); }
@@ -794,10 +791,10 @@ public class CalibrationActivity extends AppCompatActivity {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View frm = inflater.inflate(R.layout.fragment_float, null);
         final EditText input = frm.findViewById(R.id.inputNumber);
-        final TextView AValS1Capteur = (TextView) findViewById(R.id.ValMesureS1Capteur);
+        final TextView AValS1Capteur = findViewById(R.id.ValMesureS1Capteur);
 
         // The prefill shows the current edit value converted from raw to volts.
-        input.setText(String.valueOf(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal1() / 385.5f)));
+        input.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal1() / 385.5f));
         int lengthA = input.getText().length();
         Selection.setSelection(input.getText(), 0, lengthA);
 
@@ -813,8 +810,7 @@ public class CalibrationActivity extends AppCompatActivity {
                     // 771.0. A parse error shows a toast and leaves the value unchanged, and the
                     // dialog closes either way.
                     VariableGeneral.Calibration.setNouvelleSignal1(Float.parseFloat(input.getText().toString()) * 385.5f);
-                    String s = String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal1() / 385.5f) + " V";
-                    AValS1Capteur.setText(s);
+                    AValS1Capteur.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal1() / 385.5f) + " V");
                     ChampModifie = true;
 
 
@@ -840,9 +836,9 @@ public class CalibrationActivity extends AppCompatActivity {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View frm = inflater.inflate(R.layout.fragment_float, null);
         final EditText input = frm.findViewById(R.id.inputNumber);
-        final TextView AValS2Capteur = (TextView) findViewById(R.id.ValMesureS2Capteur);
+        final TextView AValS2Capteur = findViewById(R.id.ValMesureS2Capteur);
 
-        input.setText(String.valueOf(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal2() / 385.5f)));
+        input.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal2() / 385.5f));
         int lengthA = input.getText().length();
         Selection.setSelection(input.getText(), 0, lengthA);
 
@@ -854,8 +850,7 @@ public class CalibrationActivity extends AppCompatActivity {
                 try{
                     // Same conversion as point 1: volts*385.5 into the raw field.
                     VariableGeneral.Calibration.setNouvelleSignal2(Float.parseFloat(input.getText().toString()) * 385.5f);
-                    String s = String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal2() / 385.5f) + " V";
-                    AValS2Capteur.setText(s);
+                    AValS2Capteur.setText(String.format(Locale.US, "%.3f", VariableGeneral.Calibration.getNouvelleSignal2() / 385.5f) + " V");
                     ChampModifie = true;
                 }
                 catch(Exception e){ e.printStackTrace();Toast.makeText(getApplicationContext(), "Erreur de saisie !",Toast.LENGTH_LONG).show(); }
@@ -929,12 +924,12 @@ public class CalibrationActivity extends AppCompatActivity {
 
                 dialog.dismiss();
 
-                TextView valMesureS1 = (TextView) findViewById(R.id.ValMesureS1Capteur);
-                TextView valE1 = (TextView) findViewById(R.id.ValE1Capteur);
-                TextView valMesureS2 = (TextView) findViewById(R.id.ValMesureS2Capteur);
-                TextView valE2 = (TextView) findViewById(R.id.ValE2Capteur);
-                TextView valCalculPente = (TextView) findViewById(R.id.ValCalculPente);
-                TextView valCalculOffset = (TextView) findViewById(R.id.ValCalculOffset);
+                TextView valMesureS1 = findViewById(R.id.ValMesureS1Capteur);
+                TextView valE1 = findViewById(R.id.ValE1Capteur);
+                TextView valMesureS2 = findViewById(R.id.ValMesureS2Capteur);
+                TextView valE2 = findViewById(R.id.ValE2Capteur);
+                TextView valCalculPente = findViewById(R.id.ValCalculPente);
+                TextView valCalculOffset = findViewById(R.id.ValCalculOffset);
 
                 // Reset gives the line from S1=0, E1=0 to S2=10, E2=10 with slope 1 and offset 0.
                 // Only the edit fields change and nothing is sent.
@@ -1042,9 +1037,9 @@ public class CalibrationActivity extends AppCompatActivity {
      */
     private void BtnCalculCalibration()
     {
-        final TextView valCalculPente = (TextView)findViewById(R.id.ValCalculPente);
-        final TextView valCalculOffset = (TextView)findViewById(R.id.ValCalculOffset);
-        final TextView valDistanceDuZero = (TextView)findViewById(R.id.ValDistanceDuZero);
+        final TextView valCalculPente = findViewById(R.id.ValCalculPente);
+        final TextView valCalculOffset = findViewById(R.id.ValCalculOffset);
+        final TextView valDistanceDuZero = findViewById(R.id.ValDistanceDuZero);
 
         // Line through the two points: A = slope, B = offset
         Float A = VariableGeneral.Calibration.getNouvelleEchelle2() - VariableGeneral.Calibration.getNouvelleEchelle1();
@@ -1086,8 +1081,8 @@ public class CalibrationActivity extends AppCompatActivity {
                 final LayoutInflater inflater = LayoutInflater.from(context);
                 final View frm = inflater.inflate(R.layout.fragment_float, null);
                 final EditText input = frm.findViewById(R.id.inputNumber);
-                final TextView AValDistanceDuZero = (TextView) findViewById(R.id.ValDistanceDuZero);
-                TextView txtSousTitre  = (TextView) frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer/corriger la hauteur d'eau en millimètres à affichée sur le DLK pour le calcul du débit.");
+                final TextView AValDistanceDuZero = findViewById(R.id.ValDistanceDuZero);
+                TextView txtSousTitre  = frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer/corriger la hauteur d'eau en millimètres à affichée sur le DLK pour le calcul du débit.");
                 input.setText(String.valueOf(0.0));
 
 
@@ -1109,8 +1104,7 @@ public class CalibrationActivity extends AppCompatActivity {
                             // fresh reading, which is why the button first requires a measured
                             // signal.
                             newDistanceZero = newDistanceZero-VariableGeneral.Calibration.getLireCapteurHauteur() + VariableGeneral.Calibration.getActuelDistanceZero();
-                            String s = "Décalage=" + newDistanceZero;
-                            AValDistanceDuZero.setText(s);
+                            AValDistanceDuZero.setText("Décalage=" + newDistanceZero);
                             VariableGeneral.Calibration.setActuelDistanceZero(newDistanceZero);
 
                             ChampModifie = true;
@@ -1153,9 +1147,9 @@ public class CalibrationActivity extends AppCompatActivity {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View frm = inflater.inflate(R.layout.fragment_entier, null);
         final EditText input = frm.findViewById(R.id.inputNumber);
-        final TextView ASignalFaibleSeuil = (TextView) findViewById(R.id.ValSignalFaibleSeuil);
+        final TextView ASignalFaibleSeuil = findViewById(R.id.ValSignalFaibleSeuil);
 
-        TextView txtSousTitre  = (TextView) frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer la valeur minimale du signal de sortie du capteur." +
+        TextView txtSousTitre  = frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer la valeur minimale du signal de sortie du capteur." +
                 "\nCe signal doit correspondre à une mesure considérée comme valide." +
                 "\nCette correction doit être utilisée surtout avec les capteurs ultrasons."
         );
@@ -1198,9 +1192,9 @@ public class CalibrationActivity extends AppCompatActivity {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View frm = inflater.inflate(R.layout.fragment_float, null);
         final EditText input = frm.findViewById(R.id.inputNumber);
-        final TextView AValE1Capteur = (TextView) findViewById(R.id.ValE1Capteur);
+        final TextView AValE1Capteur = findViewById(R.id.ValE1Capteur);
 
-        TextView txtSousTitre  = (TextView) frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer la hauteur d'eau simulée en millimètres." +
+        TextView txtSousTitre  = frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer la hauteur d'eau simulée en millimètres." +
                 "\nCette hauteur correspond au signal point 1 relevé ci-dessus."
         );
         input.setText(String.valueOf(VariableGeneral.Calibration.getNouvelleEchelle1()));
@@ -1241,9 +1235,9 @@ public class CalibrationActivity extends AppCompatActivity {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View frm = inflater.inflate(R.layout.fragment_float, null);
         final EditText input = frm.findViewById(R.id.inputNumber);
-        final TextView AValE2Capteur = (TextView) findViewById(R.id.ValE2Capteur);
+        final TextView AValE2Capteur = findViewById(R.id.ValE2Capteur);
 
-        TextView txtSousTitre  = (TextView) frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer la hauteur d'eau simulée en millimètres." +
+        TextView txtSousTitre  = frm.findViewById(R.id.sousTitre); txtSousTitre.setText("Entrer la hauteur d'eau simulée en millimètres." +
                 "\nCette hauteur correspond au signal point 2 relevé ci-dessus."
         );
         input.setText(String.valueOf(VariableGeneral.Calibration.getNouvelleEchelle2()));
@@ -1278,8 +1272,8 @@ public class CalibrationActivity extends AppCompatActivity {
 
     private void BtnEnregistrerCalibration() {
 
-        final TextView tValSignalCapteur  = (TextView)findViewById(R.id.ValSignalCapteur);
-        final ToggleButton tToggleButton = (ToggleButton)findViewById(R.id.toggleBtnSignalFaibleEtat);
+        final TextView tValSignalCapteur  = findViewById(R.id.ValSignalCapteur);
+        final ToggleButton tToggleButton = findViewById(R.id.toggleBtnSignalFaibleEtat);
 
         action = 0;
 
@@ -1328,24 +1322,24 @@ public class CalibrationActivity extends AppCompatActivity {
 
         action = 0;
 
-        final TextView valActuelS1 = (TextView)findViewById(R.id.ValActuelS1);
-        final TextView valActuelE1 = (TextView)findViewById(R.id.ValActuelE1);
-        final TextView valActuelS2 = (TextView)findViewById(R.id.ValActuelS2);
-        final TextView valActuelE2 = (TextView)findViewById(R.id.ValActuelE2);
-        final TextView valActuelPente = (TextView)findViewById(R.id.ValActuelPente);
-        final TextView valActuelOffset = (TextView)findViewById(R.id.ValActuelOffset);
-        final TextView valDistanceDuZero = (TextView)findViewById(R.id.ValDistanceDuZero);
-        final TextView valSignalFaibleSeuil = (TextView)findViewById(R.id.ValSignalFaibleSeuil);
+        final TextView valActuelS1 = findViewById(R.id.ValActuelS1);
+        final TextView valActuelE1 = findViewById(R.id.ValActuelE1);
+        final TextView valActuelS2 = findViewById(R.id.ValActuelS2);
+        final TextView valActuelE2 = findViewById(R.id.ValActuelE2);
+        final TextView valActuelPente = findViewById(R.id.ValActuelPente);
+        final TextView valActuelOffset = findViewById(R.id.ValActuelOffset);
+        final TextView valDistanceDuZero = findViewById(R.id.ValDistanceDuZero);
+        final TextView valSignalFaibleSeuil = findViewById(R.id.ValSignalFaibleSeuil);
 
-        final TextView sousTitreCalibration = (TextView) findViewById(R.id.SousTitreCalibration);
+        final TextView sousTitreCalibration = findViewById(R.id.SousTitreCalibration);
 
-        final TextView valMesureS1 = (TextView)findViewById(R.id.ValMesureS1Capteur);
-        final TextView valMesureS2 = (TextView)findViewById(R.id.ValMesureS2Capteur);
-        final TextView valE1 = (TextView)findViewById(R.id.ValE1Capteur);
-        final TextView valE2 = (TextView)findViewById(R.id.ValE2Capteur);
-        final TextView valCalculPente = (TextView)findViewById(R.id.ValCalculPente);
-        final TextView valCalculOffset = (TextView)findViewById(R.id.ValCalculOffset);
-        final ToggleButton toggleBtnSignalFaibleEtat = (ToggleButton)findViewById(R.id.toggleBtnSignalFaibleEtat);
+        final TextView valMesureS1 = findViewById(R.id.ValMesureS1Capteur);
+        final TextView valMesureS2 = findViewById(R.id.ValMesureS2Capteur);
+        final TextView valE1 = findViewById(R.id.ValE1Capteur);
+        final TextView valE2 = findViewById(R.id.ValE2Capteur);
+        final TextView valCalculPente = findViewById(R.id.ValCalculPente);
+        final TextView valCalculOffset = findViewById(R.id.ValCalculOffset);
+        final ToggleButton toggleBtnSignalFaibleEtat = findViewById(R.id.toggleBtnSignalFaibleEtat);
 
         System.out.println("ActuelS1 " + VariableGeneral.Calibration.getActuelSignal1());
         System.out.println("ActuelE1 " + VariableGeneral.Calibration.getActuelEchelle1());
@@ -1374,25 +1368,25 @@ public class CalibrationActivity extends AppCompatActivity {
         if (!(String.valueOf(VariableGeneral.Calibration.getActuelSignal2()).equals(String.valueOf(VariableGeneral.Calibration.getCalUS_S2())))) usSame = false;
         if (!(String.valueOf(VariableGeneral.Calibration.getActuelEchelle2()).equals(String.valueOf(VariableGeneral.Calibration.getCalUS_E2())))) usSame = false;
 
-        final TextView texteCalEnrUS = (TextView) findViewById(R.id.TexteCalEnrUS);
-        final TextView texteCalEnrPZ = (TextView) findViewById(R.id.TexteCalEnrPZ);
+        final TextView texteCalEnrUS = findViewById(R.id.TexteCalEnrUS);
+        final TextView texteCalEnrPZ = findViewById(R.id.TexteCalEnrPZ);
 
         texteCalEnrUS.setTextColor(Color.WHITE);
         texteCalEnrPZ.setTextColor(Color.WHITE);
 
-        String s;
+        String nomCalibration;
 
         if (usSame) {
-            s = "<<< " + VariableGeneral.pref_Capteur1.toString().toUpperCase() + " >>>";
+            nomCalibration = "<<< " + VariableGeneral.pref_Capteur1.toUpperCase() + " >>>";
             texteCalEnrUS.setTextColor(0xFF99CC00);
         }
         else if (pzSame) {
-            s = "<<< " + VariableGeneral.pref_Capteur2.toString().toUpperCase() + " >>>";
+            nomCalibration = "<<< " + VariableGeneral.pref_Capteur2.toUpperCase() + " >>>";
             texteCalEnrPZ.setTextColor(0xFF99CC00);
         }
-        else s = "<<< Calibration personnalisée >>>";
+        else nomCalibration = "<<< Calibration personnalisée >>>";
 
-        sousTitreCalibration.setText(s +
+        sousTitreCalibration.setText(nomCalibration +
                 "\nVérifier si la pente de calibration correspond bien à votre capteur.");
 
         valActuelS1.setText(String.format(Locale.US, "%.3f"  ,VariableGeneral.Calibration.getActuelSignal1()/385.5f) + " V");

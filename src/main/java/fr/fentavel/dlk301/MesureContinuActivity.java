@@ -83,18 +83,18 @@ public class MesureContinuActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mesure_continu);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setSubtitle(AppName);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                TextView valContinuTotalisateur = (TextView) findViewById(R.id.ValContinuTotalisateur);
-                TextView TextMesureQuitter = (TextView) findViewById(R.id.TextMesureQuitter);
+                TextView valContinuTotalisateur = findViewById(R.id.ValContinuTotalisateur);
+                TextView TextMesureQuitter = findViewById(R.id.TextMesureQuitter);
                 // Leaving advanced mode clears the field and restores QUITTER. The other labels
                 // are rewritten by the next AfficheData.
                 if (modeAffichageAvance)
@@ -119,17 +119,17 @@ public class MesureContinuActivity extends AppCompatActivity
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        final TextView TextMesurePile = (TextView) findViewById(R.id.TextMesurePile);
-        final TextView TextMesureCr = (TextView) findViewById(R.id.TextMesureCr);
-        final TextView TextMesureCapteur = (TextView) findViewById(R.id.TextMesureCapteur);
-        final TextView TextMesureHeure = (TextView) findViewById(R.id.TextMesureHeure);
-        final TextView TextMesureError = (TextView) findViewById(R.id.TextMesureError);
-        final TextView valContinuCalcul = (TextView) findViewById(R.id.ValContinuCalcul);
-        final TextView valContinuTotalisateur = (TextView) findViewById(R.id.ValContinuTotalisateur);
-        final TextView valContinuHauteur = (TextView) findViewById(R.id.ValContinuHauteur);
-        final TextView titreContinuTotalisateur = (TextView) findViewById(R.id.TitreContinuTotalisateur);
-        final TextView titreContinuRelais = (TextView) findViewById(R.id.TitreContinuRelais);
-        final TextView valContinuRelais = (TextView) findViewById(R.id.ValContinuRelais);
+        final TextView TextMesurePile = findViewById(R.id.TextMesurePile);
+        final TextView TextMesureCr = findViewById(R.id.TextMesureCr);
+        final TextView TextMesureCapteur = findViewById(R.id.TextMesureCapteur);
+        final TextView TextMesureHeure = findViewById(R.id.TextMesureHeure);
+        final TextView TextMesureError = findViewById(R.id.TextMesureError);
+        final TextView valContinuCalcul = findViewById(R.id.ValContinuCalcul);
+        final TextView valContinuTotalisateur = findViewById(R.id.ValContinuTotalisateur);
+        final TextView valContinuHauteur = findViewById(R.id.ValContinuHauteur);
+        final TextView titreContinuTotalisateur = findViewById(R.id.TitreContinuTotalisateur);
+        final TextView titreContinuRelais = findViewById(R.id.TitreContinuRelais);
+        final TextView valContinuRelais = findViewById(R.id.ValContinuRelais);
 
         // Relay rows exist only from firmware revision 20. Version 1 below revision 20 hides them.
         if ((EepromInterne.getProgVersion() == 1) && (EepromInterne.getProgRevision() < 20))
@@ -162,7 +162,7 @@ public class MesureContinuActivity extends AppCompatActivity
                 }
                 else
                 {
-                    CharSequence texte = new String("");
+                    CharSequence texte = "";
                     if (ModeDeMesure == 0)
                     {
                         // Firmware up to version 1 revision 19 works down to 4.0 V and only warns
@@ -199,7 +199,7 @@ public class MesureContinuActivity extends AppCompatActivity
                 }
                 else
                 {
-                    CharSequence texte = new String("Fonctionnement de 2,2v...3,5v\nAvertissement si < 2,5v");
+                    CharSequence texte = "Fonctionnement de 2,2v...3,5v\nAvertissement si < 2,5v";
                     Toast.makeText(context, texte, Toast.LENGTH_LONG).show();
                 }
             }
@@ -223,7 +223,7 @@ public class MesureContinuActivity extends AppCompatActivity
                 }
                 else
                 {
-                    CharSequence texte = new String("CAPTEUR\nL'alimentation du capteur doit être comprise entre 13V et 16V\nLe signal du capteur doit être > 0,1V et < 9,9V");
+                    CharSequence texte = "CAPTEUR\nL'alimentation du capteur doit être comprise entre 13V et 16V\nLe signal du capteur doit être > 0,1V et < 9,9V";
                     Toast.makeText(context, texte, Toast.LENGTH_LONG).show();
                 }
             }
@@ -264,29 +264,28 @@ public class MesureContinuActivity extends AppCompatActivity
                 }
                 else
                 {
-                    String buffer = new String(bufferDeReception.toString());
                     // Unlike AfficheData, empty lines are not skipped here. An empty line shifts
                     // every label after it by one.
-                    String str[] = buffer.split("\n");
-                    String TxtErreur = "";
-                    for (int i = 0; i < str.length; i++)
+                    String[] lignes = bufferDeReception.split("\n");
+                    String texteTrame = "";
+                    for (int i = 0; i < lignes.length; i++)
                     {
                         switch (i)
                         {
                             case 0:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "PILE= " + str[i] + "v";
+                                texteTrame = texteTrame + System.lineSeparator() + "PILE= " + lignes[i] + "v";
                                 break;
                             case 1:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "CR2032= " + str[i] + "v";
+                                texteTrame = texteTrame + System.lineSeparator() + "CR2032= " + lignes[i] + "v";
                                 break;
                             case 2:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "ALIM CAPTEUR= " + str[i] + "v";
+                                texteTrame = texteTrame + System.lineSeparator() + "ALIM CAPTEUR= " + lignes[i] + "v";
                                 break;
                             case 3:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "HEURE= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "HEURE= " + lignes[i];
                                 break;
                             case 4:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "STATUT D'ERREUR= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "STATUT D'ERREUR= " + lignes[i];
                                 break;
                             case 5:
                                 try
@@ -294,37 +293,37 @@ public class MesureContinuActivity extends AppCompatActivity
                                     // A raw value above 19275 (50 × 385.5) is treated as memorised
                                     // and has 20000 removed before conversion. Example: raw 771
                                     // gives 2.0000v.
-                                    Float signal = Float.parseFloat(str[i]) / 385.5f;
+                                    Float signal = Float.parseFloat(lignes[i]) / 385.5f;
                                     // Valeur mémorisée : décalée de 20000
                                     if (signal > 50.0f)
                                     {
-                                        signal = (Float.parseFloat(str[i]) - 20000.0f) / 385.5f;
-                                        TxtErreur = TxtErreur + System.lineSeparator() + "CAPTEUR= " + String.format(Locale.US, "%.4f", signal) + "v (faible.PB)";
+                                        signal = (Float.parseFloat(lignes[i]) - 20000.0f) / 385.5f;
+                                        texteTrame = texteTrame + System.lineSeparator() + "CAPTEUR= " + String.format(Locale.US, "%.4f", signal) + "v (faible.PB)";
                                     }
-                                    else TxtErreur = TxtErreur + System.lineSeparator() + "CAPTEUR= " + String.format(Locale.US, "%.4f", signal) + "v";
+                                    else texteTrame = texteTrame + System.lineSeparator() + "CAPTEUR= " + String.format(Locale.US, "%.4f", signal) + "v";
                                 }
                                 catch (Exception e)
                                 {
-                                    TxtErreur = TxtErreur + System.lineSeparator() + "SIGNAL= " + str[i];
+                                    texteTrame = texteTrame + System.lineSeparator() + "SIGNAL= " + lignes[i];
                                 }
                                 break;
                             case 6:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "HAUTEUR= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "HAUTEUR= " + lignes[i];
                                 break;
                             case 7:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "CALCUL= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "CALCUL= " + lignes[i];
                                 break;
                             case 8:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "CUMUL= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "CUMUL= " + lignes[i];
                                 break;
                             case 9:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "TOTALISATEUR= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "TOTALISATEUR= " + lignes[i];
                                 break;
                             case 10:
                                 try
                                 {
                                     String typeCalcul;
-                                    switch (Integer.parseInt(str[i]))
+                                    switch (Integer.parseInt(lignes[i]))
                                     {
                                         case 0:
                                             typeCalcul = "LINEAIRE";
@@ -348,61 +347,60 @@ public class MesureContinuActivity extends AppCompatActivity
                                             typeCalcul = "INCONNUE !";
                                             break;
                                     }
-                                    TxtErreur = TxtErreur + System.lineSeparator() + "TYPE CALCUL= " + typeCalcul;
+                                    texteTrame = texteTrame + System.lineSeparator() + "TYPE CALCUL= " + typeCalcul;
                                 }
                                 catch (Exception e)
                                 {
-                                    TxtErreur = TxtErreur + System.lineSeparator() + "TYPE CALCUL= " + str[i];
+                                    texteTrame = texteTrame + System.lineSeparator() + "TYPE CALCUL= " + lignes[i];
                                 }
                                 break;
                             case 11:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "CPT FAIBLE CORRIGE= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "CPT FAIBLE CORRIGE= " + lignes[i];
                                 break;
                             case 12:
-                                TxtErreur = TxtErreur + System.lineSeparator() + "CPT FAIBLE MEMORISE= " + str[i];
+                                texteTrame = texteTrame + System.lineSeparator() + "CPT FAIBLE MEMORISE= " + lignes[i];
                                 break;
                             case 13:
                                 // Lines containing ")" are not shown for this field, nor for
                                 // fields 15 and 16.
-                                if (!str[i].contains(")"))
+                                if (!lignes[i].contains(")"))
                                 {
                                     try
                                     {
-                                        Float penteCalibrationActuelle = Float.parseFloat(str[i]) * 385.5f;
-                                        TxtErreur = TxtErreur + System.lineSeparator() + "PENTE CAL CAPTEUR= " + String.format(Locale.US, "%.1f", penteCalibrationActuelle);
+                                        Float penteCalibrationActuelle = Float.parseFloat(lignes[i]) * 385.5f;
+                                        texteTrame = texteTrame + System.lineSeparator() + "PENTE CAL CAPTEUR= " + String.format(Locale.US, "%.1f", penteCalibrationActuelle);
                                     }
                                     catch (Exception e)
                                     {
-                                        TxtErreur = TxtErreur + System.lineSeparator() + "PENTE DE CALIBRATION= " + str[i];
+                                        texteTrame = texteTrame + System.lineSeparator() + "PENTE DE CALIBRATION= " + lignes[i];
                                     }
                                 }
                                 break;
                             case 14:
                                 String alimstatutForcage = "OFF";
                                 // Any line containing "1" counts as forced supply ON.
-                                if (str[i].contains("1")) alimstatutForcage = "ON";
-                                TxtErreur = TxtErreur + System.lineSeparator() + "ETAT ALIM FORCEE +5v= " + alimstatutForcage;
+                                if (lignes[i].contains("1")) alimstatutForcage = "ON";
+                                texteTrame = texteTrame + System.lineSeparator() + "ETAT ALIM FORCEE +5v= " + alimstatutForcage;
                                 break;
                             case 15:
-                                if (!str[i].contains(")"))
+                                if (!lignes[i].contains(")"))
                                 {
-                                    if (str[i].contains("null")) TxtErreur = TxtErreur + System.lineSeparator() + "RELAIS ETAT= null";
-                                    if (str[i].contains("0")) TxtErreur = TxtErreur + System.lineSeparator() + "RELAIS ENCLENCHE";
-                                    if (str[i].contains("1")) TxtErreur = TxtErreur + System.lineSeparator() + "RELAIS RELACHE";
+                                    if (lignes[i].contains("null")) texteTrame = texteTrame + System.lineSeparator() + "RELAIS ETAT= null";
+                                    if (lignes[i].contains("0")) texteTrame = texteTrame + System.lineSeparator() + "RELAIS ENCLENCHE";
+                                    if (lignes[i].contains("1")) texteTrame = texteTrame + System.lineSeparator() + "RELAIS RELACHE";
                                 }
                                 break;
                             case 16:
-                                if (!str[i].contains(")"))
+                                if (!lignes[i].contains(")"))
                                 {
-                                    if (str[i].contains("null")) TxtErreur = TxtErreur + System.lineSeparator() + "RELAIS CPT= null";
-                                    else TxtErreur = TxtErreur + System.lineSeparator() + "RELAIS CPT= " + str[i];
+                                    if (lignes[i].contains("null")) texteTrame = texteTrame + System.lineSeparator() + "RELAIS CPT= null";
+                                    else texteTrame = texteTrame + System.lineSeparator() + "RELAIS CPT= " + lignes[i];
                                 }
                                 break;
                         }
                     }
 
-                    String title = "Dernière trame reçue";
-                    Dialogue.ShowSimpleDialog(title,TxtErreur,R.drawable.sign_info_icon, context, handler, null, null);
+                    Dialogue.ShowSimpleDialog("Dernière trame reçue",texteTrame,R.drawable.sign_info_icon, context, handler, null, null);
                 }
             }
         });
@@ -414,8 +412,8 @@ public class MesureContinuActivity extends AppCompatActivity
             {
                 try
                 {
-                    String prefixCalcul = new String("");
-                    String suffixCalcul = new String("");
+                    String prefixCalcul = "";
+                    String suffixCalcul = "";
                     Integer typeCalcul = 0;
                     try
                     {
@@ -423,8 +421,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     }
                     catch (Exception e)
                     {
-                        // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(getApplicationContext(), "Catch conversion typeCalcul:" + signalTypeCalcul, 0).show();
+                        Toast.makeText(getApplicationContext(), "Catch conversion typeCalcul:" + signalTypeCalcul, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
 
@@ -446,9 +443,9 @@ public class MesureContinuActivity extends AppCompatActivity
                     if (typeCalcul == 0) prefixCalcul = "Hauteur = ";
                     Float valeurCalcule = Float.parseFloat(signalCalcule);
 
-                    String calculA = prefixCalcul + valeurCalcule;
-                    if (suffixCalcul.length() > 0) calculA = calculA + "  " + suffixCalcul;
-                    Snackbar.make(view, calculA, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                    String texteCalcul = prefixCalcul + valeurCalcule;
+                    if (suffixCalcul.length() > 0) texteCalcul = texteCalcul + "  " + suffixCalcul;
+                    Snackbar.make(view, texteCalcul, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 }
                 catch (Exception e)
                 {
@@ -466,8 +463,8 @@ public class MesureContinuActivity extends AppCompatActivity
                 {
                     try
                     {
-                        Float signalCalcule = 0f;
-                        String prefixCalcul = new String("");
+                        Float valeurTotalisateur = 0f;
+                        String prefixCalcul = "";
                         Integer typeCalcul = 0;
                         try
                         {
@@ -475,7 +472,7 @@ public class MesureContinuActivity extends AppCompatActivity
                         }
                         catch (Exception e)
                         {
-                            Toast.makeText(getApplicationContext(), "Catch conversion typeCalcul:" + signalTypeCalcul, 0).show();
+                            Toast.makeText(getApplicationContext(), "Catch conversion typeCalcul:" + signalTypeCalcul, Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
 
@@ -486,10 +483,9 @@ public class MesureContinuActivity extends AppCompatActivity
                         }
                         if (typeCalcul == 5) prefixCalcul = "Signal = ";
                         if (typeCalcul == 0) prefixCalcul = "Hauteur = ";
-                        signalCalcule = Float.parseFloat(signalTotalisateur);
+                        valeurTotalisateur = Float.parseFloat(signalTotalisateur);
 
-                        String totalisateurA = prefixCalcul + signalCalcule;
-                        Snackbar.make(view, totalisateurA, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        Snackbar.make(view, prefixCalcul + valeurTotalisateur, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     }
                     catch (Exception e)
                     {
@@ -525,8 +521,7 @@ public class MesureContinuActivity extends AppCompatActivity
                 try
                 {
                     Float Hauteur = Float.parseFloat(signalCalibre);
-                    String hauteurA = new String("Hauteur = " + Hauteur);
-                    Snackbar.make(view, hauteurA, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                    Snackbar.make(view, "Hauteur = " + Hauteur, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 }
                 catch (Exception e)
                 {
@@ -535,7 +530,7 @@ public class MesureContinuActivity extends AppCompatActivity
             }
         });
 
-        TextView TextMesureQuitter = (TextView) findViewById(R.id.TextMesureQuitter);
+        TextView TextMesureQuitter = findViewById(R.id.TextMesureQuitter);
         TextMesureQuitter.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -658,7 +653,7 @@ public class MesureContinuActivity extends AppCompatActivity
      */
     private void vibreur()
     {
-        Vibrator v = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         long[] pattern = {0, 50};
         v.vibrate(pattern, -1);
     }
@@ -676,7 +671,7 @@ public class MesureContinuActivity extends AppCompatActivity
     private void demandeResetTotalisateur()
     {
         String title = "Reset du totalisateur de débit/temps de surverse ?";
-        String desc = "Confirmer la remise à zéro du totalisateur ?\nTotalisateur actuel = " + signalTotalisateur.toString() + "m3.";
+        String desc = "Confirmer la remise à zéro du totalisateur ?\nTotalisateur actuel = " + signalTotalisateur + "m3.";
         Dialogue.ShowConfirmationDialog(title, desc, R.drawable.sign_question_icon,context, handler,
         new DialogInterface.OnClickListener()
         {
@@ -684,7 +679,7 @@ public class MesureContinuActivity extends AppCompatActivity
             {
                 ChampModifie = true;
 
-                Toast.makeText(getApplicationContext(), "Demande de reset du totalisateur !", 0).show();
+                Toast.makeText(getApplicationContext(), "Demande de reset du totalisateur !", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
 
                 MessProgress = "Initialisation";
@@ -698,7 +693,7 @@ public class MesureContinuActivity extends AppCompatActivity
         {
             public void onClick(DialogInterface dialog, int id)
             {
-                Toast.makeText(getApplicationContext(), "Reset du totalisateur annulé !", 0).show();
+                Toast.makeText(getApplicationContext(), "Reset du totalisateur annulé !", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -768,10 +763,10 @@ public class MesureContinuActivity extends AppCompatActivity
     {
         try
         {
-            final TextView TextMesureError = (TextView) findViewById(R.id.TextMesureError);
-            final TextView TextMesurePile = (TextView) findViewById(R.id.TextMesurePile);
-            final TextView TextMesureCr = (TextView) findViewById(R.id.TextMesureCr);
-            final TextView TextMesureCapteur = (TextView) findViewById(R.id.TextMesureCapteur);
+            final TextView TextMesureError = findViewById(R.id.TextMesureError);
+            final TextView TextMesurePile = findViewById(R.id.TextMesurePile);
+            final TextView TextMesureCr = findViewById(R.id.TextMesureCr);
+            final TextView TextMesureCapteur = findViewById(R.id.TextMesureCapteur);
             // monMenu is set only once onCreateOptionsMenu has run. Before that, the exception is
             // caught below and shown as a toast.
             MenuItem item = monMenu.findItem(R.id.menu_check);
@@ -827,7 +822,7 @@ public class MesureContinuActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-            Toast.makeText(getApplicationContext(), "Erreur de MAJ du CHECK : " + e.getMessage(), 1).show();
+            Toast.makeText(getApplicationContext(), "Erreur de MAJ du CHECK : " + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
@@ -836,10 +831,10 @@ public class MesureContinuActivity extends AppCompatActivity
     {
         try
         {
-            final TextView TextMesureError = (TextView) findViewById(R.id.TextMesureError);
-            final TextView TextMesurePile = (TextView) findViewById(R.id.TextMesurePile);
-            final TextView TextMesureCr = (TextView) findViewById(R.id.TextMesureCr);
-            final TextView TextMesureCapteur = (TextView) findViewById(R.id.TextMesureCapteur);
+            final TextView TextMesureError = findViewById(R.id.TextMesureError);
+            final TextView TextMesurePile = findViewById(R.id.TextMesurePile);
+            final TextView TextMesureCr = findViewById(R.id.TextMesureCr);
+            final TextView TextMesureCapteur = findViewById(R.id.TextMesureCapteur);
             MenuItem item = monMenu.findItem(R.id.menu_check);
 
             TextMesureError.setText("CONTROLE :\nRAS");
@@ -856,7 +851,7 @@ public class MesureContinuActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-            Toast.makeText(getApplicationContext(), "Erreur de MAJ du CHECK : " + e.getMessage(), 1).show();
+            Toast.makeText(getApplicationContext(), "Erreur de MAJ du CHECK : " + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
@@ -923,162 +918,159 @@ public class MesureContinuActivity extends AppCompatActivity
 
     private void AfficheData()
     {
-        final TextView valContinuCalcul = (TextView) findViewById(R.id.ValContinuCalcul);
-        final TextView valContinuTotalisateur = (TextView) findViewById(R.id.ValContinuTotalisateur);
-        final TextView TextMesureHeure = (TextView) findViewById(R.id.TextMesureHeure);
-        final TextView valContinuHauteur = (TextView) findViewById(R.id.ValContinuHauteur);
-        final TextView TextMesurePile = (TextView) findViewById(R.id.TextMesurePile);
-        final TextView TextMesureCr = (TextView) findViewById(R.id.TextMesureCr);
-        final TextView TextMesureCapteur = (TextView) findViewById(R.id.TextMesureCapteur);
-        final TextView TextMesureQuitter = (TextView) findViewById(R.id.TextMesureQuitter);
-        final TextView TextMesureError = (TextView) findViewById(R.id.TextMesureError);
-        final TextView titreContinuCalcul = (TextView) findViewById(R.id.TitreContinuCalcul);
-        final TextView titreContinuTotalisateur = (TextView) findViewById(R.id.TitreContinuTotalisateur);
-        final TextView valContinuRelais = (TextView) findViewById(R.id.ValContinuRelais);
-
-        // The split works on the value read at entry.
-        String ReceptionModeContinuSave = new String(ReceptionModeContinu);
+        final TextView valContinuCalcul = findViewById(R.id.ValContinuCalcul);
+        final TextView valContinuTotalisateur = findViewById(R.id.ValContinuTotalisateur);
+        final TextView TextMesureHeure = findViewById(R.id.TextMesureHeure);
+        final TextView valContinuHauteur = findViewById(R.id.ValContinuHauteur);
+        final TextView TextMesurePile = findViewById(R.id.TextMesurePile);
+        final TextView TextMesureCr = findViewById(R.id.TextMesureCr);
+        final TextView TextMesureCapteur = findViewById(R.id.TextMesureCapteur);
+        final TextView TextMesureQuitter = findViewById(R.id.TextMesureQuitter);
+        final TextView TextMesureError = findViewById(R.id.TextMesureError);
+        final TextView titreContinuCalcul = findViewById(R.id.TitreContinuCalcul);
+        final TextView titreContinuTotalisateur = findViewById(R.id.TitreContinuTotalisateur);
+        final TextView valContinuRelais = findViewById(R.id.ValContinuRelais);
 
         // Empty lines are skipped and par counts only non-empty ones, so each field's index is its
         // position among non-empty lines. Indexes 0 to 12 are the same for all firmware. The tail
         // depends on the firmware: up to revision 11 the end marker is at 13. From revision 12 (or
         // version above 1) the pente is at 13, the 5 V flag at 14 and the end marker at 15. From
         // revision 20 the relay state and counter are at 15 and 16, and the end marker is at 17.
-        String str[] = ReceptionModeContinuSave.split("\n");
+        String[] lignes = ReceptionModeContinu.split("\n");
         int par = 0;
-        for (int i = 0; i < str.length; i++)
+        for (int i = 0; i < lignes.length; i++)
         {
-            if (str[i].length() > 0)
+            if (lignes[i].length() > 0)
                 switch (par++)
                 {
                     case 0:
                         try
                         {
-                            niveauPile = str[i].toString();
+                            niveauPile = lignes[i];
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "NiveauPile\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "NiveauPile\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 1:
                         try
                         {
-                            niveauCR2032 = str[i].toString();
+                            niveauCR2032 = lignes[i];
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "NiveauCR2032\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "NiveauCR2032\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 2:
                         try
                         {
-                            niveauVCapt = str[i].toString();
+                            niveauVCapt = lignes[i];
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "TensionCapteur\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "TensionCapteur\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 3:
                         try
                         {
-                            heure = str[i].toString();
+                            heure = lignes[i];
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "Heure\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "Heure\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 4:
                         try
                         {
-                            errorState = str[i].toString();
+                            errorState = lignes[i];
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "ErrorState\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "ErrorState\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 5:
                         try
                         {
-                            signalBrut = str[i].toString();
+                            signalBrut = lignes[i];
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalBrut\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalBrut\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 6:
                         try
                         {
-                            signalCalibre = str[i].toString();
+                            signalCalibre = lignes[i];
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalCalibré\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalCalibré\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 7:
                         try
                         {
-                            signalCalcule = str[i].toString();
+                            signalCalcule = lignes[i];
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalCalculé\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalCalculé\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 8:
                         try
                         {
-                            signalCumul = str[i].toString();
+                            signalCumul = lignes[i];
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalCumulé\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalCumulé\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 9:
                         try
                         {
-                            signalTotalisateur = str[i].toString();
+                            signalTotalisateur = lignes[i];
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalTotalisateur\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalTotalisateur\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 10:
                         try
                         {
-                            signalTypeCalcul = str[i].toString();
+                            signalTypeCalcul = lignes[i];
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalTypeCalcul\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalTypeCalcul\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 11:
                         try
                         {
-                            signalFaibleCptOK = str[i].toString();
+                            signalFaibleCptOK = lignes[i];
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalFaibleCptOK\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalFaibleCptOK\n" + e.getMessage() + lignes[i];
                         }
                         break;
                     case 12:
                         try
                         {
-                            signalFaibleCptPB = str[i].toString();
+                            signalFaibleCptPB = lignes[i];
                         }
                         catch (Exception e)
                         {
-                            messageErreur = messageErreur + "SignalFaibleCptPB\n" + e.getMessage() + str[i];
+                            messageErreur = messageErreur + "SignalFaibleCptPB\n" + e.getMessage() + lignes[i];
                         }
                         break;
 
@@ -1087,21 +1079,21 @@ public class MesureContinuActivity extends AppCompatActivity
                         {
                             try
                             {
-                                penteCalibrationActuelle = str[i].toString();
+                                penteCalibrationActuelle = lignes[i];
                             }
                             catch (Exception e)
                             {
-                                messageErreur = messageErreur + "penteCalibrationActuellePB\n" + e.getMessage() + str[i];
+                                messageErreur = messageErreur + "penteCalibrationActuellePB\n" + e.getMessage() + lignes[i];
                             }
                         } else
                         {
                             try
                             {
-                                EndTrame = str[i];
+                                EndTrame = lignes[i];
                             }
                             catch (Exception e)
                             {
-                                messageErreur = messageErreur + "LireMesure.EndTrame.catch:" + str[i] + e.getMessage();
+                                messageErreur = messageErreur + "LireMesure.EndTrame.catch:" + lignes[i] + e.getMessage();
                             }
                         }
                         break;
@@ -1111,11 +1103,11 @@ public class MesureContinuActivity extends AppCompatActivity
                         {
                             try
                             {
-                                alimSatese5v = str[i].toString();
+                                alimSatese5v = lignes[i];
                             }
                             catch (Exception e)
                             {
-                                messageErreur = messageErreur + "AlimSatese5vPB\n" + e.getMessage() + str[i];
+                                messageErreur = messageErreur + "AlimSatese5vPB\n" + e.getMessage() + lignes[i];
                             }
                         }
                         break;
@@ -1125,21 +1117,21 @@ public class MesureContinuActivity extends AppCompatActivity
                         {
                             try
                             {
-                                relaisEtat = str[i].toString();
+                                relaisEtat = lignes[i];
                             }
                             catch (Exception e)
                             {
-                                messageErreur = messageErreur + "RelaisEtatPB\n" + e.getMessage() + str[i];
+                                messageErreur = messageErreur + "RelaisEtatPB\n" + e.getMessage() + lignes[i];
                             }
                         } else if ((EepromInterne.getProgVersion() > 1) || (EepromInterne.getProgRevision() >= 12))
                         {
                             try
                             {
-                                EndTrame = str[i];
+                                EndTrame = lignes[i];
                             }
                             catch (Exception e)
                             {
-                                messageErreur = messageErreur + "LireMesure.EndTrame.catch:" + str[i] + e.getMessage();
+                                messageErreur = messageErreur + "LireMesure.EndTrame.catch:" + lignes[i] + e.getMessage();
                             }
                         }
                         break;
@@ -1149,11 +1141,11 @@ public class MesureContinuActivity extends AppCompatActivity
                         {
                             try
                             {
-                                relaisCompteur = str[i].toString();
+                                relaisCompteur = lignes[i];
                             }
                             catch (Exception e)
                             {
-                                messageErreur = messageErreur + "RelaisCompteurPB\n" + e.getMessage() + str[i];
+                                messageErreur = messageErreur + "RelaisCompteurPB\n" + e.getMessage() + lignes[i];
                             }
                         }
                         break;
@@ -1163,11 +1155,11 @@ public class MesureContinuActivity extends AppCompatActivity
                         {
                             try
                             {
-                                EndTrame = str[i];
+                                EndTrame = lignes[i];
                             }
                             catch (Exception e)
                             {
-                                messageErreur = messageErreur + "LireMesure.EndTrame.catch:" + str[i] + e.getMessage();
+                                messageErreur = messageErreur + "LireMesure.EndTrame.catch:" + lignes[i] + e.getMessage();
                             }
                         }
                         break;
@@ -1175,7 +1167,7 @@ public class MesureContinuActivity extends AppCompatActivity
                     default:
                         // Any non-empty line past the expected fields is only logged into
                         // messageErreur.
-                        messageErreur = messageErreur + "\nLireMesure.OutOfRange.default:" + str[i];
+                        messageErreur = messageErreur + "\nLireMesure.OutOfRange.default:" + lignes[i];
                         break;
                 }
         }
@@ -1231,14 +1223,14 @@ public class MesureContinuActivity extends AppCompatActivity
                 // PILE. Later firmware shows ALIM (EXTERNE) in yellow when alimSatese5v is "1".
                 if ((EepromInterne.getProgVersion() <= 1) && (EepromInterne.getProgRevision() < 12))
                 {
-                    TextMesurePile.setText("PILE\n" + String.valueOf(valeur + " V"));
+                    TextMesurePile.setText("PILE\n" + valeur + " V");
                 } else
                 {
                     if (alimSatese5v.contentEquals("1"))
                     {
-                        TextMesurePile.setText("ALIM=" + String.valueOf(valeur + " V\n(EXTERNE)"));
+                        TextMesurePile.setText("ALIM=" + valeur + " V\n(EXTERNE)");
                         TextMesurePile.setTextColor(Color.YELLOW);
-                    } else TextMesurePile.setText("PILE\n" + String.valueOf(valeur + " V"));
+                    } else TextMesurePile.setText("PILE\n" + valeur + " V");
                 }
             }
         }
@@ -1265,7 +1257,7 @@ public class MesureContinuActivity extends AppCompatActivity
                 TextMesureCr.setText("CR2032\n-.- V (--%)");
             } else
             {
-                TextMesureCr.setText("CR2032\n" + String.valueOf(valeur + " V"));
+                TextMesureCr.setText("CR2032\n" + valeur + " V");
             }
 
             if (valeur > 3.1f) TextMesureCr.setTextColor(Color.GREEN);
@@ -1301,13 +1293,13 @@ public class MesureContinuActivity extends AppCompatActivity
         // "1234.6" and raw 3855 give " 1235 mm (10.0000v)".
         try
         {
-            String valeurA = " " + String.format(Locale.US, "%.0f", Float.parseFloat(signalCalibre)) + " mm";
-            String valeurB = "";
+            String texteHauteur = " " + String.format(Locale.US, "%.0f", Float.parseFloat(signalCalibre)) + " mm";
+            String texteSignal = "";
             Float signal = Float.parseFloat(signalBrut);
             if (signal > 19999.9f) signal = signal - 20000.0f;
             signal = signal / 385.5f;
-            valeurB = " (" + String.format(Locale.US, "%.4f", signal) + "v)";
-            valContinuHauteur.setText(valeurA + valeurB);
+            texteSignal = " (" + String.format(Locale.US, "%.4f", signal) + "v)";
+            valContinuHauteur.setText(texteHauteur + texteSignal);
         }
         catch (Exception e)
         {
@@ -1350,7 +1342,7 @@ public class MesureContinuActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-            Toast.makeText(getApplicationContext(), "Catch conversion typeCalcul:" + signalTypeCalcul, 0).show();
+            Toast.makeText(getApplicationContext(), "Catch conversion typeCalcul:" + signalTypeCalcul, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
@@ -1460,8 +1452,8 @@ public class MesureContinuActivity extends AppCompatActivity
                     if (total > 1000000f) texte = String.format(Locale.US, "%.1f", total) + " m<SUP>3</SUP>";
                     if (total > 10000000f) texte = String.format(Locale.US, "%.0f", total) + " m<SUP>3</SUP>";
 
-                    Spanned debitHTML = Html.fromHtml(texte);
-                    valContinuTotalisateur.setText(debitHTML);
+                    Spanned totalHTML = Html.fromHtml(texte);
+                    valContinuTotalisateur.setText(totalHTML);
                 }
                 catch (Exception e)
                 {
@@ -1478,10 +1470,10 @@ public class MesureContinuActivity extends AppCompatActivity
                 titreContinuCalcul.setText("Signal");
                 // Type 5 shows the calculated value as volts with 3 decimals. Example: 1542 /
                 // 385.5 = 4.000 V.
-                Float debit = Float.parseFloat(signalCalcule) / 385.5f;
-                String texte = String.format(Locale.US, "%.3f", debit) + " V";
-                Spanned debitHTML = Html.fromHtml(texte);
-                valContinuCalcul.setText(debitHTML);
+                Float signal = Float.parseFloat(signalCalcule) / 385.5f;
+                String texte = String.format(Locale.US, "%.3f", signal) + " V";
+                Spanned signalHTML = Html.fromHtml(texte);
+                valContinuCalcul.setText(signalHTML);
             }
             catch (Exception e)
             {
@@ -1509,10 +1501,10 @@ public class MesureContinuActivity extends AppCompatActivity
             try
             {
                 titreContinuCalcul.setText("Hauteur");
-                Float debit = Float.parseFloat(signalCalcule);
-                String texte = String.format(Locale.US, "%.1f", debit) + " mm";
-                Spanned debitHTML = Html.fromHtml(texte);
-                valContinuCalcul.setText(debitHTML);
+                Float hauteur = Float.parseFloat(signalCalcule);
+                String texte = String.format(Locale.US, "%.1f", hauteur) + " mm";
+                Spanned hauteurHTML = Html.fromHtml(texte);
+                valContinuCalcul.setText(hauteurHTML);
             }
             catch (Exception e)
             {
@@ -1559,15 +1551,15 @@ public class MesureContinuActivity extends AppCompatActivity
         {
             // Each part is padded to two digits and a colon follows only the first two parts.
             // Example: "9:5:3" becomes "09:05:03".
-            String[] split = new String(heure).split(":");
+            String[] split = heure.split(":");
             String texte = "HORLOGE DLK\n";
             for (int i = 0; i < split.length; i++)
             {
-                if (split[i].length() > 1) texte = texte + split[i].toString();
-                else texte = texte + "0" + split[i].toString();
+                if (split[i].length() > 1) texte = texte + split[i];
+                else texte = texte + "0" + split[i];
                 if (i < 2) texte = texte + ":";
             }
-            TextMesureHeure.setText(texte.toString());
+            TextMesureHeure.setText(texte);
         }
 
         // The else binds to the inner if. In advanced mode neither method runs, and in standard
@@ -1674,7 +1666,7 @@ public class MesureContinuActivity extends AppCompatActivity
 
     public void CloseCOM()
     {
-        Toast.makeText(getApplicationContext(), "Fermeture bluetooth ...", 0).show();
+        Toast.makeText(getApplicationContext(), "Fermeture bluetooth ...", Toast.LENGTH_SHORT).show();
         BluetoothDisconnect();
     }
 
