@@ -1222,7 +1222,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
     //Date de création
     private void BtnDateCreation() {
-        final TextView tDatePile = (TextView) findViewById(R.id.ValDateCreation); //TextView de la vue
+        final TextView tDateCreation = (TextView) findViewById(R.id.ValDateCreation); //TextView de la vue
 
         //Déclaration de la boite de dialogue
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1233,7 +1233,7 @@ public class ConfigActivity extends AppCompatActivity  {
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_date, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputText);
 
-        input.setText(tDatePile.getText().toString());//Affectation de la date de création actuelle
+        input.setText(tDateCreation.getText().toString());//Affectation de la date de création actuelle
         builder.setView(viewInflated);
 
         //Définition du bouton "Ok"
@@ -1247,7 +1247,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 Date strDate = null;
                 try {
                     strDate = sdf.parse(input.getText().toString());
-                    tDatePile.setText(input.getText().toString());//Ecriture de la date de création dans la vue
+                    tDateCreation.setText(input.getText().toString());//Ecriture de la date de création dans la vue
                 } catch (ParseException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show();
@@ -1279,7 +1279,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 int annee = dateActuelle.get(Calendar.YEAR);
                 if (annee > 99) annee = annee - 2000;
                 EepromInterne.setDateCreation(2,annee);   //Année
-                tDatePile.setText(String.valueOf(EepromInterne.getDateCreation(0))+"/"+String.valueOf(EepromInterne.getDateCreation(1))+"/"+String.valueOf(annee));
+                tDateCreation.setText(String.valueOf(EepromInterne.getDateCreation(0))+"/"+String.valueOf(EepromInterne.getDateCreation(1))+"/"+String.valueOf(annee));
                 ChampModifie=true;
                 dialog.cancel(); // On annule la boite de dialogue
             }
@@ -1306,7 +1306,7 @@ public class ConfigActivity extends AppCompatActivity  {
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tCpatEraseEeprom = (TextView) findViewById(R.id.ValCptEraseEeprom); //TextView de la vue
+        final TextView tCptEraseEeprom = (TextView) findViewById(R.id.ValCptEraseEeprom); //TextView de la vue
 
         //Affectation de la valeur actuelle
         input.setText(String.valueOf(EepromInterne.getCounterEraseEeprom()));
@@ -1322,7 +1322,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 //On traite la saisie
                 try {
                     EepromInterne.setCounterEraseEeprom(Integer.parseInt(input.getText().toString()));
-                    tCpatEraseEeprom.setText(input.getText().toString());//Ecriture dans la vue
+                    tCptEraseEeprom.setText(input.getText().toString());//Ecriture dans la vue
                     ChampModifie=true;
                 }
                 catch (Exception e) {
@@ -1355,7 +1355,7 @@ public class ConfigActivity extends AppCompatActivity  {
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tCpatEraseFlash = (TextView) findViewById(R.id.ValCptEraseFlash); //TextView de la vue
+        final TextView tCptEraseFlash = (TextView) findViewById(R.id.ValCptEraseFlash); //TextView de la vue
 
         //Affectation de la valeur actuelle
         input.setText(String.valueOf(EepromInterne.getCounterEraseFlash()));
@@ -1371,7 +1371,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 //On traite la saisie
                 try {
                     EepromInterne.setCounterEraseFlash(Integer.parseInt(input.getText().toString()));
-                    tCpatEraseFlash.setText(input.getText().toString());//Ecriture dans la vue
+                    tCptEraseFlash.setText(input.getText().toString());//Ecriture dans la vue
                     ChampModifie=true;
                 }
                 catch (Exception e) {
@@ -1474,7 +1474,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
     //Date pile CR2032
     private void BtnDateCr2032() {
-        final TextView tDatePile = (TextView) findViewById(R.id.ValDateCr2032); //TextView de la vue
+        final TextView tDateCr2032 = (TextView) findViewById(R.id.ValDateCr2032); //TextView de la vue
 
         //Déclaration de la boite de dialogue
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1485,7 +1485,7 @@ public class ConfigActivity extends AppCompatActivity  {
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_date, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputText);
 
-        input.setText(tDatePile.getText().toString());//Affectation de la date de pile actuelle
+        input.setText(tDateCr2032.getText().toString());//Affectation de la date de pile actuelle
         builder.setView(viewInflated);
 
         //Définition du bouton "Ok"
@@ -1499,7 +1499,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 Date strDate = null;
                 try {
                     strDate = sdf.parse(input.getText().toString());
-                    tDatePile.setText(input.getText().toString());//Ecriture de la date de pile dans la vue
+                    tDateCr2032.setText(input.getText().toString());//Ecriture de la date de pile dans la vue
                 } catch (ParseException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show();
@@ -1530,7 +1530,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 int annee = dateActuelle.get(Calendar.YEAR);
                 if (annee > 99) annee = annee - 2000;
                 EepromInterne.setDateCR(2,annee);   //Année
-                tDatePile.setText(String.valueOf(EepromInterne.getDateCR(0))+"/"+String.valueOf(EepromInterne.getDateCR(1))+"/"+String.valueOf(annee));
+                tDateCr2032.setText(String.valueOf(EepromInterne.getDateCR(0))+"/"+String.valueOf(EepromInterne.getDateCR(1))+"/"+String.valueOf(annee));
                 ChampModifie=true;
                 dialog.cancel(); // On annule la boite de dialogue
             }
@@ -1642,7 +1642,7 @@ public class ConfigActivity extends AppCompatActivity  {
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tEtat = (TextView) findViewById(R.id.ValCoefPile); //TextView de la vue
+        final TextView tCoefPile = (TextView) findViewById(R.id.ValCoefPile); //TextView de la vue
 
         //Affectation de la valeur actuelle
         input.setText(String.valueOf(EepromInterne.getCoefPile()));
@@ -1658,7 +1658,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 //On traite la saisie
                 try {
                     EepromInterne.setCoefPile(Integer.parseInt(input.getText().toString()));
-                    tEtat.setText(input.getText().toString());//Ecriture dans la vue
+                    tCoefPile.setText(input.getText().toString());//Ecriture dans la vue
                     ChampModifie=true;
                 }
                 catch (Exception e) {
@@ -1689,7 +1689,7 @@ public class ConfigActivity extends AppCompatActivity  {
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_float, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tEtat = (TextView) findViewById(R.id.ValCoefPile); //TextView de la vue
+        final TextView tCoefPile = (TextView) findViewById(R.id.ValCoefPile); //TextView de la vue
 
         //Saisie vide de la tension réelle
         input.setText("");
@@ -1704,7 +1704,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 try {
                     float newCoef = (EepromInterne.getSignalPile() * EepromInterne.getCoefPile()) / Float.parseFloat(input.getText().toString());
                     EepromInterne.setCoefPile(Math.round(newCoef));
-                    tEtat.setText(input.getText().toString()+"v (coef="+String.valueOf(EepromInterne.getCoefPile()) +")");//Ecriture dans la vue
+                    tCoefPile.setText(input.getText().toString()+"v (coef="+String.valueOf(EepromInterne.getCoefPile()) +")");//Ecriture dans la vue
                     ChampModifie=true;
                 }
                 catch (Exception e) {
@@ -1738,7 +1738,7 @@ public class ConfigActivity extends AppCompatActivity  {
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_float, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tEtat = (TextView) findViewById(R.id.ValCoefPileCR); //TextView de la vue
+        final TextView tCoefPileCR = (TextView) findViewById(R.id.ValCoefPileCR); //TextView de la vue
 
         //Saisie vide de la tension réelle
         input.setText("");
@@ -1752,7 +1752,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 try {
                     float newCoef = (EepromInterne.getSignalPileCR() * EepromInterne.getCoefPileCR()) / Float.parseFloat(input.getText().toString());
                     EepromInterne.setCoefPileCR(Math.round(newCoef));
-                    tEtat.setText(input.getText().toString()+"v (coef="+String.valueOf(EepromInterne.getCoefPileCR()) +")");//Ecriture dans la vue
+                    tCoefPileCR.setText(input.getText().toString()+"v (coef="+String.valueOf(EepromInterne.getCoefPileCR()) +")");//Ecriture dans la vue
                     ChampModifie=true;
                 }
                 catch (Exception e) {
@@ -1782,7 +1782,7 @@ public class ConfigActivity extends AppCompatActivity  {
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tEtat = (TextView) findViewById(R.id.ValCoefPileCR); //TextView de la vue
+        final TextView tCoefPileCR = (TextView) findViewById(R.id.ValCoefPileCR); //TextView de la vue
 
         //Affectation de la valeur actuelle
         input.setText(String.valueOf(EepromInterne.getCoefPileCR()));
@@ -1798,7 +1798,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 //On traite la saisie
                 try {
                     EepromInterne.setCoefPileCR(Integer.parseInt(input.getText().toString()));
-                    tEtat.setText(input.getText().toString());//Ecriture dans la vue
+                    tCoefPileCR.setText(input.getText().toString());//Ecriture dans la vue
                     ChampModifie=true;
                 }
                 catch (Exception e) {
