@@ -1244,9 +1244,9 @@ public class ConfigActivity extends AppCompatActivity  {
                 dialog.dismiss();
                 //Décodage de la date dans input pour enregistrement dans les paramètres internes au DLK
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                Date strDate = null;
+                Date dateSaisie = null;
                 try {
-                    strDate = sdf.parse(input.getText().toString());
+                    dateSaisie = sdf.parse(input.getText().toString());
                     tDateCreation.setText(input.getText().toString());//Ecriture de la date de création dans la vue
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -1255,7 +1255,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 }
 
                 Calendar mycal = Calendar.getInstance();
-                mycal.setTime(strDate);
+                mycal.setTime(dateSaisie);
 
                 //Rangement dans l'eeprom
                 int annee = mycal.get(Calendar.YEAR);
@@ -1419,9 +1419,9 @@ public class ConfigActivity extends AppCompatActivity  {
                 dialog.dismiss();
                 //Décodage de la date dans input pour enregistrement dans les paramètres internes au DLK
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                Date strDate = null;
+                Date dateSaisie = null;
                 try {
-                    strDate = sdf.parse(input.getText().toString());
+                    dateSaisie = sdf.parse(input.getText().toString());
                     tDatePile.setText(input.getText().toString());//Ecriture de la date de pile dans la vue
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -1430,7 +1430,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 }
 
                 Calendar mycal = Calendar.getInstance();
-                mycal.setTime(strDate);
+                mycal.setTime(dateSaisie);
 
                 int annee = mycal.get(Calendar.YEAR);
                 if (annee > 99) annee = annee - 2000;
@@ -1496,9 +1496,9 @@ public class ConfigActivity extends AppCompatActivity  {
                 dialog.dismiss();
                 //Décodage de la date dans input pour enregistrement dans les paramètres internes au DLK
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                Date strDate = null;
+                Date dateSaisie = null;
                 try {
-                    strDate = sdf.parse(input.getText().toString());
+                    dateSaisie = sdf.parse(input.getText().toString());
                     tDateCr2032.setText(input.getText().toString());//Ecriture de la date de pile dans la vue
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -1507,7 +1507,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 }
 
                 Calendar mycal = Calendar.getInstance();
-                mycal.setTime(strDate);
+                mycal.setTime(dateSaisie);
 
                 //Rangement dans l'eeprom
                 int annee = mycal.get(Calendar.YEAR);
@@ -1899,16 +1899,16 @@ public class ConfigActivity extends AppCompatActivity  {
 
                     //Déclaration du dialogue à afficher
                     View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_switch, null);
-                    final Switch s = (Switch)viewInflated.findViewById(R.id.switch1);
+                    final Switch interrupteur = (Switch)viewInflated.findViewById(R.id.switch1);
                     final TextView tEtat = (TextView) findViewById(R.id.ValEtatAlimSatese5v); //TextView de la vue
 
                     //Libellé et état actuel de l'interrupteur
-                    s.setText("Etat de l'alimentation forcée +5v");
+                    interrupteur.setText("Etat de l'alimentation forcée +5v");
 
                     if (EepromInterne.getAlimSatese5v()==0)
-                        s.setChecked(false);
+                        interrupteur.setChecked(false);
                     else
-                        s.setChecked(true);
+                        interrupteur.setChecked(true);
 
                     builder.setView(viewInflated);
 
@@ -1918,7 +1918,7 @@ public class ConfigActivity extends AppCompatActivity  {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             //On traite la saisie
                             try {
-                                if(s.isChecked()) {
+                                if(interrupteur.isChecked()) {
                                     EepromInterne.setAlimSatese5v(1);
                                     tEtat.setText("ON");
                                 }
