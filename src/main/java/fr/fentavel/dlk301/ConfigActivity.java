@@ -480,7 +480,7 @@ public class ConfigActivity extends AppCompatActivity  {
                                                                     VariableGeneral.MessProgress = "Initialisation";
                                                                     VariableGeneral.CntProgress=0;
                                                                     viewProgress(null,"Envoi de la configuration utilisateur",false);
-                                                                    EnrConfig enr_config = new EnrConfig();
+                                                                    new EnrConfig();
                                                                 }
                                                             }, new DialogInterface.OnClickListener() {
                                                                 //Clic NON sur la confirmation d'envoi
@@ -543,7 +543,7 @@ public class ConfigActivity extends AppCompatActivity  {
                                         VariableGeneral.MessProgress = "Initialisation";
                                         VariableGeneral.CntProgress=0;
                                         viewProgress(null,"Lecture de la configuration utilisateur",false);
-                                        LireConfig lire_config = new LireConfig(); //Récupèration de la configuration du DLK301
+                                        new LireConfig(); //Récupèration de la configuration du DLK301
                                         ConfigBarView.setBackgroundColor(Color.GREEN);  //Barre de connexion en vert
                                     }
 
@@ -583,8 +583,7 @@ public class ConfigActivity extends AppCompatActivity  {
         TextView tNomBluetooth = (TextView) findViewById(R.id.ValNomBluetooth);
 
         //Découpage des lignes reçues du module
-        String TrameBT = new String(ReceptionModuleBluetooth);
-        String[] mSplitBT = TrameBT.split("\n");
+        String[] mSplitBT = ReceptionModuleBluetooth.split("\n");
 
         //Recherche du NOM du module BLUETOOTH
         for (cnt=0;cnt<mSplitBT.length;cnt++){
@@ -642,7 +641,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 VariableGeneral.MessProgress = "Ecriture du module bluetooth...";
                 VariableGeneral.CntProgress=0;
                 viewProgress(null,"Envoi du nom du module Bluetooth",false);
-                EcritModuleBT ecrireBt = new EcritModuleBT();
+                new EcritModuleBT();
 
                 //Message flash de fin de traitement
                 Toast.makeText(getApplicationContext(), "Nouveau nom ="+ NomBluetooth, Toast.LENGTH_LONG).show();
@@ -667,7 +666,7 @@ public class ConfigActivity extends AppCompatActivity  {
         VariableGeneral.MessProgress = "Lecture du module bluetooth...";
         VariableGeneral.CntProgress=0;
         viewProgress(null,"Lecture du nom du module Bbluetooth",false);
-        LireModuleBT module_bt = new LireModuleBT(); //Récupèration de la configuration du module Bluetooth
+        new LireModuleBT(); //Récupèration de la configuration du module Bluetooth
     }
 
     /***********************************************************************************************************************************************************************************************************/
@@ -927,7 +926,7 @@ public class ConfigActivity extends AppCompatActivity  {
                         }
                     });
                     //Affichage du message ainsi configuré
-                    AlertDialog dialog1 = builder.show();
+                    builder.show();
                 }
                 else{
                     Toast.makeText(getApplicationContext(), "Mot de passe incorrect !", Toast.LENGTH_SHORT).show();
@@ -1943,7 +1942,7 @@ public class ConfigActivity extends AppCompatActivity  {
                         }
                     });
                     //Affichage du message ainsi configuré
-                    AlertDialog dialog1 = builder.show();
+                    builder.show();
                 }
                 else{
                     Toast.makeText(getApplicationContext(), "Mot de passe incorrect !", Toast.LENGTH_SHORT).show();
@@ -2015,7 +2014,7 @@ public class ConfigActivity extends AppCompatActivity  {
     /***********************************************************************************************************************************************************************************************************/
 
     private String convertDate(int jour, int mois, int annee ){
-        String dateConvert = new String("");
+        String dateConvert = "";
 
         if (jour < 10) dateConvert += "0";
         dateConvert += String.valueOf(jour)+"/";
