@@ -524,8 +524,8 @@ public class Config2Activity extends AppCompatActivity {
     private void initialiseLesValeurs() {
         // Both erase counters return to 0, so readings taken before a reset are lost unless noted
         // first.
-        EepromInterne.setCounterEraseEeprom((long) 0); //Compteur d'effacement complet de la EEPROM
-        EepromInterne.setCounterEraseFlash((long) 0); //Compteur d'effacement complet de la FLASH
+        EepromInterne.setCounterEraseEeprom(0); //Compteur d'effacement complet de la EEPROM
+        EepromInterne.setCounterEraseFlash(0); //Compteur d'effacement complet de la FLASH
         EepromInterne.setEtatCapteurpresent(0); //Indique l'état du capteur par défaut Absent
         // This is a fixed placeholder serial, not a value from the device.
         EepromInterne.setSerialNumber("DLKxxx-00000000"); //Numéro de série du DATALOG
