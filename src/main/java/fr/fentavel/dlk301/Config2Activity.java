@@ -555,7 +555,7 @@ public class Config2Activity extends AppCompatActivity {
     /**
      * Affiche la barre de Progression.
      */
-    public void viewProgress(View view, String titre, Boolean enStandby) {
+    public void viewProgress(View view, String titre, Boolean bouton) {
 
 
         // Titles containing "Envoi" get the default style and upload icon. All other titles get
@@ -582,7 +582,7 @@ public class Config2Activity extends AppCompatActivity {
         // StopProgress is cleared on every call, so a cancel from an earlier dialog does not carry
         // over.
         StopProgress = false;
-        if (enStandby) {
+        if (bouton) {
             progress.setButton(DialogInterface.BUTTON_NEGATIVE, "ANNULER", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
