@@ -524,8 +524,8 @@ public class Config2Activity extends AppCompatActivity {
     private void initialiseLesValeurs() {
         // Both erase counters return to 0, so readings taken before a reset are lost unless noted
         // first.
-        EepromInterne.setCounterEraseEeprom((long) 0); //Compteur d'effacement complet de la EEPROM
-        EepromInterne.setCounterEraseFlash((long) 0); //Compteur d'effacement complet de la FLASH
+        EepromInterne.setCounterEraseEeprom(0); //Compteur d'effacement complet de la EEPROM
+        EepromInterne.setCounterEraseFlash(0); //Compteur d'effacement complet de la FLASH
         EepromInterne.setEtatCapteurpresent(0); //Indique l'état du capteur par défaut Absent
         // This is a fixed placeholder serial, not a value from the device.
         EepromInterne.setSerialNumber("DLKxxx-00000000"); //Numéro de série du DATALOG
@@ -555,7 +555,7 @@ public class Config2Activity extends AppCompatActivity {
     /**
      * Affiche la barre de Progression.
      */
-    public void viewProgress(View view, String titre, Boolean enStandby) {
+    public void viewProgress(View view, String titre, Boolean bouton) {
 
 
         // Titles containing "Envoi" get the default style and upload icon. All other titles get
@@ -582,7 +582,7 @@ public class Config2Activity extends AppCompatActivity {
         // StopProgress is cleared on every call, so a cancel from an earlier dialog does not carry
         // over.
         StopProgress = false;
-        if (enStandby) {
+        if (bouton) {
             progress.setButton(DialogInterface.BUTTON_NEGATIVE, "ANNULER", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

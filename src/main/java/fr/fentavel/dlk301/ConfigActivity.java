@@ -480,7 +480,7 @@ public class ConfigActivity extends AppCompatActivity  {
                                                                     VariableGeneral.MessProgress = "Initialisation";
                                                                     VariableGeneral.CntProgress=0;
                                                                     viewProgress(null,"Envoi de la configuration utilisateur",false);
-                                                                    EnrConfig enr_config = new EnrConfig();
+                                                                    new EnrConfig();
                                                                 }
                                                             }, new DialogInterface.OnClickListener() {
                                                                 //Clic NON sur la confirmation d'envoi
@@ -543,7 +543,7 @@ public class ConfigActivity extends AppCompatActivity  {
                                         VariableGeneral.MessProgress = "Initialisation";
                                         VariableGeneral.CntProgress=0;
                                         viewProgress(null,"Lecture de la configuration utilisateur",false);
-                                        LireConfig lire_config = new LireConfig(); //Récupèration de la configuration du DLK301
+                                        new LireConfig(); //Récupèration de la configuration du DLK301
                                         ConfigBarView.setBackgroundColor(Color.GREEN);  //Barre de connexion en vert
                                     }
 
@@ -583,8 +583,7 @@ public class ConfigActivity extends AppCompatActivity  {
         TextView tNomBluetooth = (TextView) findViewById(R.id.ValNomBluetooth);
 
         //Découpage des lignes reçues du module
-        String TrameBT = new String(ReceptionModuleBluetooth);
-        String[] mSplitBT = TrameBT.split("\n");
+        String[] mSplitBT = ReceptionModuleBluetooth.split("\n");
 
         //Recherche du NOM du module BLUETOOTH
         for (cnt=0;cnt<mSplitBT.length;cnt++){
@@ -642,7 +641,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 VariableGeneral.MessProgress = "Ecriture du module bluetooth...";
                 VariableGeneral.CntProgress=0;
                 viewProgress(null,"Envoi du nom du module Bluetooth",false);
-                EcritModuleBT ecrireBt = new EcritModuleBT();
+                new EcritModuleBT();
 
                 //Message flash de fin de traitement
                 Toast.makeText(getApplicationContext(), "Nouveau nom ="+ NomBluetooth, Toast.LENGTH_LONG).show();
@@ -667,7 +666,7 @@ public class ConfigActivity extends AppCompatActivity  {
         VariableGeneral.MessProgress = "Lecture du module bluetooth...";
         VariableGeneral.CntProgress=0;
         viewProgress(null,"Lecture du nom du module Bbluetooth",false);
-        LireModuleBT module_bt = new LireModuleBT(); //Récupèration de la configuration du module Bluetooth
+        new LireModuleBT(); //Récupèration de la configuration du module Bluetooth
     }
 
     /***********************************************************************************************************************************************************************************************************/
@@ -927,7 +926,7 @@ public class ConfigActivity extends AppCompatActivity  {
                         }
                     });
                     //Affichage du message ainsi configuré
-                    AlertDialog dialog1 = builder.show();
+                    builder.show();
                 }
                 else{
                     Toast.makeText(getApplicationContext(), "Mot de passe incorrect !", Toast.LENGTH_SHORT).show();
@@ -1222,7 +1221,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
     //Date de création
     private void BtnDateCreation() {
-        final TextView tDatePile = (TextView) findViewById(R.id.ValDateCreation); //TextView de la vue
+        final TextView tDateCreation = (TextView) findViewById(R.id.ValDateCreation); //TextView de la vue
 
         //Déclaration de la boite de dialogue
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1233,7 +1232,7 @@ public class ConfigActivity extends AppCompatActivity  {
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_date, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputText);
 
-        input.setText(tDatePile.getText().toString());//Affectation de la date de création actuelle
+        input.setText(tDateCreation.getText().toString());//Affectation de la date de création actuelle
         builder.setView(viewInflated);
 
         //Définition du bouton "Ok"
@@ -1244,10 +1243,10 @@ public class ConfigActivity extends AppCompatActivity  {
                 dialog.dismiss();
                 //Décodage de la date dans input pour enregistrement dans les paramètres internes au DLK
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                Date strDate = null;
+                Date dateSaisie = null;
                 try {
-                    strDate = sdf.parse(input.getText().toString());
-                    tDatePile.setText(input.getText().toString());//Ecriture de la date de création dans la vue
+                    dateSaisie = sdf.parse(input.getText().toString());
+                    tDateCreation.setText(input.getText().toString());//Ecriture de la date de création dans la vue
                 } catch (ParseException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show();
@@ -1255,7 +1254,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 }
 
                 Calendar mycal = Calendar.getInstance();
-                mycal.setTime(strDate);
+                mycal.setTime(dateSaisie);
 
                 //Rangement dans l'eeprom
                 int annee = mycal.get(Calendar.YEAR);
@@ -1279,7 +1278,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 int annee = dateActuelle.get(Calendar.YEAR);
                 if (annee > 99) annee = annee - 2000;
                 EepromInterne.setDateCreation(2,annee);   //Année
-                tDatePile.setText(String.valueOf(EepromInterne.getDateCreation(0))+"/"+String.valueOf(EepromInterne.getDateCreation(1))+"/"+String.valueOf(annee));
+                tDateCreation.setText(String.valueOf(EepromInterne.getDateCreation(0))+"/"+String.valueOf(EepromInterne.getDateCreation(1))+"/"+String.valueOf(annee));
                 ChampModifie=true;
                 dialog.cancel(); // On annule la boite de dialogue
             }
@@ -1306,7 +1305,7 @@ public class ConfigActivity extends AppCompatActivity  {
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tCpatEraseEeprom = (TextView) findViewById(R.id.ValCptEraseEeprom); //TextView de la vue
+        final TextView tCptEraseEeprom = (TextView) findViewById(R.id.ValCptEraseEeprom); //TextView de la vue
 
         //Affectation de la valeur actuelle
         input.setText(String.valueOf(EepromInterne.getCounterEraseEeprom()));
@@ -1322,7 +1321,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 //On traite la saisie
                 try {
                     EepromInterne.setCounterEraseEeprom(Integer.parseInt(input.getText().toString()));
-                    tCpatEraseEeprom.setText(input.getText().toString());//Ecriture dans la vue
+                    tCptEraseEeprom.setText(input.getText().toString());//Ecriture dans la vue
                     ChampModifie=true;
                 }
                 catch (Exception e) {
@@ -1355,7 +1354,7 @@ public class ConfigActivity extends AppCompatActivity  {
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tCpatEraseFlash = (TextView) findViewById(R.id.ValCptEraseFlash); //TextView de la vue
+        final TextView tCptEraseFlash = (TextView) findViewById(R.id.ValCptEraseFlash); //TextView de la vue
 
         //Affectation de la valeur actuelle
         input.setText(String.valueOf(EepromInterne.getCounterEraseFlash()));
@@ -1371,7 +1370,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 //On traite la saisie
                 try {
                     EepromInterne.setCounterEraseFlash(Integer.parseInt(input.getText().toString()));
-                    tCpatEraseFlash.setText(input.getText().toString());//Ecriture dans la vue
+                    tCptEraseFlash.setText(input.getText().toString());//Ecriture dans la vue
                     ChampModifie=true;
                 }
                 catch (Exception e) {
@@ -1419,9 +1418,9 @@ public class ConfigActivity extends AppCompatActivity  {
                 dialog.dismiss();
                 //Décodage de la date dans input pour enregistrement dans les paramètres internes au DLK
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                Date strDate = null;
+                Date dateSaisie = null;
                 try {
-                    strDate = sdf.parse(input.getText().toString());
+                    dateSaisie = sdf.parse(input.getText().toString());
                     tDatePile.setText(input.getText().toString());//Ecriture de la date de pile dans la vue
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -1430,7 +1429,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 }
 
                 Calendar mycal = Calendar.getInstance();
-                mycal.setTime(strDate);
+                mycal.setTime(dateSaisie);
 
                 int annee = mycal.get(Calendar.YEAR);
                 if (annee > 99) annee = annee - 2000;
@@ -1474,7 +1473,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
     //Date pile CR2032
     private void BtnDateCr2032() {
-        final TextView tDatePile = (TextView) findViewById(R.id.ValDateCr2032); //TextView de la vue
+        final TextView tDateCr2032 = (TextView) findViewById(R.id.ValDateCr2032); //TextView de la vue
 
         //Déclaration de la boite de dialogue
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1485,7 +1484,7 @@ public class ConfigActivity extends AppCompatActivity  {
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_date, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputText);
 
-        input.setText(tDatePile.getText().toString());//Affectation de la date de pile actuelle
+        input.setText(tDateCr2032.getText().toString());//Affectation de la date de pile actuelle
         builder.setView(viewInflated);
 
         //Définition du bouton "Ok"
@@ -1496,10 +1495,10 @@ public class ConfigActivity extends AppCompatActivity  {
                 dialog.dismiss();
                 //Décodage de la date dans input pour enregistrement dans les paramètres internes au DLK
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                Date strDate = null;
+                Date dateSaisie = null;
                 try {
-                    strDate = sdf.parse(input.getText().toString());
-                    tDatePile.setText(input.getText().toString());//Ecriture de la date de pile dans la vue
+                    dateSaisie = sdf.parse(input.getText().toString());
+                    tDateCr2032.setText(input.getText().toString());//Ecriture de la date de pile dans la vue
                 } catch (ParseException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show();
@@ -1507,7 +1506,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 }
 
                 Calendar mycal = Calendar.getInstance();
-                mycal.setTime(strDate);
+                mycal.setTime(dateSaisie);
 
                 //Rangement dans l'eeprom
                 int annee = mycal.get(Calendar.YEAR);
@@ -1530,7 +1529,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 int annee = dateActuelle.get(Calendar.YEAR);
                 if (annee > 99) annee = annee - 2000;
                 EepromInterne.setDateCR(2,annee);   //Année
-                tDatePile.setText(String.valueOf(EepromInterne.getDateCR(0))+"/"+String.valueOf(EepromInterne.getDateCR(1))+"/"+String.valueOf(annee));
+                tDateCr2032.setText(String.valueOf(EepromInterne.getDateCR(0))+"/"+String.valueOf(EepromInterne.getDateCR(1))+"/"+String.valueOf(annee));
                 ChampModifie=true;
                 dialog.cancel(); // On annule la boite de dialogue
             }
@@ -1642,7 +1641,7 @@ public class ConfigActivity extends AppCompatActivity  {
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tEtat = (TextView) findViewById(R.id.ValCoefPile); //TextView de la vue
+        final TextView tCoefPile = (TextView) findViewById(R.id.ValCoefPile); //TextView de la vue
 
         //Affectation de la valeur actuelle
         input.setText(String.valueOf(EepromInterne.getCoefPile()));
@@ -1658,7 +1657,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 //On traite la saisie
                 try {
                     EepromInterne.setCoefPile(Integer.parseInt(input.getText().toString()));
-                    tEtat.setText(input.getText().toString());//Ecriture dans la vue
+                    tCoefPile.setText(input.getText().toString());//Ecriture dans la vue
                     ChampModifie=true;
                 }
                 catch (Exception e) {
@@ -1689,7 +1688,7 @@ public class ConfigActivity extends AppCompatActivity  {
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_float, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tEtat = (TextView) findViewById(R.id.ValCoefPile); //TextView de la vue
+        final TextView tCoefPile = (TextView) findViewById(R.id.ValCoefPile); //TextView de la vue
 
         //Saisie vide de la tension réelle
         input.setText("");
@@ -1704,7 +1703,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 try {
                     float newCoef = (EepromInterne.getSignalPile() * EepromInterne.getCoefPile()) / Float.parseFloat(input.getText().toString());
                     EepromInterne.setCoefPile(Math.round(newCoef));
-                    tEtat.setText(input.getText().toString()+"v (coef="+String.valueOf(EepromInterne.getCoefPile()) +")");//Ecriture dans la vue
+                    tCoefPile.setText(input.getText().toString()+"v (coef="+String.valueOf(EepromInterne.getCoefPile()) +")");//Ecriture dans la vue
                     ChampModifie=true;
                 }
                 catch (Exception e) {
@@ -1738,7 +1737,7 @@ public class ConfigActivity extends AppCompatActivity  {
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_float, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tEtat = (TextView) findViewById(R.id.ValCoefPileCR); //TextView de la vue
+        final TextView tCoefPileCR = (TextView) findViewById(R.id.ValCoefPileCR); //TextView de la vue
 
         //Saisie vide de la tension réelle
         input.setText("");
@@ -1752,7 +1751,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 try {
                     float newCoef = (EepromInterne.getSignalPileCR() * EepromInterne.getCoefPileCR()) / Float.parseFloat(input.getText().toString());
                     EepromInterne.setCoefPileCR(Math.round(newCoef));
-                    tEtat.setText(input.getText().toString()+"v (coef="+String.valueOf(EepromInterne.getCoefPileCR()) +")");//Ecriture dans la vue
+                    tCoefPileCR.setText(input.getText().toString()+"v (coef="+String.valueOf(EepromInterne.getCoefPileCR()) +")");//Ecriture dans la vue
                     ChampModifie=true;
                 }
                 catch (Exception e) {
@@ -1782,7 +1781,7 @@ public class ConfigActivity extends AppCompatActivity  {
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tEtat = (TextView) findViewById(R.id.ValCoefPileCR); //TextView de la vue
+        final TextView tCoefPileCR = (TextView) findViewById(R.id.ValCoefPileCR); //TextView de la vue
 
         //Affectation de la valeur actuelle
         input.setText(String.valueOf(EepromInterne.getCoefPileCR()));
@@ -1798,7 +1797,7 @@ public class ConfigActivity extends AppCompatActivity  {
                 //On traite la saisie
                 try {
                     EepromInterne.setCoefPileCR(Integer.parseInt(input.getText().toString()));
-                    tEtat.setText(input.getText().toString());//Ecriture dans la vue
+                    tCoefPileCR.setText(input.getText().toString());//Ecriture dans la vue
                     ChampModifie=true;
                 }
                 catch (Exception e) {
@@ -1899,16 +1898,16 @@ public class ConfigActivity extends AppCompatActivity  {
 
                     //Déclaration du dialogue à afficher
                     View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_switch, null);
-                    final Switch s = (Switch)viewInflated.findViewById(R.id.switch1);
+                    final Switch interrupteur = (Switch)viewInflated.findViewById(R.id.switch1);
                     final TextView tEtat = (TextView) findViewById(R.id.ValEtatAlimSatese5v); //TextView de la vue
 
                     //Libellé et état actuel de l'interrupteur
-                    s.setText("Etat de l'alimentation forcée +5v");
+                    interrupteur.setText("Etat de l'alimentation forcée +5v");
 
                     if (EepromInterne.getAlimSatese5v()==0)
-                        s.setChecked(false);
+                        interrupteur.setChecked(false);
                     else
-                        s.setChecked(true);
+                        interrupteur.setChecked(true);
 
                     builder.setView(viewInflated);
 
@@ -1918,7 +1917,7 @@ public class ConfigActivity extends AppCompatActivity  {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             //On traite la saisie
                             try {
-                                if(s.isChecked()) {
+                                if(interrupteur.isChecked()) {
                                     EepromInterne.setAlimSatese5v(1);
                                     tEtat.setText("ON");
                                 }
@@ -1943,7 +1942,7 @@ public class ConfigActivity extends AppCompatActivity  {
                         }
                     });
                     //Affichage du message ainsi configuré
-                    AlertDialog dialog1 = builder.show();
+                    builder.show();
                 }
                 else{
                     Toast.makeText(getApplicationContext(), "Mot de passe incorrect !", Toast.LENGTH_SHORT).show();
@@ -2015,7 +2014,7 @@ public class ConfigActivity extends AppCompatActivity  {
     /***********************************************************************************************************************************************************************************************************/
 
     private String convertDate(int jour, int mois, int annee ){
-        String dateConvert = new String("");
+        String dateConvert = "";
 
         if (jour < 10) dateConvert += "0";
         dateConvert += String.valueOf(jour)+"/";
