@@ -724,10 +724,10 @@ public class Bilan extends AppCompatActivity {
             {
                 // Replaces every ".", not only the decimal separators. The site name and the
                 // header texts are changed too.
-                bw.write(new String(resultCSV.replace('.', ',')));
+                bw.write(resultCSV.replace('.', ','));
             } else // sinon point de base
             {
-                bw.write(new String(resultCSV));
+                bw.write(resultCSV);
             }
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -770,9 +770,9 @@ public class Bilan extends AppCompatActivity {
                     // The authority string must match the FileProvider declared in the manifest,
                     // and the folder must be covered by its paths. Otherwise getUriForFile throws
                     // IllegalArgumentException.
-                    uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.isma.dlk301.fileprovider", new File(String.valueOf(nouveauNomFichier)));
+                    uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.isma.dlk301.fileprovider", new File(nouveauNomFichier));
                 } else {
-                    uri = Uri.fromFile(new File(String.valueOf(nouveauNomFichier)));
+                    uri = Uri.fromFile(new File(nouveauNomFichier));
                 }
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

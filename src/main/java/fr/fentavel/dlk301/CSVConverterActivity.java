@@ -633,8 +633,7 @@ public class CSVConverterActivity extends AppCompatActivity
         // US symbols force a '.' decimal separator whatever the device locale. There is no
         // grouping and at most 3 decimals, so 1234.5678 gives "1234.568" and 2.0 gives "2".
         DecimalFormat dfDouble = new DecimalFormat("#######.###", DecimalFormatSymbols.getInstance(Locale.US));
-        String strDouble  =dfDouble.format(cumulJour);
-        return String.valueOf(strDouble);
+        return dfDouble.format(cumulJour);
     }
 
     /**
@@ -704,7 +703,7 @@ public class CSVConverterActivity extends AppCompatActivity
         {
             System.out.println("Not find file ");
             Toast.makeText(this, "File not exist", Toast.LENGTH_SHORT).show();
-            VariableGeneral.messageErreur+="Le fichier n'existe pas !"+file.getName().toString();
+            VariableGeneral.messageErreur+="Le fichier n'existe pas !"+file.getName();
             textViewCSV.setText(textViewCSV.getText()+Newligne+"-Le fichier n'existe pas !");
             VariableGeneral.CntProgress = 100;
         }
@@ -1100,7 +1099,7 @@ public class CSVConverterActivity extends AppCompatActivity
         TextView textViewCSV = findViewById(R.id.textViewCSV);
 
         // "%.00f" prints no decimals, so 1234.6 shows as "1235".
-        String Synthese = textViewCSV.getText() + Newligne + "Nombre de jours : " + NbJour + Newligne + "Cumul total (l) : " + String.format(Locale.US, "%.00f",Float.parseFloat(String.valueOf(totalCumul)))+" litres";
+        String Synthese = textViewCSV.getText() + Newligne + "Nombre de jours : " + NbJour + Newligne + "Cumul total (l) : " + String.format(Locale.US, "%.00f",totalCumul)+" litres";
         Synthese+= Newligne+"Cumul total (m3) : "+(totalCumul/1000)+" m3";
         textViewCSV.setText(Synthese);
 
@@ -1170,9 +1169,9 @@ public class CSVConverterActivity extends AppCompatActivity
             // With the preference set, every '.' in the whole text becomes ',', header lines
             // included.
             if (VariableGeneral.pref_SeparateurCSV)
-                writer.write(new String(resultCSV.replace('.',',')));
+                writer.write(resultCSV.replace('.',','));
             else
-                writer.write(new String(resultCSV));
+                writer.write(resultCSV);
         }
         catch (IOException e)
         {
@@ -1265,8 +1264,7 @@ public class CSVConverterActivity extends AppCompatActivity
         // MyAlertDialogStyle and the download icon.
         if(!title.contains("Envoi"))
         {
-            int style = R.style.MyAlertDialogStyle;
-            progress = new ProgressDialog(this, style);
+            progress = new ProgressDialog(this, R.style.MyAlertDialogStyle);
             progress.setIcon(R.drawable.download_48);
         }
         else

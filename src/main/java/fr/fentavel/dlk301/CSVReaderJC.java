@@ -22,10 +22,10 @@ public class CSVReaderJC{
  * leaves it empty and not holding the previous file.
  */
 public static  ArrayList<String> contenuDuFichierCSV = new ArrayList<>();
-public static String Appareil=new String("");
-public static String NomDuSite=new String("");
-public static String Legende=new String("");
-public static String Table=new String("");
+public static String Appareil="";
+public static String NomDuSite="";
+public static String Legende="";
+public static String Table="";
 
 
   public List<String> readFile(String fileName) {
@@ -151,7 +151,7 @@ public static String Table=new String("");
       // Starts at 4 to skip the header lines.
       for(int i = 4; i < contenuDuFichierCSV.size(); i++) 
       {
-         String str = new String(contenuDuFichierCSV.get(i));
+         String str = contenuDuFichierCSV.get(i);
          System.out.println("Index: " + i + " - Item: " + str);
       }
     }    
@@ -170,7 +170,7 @@ public static String ExtraireDateCSV(String line) // TODO Normalisation et corre
         String result = "";
         String[] parts = line.split(";");
         String date = parts[0];
-        String rien = new String(" ");
+        String rien = " ";
         date=date.replaceAll(rien,"");
         try
         {
@@ -191,7 +191,7 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
         String result = "";
         String[] parts = line.split(";");
         String date = parts[0];
-        String rien = new String(" ");
+        String rien = " ";
         date=date.replaceAll(rien,"");
         try
         {
@@ -215,7 +215,7 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
         String result = "";
         String[] parts = line.split(";");
         String date = parts[1];
-        String rien = new String(" ");
+        String rien = " ";
         date=date.replaceAll(rien,"");
         try
         {
@@ -241,8 +241,7 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
         // TODO Pour traiter correctement les dates qui sont mal formattées.
         if (date.length()<8 )
         {   
-            String datestring=new String(date);
-            String ch2[]=datestring.split("/");
+            String ch2[]=date.split("/");
             String tjs="";
             String tms="";
             String tas="";
@@ -271,8 +270,7 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
             if(time.length()<8 )
             {
                 String ts="";
-                String datestring3=(new String(date)).toString();
-                String ch3[]=datestring3.split("/");
+                String ch3[]=date.split("/");
                 String tms2="";
                 String tas2="";
                 int nombre2=0;
@@ -338,7 +336,7 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
         System.out.println("Retrieving items with loop using index and size list");
         for(int i = 0; i < arraylist.size(); i++) 
         {
-            str = (String)arraylist.get(i);
+            str = arraylist.get(i);
             System.out.println("Index: " + i + " - Item: " + str);
         }
 

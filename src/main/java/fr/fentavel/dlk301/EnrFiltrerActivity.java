@@ -135,7 +135,7 @@ public class EnrFiltrerActivity extends AppCompatActivity {
 
         ArrayList<String> listeNomSite = new ArrayList<String>();
 
-        ligne = new String(String.valueOf(EnregistrementActivity.dayOfWeekList)).split("\n");
+        ligne = EnregistrementActivity.dayOfWeekList.split("\n");
 
         for (int i=0;i<ligne.length;i++){
             // Only lines longer than 20 characters that contain "Site" anywhere are used.
@@ -158,11 +158,11 @@ public class EnrFiltrerActivity extends AppCompatActivity {
 
                         }
                         if (Doublon)
-                        {   listeNomSite.add(tableSite.toString());
+                        {   listeNomSite.add(tableSite);
                         }
                     }
                     else {
-                        listeNomSite.add(tableSite.toString());
+                        listeNomSite.add(tableSite);
                     }
                 }
 
@@ -170,18 +170,17 @@ public class EnrFiltrerActivity extends AppCompatActivity {
         }
 
         // itemSite keeps the order of listeNomSite, so a clicked position indexes both.
-        final String[] itemSite   = (String[]) listeNomSite.toArray(new String[listeNomSite.size()]);
+        final String[] itemSite   = listeNomSite.toArray(new String[listeNomSite.size()]);
 
         //////********* List SITES **********
         final ListView listSites = (ListView) findViewById(R.id.listTable);
         listSites.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, itemSite));
-        final ListView listTable = (ListView) findViewById(R.id.listTable);
 
         listSites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int nouvellePosition, long viewId) {
                 ListeSiteActivity.nouvellePosition = nouvellePosition;
-                String fichierChoisi = (String) listeNomSite.get(nouvellePosition);
+                String fichierChoisi = listeNomSite.get(nouvellePosition);
 
                 // le numéro du site est lu dans les 4 derniers caractères du nom
                 int tailleNom = fichierChoisi.length();
@@ -244,9 +243,9 @@ public class EnrFiltrerActivity extends AppCompatActivity {
 
                 try {
                     ParsePosition finDeLaDate = new ParsePosition(0);
-                    if (sdf.parse(nouvelleDate.toString(), finDeLaDate) == null || finDeLaDate.getIndex() != nouvelleDate.length())
+                    if (sdf.parse(nouvelleDate, finDeLaDate) == null || finDeLaDate.getIndex() != nouvelleDate.length())
                         throw new ParseException("Unparseable date: \"" + nouvelleDate + "\"", finDeLaDate.getIndex());
-                    EnregistrementActivity.filtreDateDebut = nouvelleDate.toString();
+                    EnregistrementActivity.filtreDateDebut = nouvelleDate;
 
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("result","date");

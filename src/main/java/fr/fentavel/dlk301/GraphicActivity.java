@@ -129,11 +129,11 @@ public class GraphicActivity extends AppCompatActivity {
         File file = new File(RapportActivity.nomDuFichierActuel);
         if (!file.exists()) {
             System.out.println("Not find file ");
-            VariableGeneral.messageErreur = VariableGeneral.messageErreur + "Le fichier n'existe pas !" + file.getName().toString();
+            VariableGeneral.messageErreur = VariableGeneral.messageErreur + "Le fichier n'existe pas !" + file.getName();
         }
 
         //liste de toutes les lignes du fichier CSV
-        List mListeLigneFIchier = new CSVReaderJC().readFile(RapportActivity.nomDuFichierActuel);
+        List<String> mListeLigneFichier = new CSVReaderJC().readFile(RapportActivity.nomDuFichierActuel);
 
 
         // This is the legend column of the BILAN value; it stays 2 unless a legend column
@@ -145,27 +145,27 @@ public class GraphicActivity extends AppCompatActivity {
         if (!RapportActivity.nomDuFichierActuel.toLowerCase().contains("bilan")) {
 
             // LIGNE 0
-            VariableGeneral.LireCSV.setNomAppareil((String) mListeLigneFIchier.get(0));
+            VariableGeneral.LireCSV.setNomAppareil(mListeLigneFichier.get(0));
             // LIGNE 1
-            VariableGeneral.LireCSV.setNomDuSite((String) mListeLigneFIchier.get(1));
+            VariableGeneral.LireCSV.setNomDuSite(mListeLigneFichier.get(1));
             // LIGNE 2
-            VariableGeneral.LireCSV.setLegende((String) mListeLigneFIchier.get(2));
+            VariableGeneral.LireCSV.setLegende(mListeLigneFichier.get(2));
             // LIGNE 3
-            VariableGeneral.LireCSV.setNumTable((byte) Integer.parseInt((String) mListeLigneFIchier.get(3)));
+            VariableGeneral.LireCSV.setNumTable((byte) Integer.parseInt(mListeLigneFichier.get(3)));
 
         } else {
 
             // LIGNE 0
-            VariableGeneral.LireCSV.setNomAppareil((String) mListeLigneFIchier.get(0));
+            VariableGeneral.LireCSV.setNomAppareil(mListeLigneFichier.get(0));
             // LIGNE 0
-            VariableGeneral.LireCSV.setNomDuSite((String) mListeLigneFIchier.get(0));
+            VariableGeneral.LireCSV.setNomDuSite(mListeLigneFichier.get(0));
             // LIGNE 3
-            VariableGeneral.LireCSV.setLegende((String) mListeLigneFIchier.get(3));
+            VariableGeneral.LireCSV.setLegende(mListeLigneFichier.get(3));
             // pas de numéro de table pour le BILAN
             VariableGeneral.LireCSV.setNumTable((byte) 0);
 
             // découper la ligne légende en colonnes
-            String[] tabCol = ((String) mListeLigneFIchier.get(3)).split(";");
+            String[] tabCol = mListeLigneFichier.get(3).split(";");
 
 
             // Trouver la position de "M3/H"
@@ -179,7 +179,7 @@ public class GraphicActivity extends AppCompatActivity {
 
         //lecture de l'entete et test
         VariableGeneral.CntProgress = 2;
-        VariableGeneral.MessProgress = String.format("Lecture des données (%d)", mListeLigneFIchier.size());
+        VariableGeneral.MessProgress = String.format("Lecture des données (%d)", mListeLigneFichier.size());
         try {
             String ligne;
             int col, cntDATA;
@@ -191,22 +191,22 @@ public class GraphicActivity extends AppCompatActivity {
             VariableGeneral.NombreDATA = 0;
             // Lines 0 to 3 are the header, so at most 8192 data rows are kept, at indexes 0 to
             // 8191. A file name containing "BILAN" also drops its last line.
-            int limite = mListeLigneFIchier.size() > 8196 ? 8196 : mListeLigneFIchier.size();
+            int limite = mListeLigneFichier.size() > 8196 ? 8196 : mListeLigneFichier.size();
             if (RapportActivity.nomDuFichierActuel.contains("BILAN")) limite--;
 
             // TEST
-            System.out.println("phase1-LIST.SIZE=" + String.valueOf(mListeLigneFIchier.size()) + "  fichier : " + RapportActivity.nomDuFichierActuel);
+            System.out.println("phase1-LIST.SIZE=" + String.valueOf(mListeLigneFichier.size()) + "  fichier : " + RapportActivity.nomDuFichierActuel);
 
             // Boucler entre les lignes
             for (cntDATA = 4; cntDATA < limite; cntDATA++) {
                 // Progress for this row is cntDATA / 182 + 2, so the last allowed line, 8195,
                 // gives 47, just below the 48 set once reading ends.
-                ligne = (String) mListeLigneFIchier.get(cntDATA);
+                ligne = mListeLigneFichier.get(cntDATA);
                 // Barre de progression
-                VariableGeneral.CntProgress = Integer.valueOf(cntDATA) / 182 + 2;
+                VariableGeneral.CntProgress = cntDATA / 182 + 2;
                 try {
                     // The four header lines and one more line are taken off the total shown.
-                    VariableGeneral.MessProgress = String.format("Lecture des données (%d/%d)", VariableGeneral.NombreDATA, mListeLigneFIchier.size() - 5);
+                    VariableGeneral.MessProgress = String.format("Lecture des données (%d/%d)", VariableGeneral.NombreDATA, mListeLigneFichier.size() - 5);
                 } catch (Exception e) {
                     VariableGeneral.messageErreur = VariableGeneral.messageErreur + "\nERREUR.Lecture des données..." + e.getMessage();
                     e.printStackTrace();
@@ -308,7 +308,7 @@ public class GraphicActivity extends AppCompatActivity {
                 // already stored, but NombreDATA is not raised, so that row is ignored downstream.
                 if (strValue.contains("nan")) {
                     System.out.println("FIN DE BOUCLE (lecture de 'nan'): -->" + (cntDATA - 4) + " " + strValue);
-                    cntDATA = mListeLigneFIchier.size();
+                    cntDATA = mListeLigneFichier.size();
                 } else {
                     // A decimal comma is accepted, so "12,5" becomes 12.5. A value that still
                     // fails to parse throws to the outer catch, which stops reading and keeps the
@@ -919,7 +919,7 @@ public class GraphicActivity extends AppCompatActivity {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{VariableGeneral.pref_Courriel});
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, new String("Fichier CSV de votre DLK"));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Fichier CSV de votre DLK");
 
         // Date/Heure --------------------------------------------------------------------------
         String DateHeure = "";
@@ -953,17 +953,14 @@ public class GraphicActivity extends AppCompatActivity {
 
         // FIN DE LA DATE/HEURE ---------------------------------------------------------------
 
-        String tmp = DateHeure + "\n\n";
-        String tmp2 = tmp + "Identifiant : " + VariableGeneral.pref_RaisonSocial;
-        String tmp3 = tmp2 + "\n\nEmplacement du fichier :\n" + pj.toString();
-        String tmp5 = tmp3.toString();
-        emailIntent.putExtra(Intent.EXTRA_TEXT, tmp5);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, DateHeure + "\n\nIdentifiant : " + VariableGeneral.pref_RaisonSocial
+                + "\n\nEmplacement du fichier :\n" + pj.toString());
 
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.isma.dlk301.fileprovider", new File(String.valueOf(pj)));
+            uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.isma.dlk301.fileprovider", pj);
         } else {
-            uri = Uri.fromFile(new File(String.valueOf(pj)));
+            uri = Uri.fromFile(pj);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -979,8 +976,7 @@ public class GraphicActivity extends AppCompatActivity {
     public Bitmap getBitmapOFRootView(View v) {
         View rootview = v.getRootView();
         rootview.setDrawingCacheEnabled(true);
-        Bitmap bitmap1 = rootview.getDrawingCache();
-        return bitmap1;
+        return rootview.getDrawingCache();
     }
 
     public void createImage(Bitmap bmp) {

@@ -418,9 +418,9 @@ public class RapportActivity extends AppCompatActivity {
             // unknown.
             String mimeType = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             Uri uri = (Build.VERSION.SDK_INT >= 24) ?
-                    FileProvider.getUriForFile(context.getApplicationContext(), "com.isma.dlk301.fileprovider", new File(String.valueOf(nomDuFichierActuel)))
+                    FileProvider.getUriForFile(context.getApplicationContext(), "com.isma.dlk301.fileprovider", new File(nomDuFichierActuel))
                     :
-                    Uri.fromFile(new File(String.valueOf(nomDuFichierActuel)));
+                    Uri.fromFile(new File(nomDuFichierActuel));
             if (Build.VERSION.SDK_INT >= 24)
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, mimeType);
@@ -652,9 +652,9 @@ public class RapportActivity extends AppCompatActivity {
         menuListe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                mCurrentFichier=(String) listeAppareil.get(position);
+                mCurrentFichier=listeAppareil.get(position);
                 // fichier complet dans nomDuFichierActuel
-                nomDuFichierActuel =mCurrentFile+"/"+(String) listeAppareil.get(position);
+                nomDuFichierActuel =mCurrentFile+"/"+listeAppareil.get(position);
                 ChoixActionCSVHoraire();
             }
         });
@@ -669,7 +669,7 @@ public class RapportActivity extends AppCompatActivity {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{VariableGeneral.pref_Courriel});
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, new String("Fichier CSV de votre DLK"));
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Fichier CSV de votre DLK");
         Calendar rightNow = Calendar.getInstance();
         String strDuree = "Date/heure de l'envoi : ";
 
@@ -706,13 +706,13 @@ public class RapportActivity extends AppCompatActivity {
         // string when it has none.
         strDuree =strDuree+ "\n\nNom du site : "+DLK301.mCurrentDossier.substring(DLK301.mCurrentDossier.lastIndexOf("/")+1);
         strDuree = strDuree + "\n\nEmplacement du fichier :\n"+fileWithinMyDir.toString();
-        sendIntent.putExtra(Intent.EXTRA_TEXT, (strDuree+"\n\n").toString());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, strDuree+"\n\n");
         // Same API 24 split as in afficheCSV. The FileProvider authority must match the one used
         // there.
         Uri uri=(Build.VERSION.SDK_INT >= 24) ?
-                FileProvider.getUriForFile(context.getApplicationContext(),"com.isma.dlk301.fileprovider",new File(String.valueOf(fileWithinMyDir)))
+                FileProvider.getUriForFile(context.getApplicationContext(),"com.isma.dlk301.fileprovider",fileWithinMyDir)
                 :
-                Uri.fromFile(new File(String.valueOf(fileWithinMyDir)));
+                Uri.fromFile(fileWithinMyDir);
 
         if (Build.VERSION.SDK_INT >= 24)
             sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

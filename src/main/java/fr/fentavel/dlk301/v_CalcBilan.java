@@ -17,10 +17,7 @@ public class v_CalcBilan {
      * false.
      */
     public Boolean getExistDATA(int element){
-        Boolean RetourValue = false;
-        if (valuesDATA[element] != null)
-            RetourValue=true;
-        return RetourValue;
+        return valuesDATA[element] != null;
     }
     public Date getValuesDATE(int element){
         return  valuesDATE[element];

@@ -96,10 +96,10 @@ public class v_Table {
         pointeur=0;
         // These Float fields would otherwise start null; zeroing them keeps their getters from
         // returning null.
-        cumulEnCours = (float)0.0;
-        lastVoltPile = (float)0.0;
-        lastVoltCR = (float)0.0;
-        lastVoltCapt = (float)0.0;
+        cumulEnCours = 0f;
+        lastVoltPile = 0f;
+        lastVoltCR = 0f;
+        lastVoltCapt = 0f;
     }
 
 }
