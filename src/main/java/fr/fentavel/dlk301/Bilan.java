@@ -766,7 +766,7 @@ public class Bilan extends AppCompatActivity {
                 // À partir de l'API 24, un URI file:// lève une
                 // FileUriExposedException : passer par le FileProvider
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The authority string must match the FileProvider declared in the manifest,
                     // and the folder must be covered by its paths. Otherwise getUriForFile throws
                     // IllegalArgumentException.
@@ -774,7 +774,7 @@ public class Bilan extends AppCompatActivity {
                 } else {
                     uri = Uri.fromFile(new File(nouveauNomFichier));
                 }
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
 

@@ -417,11 +417,11 @@ public class RapportActivity extends AppCompatActivity {
             // The MIME type is derived from the file extension and is null if the extension is
             // unknown.
             String mimeType = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-            Uri uri = (Build.VERSION.SDK_INT >= 24) ?
+            Uri uri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
                     FileProvider.getUriForFile(context.getApplicationContext(), "com.isma.dlk301.fileprovider", new File(nomDuFichierActuel))
                     :
                     Uri.fromFile(new File(nomDuFichierActuel));
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, mimeType);
             startActivity(intent);
@@ -709,12 +709,12 @@ public class RapportActivity extends AppCompatActivity {
         sendIntent.putExtra(Intent.EXTRA_TEXT, strDuree+"\n\n");
         // Same API 24 split as in afficheCSV. The FileProvider authority must match the one used
         // there.
-        Uri uri=(Build.VERSION.SDK_INT >= 24) ?
+        Uri uri=(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
                 FileProvider.getUriForFile(context.getApplicationContext(),"com.isma.dlk301.fileprovider",fileWithinMyDir)
                 :
                 Uri.fromFile(fileWithinMyDir);
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(sendIntent, "Partage du fichier CSV..."));
