@@ -50,8 +50,7 @@ public static String Table="";
   
   public void lireCSV()  
   {
-      String F = VariableGeneral.AppName;
-      File file = new File(F);
+      File file = new File(VariableGeneral.AppName);
       FileReader fr = null;
      
       contenuDuFichierCSV.clear();
@@ -118,10 +117,10 @@ public static String Table="";
     {
 
         VariableGeneral.LireCSV.setFileSizeCSV(contenuDuFichierCSV.size());
-        int Xx = VariableGeneral.LireCSV.getFileSizeCSV() ;
+        int nombreLignes = VariableGeneral.LireCSV.getFileSizeCSV() ;
         // At least four lines are needed to fill the header. With fewer, only the file size is
         // recorded.
-        if(Xx>3)
+        if(nombreLignes>3)
         {
 
                 VariableGeneral.LireCSV.setNomAppareil(contenuDuFichierCSV.get(0));
@@ -138,8 +137,8 @@ public static String Table="";
     {
 
         VariableGeneral.LireCSV.setFileSizeCSV(contenuDuFichierCSV.size());
-        int Xx = VariableGeneral.LireCSV.getFileSizeCSV() ;
-        if(Xx>3)
+        int nombreLignes = VariableGeneral.LireCSV.getFileSizeCSV() ;
+        if(nombreLignes>3)
         {
                 VariableGeneral.LireCSV.setNomAppareil(contenuDuFichierCSV.get(0));
                  VariableGeneral.LireCSV.setNomDuSite(contenuDuFichierCSV.get(1));
@@ -170,8 +169,8 @@ public static String ExtraireDateCSV(String line) // TODO Normalisation et corre
         String result = "";
         String[] parts = line.split(";");
         String date = parts[0];
-        String rien = " ";
-        date=date.replaceAll(rien,"");
+        String espace = " ";
+        date=date.replaceAll(espace,"");
         try
         {
             Date t = originalFormat.parse(date);
@@ -191,8 +190,8 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
         String result = "";
         String[] parts = line.split(";");
         String date = parts[0];
-        String rien = " ";
-        date=date.replaceAll(rien,"");
+        String espace = " ";
+        date=date.replaceAll(espace,"");
         try
         {
             Date t = originalFormat.parse(date);
@@ -215,8 +214,8 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
         String result = "";
         String[] parts = line.split(";");
         String date = parts[1];
-        String rien = " ";
-        date=date.replaceAll(rien,"");
+        String espace = " ";
+        date=date.replaceAll(espace,"");
         try
         {
             // Parsing and then formatting with the same pattern pads the fields, so "8:5:3"
@@ -373,8 +372,7 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
     
     public void lireCSVReader() 
     {
-        String F = VariableGeneral.AppName;
-        File file = new File(F);
+        File file = new File(VariableGeneral.AppName);
         FileReader fileReader;
         try 
         {

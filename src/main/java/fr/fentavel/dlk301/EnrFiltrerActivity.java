@@ -147,17 +147,17 @@ public class EnrFiltrerActivity extends AppCompatActivity {
                     if (listeNomSite.size() >0){
                         // The flag stays true only while no existing entry equals the name. Each
                         // name is therefore kept once, in first-seen order.
-                        boolean Doublon = true;
+                        boolean nomNouveau = true;
                         for (int j=0; j < listeNomSite.size() ; j++)
                         {
                             if (listeNomSite.get(j).equals(tableSite))
                             {
 
-                                Doublon = false;
+                                nomNouveau = false;
                             }
 
                         }
-                        if (Doublon)
+                        if (nomNouveau)
                         {   listeNomSite.add(tableSite);
                         }
                     }
@@ -180,15 +180,15 @@ public class EnrFiltrerActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int nouvellePosition, long viewId) {
                 ListeSiteActivity.nouvellePosition = nouvellePosition;
-                String fichierChoisi = listeNomSite.get(nouvellePosition);
+                String siteChoisi = listeNomSite.get(nouvellePosition);
 
                 // le numéro du site est lu dans les 4 derniers caractères du nom
-                int tailleNom = fichierChoisi.length();
+                int tailleNom = siteChoisi.length();
                 // The name has at least 11 characters here, so the last four always exist.
                 // Example: a name ending "-042" gives "-042", then "042" after non-digits are
                 // stripped, then 42. If none of the four characters is a digit, the string is
                 // empty and parseInt throws NumberFormatException.
-                String numero_Site = fichierChoisi.substring(tailleNom-4,tailleNom);
+                String numero_Site = siteChoisi.substring(tailleNom-4,tailleNom);
                 numero_Site = numero_Site.replaceAll("[^0-9]", "");
                 EnregistrementActivity.filtreNumSite = Integer.parseInt(numero_Site);
 
