@@ -188,8 +188,8 @@ public class Bilan extends AppCompatActivity {
         return DonneeCoefBacheVolume.get(_index);
     }
 
-    public static void setDonneeCoefBacheVolume(String _DonneeCoefBache) {
-        DonneeCoefBacheVolume.add(_DonneeCoefBache);
+    public static void setDonneeCoefBacheVolume(String _DonneeCoefBacheVolume) {
+        DonneeCoefBacheVolume.add(_DonneeCoefBacheVolume);
     }
 
     public static String getTotalM3h(int _index) {
@@ -760,8 +760,8 @@ public class Bilan extends AppCompatActivity {
                 Uri mUri = Uri.fromFile(new File(new File(nouveauNomFichier).getAbsolutePath()));
                 // The MIME type is found from the file extension, "csv". If the system does not
                 // know that extension, type is null and the intent carries only the URI.
-                String mime = MimeTypeMap.getFileExtensionFromUrl(mUri.toString());
-                String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime);
+                String extension = MimeTypeMap.getFileExtensionFromUrl(mUri.toString());
+                String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 Uri uri;
                 // À partir de l'API 24, un URI file:// lève une
                 // FileUriExposedException : passer par le FileProvider

@@ -137,13 +137,13 @@ public class v_ListCSV {
     }
 
     //Initialisation
-    public v_ListCSV(String fileName, int fileSizeCSV, String nomAppareil, String nomSIte, String legende, Byte typeCalcul
+    public v_ListCSV(String fileName, int fileSizeCSV, String nomAppareil, String nomDuSite, String legende, Byte typeCalcul
             , Byte numTable, String dateDebut, String dateFin, String heureDebut, String heureFin) {
         // BilanSelect, DateReverseDebut and TypeFile are left null by this constructor.
         FileName = fileName;
         FileSizeCSV = fileSizeCSV;
         NomAppareil = nomAppareil;
-        NomDuSite = nomSIte;
+        NomDuSite = nomDuSite;
         Legende = legende;
         TypeCalcul = typeCalcul;
         NumTable = numTable;
