@@ -472,8 +472,7 @@ public class RapportActivity extends AppCompatActivity {
     private void chargeListeFichier(byte ChoixFichier){
 
 
-        ArrayList<String> listeAppareil=new ArrayList<>();
-        ArrayList<String> listePariteAppareil=new ArrayList<>();
+        ArrayList<String> listeFichiers=new ArrayList<>();
         ListView menuListe = (ListView) findViewById(R.id.listFichier);
 
         VariableGeneral.messageinfo+=Newligne+"ReadRapportFolder:"+nomDuDossierActuel;
@@ -481,8 +480,8 @@ public class RapportActivity extends AppCompatActivity {
         mCurrentFile = new File(nomDuDossierActuel);
         String nomDossierActuel=mCurrentFile.getName();
         System.out.println(">>>> ReadRapportFolder:"+nomDossierActuel);
-        TextView mCurrentFolder=(TextView) findViewById(R.id.TextTitreListe);
-        mCurrentFolder.setText("SITE : "+nomDossierActuel);
+        TextView titreListe=(TextView) findViewById(R.id.TextTitreListe);
+        titreListe.setText("SITE : "+nomDossierActuel);
         File[] files = mCurrentFile.listFiles();
         for (File file : files) {
                 if(file.isFile()){
@@ -492,25 +491,25 @@ public class RapportActivity extends AppCompatActivity {
                     switch (ChoixFichier) {
                         case CHOIX_TOUS:
                             if (file.getName().toLowerCase().contains("csv")) {
-                                listeAppareil.add(file.getName());
+                                listeFichiers.add(file.getName());
                                 System.out.println(" -------- FileChoix.TOUS "+file.getName()+"  ");
                             }
                             break;
                         case CHOIX_DETAILS:
                             if (file.getName().toLowerCase().contains("csv") && !file.getName().toLowerCase().contains("valh") && !file.getName().toLowerCase().contains("bilan")) {
-                                listeAppareil.add(file.getName());
+                                listeFichiers.add(file.getName());
                                 System.out.println(" -------- FileChoix.DETAIL "+file.getName()+"  ");
                             }
                             break;
                         case CHOIX_HORAIRE:
                             if (file.getName().toLowerCase().contains("csv") && (file.getName().toUpperCase().contains("VALH")||file.getName().toUpperCase().contains("BILAN")) ) {
-                                listeAppareil.add(file.getName());
+                                listeFichiers.add(file.getName());
                                 System.out.println(" -------- FileChoix.HORAIRE "+file.getName()+"  ");
                             }
                             break;
                         case CHOIX_BILAN:
                             if (file.getName().toLowerCase().contains("csv") && !file.getName().toUpperCase().contains("VALH") && file.getName().toUpperCase().contains("DEB")) {
-                                listeAppareil.add(file.getName());
+                                listeFichiers.add(file.getName());
                                 System.out.println(" -------- FileChoix.BILAN "+file.getName()+"  ");
                             }
                             break;
@@ -520,13 +519,13 @@ public class RapportActivity extends AppCompatActivity {
         }
 
         // tri des noms de fichiers en ordre inverse
-        Collections.sort(listeAppareil, Collections.reverseOrder());
+        Collections.sort(listeFichiers, Collections.reverseOrder());
 
         int iL=0;
-        ListeCSv = new v_ListCSV[listeAppareil.size()];
-        System.out.println(" -------- NOMBRE TOTAL DE FICHIERS "+listeAppareil.size());
+        ListeCSv = new v_ListCSV[listeFichiers.size()];
+        System.out.println(" -------- NOMBRE TOTAL DE FICHIERS "+listeFichiers.size());
         // Décomposition du nom en ses éléments
-        for(String item:listeAppareil){
+        for(String item:listeFichiers){
             ListeCSv[iL] = new v_ListCSV();
             ListeCSv[iL].setFileName(item);
             // "vide" until token 2 gives a start date, so a name without one is still drawn.
@@ -560,21 +559,21 @@ public class RapportActivity extends AppCompatActivity {
                         // Only names containing "DEB" carry dates. The first four characters of
                         // the token are dropped, and the rest must be "date time" separated by a
                         // space. For example, "YYYY-MM-DD hh,mm,ss" gives the date "YYYY/MM/DD"
-                        // and the time "hh:mm:ss". A token with no space makes tx[1] throw.
+                        // and the time "hh:mm:ss". A token with no space makes champs[1] throw.
                         if (item.toUpperCase().contains("DEB")) {
-                            String dx = detail[i].substring(4).replaceAll("_", "");
-                            String[] tx = dx.split(" ");
-                            ListeCSv[iL].setDateDebut(tx[0].replaceAll("-", "/"));
-                            ListeCSv[iL].setHeureDebut(tx[1].replaceAll(",", ":"));
+                            String dateHeure = detail[i].substring(4).replaceAll("_", "");
+                            String[] champs = dateHeure.split(" ");
+                            ListeCSv[iL].setDateDebut(champs[0].replaceAll("-", "/"));
+                            ListeCSv[iL].setHeureDebut(champs[1].replaceAll(",", ":"));
                         }
                         else ListeCSv[iL].setDateDebut("vide");
                         break;
                     case 3:
                         if (item.toUpperCase().contains("DEB")) {
-                            String dx = detail[i].substring(4).replaceAll("_", "");
-                            String[] tx = dx.split(" ");
-                            ListeCSv[iL].setDateFin(tx[0].replaceAll(" ", "").replaceAll("-", "/"));
-                            ListeCSv[iL].setHeureFin(tx[1].replaceAll(" ", "").replaceAll(",", ":"));
+                            String dateHeure = detail[i].substring(4).replaceAll("_", "");
+                            String[] champs = dateHeure.split(" ");
+                            ListeCSv[iL].setDateFin(champs[0].replaceAll(" ", "").replaceAll("-", "/"));
+                            ListeCSv[iL].setHeureFin(champs[1].replaceAll(" ", "").replaceAll(",", ":"));
                         }
                         else ListeCSv[iL].setDateFin("vide");
                         break;
@@ -583,12 +582,12 @@ public class RapportActivity extends AppCompatActivity {
                 System.out.println(">>>>LISTE>>>> " + iL + " ----Create.File.ListCSV---- " + ListeCSv[iL].getFileName() + "  " + ListeCSv[iL].getTypeFile() + "  " + ListeCSv[iL].getDateDebut() + "  " + ListeCSv[iL].getHeureDebut() + "  " + ListeCSv[iL].getDateFin() + "  " + ListeCSv[iL].getHeureFin() + "  ");
             iL++;
         }
-        for(String item:listeAppareil){
+        for(String item:listeFichiers){
            System.out.println("------->ORDER>" + item);
         }
 
-        String[] il=new String[listeAppareil.size()];
-        il=listeAppareil.toArray(il);
+        String[] il=new String[listeFichiers.size()];
+        il=listeFichiers.toArray(il);
 
         menuListe.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_2, android.R.id.text1, il){
             @Override
@@ -612,7 +611,7 @@ public class RapportActivity extends AppCompatActivity {
                     text1.setTextColor(getResources().getColor(R.color.colorPrimaryClair));
                     String sssTitre=". . .";
                     try {
-                        String MonFichier = listeAppareil.get(position);
+                        String MonFichier = listeFichiers.get(position);
                         String[] monTitre = (MonFichier.split("_"));
                         String ssTitre="- - -";
                         for (int i = 0; i < monTitre.length; i++)
@@ -632,16 +631,16 @@ public class RapportActivity extends AppCompatActivity {
                         text1.setText("CSV HORAIRE");
                         text1.setTextColor(getResources().getColor(R.color.colorPrimaryClair));
                     }
-                    String sssTitre1=ListeCSv[position].getDateDebut();
-                    String sssTitre2=ListeCSv[position].getDateFin();
+                    String dateDebut=ListeCSv[position].getDateDebut();
+                    String dateFin=ListeCSv[position].getDateFin();
                     try {
                         // Turns "YYYY/MM/DD" into "DD/MM/YYYY" by position. If a date is shorter
                         // than that, the stored text is shown unchanged.
-                        sssTitre1 = sssTitre1.substring(8) + "/" + sssTitre1.substring(5, 7) + "/" + sssTitre1.substring(0, 4);
-                        sssTitre2 = sssTitre2.substring(8) + "/" + sssTitre2.substring(5, 7) + "/" + sssTitre2.substring(0, 4);
+                        dateDebut = dateDebut.substring(8) + "/" + dateDebut.substring(5, 7) + "/" + dateDebut.substring(0, 4);
+                        dateFin = dateFin.substring(8) + "/" + dateFin.substring(5, 7) + "/" + dateFin.substring(0, 4);
                     }
                     catch (Exception ignored){ System.out.println("Erreur de conversion de date du fichier CSV"); }
-                    text2.setText("du  "+sssTitre1+"  à  "+ListeCSv[position].getHeureDebut()+"\nau  "+sssTitre2+"  à  "+ListeCSv[position].getHeureFin());
+                    text2.setText("du  "+dateDebut+"  à  "+ListeCSv[position].getHeureDebut()+"\nau  "+dateFin+"  à  "+ListeCSv[position].getHeureFin());
                 }
                 return view;
             }
@@ -652,9 +651,9 @@ public class RapportActivity extends AppCompatActivity {
         menuListe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                mCurrentFichier=listeAppareil.get(position);
+                mCurrentFichier=listeFichiers.get(position);
                 // fichier complet dans nomDuFichierActuel
-                nomDuFichierActuel =mCurrentFile+"/"+listeAppareil.get(position);
+                nomDuFichierActuel =mCurrentFile+"/"+listeFichiers.get(position);
                 ChoixActionCSVHoraire();
             }
         });
@@ -671,42 +670,42 @@ public class RapportActivity extends AppCompatActivity {
         sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{VariableGeneral.pref_Courriel});
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Fichier CSV de votre DLK");
         Calendar rightNow = Calendar.getInstance();
-        String strDuree = "Date/heure de l'envoi : ";
+        String texteEnvoi = "Date/heure de l'envoi : ";
 
         if(rightNow.get(Calendar.DAY_OF_MONTH)<10)
-            strDuree = strDuree+ "0"+String.valueOf(rightNow.get(Calendar.DAY_OF_MONTH));
+            texteEnvoi = texteEnvoi+ "0"+String.valueOf(rightNow.get(Calendar.DAY_OF_MONTH));
         else
-            strDuree = strDuree+ String.valueOf(rightNow.get(Calendar.DAY_OF_MONTH));
+            texteEnvoi = texteEnvoi+ String.valueOf(rightNow.get(Calendar.DAY_OF_MONTH));
         // Calendar.MONTH is zero-based, so one is added. Day, month, hour, minute and second are
         // zero-padded to two digits.
         if((rightNow.get(Calendar.MONTH)+1)<10)
-            strDuree = strDuree+ "/0"+String.valueOf((rightNow.get(Calendar.MONTH)+1));
+            texteEnvoi = texteEnvoi+ "/0"+String.valueOf((rightNow.get(Calendar.MONTH)+1));
         else
-            strDuree = strDuree+ "/"+String.valueOf((rightNow.get(Calendar.MONTH)+1));
+            texteEnvoi = texteEnvoi+ "/"+String.valueOf((rightNow.get(Calendar.MONTH)+1));
         if(rightNow.get(Calendar.YEAR)<9)
-            strDuree =strDuree+ "/200"+String.valueOf(rightNow.get(Calendar.YEAR));
+            texteEnvoi =texteEnvoi+ "/200"+String.valueOf(rightNow.get(Calendar.YEAR));
         else
-            strDuree =strDuree+ "/"+String.valueOf(rightNow.get(Calendar.YEAR));
+            texteEnvoi =texteEnvoi+ "/"+String.valueOf(rightNow.get(Calendar.YEAR));
         if(rightNow.get(Calendar.HOUR_OF_DAY)<10)
-            strDuree =strDuree+ " 0"+String.valueOf(rightNow.get(Calendar.HOUR_OF_DAY));
+            texteEnvoi =texteEnvoi+ " 0"+String.valueOf(rightNow.get(Calendar.HOUR_OF_DAY));
         else
-            strDuree =strDuree+ " "+String.valueOf(rightNow.get(Calendar.HOUR_OF_DAY));
+            texteEnvoi =texteEnvoi+ " "+String.valueOf(rightNow.get(Calendar.HOUR_OF_DAY));
         if(rightNow.get(Calendar.MINUTE)<10)
-            strDuree =strDuree+ ":0"+String.valueOf(rightNow.get(Calendar.MINUTE));
+            texteEnvoi =texteEnvoi+ ":0"+String.valueOf(rightNow.get(Calendar.MINUTE));
         else
-            strDuree =strDuree+ ":"+String.valueOf(rightNow.get(Calendar.MINUTE));
+            texteEnvoi =texteEnvoi+ ":"+String.valueOf(rightNow.get(Calendar.MINUTE));
         if(rightNow.get(Calendar.SECOND)<10)
-            strDuree =strDuree+ ":0"+String.valueOf(rightNow.get(Calendar.SECOND));
+            texteEnvoi =texteEnvoi+ ":0"+String.valueOf(rightNow.get(Calendar.SECOND));
         else
-            strDuree =strDuree+ ":"+String.valueOf(rightNow.get(Calendar.SECOND));
+            texteEnvoi =texteEnvoi+ ":"+String.valueOf(rightNow.get(Calendar.SECOND));
 
-        strDuree =strDuree+ "\n\nIdentifiant : "+VariableGeneral.pref_RaisonSocial;
+        texteEnvoi =texteEnvoi+ "\n\nIdentifiant : "+VariableGeneral.pref_RaisonSocial;
 
         // The site name is the part of DLK301.mCurrentDossier after its last "/", or the whole
         // string when it has none.
-        strDuree =strDuree+ "\n\nNom du site : "+DLK301.mCurrentDossier.substring(DLK301.mCurrentDossier.lastIndexOf("/")+1);
-        strDuree = strDuree + "\n\nEmplacement du fichier :\n"+fileWithinMyDir.toString();
-        sendIntent.putExtra(Intent.EXTRA_TEXT, strDuree+"\n\n");
+        texteEnvoi =texteEnvoi+ "\n\nNom du site : "+DLK301.mCurrentDossier.substring(DLK301.mCurrentDossier.lastIndexOf("/")+1);
+        texteEnvoi = texteEnvoi + "\n\nEmplacement du fichier :\n"+fileWithinMyDir.toString();
+        sendIntent.putExtra(Intent.EXTRA_TEXT, texteEnvoi+"\n\n");
         // Same API 24 split as in afficheCSV. The FileProvider authority must match the one used
         // there.
         Uri uri=(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
@@ -737,7 +736,7 @@ public class RapportActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            MediaType MEDIA_TYPE_PLAIN = MediaType.parse("text/csv");
+            MediaType MEDIA_TYPE_CSV = MediaType.parse("text/csv");
             OkHttpClient client = new OkHttpClient();
             String urlString;
             // Any server setting containing the default host is replaced by its fixed upload
@@ -770,7 +769,7 @@ public class RapportActivity extends AppCompatActivity {
                     .addFormDataPart("client", clientString)
                     .addFormDataPart("site", nomDuSitePostHttp)
                     .addFormDataPart("provenance", "EXEMPLE VP ANDROID")
-                    .addFormDataPart("fichier", csv.getName(), RequestBody.create(MEDIA_TYPE_PLAIN,csv))
+                    .addFormDataPart("fichier", csv.getName(), RequestBody.create(MEDIA_TYPE_CSV,csv))
                     .build();
             VariableGeneral.CntProgress=5;
             VariableGeneral.MessProgress="Connexion...";
