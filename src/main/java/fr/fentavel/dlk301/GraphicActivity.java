@@ -139,7 +139,7 @@ public class GraphicActivity extends AppCompatActivity {
         // This is the legend column of the BILAN value; it stays 2 unless a legend column
         // containing "M3/H" is found. Other files take the table number from line 3 cast to byte,
         // so 200 would become -56.
-        int int_qteObjet = 2;
+        int colonneValeur = 2;
 
         // si ce n'est pas le BILAN ---------------------------------------------------------------
         if (!RapportActivity.nomDuFichierActuel.toLowerCase().contains("bilan")) {
@@ -172,7 +172,7 @@ public class GraphicActivity extends AppCompatActivity {
             for (int i = 0; i < tabCol.length; i++) {
                 if (tabCol[i].contains("M3/H")) {
                     // When several columns contain "M3/H", the last one wins.
-                    int_qteObjet = i;
+                    colonneValeur = i;
                 }
             }
         }
@@ -220,14 +220,14 @@ public class GraphicActivity extends AppCompatActivity {
                 System.out.println(cntDATA + ">>>>" + ligne);
 
                 String[] ligneLUE = ligne.split(";");
-                int minor = 0;
+                int numChamp = 0;
                 for (col = 0; col < ligneLUE.length; col++) {
                     // vérifier que l'objet n'est pas vide
                     if (ligneLUE[col].length() > 0) {
                         // Only non-empty cells are counted, so empty columns are skipped. In
                         // "01/02/20;10:00;;C1;R1;12,5" the date, time, C1, R1 and 12,5 become
                         // fields 0 to 4.
-                        switch (minor++) {
+                        switch (numChamp++) {
                             case 0:
                                 try {
                                     // The TOTAUX row gets a fixed date and time so it still
@@ -254,7 +254,7 @@ public class GraphicActivity extends AppCompatActivity {
                                         // In BILAN files the value comes from field 2, 3 or 4,
                                         // whichever equals the legend column of "M3/H". The two
                                         // agree only when no empty cell comes before that column.
-                                        if (int_qteObjet == 2) {
+                                        if (colonneValeur == 2) {
                                             strValue = ligneLUE[col].replaceAll(";", "");
                                         }
                                     } else {
@@ -268,7 +268,7 @@ public class GraphicActivity extends AppCompatActivity {
                             case 3:
                                 try {
                                     if (RapportActivity.nomDuFichierActuel.contains("BILAN")) {
-                                        if (int_qteObjet == 3) {
+                                        if (colonneValeur == 3) {
                                             strValue = ligneLUE[col].replaceAll(";", "");
                                         }
                                     } else {
@@ -284,7 +284,7 @@ public class GraphicActivity extends AppCompatActivity {
                                     if (ligneLUE[col].contains("TOTAUX")) {
                                         strValue = "0";
                                     } else if (RapportActivity.nomDuFichierActuel.contains("BILAN")) {
-                                        if (int_qteObjet == 4) {
+                                        if (colonneValeur == 4) {
                                             strValue = ligneLUE[col].replaceAll(";", "");
                                         }
                                     } else {
@@ -329,7 +329,7 @@ public class GraphicActivity extends AppCompatActivity {
 
         // Vérification de tous les champs ----------------------------------------------------------
         ArrayList<String> mListOK = new ArrayList<String>();
-        String tst;
+        String texteNumTable;
 
         // 1 - APPAREIL ----
         String appareil = VariableGeneral.LireCSV.getNomAppareil();
@@ -365,13 +365,13 @@ public class GraphicActivity extends AppCompatActivity {
 
         // 4 - NUMTABLE
         int numTable = VariableGeneral.LireCSV.getNumTable();
-        tst = String.valueOf(numTable);
-        mListOK.add(RemovePartStr(tst));
-        if (tst.length() < 1 && !RapportActivity.nomDuFichierActuel.contains("BILAN")) {
-            Dialogue.ShowSimpleDialog("Erreur de lecture de l'entête","Entete attendu = ''nombre'', entete reçu = " + tst, R.drawable.sign_info_icon, context, handler, null, null);
-            System.out.println("--> STOP : NUMTABLE : " + tst);
+        texteNumTable = String.valueOf(numTable);
+        mListOK.add(RemovePartStr(texteNumTable));
+        if (texteNumTable.length() < 1 && !RapportActivity.nomDuFichierActuel.contains("BILAN")) {
+            Dialogue.ShowSimpleDialog("Erreur de lecture de l'entête","Entete attendu = ''nombre'', entete reçu = " + texteNumTable, R.drawable.sign_info_icon, context, handler, null, null);
+            System.out.println("--> STOP : NUMTABLE : " + texteNumTable);
         }
-        System.out.println("--> NumTable : " + RemovePartStr(tst));
+        System.out.println("--> NumTable : " + RemovePartStr(texteNumTable));
 
         VariableGeneral.CntProgress = 49;
 
@@ -688,7 +688,7 @@ public class GraphicActivity extends AppCompatActivity {
 
     private DataPoint[] generateDateTimeData() {
 
-        Float fleurFLo = 0f;
+        Float valeur = 0f;
         DataPoint[] values = new DataPoint[VariableGeneral.NombreDATA];
 
         VariableGeneral.MessProgress = String.format("Conversion des données (%d)", VariableGeneral.NombreDATA);
@@ -708,22 +708,22 @@ public class GraphicActivity extends AppCompatActivity {
             VariableGeneral.messageErreur = VariableGeneral.messageErreur + "ERREUR.GenerateDateFormat..."+e.getMessage();
         }
 
-        // This maps the conversion onto the progress bar from 50. With 900 rows, debitMin is 20
+        // This maps the conversion onto the progress bar from 50. With 900 rows, lignesParPas is 20
         // and the last row gives 899 / 20 + 50 = 94. With 45 rows or fewer the bar stays at 50.
-        int debitMin = VariableGeneral.NombreDATA > 45 ? VariableGeneral.NombreDATA/45 : VariableGeneral.NombreDATA;
+        int lignesParPas = VariableGeneral.NombreDATA > 45 ? VariableGeneral.NombreDATA/45 : VariableGeneral.NombreDATA;
 
         for (int i = 0; i < VariableGeneral.NombreDATA; i++) {
 
             if (VariableGeneral.StopProgress == true) {
                 finish();
             }
-            VariableGeneral.CntProgress = i/debitMin +50;
+            VariableGeneral.CntProgress = i/lignesParPas +50;
 
             // la valeur lue sur le CSV peut être positif ou négatif
-            fleurFLo = 0f;
+            valeur = 0f;
 
             try {
-                fleurFLo = VariableGeneral.valuesDATA[i];
+                valeur = VariableGeneral.valuesDATA[i];
             } catch (Exception exFLO) {
                 // afficher un message d'erreur
                 System.err.format("Exception occurred trying to read FLOAT : " + i);
@@ -760,7 +760,7 @@ public class GraphicActivity extends AppCompatActivity {
                     // seconds. For example, 50 over 600 s gives 50 × 3.6 / 600 = 0.3. Math.abs
                     // makes the order of the two dates irrelevant.
                     long secondsDIFF = Math.abs(d2.getTime() - d1.getTime()) / 1000;
-                    fleurFLo = fleurFLo * (3.6f / secondsDIFF);
+                    valeur = valeur * (3.6f / secondsDIFF);
                 }
 
             } catch (ParseException e) {
@@ -773,8 +773,8 @@ public class GraphicActivity extends AppCompatActivity {
             try {
                 // If no date was parsed, datePoint is null, the constructor throws and the entry
                 // is left null.
-                values[i] = new DataPoint(datePoint, fleurFLo);
-                System.out.println(".GenerateDate=" + datePoint +" "+ fleurFLo);
+                values[i] = new DataPoint(datePoint, valeur);
+                System.out.println(".GenerateDate=" + datePoint +" "+ valeur);
             } catch (Exception ex) {
                 VariableGeneral.messageErreur = VariableGeneral.messageErreur + "ERREUR.DataPoint..."+ex.getMessage();
                 System.out.println("ERREUR.GenerateDate..."+ex.getMessage());
