@@ -165,8 +165,8 @@ public class CSVConverterActivity extends AppCompatActivity
                                 //Mettre a jours les boolean des ListeCSV avant.
                                 for (v_ListCSV itemLister : RapportActivity.ListeCSv)
                                 {
-                                    Date StrDateDebut = fmt_Inv_La_France.parse(itemLister.getDateDebut()+" "+ itemLister.getHeureDebut());
-                                    Date StrDateFin = fmt_Inv_La_France.parse(itemLister.getDateFin()+" "+ itemLister.getHeureFin());
+                                    Date dateDebutFichier = fmt_Inv_La_France.parse(itemLister.getDateDebut()+" "+ itemLister.getHeureDebut());
+                                    Date dateFinFichier = fmt_Inv_La_France.parse(itemLister.getDateFin()+" "+ itemLister.getHeureFin());
                                     itemLister.setBilanSelect(false);//Définition a false avant l'analyse.
 
                                     VariableGeneral.MessProgress="Analyse du fichier "+itemLister.getFileName();
@@ -176,11 +176,11 @@ public class CSVConverterActivity extends AppCompatActivity
                                     // file lying wholly after BilanFin stays unselected.
                                     if (DateDebutOK ==false)
                                     {
-                                        //Si StrDateFin > BilanFin ----->> F ou V
-                                        if (StrDateFin.after(Bilan.getBilanFin()))
+                                        //Si dateFinFichier > BilanFin ----->> F ou V
+                                        if (dateFinFichier.after(Bilan.getBilanFin()))
                                         {
                                             //Ok, le filtre est ,'LA', mais est-ce que cela dépasse l'intervalle (du fichier en question) ?
-                                            if (StrDateDebut.after(Bilan.getBilanFin()))
+                                            if (dateDebutFichier.after(Bilan.getBilanFin()))
                                             {
                                                 //...alors rien, passe au suivant
                                                 itemLister.setBilanSelect(false);
@@ -198,8 +198,8 @@ public class CSVConverterActivity extends AppCompatActivity
                                             DateDebutOK =true;//Pour informer le suivant.
                                         }
 
-                                        //Si StrDateDebut < BilanDebut --->> F ou V
-                                        if (StrDateDebut.before(Bilan.getBilanDebut()))
+                                        //Si dateDebutFichier < BilanDebut --->> F ou V
+                                        if (dateDebutFichier.before(Bilan.getBilanDebut()))
                                         {
                                             // This file is still selected, but every later entry
                                             // is left false. The selection is therefore one
@@ -217,8 +217,8 @@ public class CSVConverterActivity extends AppCompatActivity
                                         // included.
                                         if (DateFinDepass == false)
                                         {
-                                            //Si StrDateDebut < BilanDebut --->> F ou V
-                                            if (StrDateDebut.before(Bilan.getBilanDebut()))
+                                            //Si dateDebutFichier < BilanDebut --->> F ou V
+                                            if (dateDebutFichier.before(Bilan.getBilanDebut()))
                                             {
                                                 DateFinDepass = true;//Pour finir la lecture au prochaine.
                                             }
@@ -235,8 +235,8 @@ public class CSVConverterActivity extends AppCompatActivity
                                     //Construction du résultat
                                     if (itemLister.getBilanSelect())
                                     {
-                                        Resultat += "du="+fmt_La_France.format(StrDateDebut)+".\n";
-                                        Resultat += "au="+ fmt_La_France.format(StrDateFin)+"\n\n";
+                                        Resultat += "du="+fmt_La_France.format(dateDebutFichier)+".\n";
+                                        Resultat += "au="+ fmt_La_France.format(dateFinFichier)+"\n\n";
                                     }
                                 }
 
@@ -382,7 +382,7 @@ public class CSVConverterActivity extends AppCompatActivity
         // bilan-level reference.
         int Boucle = 0;
         float HauteurBache = 0;
-        float cumulJour = 0;
+        float cumulHeure = 0;
         float DonneesMini = 999999;
         float DonneesMaxi = 0;
         float TotalCumul = 0;
@@ -452,7 +452,7 @@ public class CSVConverterActivity extends AppCompatActivity
                             // interval is in whole seconds of long arithmetic, the ratio in float.
                             TotalCumul += valuesData;
                             //Toujours la somme de l'heure
-                            cumulJour += valuesData;
+                            cumulHeure += valuesData;
 
                             //Débit ramené à l'heure selon l'intervalle avec la mesure précédente
                             float m3h = valuesData * (3600f / ((DateMesure.getTime() - OLD_DATEMESURE.getTime()) / 1000));
@@ -483,11 +483,11 @@ public class CSVConverterActivity extends AppCompatActivity
                             HauteurBache = v_calcBilan.getValuesDATA(r);
                         }
                     }
-                    catch (Exception arg0)
+                    catch (Exception e)
                     {
                         // A failing measurement is skipped entirely. It leaves no row and does not
                         // move OLD_DATEMESURE.
-                        arg0.printStackTrace();
+                        e.printStackTrace();
                         continue;
                     }
 
@@ -510,7 +510,7 @@ public class CSVConverterActivity extends AppCompatActivity
                         }
                         else
                         {
-                            textViewCSV.setText(textViewCSV.getText()+Newligne+JOURS+"/"+MOIS+"/"+ANNEE+" n°"+(Boucle+1)+" "+HEURES+":"+MINUTES+"H  Moy=" + String.format("%.2f",cumulJour));
+                            textViewCSV.setText(textViewCSV.getText()+Newligne+JOURS+"/"+MOIS+"/"+ANNEE+" n°"+(Boucle+1)+" "+HEURES+":"+MINUTES+"H  Moy=" + String.format("%.2f",cumulHeure));
                         }
 
                         //SAUVEGARDER L'HEURE !
@@ -520,7 +520,7 @@ public class CSVConverterActivity extends AppCompatActivity
                         Bilan.setDonneeDate(dateAjustFormat(JOURS,2)+"/" +dateAjustFormat(MOIS,2)+"/" + dateAjustFormat(ANNEE,4));
                         Bilan.setDonneeHeure(dateAjustFormat(HEURES,2)+":" + dateAjustFormat(MINUTES,2));
                         Bilan.setDonneeCumul(convertFloat(TotalCumul));
-                        Bilan.setDonneeM3h(convertFloat(cumulJour));
+                        Bilan.setDonneeM3h(convertFloat(cumulHeure));
                         Bilan.setDonneeMini(convertFloat(DonneesMini));
                         Bilan.setDonneeMaxi(convertFloat(DonneesMaxi));
                         // CoefBache is summed in the file's units and divided by 1000 when stored.
@@ -534,22 +534,22 @@ public class CSVConverterActivity extends AppCompatActivity
                         {
                             // The coefficient values are stored only for the coefficients that are
                             // activated. The totals of inactive coefficients stay 0.
-                            Bilan.setDonneeCoef1(convertFloat(Bilan.getBilanCalculCoef1() * cumulJour));
-                            TotalCoef1 += Bilan.getBilanCalculCoef1() * cumulJour;
+                            Bilan.setDonneeCoef1(convertFloat(Bilan.getBilanCalculCoef1() * cumulHeure));
+                            TotalCoef1 += Bilan.getBilanCalculCoef1() * cumulHeure;
                         }
                         //coef2
                         Boolean ActiverCoef2 = Bilan.getBilanCalculActiver2();
                         if (ActiverCoef2 == true)
                         {
-                            Bilan.setDonneeCoef2(convertFloat(Bilan.getBilanCalculCoef2() * cumulJour));
-                            TotalCoef2 += Bilan.getBilanCalculCoef2() * cumulJour;
+                            Bilan.setDonneeCoef2(convertFloat(Bilan.getBilanCalculCoef2() * cumulHeure));
+                            TotalCoef2 += Bilan.getBilanCalculCoef2() * cumulHeure;
                         }
                         //coef3
                         Boolean ActiverCoef3 = Bilan.getBilanCalculActiver3();
                         if (ActiverCoef3 == true)
                         {
-                            Bilan.setDonneeCoef3(convertFloat(Bilan.getBilanCalculCoef3() * cumulJour));
-                            TotalCoef3 += Bilan.getBilanCalculCoef3() * cumulJour;
+                            Bilan.setDonneeCoef3(convertFloat(Bilan.getBilanCalculCoef3() * cumulHeure));
+                            TotalCoef3 += Bilan.getBilanCalculCoef3() * cumulHeure;
                         }
 
                         //Totalise
@@ -558,7 +558,7 @@ public class CSVConverterActivity extends AppCompatActivity
                         //MAXI
                         if (TotalMaxi < DonneesMaxi)
                             TotalMaxi = DonneesMaxi;
-                        TotalM3H += cumulJour;
+                        TotalM3H += cumulHeure;
                         TotalBacheHauteur += CoefBache;//Hauteur
                         // Holds the same sum as TotalBacheHauteur. The bache coefficient is
                         // applied only once, when the total is stored.
@@ -568,7 +568,7 @@ public class CSVConverterActivity extends AppCompatActivity
                         DonneesMini = 1000000000;
                         // Partial reset after each stored hour. TotalCumul and the Total* values
                         // carry over across hours and files.
-                        cumulJour = 0;
+                        cumulHeure = 0;
                         DonneesMaxi = 0;
                         CoefBache = 0;
 
@@ -579,9 +579,9 @@ public class CSVConverterActivity extends AppCompatActivity
                         // hour.
                         Boucle++;
                     }
-                    catch (Exception arg0)
+                    catch (Exception e)
                     {
-                        arg0.printStackTrace();
+                        e.printStackTrace();
                     }
 
                     // Every processed measurement becomes the reference for the next interval,
@@ -628,12 +628,12 @@ public class CSVConverterActivity extends AppCompatActivity
             textViewCSV.setText(textViewCSV.getText()+Newligne+Newligne+"AUCUNES DONNEES TROUVEES DANS L'INTERVALLE !");
     }
 
-    private String convertFloat(float cumulJour)
+    private String convertFloat(float valeur)
     {
         // US symbols force a '.' decimal separator whatever the device locale. There is no
         // grouping and at most 3 decimals, so 1234.5678 gives "1234.568" and 2.0 gives "2".
         DecimalFormat dfDouble = new DecimalFormat("#######.###", DecimalFormatSymbols.getInstance(Locale.US));
-        return dfDouble.format(cumulJour);
+        return dfDouble.format(valeur);
     }
 
     /**
@@ -764,14 +764,14 @@ public class CSVConverterActivity extends AppCompatActivity
                 String[] ValDuPointVirgul = valeurDuFichier.split(";");
                 // Counts only non-empty fields. An empty field between two ';' does not advance
                 // the position, so the later values shift one column left.
-                int NumTiret=0;
+                int numChamp=0;
                 int z=0;
                 while (z < ValDuPointVirgul.length)
                 {
                     if (ValDuPointVirgul[z].length() > 0)
                     {
                         //DATE
-                        if (NumTiret==0)
+                        if (numChamp==0)
                         {
                             try
                             {
@@ -785,7 +785,7 @@ public class CSVConverterActivity extends AppCompatActivity
                             }
                         }
                         //HEURE
-                        else if (NumTiret==1)
+                        else if (numChamp==1)
                         {
                             try
                             {
@@ -799,7 +799,7 @@ public class CSVConverterActivity extends AppCompatActivity
                             }
                         }
                         //CAPTEUR
-                        else if (NumTiret==2)
+                        else if (numChamp==2)
                         {
                             try
                             {
@@ -813,7 +813,7 @@ public class CSVConverterActivity extends AppCompatActivity
                             }
                         }
                         //RELAIS
-                        else if (NumTiret==3)
+                        else if (numChamp==3)
                         {
                             try
                             {
@@ -827,7 +827,7 @@ public class CSVConverterActivity extends AppCompatActivity
                             }
                         }
                         //VALEUR
-                        else if (NumTiret==4)
+                        else if (numChamp==4)
                         {
                             try
                             {
@@ -841,7 +841,7 @@ public class CSVConverterActivity extends AppCompatActivity
                             }
                         }
 
-                        NumTiret++;
+                        numChamp++;
                     }
                     z++;
                 }//Fin du parcour sur la ligne.
@@ -1008,7 +1008,7 @@ public class CSVConverterActivity extends AppCompatActivity
         VariableGeneral.CntProgress = 75;
 
         float totalCumul=0;
-        float cumulJour=0;
+        float cumulHeure=0;
         Boolean CaptInd = false;
         Boolean Relai = false;
 
@@ -1059,7 +1059,7 @@ public class CSVConverterActivity extends AppCompatActivity
                 }
             }
 
-            cumulJour += VariableGeneral.valuesDATA[k];
+            cumulHeure += VariableGeneral.valuesDATA[k];
             totalCumul += VariableGeneral.valuesDATA[k];
 
             // The flags are null unless the reader set them to true. Null counts as 0.
@@ -1085,11 +1085,11 @@ public class CSVConverterActivity extends AppCompatActivity
                 // Format 0 keeps litres. Any other format divides by 1000, so a sum of 1500 is
                 // written as 1.5.
                 if (format==0)
-                    resultCSV = resultCSV+cumulJour;
+                    resultCSV = resultCSV+cumulHeure;
                 else
-                    resultCSV = resultCSV+(cumulJour/1000);
+                    resultCSV = resultCSV+(cumulHeure/1000);
 
-                cumulJour=0;
+                cumulHeure=0;
                 DateIncremmente = false;
                 CaptInd = false;
                 Relai = false;
@@ -1120,12 +1120,12 @@ public class CSVConverterActivity extends AppCompatActivity
 
         // The file name must contain "DLK". indexOf returns -1 otherwise, and substring then
         // throws.
-        int PosiePointDlk = RapportActivity.nomDuFichierActuel.indexOf("DLK");
-        String stringTmpBeforPoint =  RapportActivity.nomDuFichierActuel.substring(0,PosiePointDlk);
+        int positionDlk = RapportActivity.nomDuFichierActuel.indexOf("DLK");
+        String debutDuNom =  RapportActivity.nomDuFichierActuel.substring(0,positionDlk);
 
         // Inserts "ValH--" before the first "DLK": "/d/A_DLK.csv" becomes "/d/A_ValH--DLK.csv".
         // The source file is not overwritten.
-        nouveauNomFichier = stringTmpBeforPoint+"ValH--"+RapportActivity.nomDuFichierActuel.substring(PosiePointDlk);
+        nouveauNomFichier = debutDuNom+"ValH--"+RapportActivity.nomDuFichierActuel.substring(positionDlk);
 
     /*--------------------------------------------------
     -  CRÉER MON FICHIER CSV
@@ -1258,7 +1258,7 @@ public class CSVConverterActivity extends AppCompatActivity
      * Shows a spinner and starts a thread that copies VariableGeneral.MessProgress and CntProgress
      * into it every 200 ms. The spinner is dismissed once CntProgress reaches 100.
      */
-    public void viewProgress(View MonkeyProgress, String title, Boolean noBtnCancel)
+    public void viewProgress(View v, String title, Boolean enableCancel)
     {
         // Titles containing "Envoi" get the default style and the upload icon. All others get
         // MyAlertDialogStyle and the download icon.
@@ -1286,7 +1286,7 @@ public class CSVConverterActivity extends AppCompatActivity
 
         // Only when true is an "ANNULER" button added. It sets StopProgress, which the CSV reader
         // checks on each row.
-        if(noBtnCancel)
+        if(enableCancel)
         {
             progress.setButton(DialogInterface.BUTTON_NEGATIVE, "ANNULER", new DialogInterface.OnClickListener()
             {
