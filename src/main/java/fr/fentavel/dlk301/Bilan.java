@@ -188,8 +188,8 @@ public class Bilan extends AppCompatActivity {
         return DonneeCoefBacheVolume.get(_index);
     }
 
-    public static void setDonneeCoefBacheVolume(String _DonneeCoefBache) {
-        DonneeCoefBacheVolume.add(_DonneeCoefBache);
+    public static void setDonneeCoefBacheVolume(String _DonneeCoefBacheVolume) {
+        DonneeCoefBacheVolume.add(_DonneeCoefBacheVolume);
     }
 
     public static String getTotalM3h(int _index) {
@@ -724,10 +724,10 @@ public class Bilan extends AppCompatActivity {
             {
                 // Replaces every ".", not only the decimal separators. The site name and the
                 // header texts are changed too.
-                bw.write(new String(resultCSV.replace('.', ',')));
+                bw.write(resultCSV.replace('.', ','));
             } else // sinon point de base
             {
-                bw.write(new String(resultCSV));
+                bw.write(resultCSV);
             }
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -760,21 +760,21 @@ public class Bilan extends AppCompatActivity {
                 Uri mUri = Uri.fromFile(new File(new File(nouveauNomFichier).getAbsolutePath()));
                 // The MIME type is found from the file extension, "csv". If the system does not
                 // know that extension, type is null and the intent carries only the URI.
-                String mime = MimeTypeMap.getFileExtensionFromUrl(mUri.toString());
-                String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime);
+                String extension = MimeTypeMap.getFileExtensionFromUrl(mUri.toString());
+                String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 Uri uri;
                 // À partir de l'API 24, un URI file:// lève une
                 // FileUriExposedException : passer par le FileProvider
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The authority string must match the FileProvider declared in the manifest,
                     // and the folder must be covered by its paths. Otherwise getUriForFile throws
                     // IllegalArgumentException.
-                    uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.isma.dlk301.fileprovider", new File(String.valueOf(nouveauNomFichier)));
+                    uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.isma.dlk301.fileprovider", new File(nouveauNomFichier));
                 } else {
-                    uri = Uri.fromFile(new File(String.valueOf(nouveauNomFichier)));
+                    uri = Uri.fromFile(new File(nouveauNomFichier));
                 }
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
 

@@ -22,10 +22,10 @@ public class CSVReaderJC{
  * leaves it empty and not holding the previous file.
  */
 public static  ArrayList<String> contenuDuFichierCSV = new ArrayList<>();
-public static String Appareil=new String("");
-public static String NomDuSite=new String("");
-public static String Legende=new String("");
-public static String Table=new String("");
+public static String Appareil="";
+public static String NomDuSite="";
+public static String Legende="";
+public static String Table="";
 
 
   public List<String> readFile(String fileName) {
@@ -50,8 +50,7 @@ public static String Table=new String("");
   
   public void lireCSV()  
   {
-      String F = VariableGeneral.AppName;
-      File file = new File(F);
+      File file = new File(VariableGeneral.AppName);
       FileReader fr = null;
      
       contenuDuFichierCSV.clear();
@@ -118,10 +117,10 @@ public static String Table=new String("");
     {
 
         VariableGeneral.LireCSV.setFileSizeCSV(contenuDuFichierCSV.size());
-        int Xx = VariableGeneral.LireCSV.getFileSizeCSV() ;
+        int nombreLignes = VariableGeneral.LireCSV.getFileSizeCSV() ;
         // At least four lines are needed to fill the header. With fewer, only the file size is
         // recorded.
-        if(Xx>3)
+        if(nombreLignes>3)
         {
 
                 VariableGeneral.LireCSV.setNomAppareil(contenuDuFichierCSV.get(0));
@@ -138,8 +137,8 @@ public static String Table=new String("");
     {
 
         VariableGeneral.LireCSV.setFileSizeCSV(contenuDuFichierCSV.size());
-        int Xx = VariableGeneral.LireCSV.getFileSizeCSV() ;
-        if(Xx>3)
+        int nombreLignes = VariableGeneral.LireCSV.getFileSizeCSV() ;
+        if(nombreLignes>3)
         {
                 VariableGeneral.LireCSV.setNomAppareil(contenuDuFichierCSV.get(0));
                  VariableGeneral.LireCSV.setNomDuSite(contenuDuFichierCSV.get(1));
@@ -151,7 +150,7 @@ public static String Table=new String("");
       // Starts at 4 to skip the header lines.
       for(int i = 4; i < contenuDuFichierCSV.size(); i++) 
       {
-         String str = new String(contenuDuFichierCSV.get(i));
+         String str = contenuDuFichierCSV.get(i);
          System.out.println("Index: " + i + " - Item: " + str);
       }
     }    
@@ -170,8 +169,8 @@ public static String ExtraireDateCSV(String line) // TODO Normalisation et corre
         String result = "";
         String[] parts = line.split(";");
         String date = parts[0];
-        String rien = new String(" ");
-        date=date.replaceAll(rien,"");
+        String espace = " ";
+        date=date.replaceAll(espace,"");
         try
         {
             Date t = originalFormat.parse(date);
@@ -191,8 +190,8 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
         String result = "";
         String[] parts = line.split(";");
         String date = parts[0];
-        String rien = new String(" ");
-        date=date.replaceAll(rien,"");
+        String espace = " ";
+        date=date.replaceAll(espace,"");
         try
         {
             Date t = originalFormat.parse(date);
@@ -215,8 +214,8 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
         String result = "";
         String[] parts = line.split(";");
         String date = parts[1];
-        String rien = new String(" ");
-        date=date.replaceAll(rien,"");
+        String espace = " ";
+        date=date.replaceAll(espace,"");
         try
         {
             // Parsing and then formatting with the same pattern pads the fields, so "8:5:3"
@@ -241,8 +240,7 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
         // TODO Pour traiter correctement les dates qui sont mal formattées.
         if (date.length()<8 )
         {   
-            String datestring=new String(date);
-            String ch2[]=datestring.split("/");
+            String ch2[]=date.split("/");
             String tjs="";
             String tms="";
             String tas="";
@@ -271,8 +269,7 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
             if(time.length()<8 )
             {
                 String ts="";
-                String datestring3=(new String(date)).toString();
-                String ch3[]=datestring3.split("/");
+                String ch3[]=date.split("/");
                 String tms2="";
                 String tas2="";
                 int nombre2=0;
@@ -338,7 +335,7 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
         System.out.println("Retrieving items with loop using index and size list");
         for(int i = 0; i < arraylist.size(); i++) 
         {
-            str = (String)arraylist.get(i);
+            str = arraylist.get(i);
             System.out.println("Index: " + i + " - Item: " + str);
         }
 
@@ -375,8 +372,7 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
     
     public void lireCSVReader() 
     {
-        String F = VariableGeneral.AppName;
-        File file = new File(F);
+        File file = new File(VariableGeneral.AppName);
         FileReader fileReader;
         try 
         {

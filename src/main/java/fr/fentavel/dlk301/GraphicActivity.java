@@ -129,57 +129,57 @@ public class GraphicActivity extends AppCompatActivity {
         File file = new File(RapportActivity.nomDuFichierActuel);
         if (!file.exists()) {
             System.out.println("Not find file ");
-            VariableGeneral.messageErreur = VariableGeneral.messageErreur + "Le fichier n'existe pas !" + file.getName().toString();
+            VariableGeneral.messageErreur = VariableGeneral.messageErreur + "Le fichier n'existe pas !" + file.getName();
         }
 
         //liste de toutes les lignes du fichier CSV
-        List mListeLigneFIchier = new CSVReaderJC().readFile(RapportActivity.nomDuFichierActuel);
+        List<String> mListeLigneFichier = new CSVReaderJC().readFile(RapportActivity.nomDuFichierActuel);
 
 
         // This is the legend column of the BILAN value; it stays 2 unless a legend column
         // containing "M3/H" is found. Other files take the table number from line 3 cast to byte,
         // so 200 would become -56.
-        int int_qteObjet = 2;
+        int colonneValeur = 2;
 
         // si ce n'est pas le BILAN ---------------------------------------------------------------
         if (!RapportActivity.nomDuFichierActuel.toLowerCase().contains("bilan")) {
 
             // LIGNE 0
-            VariableGeneral.LireCSV.setNomAppareil((String) mListeLigneFIchier.get(0));
+            VariableGeneral.LireCSV.setNomAppareil(mListeLigneFichier.get(0));
             // LIGNE 1
-            VariableGeneral.LireCSV.setNomDuSite((String) mListeLigneFIchier.get(1));
+            VariableGeneral.LireCSV.setNomDuSite(mListeLigneFichier.get(1));
             // LIGNE 2
-            VariableGeneral.LireCSV.setLegende((String) mListeLigneFIchier.get(2));
+            VariableGeneral.LireCSV.setLegende(mListeLigneFichier.get(2));
             // LIGNE 3
-            VariableGeneral.LireCSV.setNumTable((byte) Integer.parseInt((String) mListeLigneFIchier.get(3)));
+            VariableGeneral.LireCSV.setNumTable((byte) Integer.parseInt(mListeLigneFichier.get(3)));
 
         } else {
 
             // LIGNE 0
-            VariableGeneral.LireCSV.setNomAppareil((String) mListeLigneFIchier.get(0));
+            VariableGeneral.LireCSV.setNomAppareil(mListeLigneFichier.get(0));
             // LIGNE 0
-            VariableGeneral.LireCSV.setNomDuSite((String) mListeLigneFIchier.get(0));
+            VariableGeneral.LireCSV.setNomDuSite(mListeLigneFichier.get(0));
             // LIGNE 3
-            VariableGeneral.LireCSV.setLegende((String) mListeLigneFIchier.get(3));
+            VariableGeneral.LireCSV.setLegende(mListeLigneFichier.get(3));
             // pas de numéro de table pour le BILAN
             VariableGeneral.LireCSV.setNumTable((byte) 0);
 
             // découper la ligne légende en colonnes
-            String[] tabCol = ((String) mListeLigneFIchier.get(3)).split(";");
+            String[] tabCol = mListeLigneFichier.get(3).split(";");
 
 
             // Trouver la position de "M3/H"
             for (int i = 0; i < tabCol.length; i++) {
                 if (tabCol[i].contains("M3/H")) {
                     // When several columns contain "M3/H", the last one wins.
-                    int_qteObjet = i;
+                    colonneValeur = i;
                 }
             }
         }
 
         //lecture de l'entete et test
         VariableGeneral.CntProgress = 2;
-        VariableGeneral.MessProgress = String.format("Lecture des données (%d)", mListeLigneFIchier.size());
+        VariableGeneral.MessProgress = String.format("Lecture des données (%d)", mListeLigneFichier.size());
         try {
             String ligne;
             int col, cntDATA;
@@ -191,22 +191,22 @@ public class GraphicActivity extends AppCompatActivity {
             VariableGeneral.NombreDATA = 0;
             // Lines 0 to 3 are the header, so at most 8192 data rows are kept, at indexes 0 to
             // 8191. A file name containing "BILAN" also drops its last line.
-            int limite = mListeLigneFIchier.size() > 8196 ? 8196 : mListeLigneFIchier.size();
+            int limite = mListeLigneFichier.size() > 8196 ? 8196 : mListeLigneFichier.size();
             if (RapportActivity.nomDuFichierActuel.contains("BILAN")) limite--;
 
             // TEST
-            System.out.println("phase1-LIST.SIZE=" + String.valueOf(mListeLigneFIchier.size()) + "  fichier : " + RapportActivity.nomDuFichierActuel);
+            System.out.println("phase1-LIST.SIZE=" + String.valueOf(mListeLigneFichier.size()) + "  fichier : " + RapportActivity.nomDuFichierActuel);
 
             // Boucler entre les lignes
             for (cntDATA = 4; cntDATA < limite; cntDATA++) {
                 // Progress for this row is cntDATA / 182 + 2, so the last allowed line, 8195,
                 // gives 47, just below the 48 set once reading ends.
-                ligne = (String) mListeLigneFIchier.get(cntDATA);
+                ligne = mListeLigneFichier.get(cntDATA);
                 // Barre de progression
-                VariableGeneral.CntProgress = Integer.valueOf(cntDATA) / 182 + 2;
+                VariableGeneral.CntProgress = cntDATA / 182 + 2;
                 try {
                     // The four header lines and one more line are taken off the total shown.
-                    VariableGeneral.MessProgress = String.format("Lecture des données (%d/%d)", VariableGeneral.NombreDATA, mListeLigneFIchier.size() - 5);
+                    VariableGeneral.MessProgress = String.format("Lecture des données (%d/%d)", VariableGeneral.NombreDATA, mListeLigneFichier.size() - 5);
                 } catch (Exception e) {
                     VariableGeneral.messageErreur = VariableGeneral.messageErreur + "\nERREUR.Lecture des données..." + e.getMessage();
                     e.printStackTrace();
@@ -220,14 +220,14 @@ public class GraphicActivity extends AppCompatActivity {
                 System.out.println(cntDATA + ">>>>" + ligne);
 
                 String[] ligneLUE = ligne.split(";");
-                int minor = 0;
+                int numChamp = 0;
                 for (col = 0; col < ligneLUE.length; col++) {
                     // vérifier que l'objet n'est pas vide
                     if (ligneLUE[col].length() > 0) {
                         // Only non-empty cells are counted, so empty columns are skipped. In
                         // "01/02/20;10:00;;C1;R1;12,5" the date, time, C1, R1 and 12,5 become
                         // fields 0 to 4.
-                        switch (minor++) {
+                        switch (numChamp++) {
                             case 0:
                                 try {
                                     // The TOTAUX row gets a fixed date and time so it still
@@ -254,7 +254,7 @@ public class GraphicActivity extends AppCompatActivity {
                                         // In BILAN files the value comes from field 2, 3 or 4,
                                         // whichever equals the legend column of "M3/H". The two
                                         // agree only when no empty cell comes before that column.
-                                        if (int_qteObjet == 2) {
+                                        if (colonneValeur == 2) {
                                             strValue = ligneLUE[col].replaceAll(";", "");
                                         }
                                     } else {
@@ -268,7 +268,7 @@ public class GraphicActivity extends AppCompatActivity {
                             case 3:
                                 try {
                                     if (RapportActivity.nomDuFichierActuel.contains("BILAN")) {
-                                        if (int_qteObjet == 3) {
+                                        if (colonneValeur == 3) {
                                             strValue = ligneLUE[col].replaceAll(";", "");
                                         }
                                     } else {
@@ -284,7 +284,7 @@ public class GraphicActivity extends AppCompatActivity {
                                     if (ligneLUE[col].contains("TOTAUX")) {
                                         strValue = "0";
                                     } else if (RapportActivity.nomDuFichierActuel.contains("BILAN")) {
-                                        if (int_qteObjet == 4) {
+                                        if (colonneValeur == 4) {
                                             strValue = ligneLUE[col].replaceAll(";", "");
                                         }
                                     } else {
@@ -308,7 +308,7 @@ public class GraphicActivity extends AppCompatActivity {
                 // already stored, but NombreDATA is not raised, so that row is ignored downstream.
                 if (strValue.contains("nan")) {
                     System.out.println("FIN DE BOUCLE (lecture de 'nan'): -->" + (cntDATA - 4) + " " + strValue);
-                    cntDATA = mListeLigneFIchier.size();
+                    cntDATA = mListeLigneFichier.size();
                 } else {
                     // A decimal comma is accepted, so "12,5" becomes 12.5. A value that still
                     // fails to parse throws to the outer catch, which stops reading and keeps the
@@ -329,7 +329,7 @@ public class GraphicActivity extends AppCompatActivity {
 
         // Vérification de tous les champs ----------------------------------------------------------
         ArrayList<String> mListOK = new ArrayList<String>();
-        String tst;
+        String texteNumTable;
 
         // 1 - APPAREIL ----
         String appareil = VariableGeneral.LireCSV.getNomAppareil();
@@ -365,13 +365,13 @@ public class GraphicActivity extends AppCompatActivity {
 
         // 4 - NUMTABLE
         int numTable = VariableGeneral.LireCSV.getNumTable();
-        tst = String.valueOf(numTable);
-        mListOK.add(RemovePartStr(tst));
-        if (tst.length() < 1 && !RapportActivity.nomDuFichierActuel.contains("BILAN")) {
-            Dialogue.ShowSimpleDialog("Erreur de lecture de l'entête","Entete attendu = ''nombre'', entete reçu = " + tst, R.drawable.sign_info_icon, context, handler, null, null);
-            System.out.println("--> STOP : NUMTABLE : " + tst);
+        texteNumTable = String.valueOf(numTable);
+        mListOK.add(RemovePartStr(texteNumTable));
+        if (texteNumTable.length() < 1 && !RapportActivity.nomDuFichierActuel.contains("BILAN")) {
+            Dialogue.ShowSimpleDialog("Erreur de lecture de l'entête","Entete attendu = ''nombre'', entete reçu = " + texteNumTable, R.drawable.sign_info_icon, context, handler, null, null);
+            System.out.println("--> STOP : NUMTABLE : " + texteNumTable);
         }
-        System.out.println("--> NumTable : " + RemovePartStr(tst));
+        System.out.println("--> NumTable : " + RemovePartStr(texteNumTable));
 
         VariableGeneral.CntProgress = 49;
 
@@ -688,7 +688,7 @@ public class GraphicActivity extends AppCompatActivity {
 
     private DataPoint[] generateDateTimeData() {
 
-        Float fleurFLo = 0f;
+        Float valeur = 0f;
         DataPoint[] values = new DataPoint[VariableGeneral.NombreDATA];
 
         VariableGeneral.MessProgress = String.format("Conversion des données (%d)", VariableGeneral.NombreDATA);
@@ -708,22 +708,22 @@ public class GraphicActivity extends AppCompatActivity {
             VariableGeneral.messageErreur = VariableGeneral.messageErreur + "ERREUR.GenerateDateFormat..."+e.getMessage();
         }
 
-        // This maps the conversion onto the progress bar from 50. With 900 rows, debitMin is 20
+        // This maps the conversion onto the progress bar from 50. With 900 rows, lignesParPas is 20
         // and the last row gives 899 / 20 + 50 = 94. With 45 rows or fewer the bar stays at 50.
-        int debitMin = VariableGeneral.NombreDATA > 45 ? VariableGeneral.NombreDATA/45 : VariableGeneral.NombreDATA;
+        int lignesParPas = VariableGeneral.NombreDATA > 45 ? VariableGeneral.NombreDATA/45 : VariableGeneral.NombreDATA;
 
         for (int i = 0; i < VariableGeneral.NombreDATA; i++) {
 
             if (VariableGeneral.StopProgress == true) {
                 finish();
             }
-            VariableGeneral.CntProgress = i/debitMin +50;
+            VariableGeneral.CntProgress = i/lignesParPas +50;
 
             // la valeur lue sur le CSV peut être positif ou négatif
-            fleurFLo = 0f;
+            valeur = 0f;
 
             try {
-                fleurFLo = VariableGeneral.valuesDATA[i];
+                valeur = VariableGeneral.valuesDATA[i];
             } catch (Exception exFLO) {
                 // afficher un message d'erreur
                 System.err.format("Exception occurred trying to read FLOAT : " + i);
@@ -760,7 +760,7 @@ public class GraphicActivity extends AppCompatActivity {
                     // seconds. For example, 50 over 600 s gives 50 × 3.6 / 600 = 0.3. Math.abs
                     // makes the order of the two dates irrelevant.
                     long secondsDIFF = Math.abs(d2.getTime() - d1.getTime()) / 1000;
-                    fleurFLo = fleurFLo * (3.6f / secondsDIFF);
+                    valeur = valeur * (3.6f / secondsDIFF);
                 }
 
             } catch (ParseException e) {
@@ -773,8 +773,8 @@ public class GraphicActivity extends AppCompatActivity {
             try {
                 // If no date was parsed, datePoint is null, the constructor throws and the entry
                 // is left null.
-                values[i] = new DataPoint(datePoint, fleurFLo);
-                System.out.println(".GenerateDate=" + datePoint +" "+ fleurFLo);
+                values[i] = new DataPoint(datePoint, valeur);
+                System.out.println(".GenerateDate=" + datePoint +" "+ valeur);
             } catch (Exception ex) {
                 VariableGeneral.messageErreur = VariableGeneral.messageErreur + "ERREUR.DataPoint..."+ex.getMessage();
                 System.out.println("ERREUR.GenerateDate..."+ex.getMessage());
@@ -919,7 +919,7 @@ public class GraphicActivity extends AppCompatActivity {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{VariableGeneral.pref_Courriel});
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, new String("Fichier CSV de votre DLK"));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Fichier CSV de votre DLK");
 
         // Date/Heure --------------------------------------------------------------------------
         String DateHeure = "";
@@ -953,17 +953,14 @@ public class GraphicActivity extends AppCompatActivity {
 
         // FIN DE LA DATE/HEURE ---------------------------------------------------------------
 
-        String tmp = DateHeure + "\n\n";
-        String tmp2 = tmp + "Identifiant : " + VariableGeneral.pref_RaisonSocial;
-        String tmp3 = tmp2 + "\n\nEmplacement du fichier :\n" + pj.toString();
-        String tmp5 = tmp3.toString();
-        emailIntent.putExtra(Intent.EXTRA_TEXT, tmp5);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, DateHeure + "\n\nIdentifiant : " + VariableGeneral.pref_RaisonSocial
+                + "\n\nEmplacement du fichier :\n" + pj.toString());
 
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.isma.dlk301.fileprovider", new File(String.valueOf(pj)));
+            uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.isma.dlk301.fileprovider", pj);
         } else {
-            uri = Uri.fromFile(new File(String.valueOf(pj)));
+            uri = Uri.fromFile(pj);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -979,8 +976,7 @@ public class GraphicActivity extends AppCompatActivity {
     public Bitmap getBitmapOFRootView(View v) {
         View rootview = v.getRootView();
         rootview.setDrawingCacheEnabled(true);
-        Bitmap bitmap1 = rootview.getDrawingCache();
-        return bitmap1;
+        return rootview.getDrawingCache();
     }
 
     public void createImage(Bitmap bmp) {
