@@ -48,18 +48,18 @@ public class HypertermActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // --- mise en service des boutons ------------------------------------------------------
-        Button Bouton1 = (Button) findViewById(R.id.boutton_1);
-        Button Bouton2 = (Button) findViewById(R.id.boutton_2);
-        Button Btn_Open = (Button) findViewById(R.id.Btn_Open);
-        Button Fermer = (Button) findViewById(R.id.BtnClose);
-        Button Enclenche = (Button) findViewById(R.id.Enclenche);
-        Button Relache = (Button) findViewById(R.id.Relache);
-        Button Envoi = (Button) findViewById(R.id.Envoi);
-        Button LireDiag = (Button) findViewById(R.id.LireDiag);
-        final ProgressBar mProgress = (ProgressBar) findViewById(R.id.progressBar);
-        Button FermerIHM = (Button) findViewById(R.id.FIN);
+        Button Bouton1 = findViewById(R.id.boutton_1);
+        Button Bouton2 = findViewById(R.id.boutton_2);
+        Button Btn_Open = findViewById(R.id.Btn_Open);
+        Button Fermer = findViewById(R.id.BtnClose);
+        Button Enclenche = findViewById(R.id.Enclenche);
+        Button Relache = findViewById(R.id.Relache);
+        Button Envoi = findViewById(R.id.Envoi);
+        Button LireDiag = findViewById(R.id.LireDiag);
+        final ProgressBar mProgress = findViewById(R.id.progressBar);
+        Button FermerIHM = findViewById(R.id.FIN);
 
-        TextView AfficheDiag = (TextView) findViewById(R.id.AfficheDiag);
+        TextView AfficheDiag = findViewById(R.id.AfficheDiag);
         // Lets the TextView scroll its own content.
         AfficheDiag.setMovementMethod(new ScrollingMovementMethod());// pour scroller objet///
         // -------------------------------------------------------------------------------------
@@ -183,7 +183,7 @@ public class HypertermActivity extends AppCompatActivity {
 // ---------------------------------------------------------------------------------------------
 private void EnvoiCommande() {
     byte[] octet = new byte[1];
-    TextView Commande = (TextView) findViewById(R.id.EnvoiText);
+    TextView Commande = findViewById(R.id.EnvoiText);
     String CmdText0 = Commande.getText().toString();
     // An empty field would make charAt(0) throw.
     if (CmdText0.isEmpty()) return; // rien à envoyer
@@ -204,14 +204,14 @@ private void EnvoiCommande() {
 // ---------------------------------------------------------------------------------------------
     private void LectureDiagnostic() throws InterruptedException {
 
-        TextView AfficheDiag = (TextView) findViewById(R.id.AfficheDiag); // zone de texte /////
-        ScrollView monScrollView = (ScrollView) findViewById(R.id.textAreaScroller); // pour le scroll
+        TextView AfficheDiag = findViewById(R.id.AfficheDiag); // zone de texte /////
+        ScrollView monScrollView = findViewById(R.id.textAreaScroller); // pour le scroll
         int bytesDisponible = 0;
         int bytesLus = 0;
         byte[] buffer = new byte[256];
-        AfficheDiag.setHorizontallyScrolling(true);//// ajout pour scroller ////////
-        AfficheDiag.setHorizontalScrollBarEnabled(true);///// ajout pour scroller /////
-        AfficheDiag.setVerticalScrollBarEnabled(true);///// ajout pour scroller /////
+        AfficheDiag.setHorizontallyScrolling(true); // pour scroller
+        AfficheDiag.setHorizontalScrollBarEnabled(true); // pour scroller
+        AfficheDiag.setVerticalScrollBarEnabled(true); // pour scroller
         AfficheDiag.setBackgroundColor(0xFF627AAD);
         AfficheDiag.setTextColor(Color.WHITE);
         try {
@@ -240,10 +240,9 @@ private void EnvoiCommande() {
             CntProgress = 60; // a chaque reception j'initialise le compteur
         }
         else {
-            String readMessage = new String("-");
             // One dash is appended per empty poll, so the text keeps growing every 500 ms while
             // Bluetooth is busy.
-            AfficheDiag.setText(AfficheDiag.getText() + readMessage);
+            AfficheDiag.setText(AfficheDiag.getText() + "-");
         }
         // Sizes the view to its full line count so that all received lines stay in the layout.
         AfficheDiag.setLines(AfficheDiag.getLineCount()); // scroll pour afficher la derniere ligne
@@ -318,14 +317,14 @@ private void EnvoiCommande() {
 // --- methode d'initialisation de la connexion
 // ---------------------------------------------------------------------------------------------
     public void OpenCOM() {
-        Button Btn_Open = (Button) findViewById(R.id.Btn_Open);
+        Button Btn_Open = findViewById(R.id.Btn_Open);
         // The button colour shows the result: red on failure, green on success.
         if (! BluetoothCommunication.BluetoothConnect() )  {
             Toast.makeText(HypertermActivity.this, "ERREUR COM", Toast.LENGTH_SHORT).show();
-            Btn_Open.setBackgroundColor(0xFFFF0000); // rouge si le bluetooth ne fonctionne pas
+            Btn_Open.setBackgroundColor(Color.RED); // rouge si le bluetooth ne fonctionne pas
         }
         else{
-            Btn_Open.setBackgroundColor(0xFF00FF00); // vert si le bluetooth fonctionne
+            Btn_Open.setBackgroundColor(Color.GREEN); // vert si le bluetooth fonctionne
             Toast.makeText(HypertermActivity.this, "COM ouverte", Toast.LENGTH_SHORT).show();
             // A fresh connection gets the full 30 s before the automatic close.
             CntProgress=60; // a chaque ouverture j'initialise le compteur
@@ -337,11 +336,11 @@ private void EnvoiCommande() {
 // --- methode de fermeture de la connexion
 // ---------------------------------------------------------------------------------------------
     public void CloseCOM() {
-        Button Btn_Open = (Button) findViewById(R.id.Btn_Open);
+        Button Btn_Open = findViewById(R.id.Btn_Open);
         Toast.makeText(HypertermActivity.this, "Close COM", Toast.LENGTH_SHORT).show();
         BluetoothCommunication.BluetoothDisconnect(); // fermer le socket bluetooth
         // Grey marks the connection as closed, neither failed nor open.
-        Btn_Open.setBackgroundColor(0xFFCCCCCC);
+        Btn_Open.setBackgroundColor(Color.LTGRAY);
     }
 // ---------------------------------------------------------------------------------------------
 // --- Action a effectuer avant fermeture de l'activité
