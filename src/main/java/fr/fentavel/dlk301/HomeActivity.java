@@ -49,13 +49,13 @@ public class HomeActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // --- pour voir la flèche sur l'action bar qui permet de naviguer en arrière comme sur un navigateur
         // --- récupération des boutons -------------------------------------------------------
-        Button ButtonDeco       =   (Button) findViewById(R.id.ButtonDeconnexion);
-        Button ButtonListeSites =   (Button) findViewById(R.id.ButtonListeSites);
-        Button ButtonEnre       =   (Button) findViewById(R.id.ButtonEnregistrements);
-        Button ButtonDiag       =   (Button) findViewById(R.id.ButtonDiagnostique);
-        Button ButtonCalibr     =   (Button) findViewById(R.id.ButtonCalibration);
-        Button ButtonParam      =   (Button) findViewById(R.id.ButtonParametres);
-        Button ButtonHyper      =   (Button) findViewById(R.id.ButtonHyperterm);
+        Button ButtonDeco       =   findViewById(R.id.ButtonDeconnexion);
+        Button ButtonListeSites =   findViewById(R.id.ButtonListeSites);
+        Button ButtonEnre       =   findViewById(R.id.ButtonEnregistrements);
+        Button ButtonDiag       =   findViewById(R.id.ButtonDiagnostique);
+        Button ButtonCalibr     =   findViewById(R.id.ButtonCalibration);
+        Button ButtonParam      =   findViewById(R.id.ButtonParametres);
+        Button ButtonHyper      =   findViewById(R.id.ButtonHyperterm);
         // The same VariableGeneral.AfficheHyperterm flag also reserves room for this button in the
         // height calculation below, so both must stay in step.
         if (VariableGeneral.AfficheHyperterm){
@@ -75,7 +75,7 @@ public class HomeActivity extends AppCompatActivity {
         int height = displayMetrics.heightPixels;
         int width  = displayMetrics.widthPixels;
         // ---- taille des boutons  --------------------------------------------------------------
-        int h_ButBtn   = (int) ( ((double) height) - (((double) height)*0.2));
+        int h_ButBtn   = (int) (height - height*0.2);
         if (VariableGeneral.AfficheHyperterm){
             // The 200 is in pixels and is subtracted before dividing, so each of the six buttons
             // loses about 66 px.
@@ -185,12 +185,10 @@ public class HomeActivity extends AppCompatActivity {
         //1.On instantie une boite de dialogue
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         //2.On personnalise la boite de dialogue
-        String QuelDialog ="";
         // The title and message come from MonBoutonDialog as it is when the dialog is built.
-        QuelDialog = MonBoutonDialog;
         String MonTitre = "";
         String MonMessage = "";
-        switch (QuelDialog){
+        switch (MonBoutonDialog){
             case "Bdeco":{
                 MonTitre = "Déconnexion";
                 MonMessage = "Quitter ?";
@@ -236,12 +234,10 @@ public class HomeActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        String QuelDialog ="";
                         // The field is read again at click time rather than captured when the
                         // dialog is built. If it changes while the dialog is open, "Oui" acts on
                         // the new value.
-                        QuelDialog = MonBoutonDialog;
-                        switch (QuelDialog){
+                        switch (MonBoutonDialog){
                             case "Bdeco":{
                                 // finish() closes this activity and returns to the previous screen
                                 // in the back stack.
