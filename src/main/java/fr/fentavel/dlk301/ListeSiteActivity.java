@@ -48,13 +48,12 @@ public class ListeSiteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_liste_site);
         // Activer la Toolbar /Access the toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Supply " subtitle" to toolbar
         toolbar.setSubtitle(VariableGeneral.AppName);
 
-        final View view2 = findViewById(R.id.ListeSiteBarView);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +69,7 @@ public class ListeSiteActivity extends AppCompatActivity {
                 recreate();
             }
         });
-        (this.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //interdiction de pivoter l'écran
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -122,9 +121,8 @@ public class ListeSiteActivity extends AppCompatActivity {
                                         VariableGeneral.MessProgress = "Initialisation";
                                         viewProgress(null, "Lecture de la liste des sites", false);
                                         VariableGeneral.CntProgress = 0;
-                                        // The constructor starts its own thread. The local
-                                        // variable only holds the reference.
-                                        LireListeSite LireListeSite_Connect = new LireListeSite();
+                                        // The constructor starts its own thread.
+                                        new LireListeSite();
                                     }
                                     if (refrechView == 0) {
                                         refrechView = 10;
@@ -160,7 +158,7 @@ public class ListeSiteActivity extends AppCompatActivity {
      * The counter must be below 100 when the fill thread first checks it, or the dialog closes at
      * once. Callers set it to 0 or 1 around this call.
      */
-    public void viewProgress(View view, String mess, Boolean Bstopp) {
+    public void viewProgress(View view, String mess, Boolean annuler) {
         // A title containing "Envoi" gets the default dialog with the upload icon. Other titles
         // get MyAlertDialogStyle and the download icon.
         if (!mess.contains("Envoi")) {
@@ -173,12 +171,12 @@ public class ListeSiteActivity extends AppCompatActivity {
         progress.setTitle(mess);
         progress.setMessage("Communication Bluetooth avec le DLK...");
         progress.setProgressNumberFormat("sec");
-        progress.setProgressStyle(1); // 1= ProgressDialog.STYLE_HORIZONTAL
+        progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progress.setIndeterminate(false);
         progress.setCancelable(false);  //Il faut cocher la case "Annuler" p our sortir
         progress.setProgress(0);
         VariableGeneral.StopProgress = false; //on commence par initialisser la variable Globale qui permet d'arreter le progress
-        if (Bstopp) {
+        if (annuler) {
             progress.setButton(ProgressDialog.BUTTON_NEGATIVE, "ANNULER", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     VariableGeneral.StopProgress = true;  // on met la variable Globale a true ce qui permet d'arreter le progress
@@ -223,8 +221,8 @@ public class ListeSiteActivity extends AppCompatActivity {
         // pos is 0 while waiting for the index line, 1 while reading names and 3 once the ')' line
         // has ended the list.
         byte pos = 0;
-        byte th = 0;
-        String[] ListTrav = new String(ReceptionListeSite).split("\n");
+        byte indexSite = 0;
+        String[] ListTrav = ReceptionListeSite.split("\n");
         for (int i = 0; i < ListTrav.length; i++) {
             if (ListTrav[i].length() > 0) {
                 if (pos < 1) {  //position du site actif sur 1 octet
@@ -239,24 +237,22 @@ public class ListeSiteActivity extends AppCompatActivity {
                         pos = 3;
                     }
                     if (pos < 3) {
-                        if (th == VariableGeneral.PositionSiteActif) {
-                            listeNomSite.add(String.valueOf(th + 1) + ") " + ListTrav[i] + "   (ACTUEL)");
+                        if (indexSite == VariableGeneral.PositionSiteActif) {
+                            listeNomSite.add(String.valueOf(indexSite + 1) + ") " + ListTrav[i] + "   (ACTUEL)");
                         } else {
-                            listeNomSite.add(String.valueOf(th + 1) + ") " + ListTrav[i]);
+                            listeNomSite.add(String.valueOf(indexSite + 1) + ") " + ListTrav[i]);
                         }
-                        th++;
-                        th = (byte) th;
+                        indexSite++;
                     }
                 }
             }
         }
         String[] nomSite = listeNomSite.toArray(new String[listeNomSite.size()]);
-        final ListView listeSitesView = (ListView) findViewById(R.id.listViewSite);
+        final ListView listeSitesView = findViewById(R.id.listViewSite);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(ListeSiteActivity.this, android.R.layout.simple_list_item_1, nomSite);
         listeSitesView.setAdapter(adapter);
 
-        final ListView mListView = (ListView) findViewById(R.id.listViewSite);
         // The active index is 0-based, the same as the list row numbers.
         listeSitesView.setSelection(VariableGeneral.PositionSiteActif);
 
@@ -279,7 +275,7 @@ public class ListeSiteActivity extends AppCompatActivity {
                                     VariableGeneral.CntProgress = 0;
                                     // On success the thread sets action to 3, and the next tick
                                     // returns the result and closes the activity.
-                                    ListeSiteActivity.EnrNouveauSiteActif EnvSiteActif = new EnrNouveauSiteActif();
+                                    new EnrNouveauSiteActif();
                                 }
                             }
                         },
@@ -304,9 +300,9 @@ public class ListeSiteActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_help) {
-            Intent ListeSiteActivityPointer = new Intent(this, AideActivity.class);
+            Intent intent = new Intent(this, AideActivity.class);
             AideActivity.htmlAsString = getString(R.string.html_listesite);
-            startActivity(ListeSiteActivityPointer);
+            startActivity(intent);
             return true;
         }
 
