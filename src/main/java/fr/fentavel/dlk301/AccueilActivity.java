@@ -140,11 +140,11 @@ public class AccueilActivity extends AppCompatActivity implements NavigationView
         int hauteur = displaymetrics.heightPixels;
         int largeur = displaymetrics.widthPixels;
 
-        int Charge = (int) (hauteur - 0.2 * hauteur);
+        int hauteurBoutons = (int) (hauteur - 0.2 * hauteur);
 
         if (AfficheHyperterm)
-            Charge = Charge - 200;
-        int HautBouton = Charge / 3;
+            hauteurBoutons = hauteurBoutons - 200;
+        int HautBouton = hauteurBoutons / 3;
 
         BDeconnexion.setHeight(HautBouton);
         BMesure.setHeight(HautBouton);
@@ -519,21 +519,21 @@ public class AccueilActivity extends AppCompatActivity implements NavigationView
                 messageinfo += "\nHorloge.Différence.Année:" + String.valueOf(lAnnee) + " GSM=" + String.valueOf(gsmYear);
             }
 
-            int lsdateHeure = lHeure * 60 + lMinute;
-            int ldateHeure = gsmHour * 60 + gsmMinute;
-            int DateHeureNumerique = Math.abs(lsdateHeure - ldateHeure);
+            int minutesDLK = lHeure * 60 + lMinute;
+            int minutesGsm = gsmHour * 60 + gsmMinute;
+            int ecartMinutes = Math.abs(minutesDLK - minutesGsm);
 
-            if (DateHeureNumerique > 5)
+            if (ecartMinutes > 5)
                 egalite = false;
 
             if (!arTest) {
-                if (DateHeureNumerique < 1)
+                if (ecartMinutes < 1)
                     Toast.makeText(this, "DLK v" + String.valueOf(EepromInterne.getProgVersion()) + "."
                             + String.valueOf(EepromInterne.getProgRevision()) + " Horloge synchro", Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(this, "DLK v" + String.valueOf(EepromInterne.getProgVersion()) + "."
                             + String.valueOf(EepromInterne.getProgRevision()) +
-                            " Horloge décalée : " + String.valueOf(DateHeureNumerique) + " minute(s)", Toast.LENGTH_SHORT).show();
+                            " Horloge décalée : " + String.valueOf(ecartMinutes) + " minute(s)", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -851,7 +851,7 @@ public class AccueilActivity extends AppCompatActivity implements NavigationView
         }
 
         if (id == R.id.action_InfoConnexion) {
-            String nomAppareil = new String();
+            String nomAppareil = "";
             int tmpMDP = 10000 - MotDePasse;
             int tmpMDP_invers = 10000 - pref_MotDePasse;
 
@@ -1149,7 +1149,7 @@ public class AccueilActivity extends AppCompatActivity implements NavigationView
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@fabricant.example"});
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, new String("LOGISMA VP"));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "LOGISMA VP");
 
         String dateMessage = "";
         Calendar monCalendrier = Calendar.getInstance();
@@ -1174,7 +1174,7 @@ public class AccueilActivity extends AppCompatActivity implements NavigationView
 
         dateMessage += "Mon identifiant : " + VariableGeneral.pref_RaisonSocial;
 
-        emailIntent.putExtra(Intent.EXTRA_TEXT,(dateMessage + "\n\nMon n° de téléphone : " + VariableGeneral.pref_Telephone + "\n\n").toString());
+        emailIntent.putExtra(Intent.EXTRA_TEXT, dateMessage + "\n\nMon n° de téléphone : " + VariableGeneral.pref_Telephone + "\n\n");
         startActivity(Intent.createChooser(emailIntent, "Partage du fichier CSV..."));
     }
 
