@@ -52,7 +52,7 @@ public class BluetoothCommunication {
             BluetoothDisconnect();
         }
         int Ntry = 0;
-        while((byte)(Ntry) < 1) {
+        while (Ntry < 1) {
             // Turning the adapter on is asynchronous, so the code waits a fixed 2 s before asking
             // for bonded devices.
             if ((bluetoothAdapter != null) && (!bluetoothAdapter.isEnabled())) {
@@ -386,8 +386,7 @@ public class BluetoothCommunication {
                     if (Nrecu > 0) {
                         bufferReception = new byte[Nrecu];
                         System.arraycopy(tampon, 0, bufferReception, 0, Nrecu);
-                        String tmp = new String(bufferReception);
-                        VariableGeneral.messageinfo = VariableGeneral.messageinfo + ":" + tmp;
+                        VariableGeneral.messageinfo = VariableGeneral.messageinfo + ":" + new String(bufferReception);
                         return true;
                     }
                 }
