@@ -77,7 +77,7 @@ public class VariableGeneral {
     static public String		messageErreur="MESSAGE ERREUR :";	// message erreur
 
 
-    static public String 		EndTrame = new String("");
+    static public String 		EndTrame = "";
 
     static public v_Site 		SiteEnCours = new v_Site();			// v_site par defaut
     static public String 		CopieNomDuSiteEnCours="";       // copie du nom du site en cours
