@@ -75,20 +75,20 @@ public class HomeActivity extends AppCompatActivity {
         int height = displayMetrics.heightPixels;
         int width  = displayMetrics.widthPixels;
         // ---- taille des boutons  --------------------------------------------------------------
-        int h_ButBtn   = (int) (height - height*0.2);
+        int hauteurBoutons   = (int) (height - height*0.2);
         if (VariableGeneral.AfficheHyperterm){
             // The 200 is in pixels and is subtracted before dividing, so each of the six buttons
             // loses about 66 px.
-            h_ButBtn = h_ButBtn - 200; // place réservée au bouton hyperterminal
+            hauteurBoutons = hauteurBoutons - 200; // place réservée au bouton hyperterminal
         }
         // Only these six buttons get a third each; the hyperterminal button keeps the height set
         // in its layout.
-        ButtonDeco.setHeight(   h_ButBtn/3);
-        ButtonListeSites.setHeight(   h_ButBtn/3);
-        ButtonEnre.setHeight(   h_ButBtn/3);
-        ButtonDiag.setHeight(   h_ButBtn/3);
-        ButtonCalibr.setHeight( h_ButBtn/3);
-        ButtonParam.setHeight(  h_ButBtn/3);
+        ButtonDeco.setHeight(   hauteurBoutons/3);
+        ButtonListeSites.setHeight(   hauteurBoutons/3);
+        ButtonEnre.setHeight(   hauteurBoutons/3);
+        ButtonDiag.setHeight(   hauteurBoutons/3);
+        ButtonCalibr.setHeight( hauteurBoutons/3);
+        ButtonParam.setHeight(  hauteurBoutons/3);
 
         // =============================================================================================
         //                                  ON CLICK DECONNEXION
