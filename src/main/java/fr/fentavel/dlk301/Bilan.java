@@ -443,30 +443,30 @@ public class Bilan extends AppCompatActivity {
 
         // Récupérer le nom du site de la page rapport
 
-        final TextView tTextLieu = (TextView) findViewById(R.id.editTextLieu);
-        final TextView tTextDateDebut = (TextView) findViewById(R.id.editTextDateDebut);
-        final TextView tTextHeureDebut = (TextView) findViewById(R.id.editTextHeureDebut);
-        final TextView tTextCalculName1 = (TextView) findViewById(R.id.editTextCalculName1);
-        final TextView tTextCalculName2 = (TextView) findViewById(R.id.editTextCalculName2);
-        final TextView tTextCalculName3 = (TextView) findViewById(R.id.editTextCalculName3);
+        final TextView tTextLieu = findViewById(R.id.editTextLieu);
+        final TextView tTextDateDebut = findViewById(R.id.editTextDateDebut);
+        final TextView tTextHeureDebut = findViewById(R.id.editTextHeureDebut);
+        final TextView tTextCalculName1 = findViewById(R.id.editTextCalculName1);
+        final TextView tTextCalculName2 = findViewById(R.id.editTextCalculName2);
+        final TextView tTextCalculName3 = findViewById(R.id.editTextCalculName3);
 
-        final ToggleButton tToggleButtonDuree = (ToggleButton) findViewById(R.id.toggleButtonDuree);
-        final CheckBox cCheckBoxCumul = (CheckBox) findViewById(R.id.checkBoxCumul);
-        final CheckBox cCheckBoxM3h = (CheckBox) findViewById(R.id.checkBoxM3h);
-        final CheckBox cCheckBoxMiniMaxi = (CheckBox) findViewById(R.id.checkBoxMiniMaxi);
-        final CheckBox cCheckBoxFlacons = (CheckBox) findViewById(R.id.checkBoxFlacons);
-        final CheckBox cCheckBoxCalculBache = (CheckBox) findViewById(R.id.checkBoxCalculBache);
-        final CheckBox cCheckBoxCalcul1 = (CheckBox) findViewById(R.id.checkBoxCalcul1);
-        final CheckBox cCheckBoxCalcul2 = (CheckBox) findViewById(R.id.checkBoxCalcul2);
-        final CheckBox cCheckBoxCalcul3 = (CheckBox) findViewById(R.id.checkBoxCalcul3);
+        final ToggleButton tToggleButtonDuree = findViewById(R.id.toggleButtonDuree);
+        final CheckBox cCheckBoxCumul = findViewById(R.id.checkBoxCumul);
+        final CheckBox cCheckBoxM3h = findViewById(R.id.checkBoxM3h);
+        final CheckBox cCheckBoxMiniMaxi = findViewById(R.id.checkBoxMiniMaxi);
+        final CheckBox cCheckBoxFlacons = findViewById(R.id.checkBoxFlacons);
+        final CheckBox cCheckBoxCalculBache = findViewById(R.id.checkBoxCalculBache);
+        final CheckBox cCheckBoxCalcul1 = findViewById(R.id.checkBoxCalcul1);
+        final CheckBox cCheckBoxCalcul2 = findViewById(R.id.checkBoxCalcul2);
+        final CheckBox cCheckBoxCalcul3 = findViewById(R.id.checkBoxCalcul3);
 
-        final TextView tTextCalculCoef1 = (TextView) findViewById(R.id.editTextCalculCoef1);
-        final TextView tTextCalculCoef2 = (TextView) findViewById(R.id.editTextCalculCoef2);
-        final TextView tTextCalculCoef3 = (TextView) findViewById(R.id.editTextCalculCoef3);
-        final TextView tTextCalculCoefBache = (TextView) findViewById(R.id.editTextCalculCoefBache);
+        final TextView tTextCalculCoef1 = findViewById(R.id.editTextCalculCoef1);
+        final TextView tTextCalculCoef2 = findViewById(R.id.editTextCalculCoef2);
+        final TextView tTextCalculCoef3 = findViewById(R.id.editTextCalculCoef3);
+        final TextView tTextCalculCoefBache = findViewById(R.id.editTextCalculCoefBache);
 
         // Cocher le calcul Bache décoche le cumul et le M3/H
-        final CheckBox calcBache = (CheckBox) findViewById(R.id.checkBoxCalculBache);
+        final CheckBox calcBache = findViewById(R.id.checkBoxCalculBache);
         // Runs on every click, whether the box is being checked or unchecked. Cumul and M3/H are
         // cleared both times.
         calcBache.setOnClickListener(new View.OnClickListener() {
@@ -477,9 +477,9 @@ public class Bilan extends AppCompatActivity {
             }
         });
 
-        final Button BtnBilanOK = (Button) findViewById(R.id.BtnBilanOK);
-        final Button BtnBilanRetenir = (Button) findViewById(R.id.BtnBilanRetenir);
-        final Button BtnBilanFermer = (Button) findViewById(R.id.BtnBilanFermer);
+        final Button BtnBilanOK = findViewById(R.id.BtnBilanOK);
+        final Button BtnBilanRetenir = findViewById(R.id.BtnBilanRetenir);
+        final Button BtnBilanFermer = findViewById(R.id.BtnBilanFermer);
 
         // Initialiser l'affichage de la page bilan
         tTextLieu.setText(RapportActivity.mCurrentFile.getName().toUpperCase().replaceAll("_", "-"));
@@ -802,7 +802,7 @@ public class Bilan extends AppCompatActivity {
 
     // Picker pour changer la date de début du Bilan
     private void setDate() {
-        final TextView tTextDateDebut = (TextView) findViewById(R.id.editTextDateDebut);
+        final TextView tTextDateDebut = findViewById(R.id.editTextDateDebut);
         final SimpleDateFormat MaDateFichier = new SimpleDateFormat("dd/MM/yyyy");
         try {
             // Opening the picker sets BilanDebut from the date field alone, with the time at
@@ -824,7 +824,7 @@ public class Bilan extends AppCompatActivity {
         DatePickerDialog popDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int month, int day) {
                 // Also add 1 to the month as January = 0, February = 1, etc
-                final TextView tTextDateDebut = (TextView) findViewById(R.id.editTextDateDebut);
+                final TextView tTextDateDebut = findViewById(R.id.editTextDateDebut);
                 // The month index starts at 0, hence +1. Day and month are not zero-padded, for
                 // example "5/3/…", and this still parses with "dd/MM/yyyy".
                 tTextDateDebut.setText(day + "/" + (month + 1) + "/" + year);
@@ -838,7 +838,7 @@ public class Bilan extends AppCompatActivity {
 
     // Picker pour changer l'heure de début du Bilan
     private void setTime() {
-        final TextView tTextHeureDebut = (TextView) findViewById(R.id.editTextHeureDebut);
+        final TextView tTextHeureDebut = findViewById(R.id.editTextHeureDebut);
         // The parsed value only sets the starting hour shown in the picker. If the text does not
         // parse, the current time is used instead.
         final SimpleDateFormat MaDateFichier = new SimpleDateFormat("HH");
@@ -859,7 +859,7 @@ public class Bilan extends AppCompatActivity {
         // Create a new instance of TimePickerDialog
         TimePickerDialog popTimePicker = new android.app.TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker view, int heure, int min) {
-                final TextView tTextHeureDebut = (TextView) findViewById(R.id.editTextHeureDebut);
+                final TextView tTextHeureDebut = findViewById(R.id.editTextHeureDebut);
                 // Only the hour is kept, without padding, for example "7". Any minutes picked are
                 // discarded.
                 tTextHeureDebut.setText(String.valueOf(heure));

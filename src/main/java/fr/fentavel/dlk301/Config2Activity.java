@@ -61,7 +61,7 @@ public class Config2Activity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setSubtitle(AppName);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,13 +77,13 @@ public class Config2Activity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        Button BtnInitEepromExt = (Button) findViewById(R.id.BtnInitEepromExt);
-        Button BtnInitFlashExt = (Button) findViewById(R.id.BtnInitFlashExt);
-        Button BtnInitEepromInit = (Button) findViewById(R.id.BtnInitEepromInit);
-        Button BtnInitRelaisOn = (Button) findViewById(R.id.BtnInitRelaisEnclenche);
-        Button BtnInitRelaisOff = (Button) findViewById(R.id.BtnInitRelaisRelache);
-        Button BtnInitDELVerte = (Button) findViewById(R.id.BtnInitDELVerte);
-        Button BtnInitDELRouge = (Button) findViewById(R.id.BtnInitDELRouge);
+        Button BtnInitEepromExt = findViewById(R.id.BtnInitEepromExt);
+        Button BtnInitFlashExt = findViewById(R.id.BtnInitFlashExt);
+        Button BtnInitEepromInit = findViewById(R.id.BtnInitEepromInit);
+        Button BtnInitRelaisOn = findViewById(R.id.BtnInitRelaisEnclenche);
+        Button BtnInitRelaisOff = findViewById(R.id.BtnInitRelaisRelache);
+        Button BtnInitDELVerte = findViewById(R.id.BtnInitDELVerte);
+        Button BtnInitDELRouge = findViewById(R.id.BtnInitDELRouge);
 
 
         // Runs before the listeners are attached. Its progress dialog has an ANNULER button,

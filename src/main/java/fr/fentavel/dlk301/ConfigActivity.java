@@ -72,12 +72,12 @@ public class ConfigActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_config);
 
         //Gestion de la barre
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setSubtitle(VariableGeneral.AppName);
 
         //On récupère les données depuis le boutton rafraichir
-        FloatingActionButton RefrechScreen = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton RefrechScreen = findViewById(R.id.fab);
         RefrechScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,51 +110,51 @@ public class ConfigActivity extends AppCompatActivity  {
         /***********************************************************************************************************************************************************************************************************/
 
         //Récupèration des boutons de la vue
-        Button bNomBluetooth = (Button) findViewById(R.id.BtnNomBluetooth);
-        Button bTempoCycleCapteur = (Button) findViewById(R.id.BtnTempoCycleCapteur);
-        Button bCalHorloge = (Button) findViewById(R.id.BtnCalHorloge);
-        Button bModeDeMesure = (Button) findViewById(R.id.BtnModeDeMesure);
-        Button bResetTotalisateur = (Button) findViewById(R.id.BtnResetTotalisateur);
-        Button bChangeMDPduDLK = (Button) findViewById(R.id.BtnChangeMDPduDLK);
-        Button bNumSerial = (Button) findViewById(R.id.BtnNumSerial);
-        Button bVersion = (Button) findViewById(R.id.BtnVersion);
-        Button bDateCreation = (Button) findViewById(R.id.BtnDateCreation);
-        Button bCoefPile = (Button) findViewById(R.id.BtnCoefPile);
-        Button bCoefPileCR = (Button) findViewById(R.id.BtnCoefPileCR);
-        Button bCptEraseEeprom = (Button) findViewById(R.id.BtnCptEraseEeprom);
-        Button bCptEraseFlash = (Button) findViewById(R.id.BtnCptEraseFlash);
-        Button bDatePile = (Button) findViewById(R.id.BtnDatePile);
-        Button bDateCr2032 = (Button) findViewById(R.id.BtnDateCr2032);
-        Button bDateLastBt = (Button) findViewById(R.id.BtnDateLastBt);
-        Button bDateLastUsb = (Button) findViewById(R.id.BtnDateLastUsb);
-        Button bDateLastPoussoir = (Button) findViewById(R.id.BtnDateLastPoussoir);
-        Button bDateLastCaptPresent = (Button) findViewById(R.id.BtnDateLastCaptPresent);
-        Button bDateLastCaptAbsent = (Button) findViewById(R.id.BtnDateLastCaptAbsent);
-        Button bEtatCapteurPresent = (Button) findViewById(R.id.BtnEtatCapteurPresent);
-        Button bEtatAlimSatese5v = (Button) findViewById(R.id.BtnEtatAlimSatese5v);
-        Button bEnregConfig = (Button) findViewById(R.id.BtnEnregistrerConfig);
+        Button bNomBluetooth = findViewById(R.id.BtnNomBluetooth);
+        Button bTempoCycleCapteur = findViewById(R.id.BtnTempoCycleCapteur);
+        Button bCalHorloge = findViewById(R.id.BtnCalHorloge);
+        Button bModeDeMesure = findViewById(R.id.BtnModeDeMesure);
+        Button bResetTotalisateur = findViewById(R.id.BtnResetTotalisateur);
+        Button bChangeMDPduDLK = findViewById(R.id.BtnChangeMDPduDLK);
+        Button bNumSerial = findViewById(R.id.BtnNumSerial);
+        Button bVersion = findViewById(R.id.BtnVersion);
+        Button bDateCreation = findViewById(R.id.BtnDateCreation);
+        Button bCoefPile = findViewById(R.id.BtnCoefPile);
+        Button bCoefPileCR = findViewById(R.id.BtnCoefPileCR);
+        Button bCptEraseEeprom = findViewById(R.id.BtnCptEraseEeprom);
+        Button bCptEraseFlash = findViewById(R.id.BtnCptEraseFlash);
+        Button bDatePile = findViewById(R.id.BtnDatePile);
+        Button bDateCr2032 = findViewById(R.id.BtnDateCr2032);
+        Button bDateLastBt = findViewById(R.id.BtnDateLastBt);
+        Button bDateLastUsb = findViewById(R.id.BtnDateLastUsb);
+        Button bDateLastPoussoir = findViewById(R.id.BtnDateLastPoussoir);
+        Button bDateLastCaptPresent = findViewById(R.id.BtnDateLastCaptPresent);
+        Button bDateLastCaptAbsent = findViewById(R.id.BtnDateLastCaptAbsent);
+        Button bEtatCapteurPresent = findViewById(R.id.BtnEtatCapteurPresent);
+        Button bEtatAlimSatese5v = findViewById(R.id.BtnEtatAlimSatese5v);
+        Button bEnregConfig = findViewById(R.id.BtnEnregistrerConfig);
 
         //Récupèration des TextView de la vue
-        final TextView tNomBluetooth = (TextView) findViewById(R.id.ValNomBluetooth);
-        final TextView tTempoCycleCapteur = (TextView) findViewById(R.id.ValTempoCycleCapteur);
-        final TextView tCalHorloge = (TextView) findViewById(R.id.ValCalHorloge);
-        final TextView tModeDeMesure = (TextView) findViewById(R.id.ValModeDeMesure);
-        final TextView tNumSerial = (TextView) findViewById(R.id.ValNumSerial);
-        final TextView tVersion = (TextView) findViewById(R.id.ValVersion);
-        final TextView tDateCreation = (TextView) findViewById(R.id.ValDateCreation);
-        final TextView tCoefPile = (TextView) findViewById(R.id.ValCoefPile);
-        final TextView tCoefPileCR = (TextView) findViewById(R.id.ValCoefPileCR);
-        final TextView tCptEraseEeprom = (TextView) findViewById(R.id.ValCptEraseEeprom);
-        final TextView tCptEraseFlash = (TextView) findViewById(R.id.ValCptEraseFlash);
-        final TextView tDatePile = (TextView) findViewById(R.id.ValDatePile);
-        final TextView tDateCr2032 = (TextView) findViewById(R.id.ValDateCr2032);
-        final TextView tDateLastBt = (TextView) findViewById(R.id.ValDateLastBt);
-        final TextView tDateLastUsb = (TextView) findViewById(R.id.ValDateLastUsb);
-        final TextView tDateLastPoussoir = (TextView) findViewById(R.id.ValDateLastPoussoir);
-        final TextView tDateLastCapteurPresent = (TextView) findViewById(R.id.ValDateLastCapteurPresent);
-        final TextView tDateLastCaptAbsent = (TextView) findViewById(R.id.ValDateLastCaptAbsent);
-        final TextView tEtatCapteurPresent = (TextView) findViewById(R.id.ValEtatCapteurPresent);
-        final TextView tEtatAlimSatese5v = (TextView) findViewById(R.id.ValEtatAlimSatese5v);
+        final TextView tNomBluetooth = findViewById(R.id.ValNomBluetooth);
+        final TextView tTempoCycleCapteur = findViewById(R.id.ValTempoCycleCapteur);
+        final TextView tCalHorloge = findViewById(R.id.ValCalHorloge);
+        final TextView tModeDeMesure = findViewById(R.id.ValModeDeMesure);
+        final TextView tNumSerial = findViewById(R.id.ValNumSerial);
+        final TextView tVersion = findViewById(R.id.ValVersion);
+        final TextView tDateCreation = findViewById(R.id.ValDateCreation);
+        final TextView tCoefPile = findViewById(R.id.ValCoefPile);
+        final TextView tCoefPileCR = findViewById(R.id.ValCoefPileCR);
+        final TextView tCptEraseEeprom = findViewById(R.id.ValCptEraseEeprom);
+        final TextView tCptEraseFlash = findViewById(R.id.ValCptEraseFlash);
+        final TextView tDatePile = findViewById(R.id.ValDatePile);
+        final TextView tDateCr2032 = findViewById(R.id.ValDateCr2032);
+        final TextView tDateLastBt = findViewById(R.id.ValDateLastBt);
+        final TextView tDateLastUsb = findViewById(R.id.ValDateLastUsb);
+        final TextView tDateLastPoussoir = findViewById(R.id.ValDateLastPoussoir);
+        final TextView tDateLastCapteurPresent = findViewById(R.id.ValDateLastCapteurPresent);
+        final TextView tDateLastCaptAbsent = findViewById(R.id.ValDateLastCaptAbsent);
+        final TextView tEtatCapteurPresent = findViewById(R.id.ValEtatCapteurPresent);
+        final TextView tEtatAlimSatese5v = findViewById(R.id.ValEtatAlimSatese5v);
 
         //Affichage initial de la vue
         tNomBluetooth.setText("");
@@ -580,7 +580,7 @@ public class ConfigActivity extends AppCompatActivity  {
         action = 0;
         int cnt;
 
-        TextView tNomBluetooth = (TextView) findViewById(R.id.ValNomBluetooth);
+        TextView tNomBluetooth = findViewById(R.id.ValNomBluetooth);
 
         //Découpage des lignes reçues du module
         String[] mSplitBT = ReceptionModuleBluetooth.split("\n");
@@ -607,11 +607,11 @@ public class ConfigActivity extends AppCompatActivity  {
 
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_text, null);
 
-        final EditText input = (EditText) viewInflated.findViewById(R.id.inputText);
-        final TextView tNomBluetooth = (TextView) findViewById(R.id.ValNomBluetooth); //TextView de la vue
+        final EditText input = viewInflated.findViewById(R.id.inputText);
+        final TextView tNomBluetooth = findViewById(R.id.ValNomBluetooth); //TextView de la vue
 
         // Info sur le sous titre (pas de limite pour une chaine de caractère)
-        TextView sousTitre = (TextView) viewInflated.findViewById(R.id.sousTitre);
+        TextView sousTitre = viewInflated.findViewById(R.id.sousTitre);
         sousTitre.setText("Une fois modifié si le nom ne se met pas à jour dans la liste de connexion : il sera alors nécessaire de retirer puis de refaire l'appairage Bluetooth.\nQuitter NORVEX MOBILE puis entrer dans le menu Paramètres/Bluetooth du smartphone pour retirer et refaire l'appairage Bluetooth avec le nouveau nom.");
 
         //Affectation du nom actuel sans l'indicatif
@@ -698,11 +698,11 @@ public class ConfigActivity extends AppCompatActivity  {
 
                     //Déclaration du dialogue à afficher
                     View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
-                    final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-                    final TextView tTempoCycleCapteur = (TextView) findViewById(R.id.ValTempoCycleCapteur); //TextView de la vue
+                    final EditText input = viewInflated.findViewById(R.id.inputNumber);
+                    final TextView tTempoCycleCapteur = findViewById(R.id.ValTempoCycleCapteur); //TextView de la vue
 
                     // Info sur le sous titre (pas de limite pour une chaine de caractère)
-                    TextView sousTitre = (TextView) viewInflated.findViewById(R.id.sousTitre);
+                    TextView sousTitre = viewInflated.findViewById(R.id.sousTitre);
                     sousTitre.setText("Entrer/corriger la tempo cycle capteur.\nValeur de la tempo par défaut : 5.\nRéglage de 2 à 9, pour définir le temps d'établissement du signal du capteur après sa mise sous tension.");
 
                     input.setText(String.valueOf(VariableGeneral.TempoCycleCapteur));//Affectation de la tempo actuelle
@@ -769,11 +769,11 @@ public class ConfigActivity extends AppCompatActivity  {
 
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier_negatif, null);
-        final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tCalHorloge = (TextView) findViewById(R.id.ValCalHorloge); //TextView de la vue
+        final EditText input = viewInflated.findViewById(R.id.inputNumber);
+        final TextView tCalHorloge = findViewById(R.id.ValCalHorloge); //TextView de la vue
 
         // Info sur le sous titre (pas de limite pour une chaine de caractère)
-        TextView sousTitre = (TextView) viewInflated.findViewById(R.id.sousTitre);
+        TextView sousTitre = viewInflated.findViewById(R.id.sousTitre);
         sousTitre.setText("Entrer/corriger la calibration de l'horloge.\nValeur de calibration par défaut : 0.\nRéglage de -255 à +255, pour corriger le décalage de l'horloge dans le temps.");
 
         tCalHorloge.setTextColor(Color.WHITE);
@@ -847,13 +847,13 @@ public class ConfigActivity extends AppCompatActivity  {
 
                     //Déclaration du dialogue à afficher
                     View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_mode_mesure, null);
-                    final RadioButton ChoixAutonome = (RadioButton) viewInflated.findViewById(R.id.radio_autonome) ;
-                    final RadioButton ChoixBatterie = (RadioButton) viewInflated.findViewById(R.id.radio_batterie) ;
-                    final RadioButton ChoixSecteur = (RadioButton) viewInflated.findViewById(R.id.radio_secteur) ;
-                    final TextView tModeDeMesure = (TextView) findViewById(R.id.ValModeDeMesure); //TextView de la vue
+                    final RadioButton ChoixAutonome = viewInflated.findViewById(R.id.radio_autonome) ;
+                    final RadioButton ChoixBatterie = viewInflated.findViewById(R.id.radio_batterie) ;
+                    final RadioButton ChoixSecteur = viewInflated.findViewById(R.id.radio_secteur) ;
+                    final TextView tModeDeMesure = findViewById(R.id.ValModeDeMesure); //TextView de la vue
 
                     // Info sur le sous titre (pas de limite pour une chaine de caractère)
-                    TextView sousTitre = (TextView) viewInflated.findViewById(R.id.sousTitre);
+                    TextView sousTitre = viewInflated.findViewById(R.id.sousTitre);
                     sousTitre.setText("ATTENTION, au mode SECTEUR.\nLe mode SECTEUR maintient le capteur allumé en permanence et nécessitent beaucoup plus de capacité de batterie !");
 
                     //Limitation de la valeur choisi
@@ -881,7 +881,7 @@ public class ConfigActivity extends AppCompatActivity  {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             //On traite la saisie
                             try {
-                                TextView tModeDeMesure = (TextView) findViewById(R.id.ValModeDeMesure); //TextView de la vue
+                                TextView tModeDeMesure = findViewById(R.id.ValModeDeMesure); //TextView de la vue
 
                                 dialog.dismiss(); //La boite de texte se ferme
 
@@ -1048,7 +1048,7 @@ public class ConfigActivity extends AppCompatActivity  {
         builder2.setTitle("REINITIALISER LE MOT DE PASSE");
         View viewInflated1 = LayoutInflater.from(context).inflate(R.layout.fragment_text, null);
         final EditText input1 = (EditText) viewInflated1.findViewById(R.id.inputText);
-        TextView sousTitre1 = (TextView) viewInflated1.findViewById(R.id.sousTitre);
+        TextView sousTitre1 = viewInflated1.findViewById(R.id.sousTitre);
         int encodAPPNAME = 0;
         input1.setText("");
 
@@ -1112,7 +1112,7 @@ public class ConfigActivity extends AppCompatActivity  {
                         //Modification de la valeur du totalisateur
                         Totalisateur=0.0f;
                         //Affichage du reset sur la vue
-                        TextView tResetTotalisateur = (TextView) findViewById(R.id.ValResetTotalisateur); //TextView de la vue
+                        TextView tResetTotalisateur = findViewById(R.id.ValResetTotalisateur); //TextView de la vue
                         tResetTotalisateur.setText("RESET");
                         ChampModifie=true;
                     }
@@ -1134,8 +1134,8 @@ public class ConfigActivity extends AppCompatActivity  {
 
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_text, null);
-        final EditText input = (EditText) viewInflated.findViewById(R.id.inputText);
-        final TextView tNumSerial = (TextView) findViewById(R.id.ValNumSerial); //TextView de la vue
+        final EditText input = viewInflated.findViewById(R.id.inputText);
+        final TextView tNumSerial = findViewById(R.id.ValNumSerial); //TextView de la vue
 
         //Affectation du numéro de série actuel
         input.setText(String.valueOf(EepromInterne.getSerialNumber()));
@@ -1177,8 +1177,8 @@ public class ConfigActivity extends AppCompatActivity  {
 
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
-        final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tVersion = (TextView) findViewById(R.id.ValVersion); //TextView de la vue
+        final EditText input = viewInflated.findViewById(R.id.inputNumber);
+        final TextView tVersion = findViewById(R.id.ValVersion); //TextView de la vue
 
         //Affectation du numéro de revision de version
         input.setText(String.valueOf(EepromInterne.getProgRevision()));
@@ -1221,7 +1221,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
     //Date de création
     private void BtnDateCreation() {
-        final TextView tDateCreation = (TextView) findViewById(R.id.ValDateCreation); //TextView de la vue
+        final TextView tDateCreation = findViewById(R.id.ValDateCreation); //TextView de la vue
 
         //Déclaration de la boite de dialogue
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1230,7 +1230,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_date, null);
-        final EditText input = (EditText) viewInflated.findViewById(R.id.inputText);
+        final EditText input = viewInflated.findViewById(R.id.inputText);
 
         input.setText(tDateCreation.getText().toString());//Affectation de la date de création actuelle
         builder.setView(viewInflated);
@@ -1304,8 +1304,8 @@ public class ConfigActivity extends AppCompatActivity  {
 
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
-        final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tCptEraseEeprom = (TextView) findViewById(R.id.ValCptEraseEeprom); //TextView de la vue
+        final EditText input = viewInflated.findViewById(R.id.inputNumber);
+        final TextView tCptEraseEeprom = findViewById(R.id.ValCptEraseEeprom); //TextView de la vue
 
         //Affectation de la valeur actuelle
         input.setText(String.valueOf(EepromInterne.getCounterEraseEeprom()));
@@ -1353,8 +1353,8 @@ public class ConfigActivity extends AppCompatActivity  {
 
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
-        final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tCptEraseFlash = (TextView) findViewById(R.id.ValCptEraseFlash); //TextView de la vue
+        final EditText input = viewInflated.findViewById(R.id.inputNumber);
+        final TextView tCptEraseFlash = findViewById(R.id.ValCptEraseFlash); //TextView de la vue
 
         //Affectation de la valeur actuelle
         input.setText(String.valueOf(EepromInterne.getCounterEraseFlash()));
@@ -1396,7 +1396,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
     //Date pile de alimentation principale
     private void BtnDatePile() {
-        final TextView tDatePile = (TextView) findViewById(R.id.ValDatePile); //TextView de la vue
+        final TextView tDatePile = findViewById(R.id.ValDatePile); //TextView de la vue
 
         //Déclaration de la boite de dialogue
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1405,7 +1405,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_date, null);
-        final EditText input = (EditText) viewInflated.findViewById(R.id.inputText);
+        final EditText input = viewInflated.findViewById(R.id.inputText);
 
         input.setText(tDatePile.getText().toString());//Affectation de la date de pile actuelle
         builder.setView(viewInflated);
@@ -1473,7 +1473,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
     //Date pile CR2032
     private void BtnDateCr2032() {
-        final TextView tDateCr2032 = (TextView) findViewById(R.id.ValDateCr2032); //TextView de la vue
+        final TextView tDateCr2032 = findViewById(R.id.ValDateCr2032); //TextView de la vue
 
         //Déclaration de la boite de dialogue
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1482,7 +1482,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_date, null);
-        final EditText input = (EditText) viewInflated.findViewById(R.id.inputText);
+        final EditText input = viewInflated.findViewById(R.id.inputText);
 
         input.setText(tDateCr2032.getText().toString());//Affectation de la date de pile actuelle
         builder.setView(viewInflated);
@@ -1549,7 +1549,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
     //Date dernière connexion Bluetooth
     private void BtnDateLastBt() {
-        final TextView tDate = (TextView) findViewById(R.id.ValDateLastBt); //TextView de la vue
+        final TextView tDate = findViewById(R.id.ValDateLastBt); //TextView de la vue
 
         //Récupération de la date actuelle
         Calendar dateActuelle = Calendar.getInstance(); // Creating a Calendar Object
@@ -1566,7 +1566,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
     //Date dernière connexion USB
     private void BtnDateLastUsb() {
-        final TextView tDate = (TextView) findViewById(R.id.ValDateLastUsb); //TextView de la vue
+        final TextView tDate = findViewById(R.id.ValDateLastUsb); //TextView de la vue
 
         //Récupération de la date actuelle
         Calendar dateActuelle = Calendar.getInstance(); // Creating a Calendar Object
@@ -1583,7 +1583,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
     //Date dernier appuie bouton poussoir
     private void BtnDateLastPoussoir() {
-        final TextView tDate = (TextView) findViewById(R.id.ValDateLastPoussoir); //TextView de la vue
+        final TextView tDate = findViewById(R.id.ValDateLastPoussoir); //TextView de la vue
 
         //Récupération de la date actuelle
         Calendar dateActuelle = Calendar.getInstance(); // Creating a Calendar Object
@@ -1600,7 +1600,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
     //Date dernier capteur présent
     private void BtnDateLastCaptPresent() {
-        final TextView tDate = (TextView) findViewById(R.id.ValDateLastCapteurPresent); //TextView de la vue
+        final TextView tDate = findViewById(R.id.ValDateLastCapteurPresent); //TextView de la vue
 
         //Récupération de la date actuelle
         Calendar dateActuelle = Calendar.getInstance(); // Creating a Calendar Object
@@ -1617,7 +1617,7 @@ public class ConfigActivity extends AppCompatActivity  {
 
     //Date dernier capteur absent
     private void BtnDateLastCaptAbsent() {
-        final TextView tDate = (TextView) findViewById(R.id.ValDateLastCaptAbsent); //TextView de la vue
+        final TextView tDate = findViewById(R.id.ValDateLastCaptAbsent); //TextView de la vue
 
         //Récupération de la date actuelle
         Calendar dateActuelle = Calendar.getInstance(); // Creating a Calendar Object
@@ -1640,8 +1640,8 @@ public class ConfigActivity extends AppCompatActivity  {
 
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
-        final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tCoefPile = (TextView) findViewById(R.id.ValCoefPile); //TextView de la vue
+        final EditText input = viewInflated.findViewById(R.id.inputNumber);
+        final TextView tCoefPile = findViewById(R.id.ValCoefPile); //TextView de la vue
 
         //Affectation de la valeur actuelle
         input.setText(String.valueOf(EepromInterne.getCoefPile()));
@@ -1687,8 +1687,8 @@ public class ConfigActivity extends AppCompatActivity  {
 
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tCoefPile = (TextView) findViewById(R.id.ValCoefPile); //TextView de la vue
+        final EditText input = viewInflated.findViewById(R.id.inputNumber);
+        final TextView tCoefPile = findViewById(R.id.ValCoefPile); //TextView de la vue
 
         //Saisie vide de la tension réelle
         input.setText("");
@@ -1736,8 +1736,8 @@ public class ConfigActivity extends AppCompatActivity  {
 
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tCoefPileCR = (TextView) findViewById(R.id.ValCoefPileCR); //TextView de la vue
+        final EditText input = viewInflated.findViewById(R.id.inputNumber);
+        final TextView tCoefPileCR = findViewById(R.id.ValCoefPileCR); //TextView de la vue
 
         //Saisie vide de la tension réelle
         input.setText("");
@@ -1780,8 +1780,8 @@ public class ConfigActivity extends AppCompatActivity  {
 
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
-        final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tCoefPileCR = (TextView) findViewById(R.id.ValCoefPileCR); //TextView de la vue
+        final EditText input = viewInflated.findViewById(R.id.inputNumber);
+        final TextView tCoefPileCR = findViewById(R.id.ValCoefPileCR); //TextView de la vue
 
         //Affectation de la valeur actuelle
         input.setText(String.valueOf(EepromInterne.getCoefPileCR()));
@@ -1829,8 +1829,8 @@ public class ConfigActivity extends AppCompatActivity  {
 
         //Déclaration du dialogue à afficher
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_entier, null);
-        final EditText input = (EditText) viewInflated.findViewById(R.id.inputNumber);
-        final TextView tEtat = (TextView) findViewById(R.id.ValEtatCapteurPresent); //TextView de la vue
+        final EditText input = viewInflated.findViewById(R.id.inputNumber);
+        final TextView tEtat = findViewById(R.id.ValEtatCapteurPresent); //TextView de la vue
 
         //Affectation de la valeur actuelle
         input.setText(String.valueOf(EepromInterne.getEtatCapteurPresent()));
@@ -1898,8 +1898,8 @@ public class ConfigActivity extends AppCompatActivity  {
 
                     //Déclaration du dialogue à afficher
                     View viewInflated = LayoutInflater.from(context).inflate(R.layout.fragment_switch, null);
-                    final Switch interrupteur = (Switch)viewInflated.findViewById(R.id.switch1);
-                    final TextView tEtat = (TextView) findViewById(R.id.ValEtatAlimSatese5v); //TextView de la vue
+                    final Switch interrupteur = viewInflated.findViewById(R.id.switch1);
+                    final TextView tEtat = findViewById(R.id.ValEtatAlimSatese5v); //TextView de la vue
 
                     //Libellé et état actuel de l'interrupteur
                     interrupteur.setText("Etat de l'alimentation forcée +5v");
@@ -2033,31 +2033,31 @@ public class ConfigActivity extends AppCompatActivity  {
     private void AfficheConfig() {
         action = 0;
         //Récupération des TextView de la vue
-        final TextView tNomBluetooth = (TextView) findViewById(R.id.ValNomBluetooth);
-        final TextView tTempoCycleCapteur = (TextView) findViewById(R.id.ValTempoCycleCapteur);
-        final TextView tCalHorloge = (TextView) findViewById(R.id.ValCalHorloge);
-        final TextView tModeDeMesure = (TextView) findViewById(R.id.ValModeDeMesure);
-        final TextView tResetTotalisateur = (TextView) findViewById(R.id.ValResetTotalisateur);
+        final TextView tNomBluetooth = findViewById(R.id.ValNomBluetooth);
+        final TextView tTempoCycleCapteur = findViewById(R.id.ValTempoCycleCapteur);
+        final TextView tCalHorloge = findViewById(R.id.ValCalHorloge);
+        final TextView tModeDeMesure = findViewById(R.id.ValModeDeMesure);
+        final TextView tResetTotalisateur = findViewById(R.id.ValResetTotalisateur);
 
-        final TextView tNumSerial = (TextView) findViewById(R.id.ValNumSerial);
-        final TextView tVersion = (TextView) findViewById(R.id.ValVersion);
-        final TextView tDateCreation = (TextView) findViewById(R.id.ValDateCreation);
-        final TextView tCoefPile = (TextView) findViewById(R.id.ValCoefPile);
-        final TextView tCoefPileCR = (TextView) findViewById(R.id.ValCoefPileCR);
-        final TextView tCptEraseEeprom = (TextView) findViewById(R.id.ValCptEraseEeprom);
-        final TextView tCptEraseFlash = (TextView) findViewById(R.id.ValCptEraseFlash);
-        final TextView tDatePile = (TextView) findViewById(R.id.ValDatePile);
-        final TextView tDateCr2032 = (TextView) findViewById(R.id.ValDateCr2032);
-        final TextView tDateLastBt = (TextView) findViewById(R.id.ValDateLastBt);
-        final TextView tDateLastUsb = (TextView) findViewById(R.id.ValDateLastUsb);
-        final TextView tDateLastPoussoir = (TextView) findViewById(R.id.ValDateLastPoussoir);
-        final TextView tDateLastCapteurPresent = (TextView) findViewById(R.id.ValDateLastCapteurPresent);
-        final TextView tDateLastCaptAbsent = (TextView) findViewById(R.id.ValDateLastCaptAbsent);
-        final TextView tEtatCapteurPresent = (TextView) findViewById(R.id.ValEtatCapteurPresent);
-        final TextView tEtatAlimSatese5v = (TextView) findViewById(R.id.ValEtatAlimSatese5v);
+        final TextView tNumSerial = findViewById(R.id.ValNumSerial);
+        final TextView tVersion = findViewById(R.id.ValVersion);
+        final TextView tDateCreation = findViewById(R.id.ValDateCreation);
+        final TextView tCoefPile = findViewById(R.id.ValCoefPile);
+        final TextView tCoefPileCR = findViewById(R.id.ValCoefPileCR);
+        final TextView tCptEraseEeprom = findViewById(R.id.ValCptEraseEeprom);
+        final TextView tCptEraseFlash = findViewById(R.id.ValCptEraseFlash);
+        final TextView tDatePile = findViewById(R.id.ValDatePile);
+        final TextView tDateCr2032 = findViewById(R.id.ValDateCr2032);
+        final TextView tDateLastBt = findViewById(R.id.ValDateLastBt);
+        final TextView tDateLastUsb = findViewById(R.id.ValDateLastUsb);
+        final TextView tDateLastPoussoir = findViewById(R.id.ValDateLastPoussoir);
+        final TextView tDateLastCapteurPresent = findViewById(R.id.ValDateLastCapteurPresent);
+        final TextView tDateLastCaptAbsent = findViewById(R.id.ValDateLastCaptAbsent);
+        final TextView tEtatCapteurPresent = findViewById(R.id.ValEtatCapteurPresent);
+        final TextView tEtatAlimSatese5v = findViewById(R.id.ValEtatAlimSatese5v);
 
-        final Button bCoefPile = (Button) findViewById(R.id.BtnCoefPile);
-        final Button bCoefPileCR = (Button) findViewById(R.id.BtnCoefPileCR);
+        final Button bCoefPile = findViewById(R.id.BtnCoefPile);
+        final Button bCoefPileCR = findViewById(R.id.BtnCoefPileCR);
 
         //Nom du module BLUETOOTH
         tNomBluetooth.setText(NomBluetooth);

@@ -44,7 +44,7 @@ public class EnrFiltrerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enr_filtrer);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setSubtitle(VariableGeneral.AppName);
 
@@ -173,7 +173,7 @@ public class EnrFiltrerActivity extends AppCompatActivity {
         final String[] itemSite   = listeNomSite.toArray(new String[listeNomSite.size()]);
 
         //////********* List SITES **********
-        final ListView listSites = (ListView) findViewById(R.id.listTable);
+        final ListView listSites = findViewById(R.id.listTable);
         listSites.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, itemSite));
 
         listSites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -220,7 +220,7 @@ public class EnrFiltrerActivity extends AppCompatActivity {
 
         final View viewInflated = LayoutInflater.from(context)
                 .inflate(R.layout.fragment_date, null);
-        final EditText input = (EditText)viewInflated.findViewById(R.id.inputText);
+        final EditText input = viewInflated.findViewById(R.id.inputText);
         // Starts empty, with the cursor at the end of the text.
         input.setText("");
         int positionTexte = input.getText().length();

@@ -91,7 +91,7 @@ public class GraphicActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_graphic);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Montrer le nom du fichier en cours de lecture
@@ -397,7 +397,7 @@ public class GraphicActivity extends AppCompatActivity {
 
 
         VariableGeneral.MessProgress = "Création du graphique";
-        GraphView graph = (GraphView) findViewById(R.id.graph);
+        GraphView graph = findViewById(R.id.graph);
 
         // Each X label is split into the date and the time on two lines.
         graph.getGridLabelRenderer().setLabelFormatter(new DateAsXAxisLabelFormatter(getApplicationContext(), new SimpleDateFormat("dd/MM/yy" + Newligne + "HH:mm:ss")));

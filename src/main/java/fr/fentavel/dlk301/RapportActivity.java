@@ -83,12 +83,12 @@ public class RapportActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rapport);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setSubtitle(DLK301.mCurrentDossier);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,9 +106,9 @@ public class RapportActivity extends AppCompatActivity {
 
         // The first load uses CHOIX_TOUS, matching the "Tous" button being highlighted.
         chargeListeFichier(CHOIX_TOUS);
-        final Button bBtnDetails = (Button)findViewById(R.id.BtnRapportDetails);
-        final Button bBtnTous = (Button)findViewById(R.id.BtnRapportTous);
-        final Button bBtnHoraire= (Button)findViewById(R.id.BtnRapportHoraire);
+        final Button bBtnDetails = findViewById(R.id.BtnRapportDetails);
+        final Button bBtnTous = findViewById(R.id.BtnRapportTous);
+        final Button bBtnHoraire= findViewById(R.id.BtnRapportHoraire);
         bBtnTous.setTextColor(getResources().getColor(R.color.colorVert));
 
         // Each filter button highlights itself, resets the other two to white and reloads the
@@ -229,17 +229,17 @@ public class RapportActivity extends AppCompatActivity {
         AlertDialog.Builder ChxFormat=new AlertDialog.Builder(context);
         ChxFormat.setTitle("ACTION SUR LE FICHIER CSV");
         View Choix = LayoutInflater.from(context).inflate(R.layout.fragment_csv_horaire, null);
-        final RadioButton ChoixPartager = (RadioButton)Choix.findViewById(R.id.radio_partager);
-        final RadioButton ChoixCreerCSVLitres = (RadioButton)Choix.findViewById(R.id.radio_creerCSVLitres);
-        final RadioButton ChoixCreerCSVm3 = (RadioButton)Choix.findViewById(R.id.radio_creerCSVm3);
-        final RadioButton ChoixEditerCSV = (RadioButton)Choix.findViewById(R.id.radio_editerCSV);
-        final RadioButton ChoixcreerCSVBilan = (RadioButton)Choix.findViewById(R.id.radio_creerCSVBilan);
-        final RadioButton ChoixGraphique = (RadioButton)Choix.findViewById(R.id.radio_graphique);
-        final RadioButton ChoixDeleteCSV = (RadioButton)Choix.findViewById(R.id.radio_deleteCSV);
-        final RadioButton ChoixExporter = (RadioButton)Choix.findViewById(R.id.radio_exporter_web);
+        final RadioButton ChoixPartager = Choix.findViewById(R.id.radio_partager);
+        final RadioButton ChoixCreerCSVLitres = Choix.findViewById(R.id.radio_creerCSVLitres);
+        final RadioButton ChoixCreerCSVm3 = Choix.findViewById(R.id.radio_creerCSVm3);
+        final RadioButton ChoixEditerCSV = Choix.findViewById(R.id.radio_editerCSV);
+        final RadioButton ChoixcreerCSVBilan = Choix.findViewById(R.id.radio_creerCSVBilan);
+        final RadioButton ChoixGraphique = Choix.findViewById(R.id.radio_graphique);
+        final RadioButton ChoixDeleteCSV = Choix.findViewById(R.id.radio_deleteCSV);
+        final RadioButton ChoixExporter = Choix.findViewById(R.id.radio_exporter_web);
 
         String ssTitre=nomDuFichierActuel;
-        TextView ssTitreView =(TextView)Choix.findViewById(R.id.sousTitreFragmentCsvHoraire);
+        TextView ssTitreView =Choix.findViewById(R.id.sousTitreFragmentCsvHoraire);
 
         try {
             String[] monTitre = ssTitre.split("/");
@@ -473,14 +473,14 @@ public class RapportActivity extends AppCompatActivity {
 
 
         ArrayList<String> listeFichiers=new ArrayList<>();
-        ListView menuListe = (ListView) findViewById(R.id.listFichier);
+        ListView menuListe = findViewById(R.id.listFichier);
 
         VariableGeneral.messageinfo+=Newligne+"ReadRapportFolder:"+nomDuDossierActuel;
         System.out.println(">>>> ReadRapportFolder:"+nomDuDossierActuel);
         mCurrentFile = new File(nomDuDossierActuel);
         String nomDossierActuel=mCurrentFile.getName();
         System.out.println(">>>> ReadRapportFolder:"+nomDossierActuel);
-        TextView titreListe=(TextView) findViewById(R.id.TextTitreListe);
+        TextView titreListe=findViewById(R.id.TextTitreListe);
         titreListe.setText("SITE : "+nomDossierActuel);
         File[] files = mCurrentFile.listFiles();
         for (File file : files) {
@@ -594,8 +594,8 @@ public class RapportActivity extends AppCompatActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
 
-                TextView text1 = (TextView) view.findViewById(android.R.id.text1);
-                TextView text2 = (TextView) view.findViewById(android.R.id.text2);
+                TextView text1 = view.findViewById(android.R.id.text1);
+                TextView text2 = view.findViewById(android.R.id.text2);
 
                 text1.setGravity(Gravity.CENTER);
                 text1.setTextSize(20);
@@ -647,7 +647,7 @@ public class RapportActivity extends AppCompatActivity {
 
         });
 
-        menuListe = (ListView) findViewById(R.id.listFichier);
+        menuListe = findViewById(R.id.listFichier);
         menuListe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
