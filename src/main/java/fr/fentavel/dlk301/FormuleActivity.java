@@ -116,10 +116,10 @@ public class FormuleActivity extends AppCompatActivity {
     }
 
     private void chargeGridViewFormule(Boolean filtrer,String contenuFiltre, String Famille, String Type) {
-        SearchView filtreSearchView=(SearchView) findViewById(R.id.inputSearch);
+        SearchView filtreSearchView=findViewById(R.id.inputSearch);
 
         // intialisation de la gridview
-        gridViewFormule = (GridView) findViewById(R.id.gridViewFormule);
+        gridViewFormule = findViewById(R.id.gridViewFormule);
         // On rempli la grille avec les formules de la liste XML
         if(filtrer){
             // The filtered path leaves the query untouched, so the text being typed is not reset.
@@ -864,7 +864,7 @@ public class FormuleActivity extends AppCompatActivity {
         super.onResume();
         // Focus is requested for the grid on every resume, after chargeGridViewFormule expanded
         // the search field.
-        gridViewFormule = (GridView) findViewById(R.id.gridViewFormule);
+        gridViewFormule = findViewById(R.id.gridViewFormule);
         gridViewFormule.setFocusableInTouchMode(true);
         gridViewFormule.requestFocus();
     }

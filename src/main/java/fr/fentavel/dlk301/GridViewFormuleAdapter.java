@@ -39,10 +39,10 @@ public class GridViewFormuleAdapter extends ArrayAdapter<FormuleItem> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
-            holder.formuleFamille = (TextView) row.findViewById(R.id.item_famille);
-            holder.formuleType = (TextView) row.findViewById(R.id.item_type);
-            holder.formuleCalcul = (TextView) row.findViewById(R.id.item_calcul);
-            holder.formuleNom = (TextView) row.findViewById(R.id.item_nom);
+            holder.formuleFamille = row.findViewById(R.id.item_famille);
+            holder.formuleType = row.findViewById(R.id.item_type);
+            holder.formuleCalcul = row.findViewById(R.id.item_calcul);
+            holder.formuleNom = row.findViewById(R.id.item_nom);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();

@@ -35,7 +35,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setSubtitle(VariableGeneral.AppName);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,11 +46,11 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final TextView AVal_K=(TextView)findViewById(R.id.ValK);
-        final TextView AVal_L=(TextView)findViewById(R.id.ValL);
-        final TextView AVal_a=(TextView)findViewById(R.id.ValA);
-        final TextView AVal_b=(TextView)findViewById(R.id.ValB);
-        final TextView AVal_n=(TextView)findViewById(R.id.ValN);
+        final TextView AVal_K=findViewById(R.id.ValK);
+        final TextView AVal_L=findViewById(R.id.ValL);
+        final TextView AVal_a=findViewById(R.id.ValA);
+        final TextView AVal_b=findViewById(R.id.ValB);
+        final TextView AVal_n=findViewById(R.id.ValN);
 
         // Les coefficients sont indexés de 0 (K) à 4 (N)
         AVal_K.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\0').floatValue())));
@@ -60,12 +60,12 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         AVal_n.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0004').floatValue())));
 
         // Boutons pour réagir
-        Button BBtnK=(Button) findViewById(R.id.BtnK);
-        Button BBtnL=(Button) findViewById(R.id.BtnL);
-        Button BBtnA=(Button) findViewById(R.id.BtnA);
-        Button BBtnB=(Button) findViewById(R.id.BtnB);
-        Button BBtnN=(Button) findViewById(R.id.BtnN);
-        Button BBtnFerme=(Button) findViewById(R.id.BtnFermeF1);
+        Button BBtnK=findViewById(R.id.BtnK);
+        Button BBtnL=findViewById(R.id.BtnL);
+        Button BBtnA=findViewById(R.id.BtnA);
+        Button BBtnB=findViewById(R.id.BtnB);
+        Button BBtnN=findViewById(R.id.BtnN);
+        Button BBtnFerme=findViewById(R.id.BtnFermeF1);
 
         // Mise en place des réactions sur les boutons
 
@@ -115,8 +115,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         LayoutInflater li = LayoutInflater.from(this.context);
         View view = li.inflate(R.layout.fragment_float, null);
         // On met en place la possibilité à l'utilisateur d'entrer une valeur. Celle-ci sera à tout moment équivalent à "input"
-        final EditText input = (EditText) view.findViewById(R.id.inputNumber); // Lien au text à éditer
-        final TextView AVal_K=(TextView)findViewById(R.id.ValK); //Lien au valeur affichée dans la page.
+        final EditText input = view.findViewById(R.id.inputNumber); // Lien au text à éditer
+        final TextView AVal_K=findViewById(R.id.ValK); //Lien au valeur affichée dans la page.
 
         // On copie la valeur existante pour permettre de la modifier.
         input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\0').floatValue()));
@@ -154,8 +154,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         alert.setTitle("VALEUR DE L");
         LayoutInflater li = LayoutInflater.from(this.context);
         View view = li.inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) view.findViewById(R.id.inputNumber); // Lien au text à éditer
-        final TextView AVal_L=(TextView)findViewById(R.id.ValL); //Lien au valeur affichée dans la page.
+        final EditText input = view.findViewById(R.id.inputNumber); // Lien au text à éditer
+        final TextView AVal_L=findViewById(R.id.ValL); //Lien au valeur affichée dans la page.
         input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0001').floatValue()));
         int dataLength = input.getText().length();
         Selection.setSelection(input.getText(),0,dataLength);
@@ -187,8 +187,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         alert.setTitle("VALEUR DE A");
         LayoutInflater li = LayoutInflater.from(this.context);
         View view = li.inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) view.findViewById(R.id.inputNumber); // Lien au text à éditer
-        final TextView AVal_A=(TextView)findViewById(R.id.ValA); //Lien au valeur affichée dans la page.
+        final EditText input = view.findViewById(R.id.inputNumber); // Lien au text à éditer
+        final TextView AVal_A=findViewById(R.id.ValA); //Lien au valeur affichée dans la page.
         input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0002').floatValue()));
         int dataLength = input.getText().length();
         Selection.setSelection(input.getText(),0,dataLength);
@@ -220,8 +220,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         alert.setTitle("VALEUR DE B");
         LayoutInflater li = LayoutInflater.from(this.context);
         View view = li.inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) view.findViewById(R.id.inputNumber); // Lien au text à éditer
-        final TextView AVal_B=(TextView)findViewById(R.id.ValB); //Lien au valeur affichée dans la page.
+        final EditText input = view.findViewById(R.id.inputNumber); // Lien au text à éditer
+        final TextView AVal_B=findViewById(R.id.ValB); //Lien au valeur affichée dans la page.
         input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0003').floatValue()));
         int dataLength = input.getText().length();
         Selection.setSelection(input.getText(),0,dataLength);
@@ -253,8 +253,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         alert.setTitle("VALEUR DE N");
         LayoutInflater li = LayoutInflater.from(this.context);
         View view = li.inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) view.findViewById(R.id.inputNumber); // Lien au text à éditer
-        final TextView AVal_N=(TextView)findViewById(R.id.ValN); //Lien au valeur affichée dans la page.
+        final EditText input = view.findViewById(R.id.inputNumber); // Lien au text à éditer
+        final TextView AVal_N=findViewById(R.id.ValN); //Lien au valeur affichée dans la page.
         input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0004').floatValue()));
         int dataLength = input.getText().length();
         Selection.setSelection(input.getText(),0,dataLength);

@@ -46,11 +46,11 @@ public class ParamCalculF2Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_param_calcul_f2);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The subtitle is the shared application name, not anything tied to formula 2.
         toolbar.setSubtitle(VariableGeneral.AppName);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,17 +92,17 @@ public class ParamCalculF2Activity extends AppCompatActivity {
 
 
         //CODE D APPEL BOUTON
-        final Button btnC1 = (Button) findViewById(R.id.BtnC1);
-        final Button btnC2 = (Button) findViewById(R.id.BtnC2);
-        final Button btnC3 = (Button) findViewById(R.id.BtnC3);
-        final Button btnC4 = (Button) findViewById(R.id.BtnC4);
-        final Button btnN1 = (Button) findViewById(R.id.BtnN1);
-        final Button btnN2 = (Button) findViewById(R.id.BtnN2);
-        final Button btnN3 = (Button) findViewById(R.id.BtnN3);
-        final Button btnN4 = (Button) findViewById(R.id.BtnN4);
+        final Button btnC1 = findViewById(R.id.BtnC1);
+        final Button btnC2 = findViewById(R.id.BtnC2);
+        final Button btnC3 = findViewById(R.id.BtnC3);
+        final Button btnC4 = findViewById(R.id.BtnC4);
+        final Button btnN1 = findViewById(R.id.BtnN1);
+        final Button btnN2 = findViewById(R.id.BtnN2);
+        final Button btnN3 = findViewById(R.id.BtnN3);
+        final Button btnN4 = findViewById(R.id.BtnN4);
         // Closing does not roll anything back. Each confirmed dialog has already written into
         // SiteEnCours and raised ParametresActivity.ChampModifie.
-        final Button btnFermeF2 = (Button) findViewById(R.id.BtnFermeF2);
+        final Button btnFermeF2 = findViewById(R.id.BtnFermeF2);
 
 
         btnC1.setOnClickListener(new View.OnClickListener() {
@@ -175,10 +175,10 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         // Inflated with a null parent because the AlertDialog provides the container once setView
         // is called.
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) dialogView.findViewById(R.id.inputNumber);
+        final EditText input = dialogView.findViewById(R.id.inputNumber);
         // Looked up on the activity, not on dialogView. ValC1 belongs to the activity layout, and
         // the dialog layout only holds inputNumber.
-        final TextView AVal_C1 = (TextView) findViewById(R.id.ValC1);
+        final TextView AVal_C1 = findViewById(R.id.ValC1);
 
         // pre-fill edittext with the current value
         input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)0).floatValue()));
@@ -234,8 +234,8 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("VALEUR DE C2");
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) dialogView.findViewById(R.id.inputNumber);
-        final TextView AVal_C2 = (TextView) findViewById(R.id.ValC2);
+        final EditText input = dialogView.findViewById(R.id.inputNumber);
+        final TextView AVal_C2 = findViewById(R.id.ValC2);
 
         // pre-fill edittext with the current value
         input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)1).floatValue()));
@@ -283,8 +283,8 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("VALEUR DE C3");
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) dialogView.findViewById(R.id.inputNumber);
-        final TextView AVal_C3 = (TextView) findViewById(R.id.ValC3);
+        final EditText input = dialogView.findViewById(R.id.inputNumber);
+        final TextView AVal_C3 = findViewById(R.id.ValC3);
 
         // pre-fill edittext with the current value
         input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)2).floatValue()));
@@ -332,8 +332,8 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("VALEUR DE C4");
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) dialogView.findViewById(R.id.inputNumber);
-        final TextView AVal_C4 = (TextView) findViewById(R.id.ValC4);
+        final EditText input = dialogView.findViewById(R.id.inputNumber);
+        final TextView AVal_C4 = findViewById(R.id.ValC4);
 
         // pre-fill edittext with the current value
         input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)3).floatValue()));
@@ -381,8 +381,8 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("VALEUR DE N1");
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) dialogView.findViewById(R.id.inputNumber);
-        final TextView AVal_N1 = (TextView) findViewById(R.id.ValN1);
+        final EditText input = dialogView.findViewById(R.id.inputNumber);
+        final TextView AVal_N1 = findViewById(R.id.ValN1);
 
         // pre-fill edittext with the current value
         input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)4).floatValue()));
@@ -430,8 +430,8 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("VALEUR DE N2");
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) dialogView.findViewById(R.id.inputNumber);
-        final TextView AVal_N2 = (TextView) findViewById(R.id.ValN2);
+        final EditText input = dialogView.findViewById(R.id.inputNumber);
+        final TextView AVal_N2 = findViewById(R.id.ValN2);
 
         // pre-fill edittext with the current value
         input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)5).floatValue()));
@@ -479,8 +479,8 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("VALEUR DE N3");
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) dialogView.findViewById(R.id.inputNumber);
-        final TextView AVal_N3 = (TextView) findViewById(R.id.ValN3);
+        final EditText input = dialogView.findViewById(R.id.inputNumber);
+        final TextView AVal_N3 = findViewById(R.id.ValN3);
 
         // pre-fill edittext with the current value
         input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)6).floatValue()));
@@ -528,8 +528,8 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("VALEUR DE N4");
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) dialogView.findViewById(R.id.inputNumber);
-        final TextView AVal_N4 = (TextView) findViewById(R.id.ValN4);
+        final EditText input = dialogView.findViewById(R.id.inputNumber);
+        final TextView AVal_N4 = findViewById(R.id.ValN4);
 
         // pre-fill edittext with the current value
         input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)7).floatValue()));

@@ -154,8 +154,8 @@ public class ParamCalculTableauActivity extends AppCompatActivity {
         final View view = LayoutInflater.from(this.context).inflate(R.layout.fragment_double_float, null);
 
         // Déclaration transmise au bouton Ok
-        final EditText AvalH = (EditText) view.findViewById(R.id.inputNumber1);
-        final EditText AvalQ = (EditText) view.findViewById(R.id.inputNumber2);
+        final EditText AvalH = view.findViewById(R.id.inputNumber1);
+        final EditText AvalQ = view.findViewById(R.id.inputNumber2);
 
         //Déclaration séparée du no de ligne, pour éviter de le pointer dans le Ok
         final char pos = (char) iLigne;
