@@ -30,8 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 /**
  * Lists user formulas, one XML file each in Documents/LOGISMA_VP/UTILISATEUR_XML, ahead of the
  * master formulas. It shows a formula's details and imports its coefficients into
@@ -97,8 +95,6 @@ public class FormuleActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Gestion du contenu XML
-        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        dbf.setIgnoringElementContentWhitespace(true);
         try {
             // Master XML is loaded before the grid is built. Failures are only printed, and the
             // grid is still built from whatever modifXML.xmlValues holds.
@@ -138,7 +134,7 @@ public class FormuleActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // On recherche si la formule venant d'être sélectionner est une formule User si elle n'est pas une formule Master
-                if (gridAdapterFormule.getItem(position).getNom().toString().contains("*")) {
+                if (gridAdapterFormule.getItem(position).getNom().contains("*")) {
                 } else {
                     // Names containing "*" skip this user search and are only looked up among
                     // master formulas.
@@ -149,9 +145,9 @@ public class FormuleActivity extends AppCompatActivity {
                         // On lis une à une les formules user grâce à modifUserXML.xmlvalues
                         readUserXmlFile(2,j);
                         // Si on a trouvé la formule (recherche sur le nom) !
-                        if (modifUserXML.xmlValues.getFORM_NAME().get(0).contains(gridAdapterFormule.getItem(position).getNom().toString())
-                         && modifUserXML.xmlValues.getFORM_CALCUL().get(0).contains(gridAdapterFormule.getItem(position).getCalcul().toString())
-                         &&gridAdapterFormule.getItem(position).getNom().toString().equals(modifUserXML.xmlValues.getFORM_NAME().get(0))) {
+                        if (modifUserXML.xmlValues.getFORM_NAME().get(0).contains(gridAdapterFormule.getItem(position).getNom())
+                         && modifUserXML.xmlValues.getFORM_CALCUL().get(0).contains(gridAdapterFormule.getItem(position).getCalcul())
+                         &&gridAdapterFormule.getItem(position).getNom().equals(modifUserXML.xmlValues.getFORM_NAME().get(0))) {
                             // User dialogs always use index 0 because modifUserXML.xmlValues only
                             // holds the file loaded by readUserXmlFile(2,j). The dialog keeps the
                             // file rank j, set just before, which importerUserFormule reloads.
@@ -171,8 +167,8 @@ public class FormuleActivity extends AppCompatActivity {
                 // same length is the same name.
                 for (int j=0;j<sizeFormMaster;j++) {
                     // Si on a trouvé la formule Master (recherche sur le nom) !
-                    if (modifXML.xmlValues.getFORM_NAME().get(j).contains(gridAdapterFormule.getItem(position).getNom().toString())
-                            && modifXML.xmlValues.getFORM_CALCUL().get(j).contains(gridAdapterFormule.getItem(position).getCalcul().toString())
+                    if (modifXML.xmlValues.getFORM_NAME().get(j).contains(gridAdapterFormule.getItem(position).getNom())
+                            && modifXML.xmlValues.getFORM_CALCUL().get(j).contains(gridAdapterFormule.getItem(position).getCalcul())
                             && gridAdapterFormule.getItem(position).getNom().length() == modifXML.xmlValues.getFORM_NAME().get(j).length()) {
                         // alors on affiche la formule en formatage "fragmentInfosFormule"
                         fragmentInfosFormule(j);
@@ -225,7 +221,6 @@ public class FormuleActivity extends AppCompatActivity {
         // Creating the folder when missing lets a first run count 0 user files.
         if (!pathdir1.exists()){
             System.out.println("CreateDir:pathExist:"+pathdir1.toString());
-            boolean Myresult = pathdir1.isDirectory();
             pathdir1.mkdirs();
         }
         File MonDossier1 = new File(filePath1);
@@ -497,7 +492,6 @@ public class FormuleActivity extends AppCompatActivity {
         if(ModifCALCUL.contains("p")){ModifCALCUL="Q = [tableau de 25 points Hauteur/Débit]";}
         ValInfosCALCUL.setText(ModifCALCUL);
         // Dans la liste on affiche les coefficients ou le tableau de points de la formule
-        Integer sizeCoef = Integer.valueOf(modifXML.xmlValues.sizeListCOEFFICIENT(position));
         String[] listItems = modifXML.xmlValues.listCOEFFICIENT(position,true);
 
         ArrayAdapter<String> myadapter = new ArrayAdapter<String>(context, R.layout.infoslistviewer, android.R.id.text1, listItems);
@@ -650,7 +644,7 @@ public class FormuleActivity extends AppCompatActivity {
                 // which the Importer button handler catches.
                 for (int m=0; m<TableauValue.length; m++) {
                     // Chaque ligne contient la hauteur puis le débit séparés par un espace
-                    String[] GetHQUnPoint = new String(TableauValue[m]).split(" ");
+                    String[] GetHQUnPoint = TableauValue[m].split(" ");
                     for (int n = 0; n < GetHQUnPoint.length; n++) {
                         if (GetHQUnPoint[n].length() > 0) {
                             switch (n) {
@@ -766,7 +760,7 @@ public class FormuleActivity extends AppCompatActivity {
                 titre = "Tableau de points";
                 for (int m=0; m<TableauValue.length; m++) {
                     // Chaque ligne contient la hauteur puis le débit séparés par un espace
-                    String[] GetHQUnPoint = new String(TableauValue[m]).split(" ");
+                    String[] GetHQUnPoint = TableauValue[m].split(" ");
                     for (int n = 0; n < GetHQUnPoint.length; n++) {
                         if (GetHQUnPoint[n].length() > 0) {
                             switch (n) {
@@ -819,11 +813,11 @@ public class FormuleActivity extends AppCompatActivity {
         switch (TypeCalcul){
             //---------------
             case (1) :
-                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 0, (float) coefK);
-                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 1, (float) coefL);
-                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 2, (float) coefA);
-                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 3, (float) coefB);
-                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 4, (float) coefN);
+                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 0, coefK);
+                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 1, coefL);
+                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 2, coefA);
+                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 3, coefB);
+                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 4, coefN);
                 VariableGeneral.SiteEnCours.setTypeCalcul(1);
                 break;
             //---------------
@@ -831,14 +825,14 @@ public class FormuleActivity extends AppCompatActivity {
                 // Slots differ from the read order. Entries arrive as C1,N1,C2,N2,C3,N3,C4,N4, but
                 // slots 0-3 get C1-C4 and slots 4-7 get N1-N4. For example, list entry 1 (N1) ends
                 // up in slot 4.
-                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 0, (float) coefC1);
-                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 1, (float) coefC2);
-                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 2, (float) coefC3);
-                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 3, (float) coefC4);
-                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 4, (float) coefN1);
-                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 5, (float) coefN2);
-                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 6, (float) coefN3);
-                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 7, (float) coefN4);
+                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 0, coefC1);
+                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 1, coefC2);
+                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 2, coefC3);
+                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 3, coefC4);
+                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 4, coefN1);
+                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 5, coefN2);
+                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 6, coefN3);
+                VariableGeneral.SiteEnCours.setCoefficientFormule((char) 7, coefN4);
                 VariableGeneral.SiteEnCours.setTypeCalcul(2);
                 break;
             //---------------
@@ -846,9 +840,9 @@ public class FormuleActivity extends AppCompatActivity {
                 // All 25 slots are copied, including ones the table did not fill. Those keep 0 or
                 // a value from an earlier import in this activity instance.
                 for (int b = 0; b < 25; b++) {
-                    VariableGeneral.SiteEnCours.setHauteurPPP((char) b, (float) PPPh[b]);
+                    VariableGeneral.SiteEnCours.setHauteurPPP((char) b, PPPh[b]);
                     System.out.println("H="+String.valueOf(PPPh[b]));
-                    VariableGeneral.SiteEnCours.setDebitPPP((char) b, (float) PPPq[b]);
+                    VariableGeneral.SiteEnCours.setDebitPPP((char) b, PPPq[b]);
                     System.out.println("H="+String.valueOf(PPPq[b]));
 
                 }
