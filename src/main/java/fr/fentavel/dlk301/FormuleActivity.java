@@ -231,15 +231,15 @@ public class FormuleActivity extends AppCompatActivity {
         String NomXMLfichierACHARGER="";
         int nbXML = 0;
         // On parcours la liste des fichiers du dossier
-        for (File ListeFichier1 : ListeFichier) {
+        for (File fichier : ListeFichier) {
             // Si c'est un fichier
-            if (ListeFichier1.isFile()) {
+            if (fichier.isFile()) {
                 // Matching ignores case and looks anywhere in the name, so "a.XML" and "a.xml.bak"
                 // both count.
-                if (ListeFichier1.getName().toLowerCase().contains(".xml")) {
-                    System.out.println("--->Fichier liste XML : " + ListeFichier1);
+                if (fichier.getName().toLowerCase().contains(".xml")) {
+                    System.out.println("--->Fichier liste XML : " + fichier);
                     // Set to the current file before modifUserXML is run for it.
-                    VariableGeneral.fileXML = ListeFichier1;
+                    VariableGeneral.fileXML = fichier;
                     // On lis une à une les formules user grâce à modifUserXML.xmlvalues
                     if (modeSelection != 2 || (modeSelection == 2 && rang == nbXML)) {
                         try {
@@ -268,7 +268,7 @@ public class FormuleActivity extends AppCompatActivity {
 
             } else {
                 // Les sous-répertoires sont ignorés
-                if (ListeFichier1.isDirectory()) {
+                if (fichier.isDirectory()) {
                 }
             }
         }
