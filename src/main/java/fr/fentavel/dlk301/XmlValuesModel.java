@@ -229,14 +229,11 @@ public class XmlValuesModel {
      * otherwise.
      */
     public byte getFORM_CALCUL(int index) {
-        String Str1 = "1";
-        String Str2 = "2";
-        String Strp = "p";
-        if (FORM_CALCUL.get(index).contains(Str1)) {
+        if (FORM_CALCUL.get(index).contains("1")) {
             return 1;
-        } else if (FORM_CALCUL.get(index).contains(Str2)) {
+        } else if (FORM_CALCUL.get(index).contains("2")) {
             return 2;
-        } else if (FORM_CALCUL.get(index).contains(Strp)) {
+        } else if (FORM_CALCUL.get(index).contains("p")) {
             return 3;
         }
         else return 0;
