@@ -64,10 +64,10 @@ public class XmlValuesModel {
     public String lireCOEFFICIENT(Integer LocalID, Integer Id) {   return this.COEFFICIENT.get(LocalID).get(Id);   }
 
     /**
-     * Formats one formula's coefficients by its FORM_CALCUL code; subhalt adds names and units,
+     * Formats one formula's coefficients by its FORM_CALCUL code; avecLibelles adds names and units,
      * otherwise only the values are returned.
      */
-    public String[] listCOEFFICIENT(Integer LocalID, boolean subhalt) {
+    public String[] listCOEFFICIENT(Integer LocalID, boolean avecLibelles) {
         String Hh="";
         String Q="";
         String[] array = new String[this.COEFFICIENT.get(LocalID).size()];
@@ -79,24 +79,24 @@ public class XmlValuesModel {
                // Even slots are C1..C4 and odd slots N1..N4; with more than eight coefficients the
                // extra slots stay null.
                switch (i) {
-                   case 0: if (subhalt) {array[i] = "C1 = " + value;}else{array[i] = value;} break;
-                   case 1: if (subhalt) {array[i] = "N1 = " + value;}else{array[i] = value;} break;
-                   case 2: if (subhalt) {array[i] = "C2 = " + value;}else{array[i] = value;} break;
-                   case 3: if (subhalt) {array[i] = "N2 = " + value;}else{array[i] = value;} break;
-                   case 4: if (subhalt) {array[i] = "C3 = " + value;}else{array[i] = value;} break;
-                   case 5: if (subhalt) {array[i] = "N3 = " + value;}else{array[i] = value;} break;
-                   case 6: if (subhalt) {array[i] = "C4 = " + value;}else{array[i] = value;} break;
-                   case 7: if (subhalt) {array[i] = "N4 = " + value;}else{array[i] = value;} break;
+                   case 0: if (avecLibelles) {array[i] = "C1 = " + value;}else{array[i] = value;} break;
+                   case 1: if (avecLibelles) {array[i] = "N1 = " + value;}else{array[i] = value;} break;
+                   case 2: if (avecLibelles) {array[i] = "C2 = " + value;}else{array[i] = value;} break;
+                   case 3: if (avecLibelles) {array[i] = "N2 = " + value;}else{array[i] = value;} break;
+                   case 4: if (avecLibelles) {array[i] = "C3 = " + value;}else{array[i] = value;} break;
+                   case 5: if (avecLibelles) {array[i] = "N3 = " + value;}else{array[i] = value;} break;
+                   case 6: if (avecLibelles) {array[i] = "C4 = " + value;}else{array[i] = value;} break;
+                   case 7: if (avecLibelles) {array[i] = "N4 = " + value;}else{array[i] = value;} break;
                }
            } else
            if (FORM_CALCUL.get(LocalID).contains("1")) {
                // With more than five coefficients the slots past N stay null.
                switch (i) {
-                   case 0: if (subhalt) {array[i] = "K = " + value;}else{array[i] = value;} break;
-                   case 1: if (subhalt) {array[i] = "L = " + value;}else{array[i] = value;} break;
-                   case 2: if (subhalt) {array[i] = "A = " + value;}else{array[i] = value;} break;
-                   case 3: if (subhalt) {array[i] = "B = " + value;}else{array[i] = value;} break;
-                   case 4: if (subhalt) {array[i] = "N = " + value;}else{array[i] = value;}
+                   case 0: if (avecLibelles) {array[i] = "K = " + value;}else{array[i] = value;} break;
+                   case 1: if (avecLibelles) {array[i] = "L = " + value;}else{array[i] = value;} break;
+                   case 2: if (avecLibelles) {array[i] = "A = " + value;}else{array[i] = value;} break;
+                   case 3: if (avecLibelles) {array[i] = "B = " + value;}else{array[i] = value;} break;
+                   case 4: if (avecLibelles) {array[i] = "N = " + value;}else{array[i] = value;}
                }
            }
            else {
@@ -117,12 +117,12 @@ public class XmlValuesModel {
                     int size_q =  Q.split("\\;", -1).length;
                     System.out.println("split = " + size_h + " " + size_q);
                     // H "10;20;30" with Q "1;2;3" gives three rows, such as "10 1" raw or "H=10 mm
-                    // Q=1 m3/h" when subhalt is set.
+                    // Q=1 m3/h" when avecLibelles is set.
                     if (size_h == size_q){
                         array= new String[size_h];
                         for (int o = 0; o < value_h.length; o++) {
                             System.out.println("Hh="+value_h[o]+"  Q="+value_q[o]);
-                            if (subhalt){array[o] = "H=" + value_h[o] + " mm" + "    Q=" + value_q[o] + " m3/h";}
+                            if (avecLibelles){array[o] = "H=" + value_h[o] + " mm" + "    Q=" + value_q[o] + " m3/h";}
                                     else{array[o] = value_h[o] + " " + value_q[o] ;}
                         }
                     }else {
