@@ -440,7 +440,7 @@ public class ReaderCoefXML {
                         // méthode avec Array
                         for (int idc = 0; idc < textCoef.length; idc++) {
 
-                            String ligne = new String(textCoef[idc]);
+                            String ligne = textCoef[idc];
                             String[] parts = ligne.split(" ");
                             String valAffic = "";
 
@@ -670,7 +670,7 @@ public class ReaderCoefXML {
                     // méthode avec Array
                     for (int idc = 0; idc < textCoef.length; idc++) {
 
-                        String ligne = new String(textCoef[idc]);
+                        String ligne = textCoef[idc];
                         String[] parts = ligne.split(" ");
                         String valAffic = "";
 

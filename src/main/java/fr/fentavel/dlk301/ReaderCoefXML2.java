@@ -140,7 +140,7 @@ public class ReaderCoefXML2 {
                         case 3 :  // lignes PPPh PPPq
                             byte valid2 =0;
                             for (int y = 0; y < listCoef.length; y++) {
-                                String Tableau = new String(listCoef[y]);
+                                String Tableau = listCoef[y];
                                 // Splitting on a single space leaves empty tokens for leading or
                                 // repeated spaces. They are skipped but still use up an index, so
                                 // " 1.2 3.4" compares 1.2 with PPPq, not PPPh.
@@ -224,7 +224,7 @@ public class ReaderCoefXML2 {
                     case 3:  // lignes PPPh PPPq
                         byte valid2 = 0;
                         for (int y = 0; y < listCoef.length; y++) {
-                            String Tableau = new String(listCoef[y]);
+                            String Tableau = listCoef[y];
                             String[] liste = Tableau.split(" ");
                             float valParse;
                             for (int x = 0; x < liste.length; x++) {

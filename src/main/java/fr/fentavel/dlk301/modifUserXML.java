@@ -411,15 +411,15 @@ public class modifUserXML {
                     ArrayList<String> valFORM_COEF = new ArrayList<String>();
 
                     Integer id = 0;
-                    String vFORM_ID = new String();
-                    String vFORM_FAMILLE = new String();
-                    String vFORM_TYPE = new String();
-                    String vFORM_CALCUL = new String();
-                    String vFORM_NAME = new String();
-                    String vFORM_HMAX = new String();
-                    String vFORM_QMAX = new String();
-                    String vFORM_HPLEIN = new String();
-                    String vFORM_COEF = new String();
+                    String vFORM_ID = "";
+                    String vFORM_FAMILLE = "";
+                    String vFORM_TYPE = "";
+                    String vFORM_CALCUL = "";
+                    String vFORM_NAME = "";
+                    String vFORM_HMAX = "";
+                    String vFORM_QMAX = "";
+                    String vFORM_HPLEIN = "";
+                    String vFORM_COEF = "";
 
 
                     List<List<String>> m;

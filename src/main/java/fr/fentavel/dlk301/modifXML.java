@@ -175,18 +175,17 @@ public class modifXML {
                     List FORM_QMAX = new ArrayList();
                     List FORM_HPLEIN = new ArrayList();
                     List FORM_COEF = new ArrayList();
-                    List FORM_COEFICIENT = new ArrayList();
                     int step =0;
 
-                    String id = new String();
-                    String famille = new String();
-                    String type = new String();
-                    String calcul= new String();
-                    String name= new String();
-                    String hmax= new String();
-                    String qmax= new String();
-                    String hplein= new String();
-                    String oepn= new String();
+                    String id = "";
+                    String famille = "";
+                    String type = "";
+                    String calcul = "";
+                    String name = "";
+                    String hmax = "";
+                    String qmax = "";
+                    String hplein = "";
+                    String oepn = "";
                     List coefcients= new ArrayList();
                     for (int i1FORM = 0; i1FORM < nODE.getLength(); i1FORM++) {
                         System.out.println(("-------------------------------"));

@@ -98,7 +98,7 @@ public class modifXML2 {
                 if (courant.getChild(leElementSup) != null) {
                         // removeChild(String) removes only the first child with that name; any
                         // further child with the same name stays.
-                        courant.removeChild((leElementSup));
+                        courant.removeChild(leElementSup);
                         // On change son nom pour voir qu'il a été modifié
                         courant.setName("etudiant_modifie");
                 }
@@ -272,15 +272,15 @@ public class modifXML2 {
                         // These are declared outside the loop over formule elements and emptied
                         // at the start of each formule, so a formule lacking a tag gets an empty
                         // string, not the value from the previous formule.
-                        String xxID = new String();
-                        String xxFAMILLE = new String();
-                        String xxTYPE = new String();
-                        String xxCALCUL = new String();
-                        String xxNAME = new String();
-                        String xxHMAX = new String();
-                        String xxQMAX = new String();
-                        String xxHPLEIN = new String();
-                        String xxCOEF = new String();
+                        String xxID = "";
+                        String xxFAMILLE = "";
+                        String xxTYPE = "";
+                        String xxCALCUL = "";
+                        String xxNAME = "";
+                        String xxHMAX = "";
+                        String xxQMAX = "";
+                        String xxHPLEIN = "";
+                        String xxCOEF = "";
 
                         for (int i2 = 0; i2 < childList.getLength(); i2++) {
                             System.out.println("-------------------------------");
