@@ -185,16 +185,16 @@ public class modifXML {
                     String hmax = "";
                     String qmax = "";
                     String hplein = "";
-                    String oepn = "";
-                    List coefcients= new ArrayList();
+                    String open = "";
+                    List coefficients= new ArrayList();
                     for (int i1FORM = 0; i1FORM < nODE.getLength(); i1FORM++) {
                         System.out.println(("-------------------------------"));
                         if (nODE.item(i1FORM).getFirstChild() != null && nODE.item(i1FORM).getNodeName().equals("formule")) {
                             org.w3c.dom.NodeList nCFG = nODE.item(i1FORM).getChildNodes();
-                            coefcients.add(new ArrayList());
+                            coefficients.add(new ArrayList());
                             String formule_name ="";
                             // Each formule starts empty, so a missing tag does not keep the previous formule's value.
-                            id = famille = type = calcul = name = hmax = qmax = hplein = oepn = "";
+                            id = famille = type = calcul = name = hmax = qmax = hplein = open = "";
                             for (int i = 0; i < nCFG.getLength(); i++) {
                                 if (i == 1){
                                     formule_name = nCFG.item(i).getTextContent();
@@ -232,19 +232,19 @@ public class modifXML {
                                 if (nCFG.item(i).getFirstChild() != null && nCFG.item(i).getNodeName().equals("coef")) {
                                     System.out.println("----> " + nList.item(i1).getNodeName()+"("+formule_name+")" + "/" + nCFG.item(i).getNodeName() + "/" + nCFG.item(i).getAttributes().getNamedItem("open").getNodeValue());
                                     if (nCFG.item(i).getNodeName().contains("coef")) {
-                                        oepn = nCFG.item(i).getAttributes().getNamedItem("open").getNodeValue();
+                                        open = nCFG.item(i).getAttributes().getNamedItem("open").getNodeValue();
                                     }
                                     org.w3c.dom.NodeList COEF_nCFG = nCFG.item(i).getChildNodes();
                                     for (int i2 = 0; i2 < COEF_nCFG.getLength(); i2++) {
                                         if (COEF_nCFG.item(i2).getFirstChild() != null ) {
-                                            ((List) coefcients.get(step)).add(COEF_nCFG.item(i2).getTextContent());
+                                            ((List) coefficients.get(step)).add(COEF_nCFG.item(i2).getTextContent());
                                             System.out.println("------>("+step+") " + nList.item(i1).getNodeName()+"("+formule_name+")" + "/" + nCFG.item(i).getNodeName() + "/" + COEF_nCFG.item(i2).getNodeName() + "=" + COEF_nCFG.item(i2).getTextContent());
                                         }
                                     }
 
                                 }
                             }
-                            if (oepn.contains("0")){
+                            if (open.contains("0")){
                                 name = "* "+name+" *";
                             }
                             FORM_ID.add(id);
@@ -255,7 +255,7 @@ public class modifXML {
                             FORM_HMAX.add(hmax);
                             FORM_QMAX.add(qmax);
                             FORM_HPLEIN.add(hplein);
-                            FORM_COEF.add(oepn);
+                            FORM_COEF.add(open);
                             step++;
                         }
 
@@ -270,7 +270,7 @@ public class modifXML {
                     xmlValues.setFORM_QMAX(FORM_QMAX);
                     xmlValues.setFORM_HPLEIN(FORM_HPLEIN);
                     xmlValues.setFORM_COEF(FORM_COEF);
-                    xmlValues.setCOEFICIENT(coefcients);
+                    xmlValues.setCOEFICIENT(coefficients);
                 }
 
             }
