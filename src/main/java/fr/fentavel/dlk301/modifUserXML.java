@@ -150,7 +150,7 @@ public class modifUserXML {
 
 
     //------------------------------------------------------------------------------------------------------
-    public static void supprType(String selMarque) {
+    public static void supprType(String selType) {
         try {
             //On crée l'objet cible
             File fichierXML2 = new File(VariableGeneral.fileXML.getPath());
@@ -165,7 +165,7 @@ public class modifUserXML {
                 //Suppression du type par trouver la position;
                 for (int i = 0; i < tailleElement; i++) {
                     System.out.println(myType.getContent(i).getValue());
-                    if (myType.getContent(i).getValue().equals(selMarque)) {
+                    if (myType.getContent(i).getValue().equals(selType)) {
                         // Position de l'élément à détruire par sa valeur
                         System.out.println("A EFFACER : " + myType.getContent(i).getValue());
                         myType.removeContent(i);
@@ -242,17 +242,17 @@ public class modifUserXML {
         Element myFormule = racine.getChild("form");
 
         //1. Création du nouvel élément
-        Element nouvEtudiant = new Element("formule");
+        Element nouvFormule = new Element("formule");
 
         //2. Ajout des sous-éléments
-        nouvEtudiant.addContent(new Element("id").setText("numID"));
-        nouvEtudiant.addContent(new Element("famille").setText("numFAMILLE"));
-        nouvEtudiant.addContent(new Element("type").setText("numTYPE"));
-        nouvEtudiant.addContent(new Element("calcul").setText("numCALCUL"));
-        nouvEtudiant.addContent(new Element("name").setText("numNAME"));
-        nouvEtudiant.addContent(new Element("hmax").setText("numHMAX"));
-        nouvEtudiant.addContent(new Element("qmax").setText("numQMAX"));
-        nouvEtudiant.addContent(new Element("hplein").setText("numHPLEIN"));
+        nouvFormule.addContent(new Element("id").setText("numID"));
+        nouvFormule.addContent(new Element("famille").setText("numFAMILLE"));
+        nouvFormule.addContent(new Element("type").setText("numTYPE"));
+        nouvFormule.addContent(new Element("calcul").setText("numCALCUL"));
+        nouvFormule.addContent(new Element("name").setText("numNAME"));
+        nouvFormule.addContent(new Element("hmax").setText("numHMAX"));
+        nouvFormule.addContent(new Element("qmax").setText("numQMAX"));
+        nouvFormule.addContent(new Element("hplein").setText("numHPLEIN"));
 
         //3. Création de l'élément coef
         Element coeff = new Element("coef");
@@ -263,9 +263,9 @@ public class modifUserXML {
         coeff.addContent(new Element("a").setText("valA"));
         coeff.addContent(new Element("b").setText("valB"));
         coeff.addContent(new Element("n").setText("valN"));
-        nouvEtudiant.addContent(coeff);
+        nouvFormule.addContent(coeff);
 
-        myFormule.addContent(nouvEtudiant);
+        myFormule.addContent(nouvFormule);
 
         document.setContent(racine);
     }
