@@ -26,18 +26,18 @@ public class modifUserXML {
     //variables globales
     static Document document;
     static Element racine;
-    private static String myFile2 = android.os.Environment.getExternalStoragePublicDirectory(
+    private static String fichierDemo = android.os.Environment.getExternalStoragePublicDirectory(
             android.os.Environment.DIRECTORY_DOCUMENTS).toString() + "/LOGISMA_VP/exercice2.xml";
 
     public void main(String[] args) {
         try {
             //On crée l'objet cible
-            File fichierXML2 = new File(myFile2);
+            File fichierXML2 = new File(fichierDemo);
 
             //On vérifie que c'est bien un fichier
             if (fichierXML2.exists() && fichierXML2.canRead()) {
                 //lecture fichier
-                lireFichier(myFile2);
+                lireFichier(fichierDemo);
                 //ajout d'un nouvel élément formule :
                 ajouteElement("new");
                 //enregistrement du fichier

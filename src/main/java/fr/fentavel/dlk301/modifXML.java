@@ -24,7 +24,7 @@ import org.xml.sax.SAXException;
 public class modifXML {
     static Document document;
     static Element racine;
-    private static String myFile2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/exercice2.xml";
+    private static String fichierDemo = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/exercice2.xml";
     private static String myFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/ISMA_Formule.xml";
     public static XmlValuesModel xmlValues = new XmlValuesModel();
     public static List<XmlValuesModel> list;
@@ -32,10 +32,10 @@ public class modifXML {
 
     public void main(String argv[]) {
         try {
-            File fichier = new File(myFile2);
+            File fichier = new File(fichierDemo);
             // Vérification d'existence du fichier.
             if ((fichier.exists()) && (fichier.canRead())) {
-                lireFichier(myFile2);
+                lireFichier(fichierDemo);
                 supprElement("prenoms");
                 enregistreFichier(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/Exercice 2.xml");
             } else {

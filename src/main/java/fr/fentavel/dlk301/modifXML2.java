@@ -35,7 +35,7 @@ public class modifXML2 {
     public static XmlValuesModel xmlValues = new XmlValuesModel();
     public static List<XmlValuesModel> list;
 
-    private static String myFile2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/exercice2.xml";
+    private static String fichierDemo = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/exercice2.xml";
     private static String myFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/ISMA_Formule.xml";
 
 
@@ -50,11 +50,11 @@ public class modifXML2 {
         try {
             // If the input file is missing or unreadable, nothing is parsed and no output file is
             // written.
-            File valid = new File(myFile2);
-            if (!valid.exists() || !valid.canRead()) {
+            File fichier = new File(fichierDemo);
+            if (!fichier.exists() || !fichier.canRead()) {
                 System.out.println("--->Fichier DEMO XML introuvable");
             }else {
-                lireFichier(myFile2);
+                lireFichier(fichierDemo);
                 supprElement("prenoms");
 
                 // The output name differs from exercice2.xml, so the input file is left unchanged.
