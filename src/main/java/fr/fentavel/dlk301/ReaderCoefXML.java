@@ -262,8 +262,6 @@ public class ReaderCoefXML {
             // Chargement de la formule i
             FormuleActivity.readUserXmlFile(2, i);
 
-            byte iid = 0;
-
             // Lire FORMULE_CALCUL - Type de calcul
             if (modifUserXML.xmlValues.getFORM_CALCUL(0) != this.getTypeCalcul()) {
                 // Type de calcul erroné, aller à la formule suivante
@@ -336,11 +334,10 @@ public class ReaderCoefXML {
                         }
 
                         // trouvé ?
-                        if (j > (iid + 4))  // 0 a 4 identiques
+                        if (j > 4)  // 0 a 4 identiques
                         {
-                            // iid is always 0, so the test above is j > 4: all five of K, L, A, B
-                            // and N must be equal. A list with fewer than five entries can never
-                            // match.
+                            // All five of K, L, A, B and N must be equal. A list with fewer than
+                            // five entries can never match.
                             System.out.println(">>>XML.B>" + modifUserXML.xmlValues.getFORM_NAME(0));
                             this.setNom(modifUserXML.xmlValues.getFORM_NAME(0));
                         }
@@ -423,10 +420,10 @@ public class ReaderCoefXML {
                         }
 
                         // trouvé ?
-                        if (j > (iid + 7))  // 0 a 7 identiques
+                        if (j > 7)  // 0 a 7 identiques
                         {
-                            // The test above is j > 7: all eight coefficients must be equal, so a
-                            // shorter list never matches.
+                            // All eight coefficients must be equal, so a shorter list never
+                            // matches.
                             System.out.println(">>>XML.B>" + modifUserXML.xmlValues.getFORM_NAME(0));
                             this.setNom(modifUserXML.xmlValues.getFORM_NAME(0));
                         }
@@ -518,8 +515,7 @@ public class ReaderCoefXML {
             // A parse failure in one formula is caught here, as in the first pass: that formula
             // is skipped, its name is appended to messageErreur, and the loop continues.
             try {
-            // Same comparisons as the first pass, with the thresholds written directly: j > 4, j >
-            // 7 and j > 49.
+            // Same comparisons as the first pass: j > 4, j > 7 and j > 49.
             switch (this.getTypeCalcul()) {
 
                 case 1: //FRANCIS-MANUEL
