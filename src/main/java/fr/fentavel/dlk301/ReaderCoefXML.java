@@ -499,18 +499,18 @@ public class ReaderCoefXML {
 
         // Second pass, over formulas in modifXML.xmlValues, read by index. It runs after the user
         // pass, so a match here replaces a name found there.
-        int ilIDJ;
-        Integer ilMaxid = modifXML.xmlValues.sizeFORM_ID();
+        int iForm;
+        Integer iFormMax = modifXML.xmlValues.sizeFORM_ID();
 
         // 0 à maxID
-        for (ilIDJ = 0; ilIDJ < ilMaxid; ilIDJ++) {
+        for (iForm = 0; iForm < iFormMax; iForm++) {
 
             // Type de calcul erroné, aller à la formule suivante
-            if (modifXML.xmlValues.getFORM_CALCUL(ilIDJ) != this.getTypeCalcul()) {
+            if (modifXML.xmlValues.getFORM_CALCUL(iForm) != this.getTypeCalcul()) {
                 continue;
             }
 
-            textCoef = modifXML.xmlValues.listCOEFFICIENT(ilIDJ, false);
+            textCoef = modifXML.xmlValues.listCOEFFICIENT(iForm, false);
 
             // A parse failure in one formula is caught here, as in the first pass: that formula
             // is skipped, its name is appended to messageErreur, and the loop continues.
@@ -572,8 +572,8 @@ public class ReaderCoefXML {
                     // trouvé ?
                     if (j > 4)  // 0 a 4 identiques
                     {
-                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(ilIDJ));
-                        this.setNom(modifXML.xmlValues.getFORM_NAME(ilIDJ));
+                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(iForm));
+                        this.setNom(modifXML.xmlValues.getFORM_NAME(iForm));
                     }
                     break;
 
@@ -655,8 +655,8 @@ public class ReaderCoefXML {
                     // trouvé ?
                     if (j > 7)  // 0 a 7 identiques
                     {
-                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(ilIDJ));
-                        this.setNom(modifXML.xmlValues.getFORM_NAME(ilIDJ));
+                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(iForm));
+                        this.setNom(modifXML.xmlValues.getFORM_NAME(iForm));
                     }
                     break;
 
@@ -702,8 +702,8 @@ public class ReaderCoefXML {
                     // trouvé ?
                     if (j > 49)  // 25 hauteurs et 25 débits identiques
                     {
-                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(ilIDJ));
-                        this.setNom(modifXML.xmlValues.getFORM_NAME(ilIDJ));
+                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(iForm));
+                        this.setNom(modifXML.xmlValues.getFORM_NAME(iForm));
 
                         // Ends the tests for this formula, as the break below does. The next
                         // formula is tested either way.
@@ -715,7 +715,7 @@ public class ReaderCoefXML {
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println(">>>XML.FORMULE.ERREUR>>>>>>>>>>>>>>>>" + e.getMessage());
-                VariableGeneral.messageErreur = VariableGeneral.messageErreur + "XML.FORMULE.ERREUR>" + modifXML.xmlValues.getFORM_NAME(ilIDJ);
+                VariableGeneral.messageErreur = VariableGeneral.messageErreur + "XML.FORMULE.ERREUR>" + modifXML.xmlValues.getFORM_NAME(iForm);
             }   // ****** Fin coefficient
 
         }//******************* Lecture fichier
