@@ -145,8 +145,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
                 dialog.cancel();
             } });
 
-        AlertDialog alertrrr = alert.show();
-        alertrrr.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        AlertDialog dialog = alert.show();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     private void BtnL(){ //******************************************************************* Question saisie de L
@@ -178,8 +178,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             } });
-        AlertDialog alertrrr = alert.show();
-        alertrrr.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        AlertDialog dialog = alert.show();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     private void BtnA(){ //******************************************************************* Question saisie de A
@@ -211,8 +211,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             } });
-        AlertDialog alertrrr = alert.show();
-        alertrrr.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        AlertDialog dialog = alert.show();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     private void BtnB(){ //******************************************************************* Question saisie de B
@@ -244,8 +244,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             } });
-        AlertDialog alertrrr = alert.show();
-        alertrrr.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        AlertDialog dialog = alert.show();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     private void BtnN(){ //******************************************************************* Question saisie de N
@@ -277,8 +277,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             } });
-        AlertDialog alertrrr = alert.show();
-        alertrrr.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        AlertDialog dialog = alert.show();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     @Override
