@@ -77,8 +77,7 @@ public class ParamCalculTableauActivity extends AppCompatActivity {
                     return;
                 }
 
-                // iColonne is not used afterwards, so every cell of a row opens the same dialog.
-                int iColonne = position % 3;
+                // Every cell of a row opens the same dialog.
                 // Steps back 3 cells at a time until the position falls in 3–5, the first data
                 // row. For example, position 10 → 7 → 4 gives iLigne 2, which is shown as "Ligne
                 // 3".
@@ -160,10 +159,8 @@ public class ParamCalculTableauActivity extends AppCompatActivity {
         //Déclaration séparée du no de ligne, pour éviter de le pointer dans le Ok
         final char pos = (char) iLigne;
 
-        String valTxt = "0.0";
         //Chargement valeur H
-        valTxt = String.valueOf(VariableGeneral.SiteEnCours.getHauteurPPP(pos));
-        AvalH.setText(valTxt);
+        AvalH.setText(String.valueOf(VariableGeneral.SiteEnCours.getHauteurPPP(pos)));
         int stop = AvalH.getText().length();
         Selection.setSelection(AvalH.getText(), 0, stop);
         //Chargement valeur Q
