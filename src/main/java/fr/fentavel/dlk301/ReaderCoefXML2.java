@@ -66,9 +66,9 @@ public class ReaderCoefXML2 {
      * The byte index must be 0 to 24; anything else throws ArrayIndexOutOfBoundsException.
      */
     public Float getCoefPPPh(byte i) { return  PPPh[i] ; }
-    public void setCoefPPPh(float pppha, byte i) { this.PPPh[i] = pppha; }
+    public void setCoefPPPh(float ppph, byte i) { this.PPPh[i] = ppph; }
     public Float getCoefPPPq(byte i) { return  PPPq[i] ; }
-    public void setCoefPPPq(float ppphq, byte i) { this.PPPq[i] = ppphq;  }
+    public void setCoefPPPq(float pppq, byte i) { this.PPPq[i] = pppq;  }
 
     /**
      * Sets Nom to the name of the last formula whose coefficients all match those held here. If
