@@ -53,11 +53,11 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         final TextView AVal_n=findViewById(R.id.ValN);
 
         // Les coefficients sont indexés de 0 (K) à 4 (N)
-        AVal_K.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\0').floatValue())));
-        AVal_L.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0001').floatValue())));
-        AVal_a.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0002').floatValue())));
-        AVal_b.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0003').floatValue())));
-        AVal_n.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0004').floatValue())));
+        AVal_K.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\0').floatValue()));
+        AVal_L.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0001').floatValue()));
+        AVal_a.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0002').floatValue()));
+        AVal_b.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0003').floatValue()));
+        AVal_n.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0004').floatValue()));
 
         // Boutons pour réagir
         Button BBtnK=findViewById(R.id.BtnK);

@@ -79,16 +79,16 @@ public class ParamCalculF2Activity extends AppCompatActivity {
         // The labels are filled once here. The index-to-label mapping (0 to C1 … 7 to N4) must
         // match the indices used by BtnC1 to BtnN4, or the screen and the dialogs will show
         // different coefficients.
-        tvValC1.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)0).floatValue())));
-        tvValC2.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)1).floatValue())));
-        tvValC3.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)2).floatValue())));
-        tvValC4.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)3).floatValue())));
+        tvValC1.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)0).floatValue()));
+        tvValC2.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)1).floatValue()));
+        tvValC3.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)2).floatValue()));
+        tvValC4.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)3).floatValue()));
         // Index 4 starts the N group. The N labels are not a separate store but the upper half of
         // the same coefficient table.
-        tvValN1.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)4).floatValue())));
-        tvValN2.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)5).floatValue())));
-        tvValN3.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)6).floatValue())));
-        tvValN4.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)7).floatValue())));
+        tvValN1.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)4).floatValue()));
+        tvValN2.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)5).floatValue()));
+        tvValN3.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)6).floatValue()));
+        tvValN4.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)7).floatValue()));
 
 
         //CODE D APPEL BOUTON
