@@ -53,11 +53,11 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         final TextView AVal_n=findViewById(R.id.ValN);
 
         // Les coefficients sont indexés de 0 (K) à 4 (N)
-        AVal_K.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\0').floatValue()));
-        AVal_L.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0001').floatValue()));
-        AVal_a.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0002').floatValue()));
-        AVal_b.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0003').floatValue()));
-        AVal_n.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0004').floatValue()));
+        AVal_K.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)0).floatValue()));
+        AVal_L.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)1).floatValue()));
+        AVal_a.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)2).floatValue()));
+        AVal_b.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)3).floatValue()));
+        AVal_n.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)4).floatValue()));
 
         // Boutons pour réagir
         Button BBtnK=findViewById(R.id.BtnK);
@@ -119,7 +119,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         final TextView AVal_K=findViewById(R.id.ValK); //Lien au valeur affichée dans la page.
 
         // On copie la valeur existante pour permettre de la modifier.
-        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\0').floatValue()));
+        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)0).floatValue()));
         int dataLength = input.getText().length();
         Selection.setSelection(input.getText(),0,dataLength);
 
@@ -129,7 +129,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    VariableGeneral.SiteEnCours.setCoefficientFormule('\0',Float.parseFloat(input.getText().toString())); //On met à jour la valeur K du site en cours.
+                    VariableGeneral.SiteEnCours.setCoefficientFormule((char)0, Float.parseFloat(input.getText().toString())); //On met à jour la valeur K du site en cours.
                     AVal_K.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
@@ -156,7 +156,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         View view = li.inflate(R.layout.fragment_float, null);
         final EditText input = view.findViewById(R.id.inputNumber); // Lien au text à éditer
         final TextView AVal_L=findViewById(R.id.ValL); //Lien au valeur affichée dans la page.
-        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0001').floatValue()));
+        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)1).floatValue()));
         int dataLength = input.getText().length();
         Selection.setSelection(input.getText(),0,dataLength);
         alert.setView(view);
@@ -164,7 +164,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    VariableGeneral.SiteEnCours.setCoefficientFormule('\u0001',Float.parseFloat(input.getText().toString()));
+                    VariableGeneral.SiteEnCours.setCoefficientFormule((char)1, Float.parseFloat(input.getText().toString()));
                     AVal_L.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
@@ -189,7 +189,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         View view = li.inflate(R.layout.fragment_float, null);
         final EditText input = view.findViewById(R.id.inputNumber); // Lien au text à éditer
         final TextView AVal_A=findViewById(R.id.ValA); //Lien au valeur affichée dans la page.
-        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0002').floatValue()));
+        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)2).floatValue()));
         int dataLength = input.getText().length();
         Selection.setSelection(input.getText(),0,dataLength);
         alert.setView(view);
@@ -197,7 +197,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    VariableGeneral.SiteEnCours.setCoefficientFormule('\u0002',Float.parseFloat(input.getText().toString()));
+                    VariableGeneral.SiteEnCours.setCoefficientFormule((char)2, Float.parseFloat(input.getText().toString()));
                     AVal_A.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
@@ -222,7 +222,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         View view = li.inflate(R.layout.fragment_float, null);
         final EditText input = view.findViewById(R.id.inputNumber); // Lien au text à éditer
         final TextView AVal_B=findViewById(R.id.ValB); //Lien au valeur affichée dans la page.
-        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0003').floatValue()));
+        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)3).floatValue()));
         int dataLength = input.getText().length();
         Selection.setSelection(input.getText(),0,dataLength);
         alert.setView(view);
@@ -230,7 +230,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    VariableGeneral.SiteEnCours.setCoefficientFormule('\u0003',Float.parseFloat(input.getText().toString()));
+                    VariableGeneral.SiteEnCours.setCoefficientFormule((char)3, Float.parseFloat(input.getText().toString()));
                     AVal_B.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
@@ -255,7 +255,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         View view = li.inflate(R.layout.fragment_float, null);
         final EditText input = view.findViewById(R.id.inputNumber); // Lien au text à éditer
         final TextView AVal_N=findViewById(R.id.ValN); //Lien au valeur affichée dans la page.
-        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0004').floatValue()));
+        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)4).floatValue()));
         int dataLength = input.getText().length();
         Selection.setSelection(input.getText(),0,dataLength);
         alert.setView(view);
@@ -263,7 +263,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    VariableGeneral.SiteEnCours.setCoefficientFormule('\u0004',Float.parseFloat(input.getText().toString()));
+                    VariableGeneral.SiteEnCours.setCoefficientFormule((char)4, Float.parseFloat(input.getText().toString()));
                     AVal_N.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
