@@ -422,14 +422,13 @@ public class modifUserXML {
                     String vFORM_COEF = "";
 
 
-                    List<List<String>> m;
-                    m = new ArrayList<List<String>>();
+                    List<List<String>> coefficients = new ArrayList<List<String>>();
 
                     for (int k = 0; k < nList1.getLength(); k++) {
                         System.out.println("-------------------------------");
                         if (nList1.item(k).getFirstChild() != null && nList1.item(k).getNodeName().equals("formule")) {
                             NodeList nList2 = nList1.item(k).getChildNodes();
-                            m.add(new ArrayList<String>());
+                            coefficients.add(new ArrayList<String>());
 
                             String nodeValueid = "";
 
@@ -463,7 +462,7 @@ public class modifUserXML {
                                     NodeList nList3 = nList2.item(mm).getChildNodes();
                                     for (int mmm = 0; mmm < nList3.getLength(); mmm++) {
                                         if (nList3.item(mmm).getFirstChild() != null) {
-                                            m.get(id).add(nList3.item(mmm).getTextContent());
+                                            coefficients.get(id).add(nList3.item(mmm).getTextContent());
                                             System.out.println("------>(" + id + ") " + nList0.item(j).getNodeName() + "(" + nodeValueid + ")/" + nList2.item(mm).getNodeName() + "/" + nList3.item(mmm).getNodeName() + "=" + nList3.item(mmm).getTextContent());
                                         }
                                     }
@@ -498,7 +497,7 @@ public class modifUserXML {
                     xmlValues.setFORM_QMAX(valFORM_QMAX);
                     xmlValues.setFORM_HPLEIN(valFORM_HPLEIN);
                     xmlValues.setFORM_COEF(valFORM_COEF);
-                    xmlValues.setCOEFICIENT(m);
+                    xmlValues.setCOEFICIENT(coefficients);
 
                 }
             }

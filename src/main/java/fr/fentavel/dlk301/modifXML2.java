@@ -268,7 +268,7 @@ public class modifXML2 {
                         List<String> HPLEIN = new ArrayList<String>();
                         List<String> COEF = new ArrayList<String>();
                         List<List<String>> COEFICIENT = new ArrayList<List<String>>();
-                        Integer ValueCoef = 0;
+                        Integer rangFormule = 0;
                         // These are declared outside the loop over formule elements and emptied
                         // at the start of each formule, so a formule lacking a tag gets an empty
                         // string, not the value from the previous formule.
@@ -290,11 +290,11 @@ public class modifXML2 {
                                     String NomFormule = "";
                                     xxID = xxFAMILLE = xxTYPE = xxCALCUL = xxNAME = xxHMAX = xxQMAX = xxHPLEIN = xxCOEF = "";
                                     // One inner list per formule, added before its coef values are
-                                    // read. ValueCoef is raised once per formule at the end, so
-                                    // COEFICIENT.get(ValueCoef) is always the list just added.
+                                    // read. rangFormule is raised once per formule at the end, so
+                                    // COEFICIENT.get(rangFormule) is always the list just added.
                                     // Index k of COEFICIENT therefore matches index k of ID, NAME
                                     // and the other lists. Example: for the third formule
-                                    // ValueCoef is 2 and COEFICIENT holds 3 lists.
+                                    // rangFormule is 2 and COEFICIENT holds 3 lists.
                                     COEFICIENT.add(new ArrayList<String>());
                                     for (int i3 = 0; i3 < subChildList.getLength(); i3++) {
                                         // The name comes from the child at index 1, not 0. When
@@ -353,8 +353,8 @@ public class modifXML2 {
                                                     // Whitespace text nodes between elements have no
                                                     // first child.
                                                     if (subSubChildList.item(i4).getFirstChild() != null) {
-                                                        COEFICIENT.get(ValueCoef).add(subSubChildList.item(i4).getTextContent());
-                                                        System.out.println("------>(" + ValueCoef + ") " + nList.item(i).getNodeName() + "(" + NomFormule + ")/" + subChildList.item(i3).getNodeName() + "/" + subSubChildList.item(i4).getNodeName() + "=" + subSubChildList.item(i4).getTextContent());
+                                                        COEFICIENT.get(rangFormule).add(subSubChildList.item(i4).getTextContent());
+                                                        System.out.println("------>(" + rangFormule + ") " + nList.item(i).getNodeName() + "(" + NomFormule + ")/" + subChildList.item(i3).getNodeName() + "/" + subSubChildList.item(i4).getNodeName() + "=" + subSubChildList.item(i4).getTextContent());
                                                     }
                                                 }
                                             }
@@ -376,7 +376,7 @@ public class modifXML2 {
                                     QMAX.add(xxQMAX);
                                     HPLEIN.add(xxHPLEIN);
                                     COEF.add(xxCOEF);
-                                    ValueCoef++;
+                                    rangFormule++;
                                 }
                             }
                         }
