@@ -35,7 +35,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setSubtitle(VariableGeneral.AppName);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,26 +46,26 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final TextView AVal_K=(TextView)findViewById(R.id.ValK);
-        final TextView AVal_L=(TextView)findViewById(R.id.ValL);
-        final TextView AVal_a=(TextView)findViewById(R.id.ValA);
-        final TextView AVal_b=(TextView)findViewById(R.id.ValB);
-        final TextView AVal_n=(TextView)findViewById(R.id.ValN);
+        final TextView AVal_K=findViewById(R.id.ValK);
+        final TextView AVal_L=findViewById(R.id.ValL);
+        final TextView AVal_a=findViewById(R.id.ValA);
+        final TextView AVal_b=findViewById(R.id.ValB);
+        final TextView AVal_n=findViewById(R.id.ValN);
 
         // Les coefficients sont indexés de 0 (K) à 4 (N)
-        AVal_K.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\0').floatValue())));
-        AVal_L.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0001').floatValue())));
-        AVal_a.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0002').floatValue())));
-        AVal_b.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0003').floatValue())));
-        AVal_n.setText(String.valueOf(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0004').floatValue())));
+        AVal_K.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)0).floatValue()));
+        AVal_L.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)1).floatValue()));
+        AVal_a.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)2).floatValue()));
+        AVal_b.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)3).floatValue()));
+        AVal_n.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)4).floatValue()));
 
         // Boutons pour réagir
-        Button BBtnK=(Button) findViewById(R.id.BtnK);
-        Button BBtnL=(Button) findViewById(R.id.BtnL);
-        Button BBtnA=(Button) findViewById(R.id.BtnA);
-        Button BBtnB=(Button) findViewById(R.id.BtnB);
-        Button BBtnN=(Button) findViewById(R.id.BtnN);
-        Button BBtnFerme=(Button) findViewById(R.id.BtnFermeF1);
+        Button BBtnK=findViewById(R.id.BtnK);
+        Button BBtnL=findViewById(R.id.BtnL);
+        Button BBtnA=findViewById(R.id.BtnA);
+        Button BBtnB=findViewById(R.id.BtnB);
+        Button BBtnN=findViewById(R.id.BtnN);
+        Button BBtnFerme=findViewById(R.id.BtnFermeF1);
 
         // Mise en place des réactions sur les boutons
 
@@ -115,11 +115,11 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         LayoutInflater li = LayoutInflater.from(this.context);
         View view = li.inflate(R.layout.fragment_float, null);
         // On met en place la possibilité à l'utilisateur d'entrer une valeur. Celle-ci sera à tout moment équivalent à "input"
-        final EditText input = (EditText) view.findViewById(R.id.inputNumber); // Lien au text à éditer
-        final TextView AVal_K=(TextView)findViewById(R.id.ValK); //Lien au valeur affichée dans la page.
+        final EditText input = view.findViewById(R.id.inputNumber); // Lien au text à éditer
+        final TextView AVal_K=findViewById(R.id.ValK); //Lien au valeur affichée dans la page.
 
         // On copie la valeur existante pour permettre de la modifier.
-        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\0').floatValue()));
+        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)0).floatValue()));
         int dataLength = input.getText().length();
         Selection.setSelection(input.getText(),0,dataLength);
 
@@ -129,7 +129,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    VariableGeneral.SiteEnCours.setCoefficientFormule('\0',Float.parseFloat(input.getText().toString())); //On met à jour la valeur K du site en cours.
+                    VariableGeneral.SiteEnCours.setCoefficientFormule((char)0, Float.parseFloat(input.getText().toString())); //On met à jour la valeur K du site en cours.
                     AVal_K.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
@@ -145,8 +145,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
                 dialog.cancel();
             } });
 
-        AlertDialog alertrrr = alert.show();
-        alertrrr.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        AlertDialog dialog = alert.show();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     private void BtnL(){ //******************************************************************* Question saisie de L
@@ -154,9 +154,9 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         alert.setTitle("VALEUR DE L");
         LayoutInflater li = LayoutInflater.from(this.context);
         View view = li.inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) view.findViewById(R.id.inputNumber); // Lien au text à éditer
-        final TextView AVal_L=(TextView)findViewById(R.id.ValL); //Lien au valeur affichée dans la page.
-        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0001').floatValue()));
+        final EditText input = view.findViewById(R.id.inputNumber); // Lien au text à éditer
+        final TextView AVal_L=findViewById(R.id.ValL); //Lien au valeur affichée dans la page.
+        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)1).floatValue()));
         int dataLength = input.getText().length();
         Selection.setSelection(input.getText(),0,dataLength);
         alert.setView(view);
@@ -164,7 +164,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    VariableGeneral.SiteEnCours.setCoefficientFormule('\u0001',Float.parseFloat(input.getText().toString()));
+                    VariableGeneral.SiteEnCours.setCoefficientFormule((char)1, Float.parseFloat(input.getText().toString()));
                     AVal_L.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
@@ -178,8 +178,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             } });
-        AlertDialog alertrrr = alert.show();
-        alertrrr.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        AlertDialog dialog = alert.show();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     private void BtnA(){ //******************************************************************* Question saisie de A
@@ -187,9 +187,9 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         alert.setTitle("VALEUR DE A");
         LayoutInflater li = LayoutInflater.from(this.context);
         View view = li.inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) view.findViewById(R.id.inputNumber); // Lien au text à éditer
-        final TextView AVal_A=(TextView)findViewById(R.id.ValA); //Lien au valeur affichée dans la page.
-        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0002').floatValue()));
+        final EditText input = view.findViewById(R.id.inputNumber); // Lien au text à éditer
+        final TextView AVal_A=findViewById(R.id.ValA); //Lien au valeur affichée dans la page.
+        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)2).floatValue()));
         int dataLength = input.getText().length();
         Selection.setSelection(input.getText(),0,dataLength);
         alert.setView(view);
@@ -197,7 +197,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    VariableGeneral.SiteEnCours.setCoefficientFormule('\u0002',Float.parseFloat(input.getText().toString()));
+                    VariableGeneral.SiteEnCours.setCoefficientFormule((char)2, Float.parseFloat(input.getText().toString()));
                     AVal_A.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
@@ -211,8 +211,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             } });
-        AlertDialog alertrrr = alert.show();
-        alertrrr.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        AlertDialog dialog = alert.show();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     private void BtnB(){ //******************************************************************* Question saisie de B
@@ -220,9 +220,9 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         alert.setTitle("VALEUR DE B");
         LayoutInflater li = LayoutInflater.from(this.context);
         View view = li.inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) view.findViewById(R.id.inputNumber); // Lien au text à éditer
-        final TextView AVal_B=(TextView)findViewById(R.id.ValB); //Lien au valeur affichée dans la page.
-        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0003').floatValue()));
+        final EditText input = view.findViewById(R.id.inputNumber); // Lien au text à éditer
+        final TextView AVal_B=findViewById(R.id.ValB); //Lien au valeur affichée dans la page.
+        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)3).floatValue()));
         int dataLength = input.getText().length();
         Selection.setSelection(input.getText(),0,dataLength);
         alert.setView(view);
@@ -230,7 +230,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    VariableGeneral.SiteEnCours.setCoefficientFormule('\u0003',Float.parseFloat(input.getText().toString()));
+                    VariableGeneral.SiteEnCours.setCoefficientFormule((char)3, Float.parseFloat(input.getText().toString()));
                     AVal_B.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
@@ -244,8 +244,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             } });
-        AlertDialog alertrrr = alert.show();
-        alertrrr.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        AlertDialog dialog = alert.show();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     private void BtnN(){ //******************************************************************* Question saisie de N
@@ -253,9 +253,9 @@ public class ParamCalculF1Activity extends AppCompatActivity {
         alert.setTitle("VALEUR DE N");
         LayoutInflater li = LayoutInflater.from(this.context);
         View view = li.inflate(R.layout.fragment_float, null);
-        final EditText input = (EditText) view.findViewById(R.id.inputNumber); // Lien au text à éditer
-        final TextView AVal_N=(TextView)findViewById(R.id.ValN); //Lien au valeur affichée dans la page.
-        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule('\u0004').floatValue()));
+        final EditText input = view.findViewById(R.id.inputNumber); // Lien au text à éditer
+        final TextView AVal_N=findViewById(R.id.ValN); //Lien au valeur affichée dans la page.
+        input.setText(ParametresActivity.convertFloat(VariableGeneral.SiteEnCours.getCoefficentFormule((char)4).floatValue()));
         int dataLength = input.getText().length();
         Selection.setSelection(input.getText(),0,dataLength);
         alert.setView(view);
@@ -263,7 +263,7 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // REACTION A L'APPUIE SUR LE BOUTON : OK
                 try{
-                    VariableGeneral.SiteEnCours.setCoefficientFormule('\u0004',Float.parseFloat(input.getText().toString()));
+                    VariableGeneral.SiteEnCours.setCoefficientFormule((char)4, Float.parseFloat(input.getText().toString()));
                     AVal_N.setText(input.getText().toString());
                     ParametresActivity.ChampModifie = true;  // Signale qu'un champ a été modifié.
                 }catch (Exception e){
@@ -277,8 +277,8 @@ public class ParamCalculF1Activity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             } });
-        AlertDialog alertrrr = alert.show();
-        alertrrr.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        AlertDialog dialog = alert.show();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     @Override

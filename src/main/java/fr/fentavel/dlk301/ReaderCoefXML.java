@@ -262,8 +262,6 @@ public class ReaderCoefXML {
             // Chargement de la formule i
             FormuleActivity.readUserXmlFile(2, i);
 
-            byte iid = 0;
-
             // Lire FORMULE_CALCUL - Type de calcul
             if (modifUserXML.xmlValues.getFORM_CALCUL(0) != this.getTypeCalcul()) {
                 // Type de calcul erroné, aller à la formule suivante
@@ -336,11 +334,10 @@ public class ReaderCoefXML {
                         }
 
                         // trouvé ?
-                        if (j > (iid + 4))  // 0 a 4 identiques
+                        if (j > 4)  // 0 a 4 identiques
                         {
-                            // iid is always 0, so the test above is j > 4: all five of K, L, A, B
-                            // and N must be equal. A list with fewer than five entries can never
-                            // match.
+                            // All five of K, L, A, B and N must be equal. A list with fewer than
+                            // five entries can never match.
                             System.out.println(">>>XML.B>" + modifUserXML.xmlValues.getFORM_NAME(0));
                             this.setNom(modifUserXML.xmlValues.getFORM_NAME(0));
                         }
@@ -423,10 +420,10 @@ public class ReaderCoefXML {
                         }
 
                         // trouvé ?
-                        if (j > (iid + 7))  // 0 a 7 identiques
+                        if (j > 7)  // 0 a 7 identiques
                         {
-                            // The test above is j > 7: all eight coefficients must be equal, so a
-                            // shorter list never matches.
+                            // All eight coefficients must be equal, so a shorter list never
+                            // matches.
                             System.out.println(">>>XML.B>" + modifUserXML.xmlValues.getFORM_NAME(0));
                             this.setNom(modifUserXML.xmlValues.getFORM_NAME(0));
                         }
@@ -440,7 +437,7 @@ public class ReaderCoefXML {
                         // méthode avec Array
                         for (int idc = 0; idc < textCoef.length; idc++) {
 
-                            String ligne = new String(textCoef[idc]);
+                            String ligne = textCoef[idc];
                             String[] parts = ligne.split(" ");
                             String valAffic = "";
 
@@ -502,24 +499,23 @@ public class ReaderCoefXML {
 
         // Second pass, over formulas in modifXML.xmlValues, read by index. It runs after the user
         // pass, so a match here replaces a name found there.
-        int ilIDJ;
-        Integer ilMaxid = modifXML.xmlValues.sizeFORM_ID();
+        int iForm;
+        Integer iFormMax = modifXML.xmlValues.sizeFORM_ID();
 
         // 0 à maxID
-        for (ilIDJ = 0; ilIDJ < ilMaxid; ilIDJ++) {
+        for (iForm = 0; iForm < iFormMax; iForm++) {
 
             // Type de calcul erroné, aller à la formule suivante
-            if (modifXML.xmlValues.getFORM_CALCUL(ilIDJ) != this.getTypeCalcul()) {
+            if (modifXML.xmlValues.getFORM_CALCUL(iForm) != this.getTypeCalcul()) {
                 continue;
             }
 
-            textCoef = modifXML.xmlValues.listCOEFFICIENT(ilIDJ, false);
+            textCoef = modifXML.xmlValues.listCOEFFICIENT(iForm, false);
 
             // A parse failure in one formula is caught here, as in the first pass: that formula
             // is skipped, its name is appended to messageErreur, and the loop continues.
             try {
-            // Same comparisons as the first pass, with the thresholds written directly: j > 4, j >
-            // 7 and j > 49.
+            // Same comparisons as the first pass: j > 4, j > 7 and j > 49.
             switch (this.getTypeCalcul()) {
 
                 case 1: //FRANCIS-MANUEL
@@ -576,8 +572,8 @@ public class ReaderCoefXML {
                     // trouvé ?
                     if (j > 4)  // 0 a 4 identiques
                     {
-                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(ilIDJ));
-                        this.setNom(modifXML.xmlValues.getFORM_NAME(ilIDJ));
+                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(iForm));
+                        this.setNom(modifXML.xmlValues.getFORM_NAME(iForm));
                     }
                     break;
 
@@ -659,8 +655,8 @@ public class ReaderCoefXML {
                     // trouvé ?
                     if (j > 7)  // 0 a 7 identiques
                     {
-                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(ilIDJ));
-                        this.setNom(modifXML.xmlValues.getFORM_NAME(ilIDJ));
+                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(iForm));
+                        this.setNom(modifXML.xmlValues.getFORM_NAME(iForm));
                     }
                     break;
 
@@ -670,7 +666,7 @@ public class ReaderCoefXML {
                     // méthode avec Array
                     for (int idc = 0; idc < textCoef.length; idc++) {
 
-                        String ligne = new String(textCoef[idc]);
+                        String ligne = textCoef[idc];
                         String[] parts = ligne.split(" ");
                         String valAffic = "";
 
@@ -706,8 +702,8 @@ public class ReaderCoefXML {
                     // trouvé ?
                     if (j > 49)  // 25 hauteurs et 25 débits identiques
                     {
-                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(ilIDJ));
-                        this.setNom(modifXML.xmlValues.getFORM_NAME(ilIDJ));
+                        System.out.println(">>>XML.B>" + modifXML.xmlValues.getFORM_NAME(iForm));
+                        this.setNom(modifXML.xmlValues.getFORM_NAME(iForm));
 
                         // Ends the tests for this formula, as the break below does. The next
                         // formula is tested either way.
@@ -719,7 +715,7 @@ public class ReaderCoefXML {
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println(">>>XML.FORMULE.ERREUR>>>>>>>>>>>>>>>>" + e.getMessage());
-                VariableGeneral.messageErreur = VariableGeneral.messageErreur + "XML.FORMULE.ERREUR>" + modifXML.xmlValues.getFORM_NAME(ilIDJ);
+                VariableGeneral.messageErreur = VariableGeneral.messageErreur + "XML.FORMULE.ERREUR>" + modifXML.xmlValues.getFORM_NAME(iForm);
             }   // ****** Fin coefficient
 
         }//******************* Lecture fichier

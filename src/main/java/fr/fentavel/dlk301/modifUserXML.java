@@ -26,18 +26,18 @@ public class modifUserXML {
     //variables globales
     static Document document;
     static Element racine;
-    private static String myFile2 = android.os.Environment.getExternalStoragePublicDirectory(
+    private static String fichierDemo = android.os.Environment.getExternalStoragePublicDirectory(
             android.os.Environment.DIRECTORY_DOCUMENTS).toString() + "/LOGISMA_VP/exercice2.xml";
 
     public void main(String[] args) {
         try {
             //On crée l'objet cible
-            File fichierXML2 = new File(myFile2);
+            File fichierXML2 = new File(fichierDemo);
 
             //On vérifie que c'est bien un fichier
             if (fichierXML2.exists() && fichierXML2.canRead()) {
                 //lecture fichier
-                lireFichier(myFile2);
+                lireFichier(fichierDemo);
                 //ajout d'un nouvel élément formule :
                 ajouteElement("new");
                 //enregistrement du fichier
@@ -150,7 +150,7 @@ public class modifUserXML {
 
 
     //------------------------------------------------------------------------------------------------------
-    public static void supprType(String selMarque) {
+    public static void supprType(String selType) {
         try {
             //On crée l'objet cible
             File fichierXML2 = new File(VariableGeneral.fileXML.getPath());
@@ -165,7 +165,7 @@ public class modifUserXML {
                 //Suppression du type par trouver la position;
                 for (int i = 0; i < tailleElement; i++) {
                     System.out.println(myType.getContent(i).getValue());
-                    if (myType.getContent(i).getValue().equals(selMarque)) {
+                    if (myType.getContent(i).getValue().equals(selType)) {
                         // Position de l'élément à détruire par sa valeur
                         System.out.println("A EFFACER : " + myType.getContent(i).getValue());
                         myType.removeContent(i);
@@ -242,17 +242,17 @@ public class modifUserXML {
         Element myFormule = racine.getChild("form");
 
         //1. Création du nouvel élément
-        Element nouvEtudiant = new Element("formule");
+        Element nouvFormule = new Element("formule");
 
         //2. Ajout des sous-éléments
-        nouvEtudiant.addContent(new Element("id").setText("numID"));
-        nouvEtudiant.addContent(new Element("famille").setText("numFAMILLE"));
-        nouvEtudiant.addContent(new Element("type").setText("numTYPE"));
-        nouvEtudiant.addContent(new Element("calcul").setText("numCALCUL"));
-        nouvEtudiant.addContent(new Element("name").setText("numNAME"));
-        nouvEtudiant.addContent(new Element("hmax").setText("numHMAX"));
-        nouvEtudiant.addContent(new Element("qmax").setText("numQMAX"));
-        nouvEtudiant.addContent(new Element("hplein").setText("numHPLEIN"));
+        nouvFormule.addContent(new Element("id").setText("numID"));
+        nouvFormule.addContent(new Element("famille").setText("numFAMILLE"));
+        nouvFormule.addContent(new Element("type").setText("numTYPE"));
+        nouvFormule.addContent(new Element("calcul").setText("numCALCUL"));
+        nouvFormule.addContent(new Element("name").setText("numNAME"));
+        nouvFormule.addContent(new Element("hmax").setText("numHMAX"));
+        nouvFormule.addContent(new Element("qmax").setText("numQMAX"));
+        nouvFormule.addContent(new Element("hplein").setText("numHPLEIN"));
 
         //3. Création de l'élément coef
         Element coeff = new Element("coef");
@@ -263,9 +263,9 @@ public class modifUserXML {
         coeff.addContent(new Element("a").setText("valA"));
         coeff.addContent(new Element("b").setText("valB"));
         coeff.addContent(new Element("n").setText("valN"));
-        nouvEtudiant.addContent(coeff);
+        nouvFormule.addContent(coeff);
 
-        myFormule.addContent(nouvEtudiant);
+        myFormule.addContent(nouvFormule);
 
         document.setContent(racine);
     }
@@ -411,25 +411,24 @@ public class modifUserXML {
                     ArrayList<String> valFORM_COEF = new ArrayList<String>();
 
                     Integer id = 0;
-                    String vFORM_ID = new String();
-                    String vFORM_FAMILLE = new String();
-                    String vFORM_TYPE = new String();
-                    String vFORM_CALCUL = new String();
-                    String vFORM_NAME = new String();
-                    String vFORM_HMAX = new String();
-                    String vFORM_QMAX = new String();
-                    String vFORM_HPLEIN = new String();
-                    String vFORM_COEF = new String();
+                    String vFORM_ID = "";
+                    String vFORM_FAMILLE = "";
+                    String vFORM_TYPE = "";
+                    String vFORM_CALCUL = "";
+                    String vFORM_NAME = "";
+                    String vFORM_HMAX = "";
+                    String vFORM_QMAX = "";
+                    String vFORM_HPLEIN = "";
+                    String vFORM_COEF = "";
 
 
-                    List<List<String>> m;
-                    m = new ArrayList<List<String>>();
+                    List<List<String>> coefficients = new ArrayList<List<String>>();
 
                     for (int k = 0; k < nList1.getLength(); k++) {
                         System.out.println("-------------------------------");
                         if (nList1.item(k).getFirstChild() != null && nList1.item(k).getNodeName().equals("formule")) {
                             NodeList nList2 = nList1.item(k).getChildNodes();
-                            m.add(new ArrayList<String>());
+                            coefficients.add(new ArrayList<String>());
 
                             String nodeValueid = "";
 
@@ -463,7 +462,7 @@ public class modifUserXML {
                                     NodeList nList3 = nList2.item(mm).getChildNodes();
                                     for (int mmm = 0; mmm < nList3.getLength(); mmm++) {
                                         if (nList3.item(mmm).getFirstChild() != null) {
-                                            m.get(id).add(nList3.item(mmm).getTextContent());
+                                            coefficients.get(id).add(nList3.item(mmm).getTextContent());
                                             System.out.println("------>(" + id + ") " + nList0.item(j).getNodeName() + "(" + nodeValueid + ")/" + nList2.item(mm).getNodeName() + "/" + nList3.item(mmm).getNodeName() + "=" + nList3.item(mmm).getTextContent());
                                         }
                                     }
@@ -498,7 +497,7 @@ public class modifUserXML {
                     xmlValues.setFORM_QMAX(valFORM_QMAX);
                     xmlValues.setFORM_HPLEIN(valFORM_HPLEIN);
                     xmlValues.setFORM_COEF(valFORM_COEF);
-                    xmlValues.setCOEFICIENT(m);
+                    xmlValues.setCOEFICIENT(coefficients);
 
                 }
             }

@@ -24,7 +24,7 @@ import org.xml.sax.SAXException;
 public class modifXML {
     static Document document;
     static Element racine;
-    private static String myFile2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/exercice2.xml";
+    private static String fichierDemo = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/exercice2.xml";
     private static String myFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/ISMA_Formule.xml";
     public static XmlValuesModel xmlValues = new XmlValuesModel();
     public static List<XmlValuesModel> list;
@@ -32,10 +32,10 @@ public class modifXML {
 
     public void main(String argv[]) {
         try {
-            File fichier = new File(myFile2);
+            File fichier = new File(fichierDemo);
             // Vérification d'existence du fichier.
             if ((fichier.exists()) && (fichier.canRead())) {
-                lireFichier(myFile2);
+                lireFichier(fichierDemo);
                 supprElement("prenoms");
                 enregistreFichier(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/Exercice 2.xml");
             } else {
@@ -175,27 +175,26 @@ public class modifXML {
                     List FORM_QMAX = new ArrayList();
                     List FORM_HPLEIN = new ArrayList();
                     List FORM_COEF = new ArrayList();
-                    List FORM_COEFICIENT = new ArrayList();
                     int step =0;
 
-                    String id = new String();
-                    String famille = new String();
-                    String type = new String();
-                    String calcul= new String();
-                    String name= new String();
-                    String hmax= new String();
-                    String qmax= new String();
-                    String hplein= new String();
-                    String oepn= new String();
-                    List coefcients= new ArrayList();
+                    String id = "";
+                    String famille = "";
+                    String type = "";
+                    String calcul = "";
+                    String name = "";
+                    String hmax = "";
+                    String qmax = "";
+                    String hplein = "";
+                    String open = "";
+                    List coefficients= new ArrayList();
                     for (int i1FORM = 0; i1FORM < nODE.getLength(); i1FORM++) {
                         System.out.println(("-------------------------------"));
                         if (nODE.item(i1FORM).getFirstChild() != null && nODE.item(i1FORM).getNodeName().equals("formule")) {
                             org.w3c.dom.NodeList nCFG = nODE.item(i1FORM).getChildNodes();
-                            coefcients.add(new ArrayList());
+                            coefficients.add(new ArrayList());
                             String formule_name ="";
                             // Each formule starts empty, so a missing tag does not keep the previous formule's value.
-                            id = famille = type = calcul = name = hmax = qmax = hplein = oepn = "";
+                            id = famille = type = calcul = name = hmax = qmax = hplein = open = "";
                             for (int i = 0; i < nCFG.getLength(); i++) {
                                 if (i == 1){
                                     formule_name = nCFG.item(i).getTextContent();
@@ -233,19 +232,19 @@ public class modifXML {
                                 if (nCFG.item(i).getFirstChild() != null && nCFG.item(i).getNodeName().equals("coef")) {
                                     System.out.println("----> " + nList.item(i1).getNodeName()+"("+formule_name+")" + "/" + nCFG.item(i).getNodeName() + "/" + nCFG.item(i).getAttributes().getNamedItem("open").getNodeValue());
                                     if (nCFG.item(i).getNodeName().contains("coef")) {
-                                        oepn = nCFG.item(i).getAttributes().getNamedItem("open").getNodeValue();
+                                        open = nCFG.item(i).getAttributes().getNamedItem("open").getNodeValue();
                                     }
                                     org.w3c.dom.NodeList COEF_nCFG = nCFG.item(i).getChildNodes();
                                     for (int i2 = 0; i2 < COEF_nCFG.getLength(); i2++) {
                                         if (COEF_nCFG.item(i2).getFirstChild() != null ) {
-                                            ((List) coefcients.get(step)).add(COEF_nCFG.item(i2).getTextContent());
+                                            ((List) coefficients.get(step)).add(COEF_nCFG.item(i2).getTextContent());
                                             System.out.println("------>("+step+") " + nList.item(i1).getNodeName()+"("+formule_name+")" + "/" + nCFG.item(i).getNodeName() + "/" + COEF_nCFG.item(i2).getNodeName() + "=" + COEF_nCFG.item(i2).getTextContent());
                                         }
                                     }
 
                                 }
                             }
-                            if (oepn.contains("0")){
+                            if (open.contains("0")){
                                 name = "* "+name+" *";
                             }
                             FORM_ID.add(id);
@@ -256,7 +255,7 @@ public class modifXML {
                             FORM_HMAX.add(hmax);
                             FORM_QMAX.add(qmax);
                             FORM_HPLEIN.add(hplein);
-                            FORM_COEF.add(oepn);
+                            FORM_COEF.add(open);
                             step++;
                         }
 
@@ -271,7 +270,7 @@ public class modifXML {
                     xmlValues.setFORM_QMAX(FORM_QMAX);
                     xmlValues.setFORM_HPLEIN(FORM_HPLEIN);
                     xmlValues.setFORM_COEF(FORM_COEF);
-                    xmlValues.setCOEFICIENT(coefcients);
+                    xmlValues.setCOEFICIENT(coefficients);
                 }
 
             }

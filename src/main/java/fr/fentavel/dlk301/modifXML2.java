@@ -35,7 +35,7 @@ public class modifXML2 {
     public static XmlValuesModel xmlValues = new XmlValuesModel();
     public static List<XmlValuesModel> list;
 
-    private static String myFile2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/exercice2.xml";
+    private static String fichierDemo = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/exercice2.xml";
     private static String myFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/ISMA_Formule.xml";
 
 
@@ -50,11 +50,11 @@ public class modifXML2 {
         try {
             // If the input file is missing or unreadable, nothing is parsed and no output file is
             // written.
-            File valid = new File(myFile2);
-            if (!valid.exists() || !valid.canRead()) {
+            File fichier = new File(fichierDemo);
+            if (!fichier.exists() || !fichier.canRead()) {
                 System.out.println("--->Fichier DEMO XML introuvable");
             }else {
-                lireFichier(myFile2);
+                lireFichier(fichierDemo);
                 supprElement("prenoms");
 
                 // The output name differs from exercice2.xml, so the input file is left unchanged.
@@ -98,7 +98,7 @@ public class modifXML2 {
                 if (courant.getChild(leElementSup) != null) {
                         // removeChild(String) removes only the first child with that name; any
                         // further child with the same name stays.
-                        courant.removeChild((leElementSup));
+                        courant.removeChild(leElementSup);
                         // On change son nom pour voir qu'il a été modifié
                         courant.setName("etudiant_modifie");
                 }
@@ -268,19 +268,19 @@ public class modifXML2 {
                         List<String> HPLEIN = new ArrayList<String>();
                         List<String> COEF = new ArrayList<String>();
                         List<List<String>> COEFICIENT = new ArrayList<List<String>>();
-                        Integer ValueCoef = 0;
+                        Integer rangFormule = 0;
                         // These are declared outside the loop over formule elements and emptied
                         // at the start of each formule, so a formule lacking a tag gets an empty
                         // string, not the value from the previous formule.
-                        String xxID = new String();
-                        String xxFAMILLE = new String();
-                        String xxTYPE = new String();
-                        String xxCALCUL = new String();
-                        String xxNAME = new String();
-                        String xxHMAX = new String();
-                        String xxQMAX = new String();
-                        String xxHPLEIN = new String();
-                        String xxCOEF = new String();
+                        String xxID = "";
+                        String xxFAMILLE = "";
+                        String xxTYPE = "";
+                        String xxCALCUL = "";
+                        String xxNAME = "";
+                        String xxHMAX = "";
+                        String xxQMAX = "";
+                        String xxHPLEIN = "";
+                        String xxCOEF = "";
 
                         for (int i2 = 0; i2 < childList.getLength(); i2++) {
                             System.out.println("-------------------------------");
@@ -290,11 +290,11 @@ public class modifXML2 {
                                     String NomFormule = "";
                                     xxID = xxFAMILLE = xxTYPE = xxCALCUL = xxNAME = xxHMAX = xxQMAX = xxHPLEIN = xxCOEF = "";
                                     // One inner list per formule, added before its coef values are
-                                    // read. ValueCoef is raised once per formule at the end, so
-                                    // COEFICIENT.get(ValueCoef) is always the list just added.
+                                    // read. rangFormule is raised once per formule at the end, so
+                                    // COEFICIENT.get(rangFormule) is always the list just added.
                                     // Index k of COEFICIENT therefore matches index k of ID, NAME
                                     // and the other lists. Example: for the third formule
-                                    // ValueCoef is 2 and COEFICIENT holds 3 lists.
+                                    // rangFormule is 2 and COEFICIENT holds 3 lists.
                                     COEFICIENT.add(new ArrayList<String>());
                                     for (int i3 = 0; i3 < subChildList.getLength(); i3++) {
                                         // The name comes from the child at index 1, not 0. When
@@ -353,8 +353,8 @@ public class modifXML2 {
                                                     // Whitespace text nodes between elements have no
                                                     // first child.
                                                     if (subSubChildList.item(i4).getFirstChild() != null) {
-                                                        COEFICIENT.get(ValueCoef).add(subSubChildList.item(i4).getTextContent());
-                                                        System.out.println("------>(" + ValueCoef + ") " + nList.item(i).getNodeName() + "(" + NomFormule + ")/" + subChildList.item(i3).getNodeName() + "/" + subSubChildList.item(i4).getNodeName() + "=" + subSubChildList.item(i4).getTextContent());
+                                                        COEFICIENT.get(rangFormule).add(subSubChildList.item(i4).getTextContent());
+                                                        System.out.println("------>(" + rangFormule + ") " + nList.item(i).getNodeName() + "(" + NomFormule + ")/" + subChildList.item(i3).getNodeName() + "/" + subSubChildList.item(i4).getNodeName() + "=" + subSubChildList.item(i4).getTextContent());
                                                     }
                                                 }
                                             }
@@ -376,7 +376,7 @@ public class modifXML2 {
                                     QMAX.add(xxQMAX);
                                     HPLEIN.add(xxHPLEIN);
                                     COEF.add(xxCOEF);
-                                    ValueCoef++;
+                                    rangFormule++;
                                 }
                             }
                         }
