@@ -169,8 +169,7 @@ public static String ExtraireDateCSV(String line) // TODO Normalisation et corre
         String result = "";
         String[] parts = line.split(";");
         String date = parts[0];
-        String espace = " ";
-        date=date.replaceAll(espace,"");
+        date=date.replaceAll(" ","");
         try
         {
             Date t = originalFormat.parse(date);
@@ -190,8 +189,7 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
         String result = "";
         String[] parts = line.split(";");
         String date = parts[0];
-        String espace = " ";
-        date=date.replaceAll(espace,"");
+        date=date.replaceAll(" ","");
         try
         {
             Date t = originalFormat.parse(date);
@@ -214,8 +212,7 @@ public static String ExtraireDateReverseCSV(String line) // TODO Normalisation e
         String result = "";
         String[] parts = line.split(";");
         String date = parts[1];
-        String espace = " ";
-        date=date.replaceAll(espace,"");
+        date=date.replaceAll(" ","");
         try
         {
             // Parsing and then formatting with the same pattern pads the fields, so "8:5:3"
